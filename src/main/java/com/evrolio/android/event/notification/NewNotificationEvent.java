@@ -1,0 +1,7 @@
+package com.evrolio.android.event.notification;
+
+/**
+ * Marker event carrying no data; posting it is the whole signal.
+ */
+public class NewNotificationEvent {
+}

@@ -1,0 +1,196 @@
+package com.evrolio.android.network;
+
+import b.aa;
+import b.ac;
+import b.e_2;
+import b.x;
+
+import com.alibaba.sdk.android.ams.common.util.Base64Util;
+import com.alibaba.sdk.android.vod.upload.common.utils.MD5;
+import com.evrolio.android.network.error.IgnoreException;
+import com.evrolio.android.network.subscriber.BaseSubscriber;
+import com.evrolio.android.util.IoMainTransformer;
+import com.evrolio.android.util.Logger;
+import com.evrolio.android.util.StringUtils2;
+
+import e.d_2;
+import e.j;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+
+/**
+ * Static helpers that check or download a file and report the outcome through a DownloadCallback,
+ * after the stream passes through IoMainTransformer.
+ */
+public class Downloader {
+
+    /**
+     * Calls onSuccess(filePath) only when the file exists and its Base64-encoded MD5 equals the
+     * server's Content-MD5 header. A missing file, an empty header, a mismatch or an IOException
+     * all end in onFailed.
+     */
+    public static void checkFileDownloaded(final String filePath, final String url, final DownloadCallback callback) {
+        d_2.a(new d_2.a_2<Boolean>() {
+            @Override
+            public void a(j<? super Boolean> subscriber) {
+                File file = new File(filePath);
+                //检查本地文件
+                if (file.exists()) {
+
+                    x okHttpClient = new x.a_2()
+                            .c();
+                    aa.a_2 request = new aa.a_2();
+                    request.a(url);
+                    request.b();
+
+                    e_2 call = okHttpClient.a(request.d());
+                    ac response;
+                    try {
+                        response = call.a();
+                        String md5 = response.a("Content-MD5");
+                        String localMd5 = MD5.calculateMD5(file);
+                        Logger.debug("downloader", "md5=" + localMd5);
+                        // toByteArray returns the minimal two's-complement form: 16 bytes for most
+                        // digests, 17 with a leading 0x00 when the hex starts with 8 to f, and
+                        // fewer when it starts with 00.
+                        String encoded = Base64Util.encode(new BigInteger(localMd5, 16).toByteArray());
+                        if (!StringUtils2.isEmpty(md5)) {
+                            if (md5.equals(encoded)) {
+                                subscriber.onNext(true);
+                                return;
+                            }
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Every path that did not return true ends here, including after an IOException,
+                // so exactly one value is emitted.
+                subscriber.onNext(false);
+                return;
+            }
+        }).a(new IoMainTransformer()).b(new BaseSubscriber<Boolean>() {
+            @Override
+            public void onNext(Boolean aBoolean) {
+                super.onNext(aBoolean);
+                if (aBoolean) {
+                    callback.onSuccess(filePath);
+                } else {
+                    callback.onFailed();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The subscriber only ever receives IgnoreException; the callback just gets
+                // onFailed, with no cause.
+                super.onError(new IgnoreException());
+                callback.onFailed();
+            }
+        });
+    }
+
+    /**
+     * Streams url into filePath and reports progress after each chunk. onStart runs inside the
+     * emitting body, before the request is built.
+     */
+    public static void download(final String filePath, final String url, final DownloadCallback callback) {
+        d_2.a(new d_2.a_2<String>() {
+            @Override
+            public void a(j<? super String> subscriber) {
+                callback.onStart();
+                x okHttpClient = new x.a_2().c();
+                aa.a_2 request = new aa.a_2();
+                request.a(url);
+                e_2 call = okHttpClient.a(request.d());
+                try {
+                    // Opened before the request is made, so a path that cannot be opened fails
+                    // without any request. An existing file is truncated.
+                    FileOutputStream fos = new FileOutputStream(filePath);
+                    ac response = call.a();
+                    //获取总长度
+                    byte[] buffer = new byte[1024 * 100];
+                    int len;
+                    int total = 0;
+                    long responseLength = 0;
+                    try {
+                        // The Content-Length header must be present and numeric, because it
+                        // becomes the max for every onProgress call.
+                        responseLength = Long.valueOf(response.a("Content-Length"));
+                        InputStream inputStream = response.h().byteStream();
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                            total += len;
+                            // current is cumulative; after two full chunks it is 204800.
+                            callback.onProgress(total, responseLength);
+                        }
+                        fos.close();
+                    } catch (IOException e) {
+                        subscriber.onError(e);
+                        e.printStackTrace();
+                    }
+                    Logger.debug("downloader", "servcer=" + response.a("Content-MD5"));
+                    subscriber.onNext(filePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
+            }
+        }).a(new IoMainTransformer()).b(new BaseSubscriber<String>() {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(new IgnoreException());
+                callback.onFailed();
+            }
+
+            @Override
+            public void onNext(String path) {
+                super.onNext(path);
+                callback.onSuccess(path);
+            }
+        });
+    }
+
+    /**
+     * checkFileDownloaded only calls onSuccess and onFailed; download can call all four methods.
+     */
+    public interface DownloadCallback {
+        void onStart();
+
+        void onProgress(long current, long max);
+
+        void onSuccess(String filePath);
+
+        void onFailed();
+    }
+
+    /**
+     * No-op base, so callers override only the callbacks they need.
+     */
+    public static class SimpleDownloadCallback implements DownloadCallback {
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onProgress(long current, long max) {
+
+        }
+
+        @Override
+        public void onSuccess(String filePath) {
+
+        }
+
+        @Override
+        public void onFailed() {
+
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.evrolio.android.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.evrolio.android.R;
+import com.evrolio.android.application.EvroLio;
+import com.evrolio.android.ui.fragment.ForgetPasswordFragment;
+import com.evrolio.android.ui.fragment.LoginFragment;
+import com.evrolio.android.ui.fragment.RegisterFragment;
+import com.evrolio.android.ui.fragment.TabSwitchFragment;
+import com.evrolio.android.util.Logger;
+import com.evrolio.android.util.StringUtils2;
+
+/**
+ * Describe:登陆注册的入口界面
+ */
+public class LoginActivity extends BaseActivity implements TabSwitchFragment.SwitchListener{
+    private LoginFragment mLoginFragment;
+    private RegisterFragment mRegisterFragment;
+    private ForgetPasswordFragment mForgetPasswordFragment;
+    private int mTab = 1;
+
+    @Override
+    public void onBackPressed() {
+        if (mTab == 2 || mTab == 3) {
+            // 如果是注册或忘记密码界面，则按下返回键，直接返回登陆界面
+            switchFragment(1);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        setWindowBackgroundTransparent();
+        if (StringUtils2.isSdkAtLeast(21)) {
+            Window win = getWindow();
+            WindowManager.LayoutParams attr = win.getAttributes();
+            attr.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        }
+        fixFocusedViewLeak(EvroLio.application);
+        mLoginFragment = new LoginFragment();
+        mRegisterFragment = new RegisterFragment();
+        mForgetPasswordFragment = new ForgetPasswordFragment();
+        getSupportFragmentManager().a().a(R.id.fragment_container, mLoginFragment).c()
+        ;
+    }
+
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Logger.debug("newIntent", "onNewIntent");
+    }
+
+    @Override
+    public void switchFragment(int tab) {
+        mTab = tab;
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        // 对应LoginFragment
+        if (tab == 1) {
+            if (mLoginFragment.k()) {
+                fragmentTransaction.c(mLoginFragment);
+            } else {
+                fragmentTransaction.a(R.id.fragment_container, mLoginFragment);
+            }
+            if (mRegisterFragment.k()) {
+                fragmentTransaction.b(mRegisterFragment);
+            }
+            if (mForgetPasswordFragment.k()) {
+                fragmentTransaction.b(mForgetPasswordFragment);
+            }
+        } else if (tab == 2) {
+            // 对应RegisterFragment
+            if (mRegisterFragment.k()) {
+                fragmentTransaction.c(mRegisterFragment);
+            } else {
+                fragmentTransaction.a(R.id.fragment_container, mRegisterFragment);
+            }
+            if (mLoginFragment.k()) {
+                fragmentTransaction.b(mLoginFragment);
+            }
+            if (mForgetPasswordFragment.k()) {
+                fragmentTransaction.b(mForgetPasswordFragment);
+            }
+        } else if (tab == 3) {
+            if (mForgetPasswordFragment.k()) {
+                fragmentTransaction.c(mForgetPasswordFragment);
+            }else {
+                fragmentTransaction.a(R.id.fragment_container, mForgetPasswordFragment);
+            }
+            if (mRegisterFragment.k()){
+                fragmentTransaction.b(mRegisterFragment);
+            }
+            if (mLoginFragment.k()){
+                fragmentTransaction.b(mLoginFragment);
+            }
+        }
+        fragmentTransaction.c();
+    }
+}

@@ -1,0 +1,69 @@
+package com.evrolio.android.ui.adapter.pager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+
+import com.evrolio.android.manager.UserManager;
+import com.evrolio.android.network.result.BuyerInfo;
+import com.evrolio.android.ui.fragment.BuyerOrdersFragment;
+import com.evrolio.android.ui.fragment.BuyerStatsFragment;
+
+/**
+ * Two tabs: buyer statistics at position 0 and that buyer's orders at every other position.
+ */
+public class BuyerInfoPagerAdapter extends p {
+    private BuyerStatsFragment statsFragment;
+    private BuyerOrdersFragment ordersFragment;
+    private BuyerInfo buyerInfo;
+    private int userId;
+
+    public BuyerInfoPagerAdapter(FragmentManager fm, int userId) {
+        super(fm);
+        this.userId = userId;
+    }
+
+    /**
+     * buyerInfo must not be null here. The last stats flag is true when the buyer shown is the
+     * signed-in user.
+     */
+    public void setBuyerInfo(BuyerInfo buyerInfo) {
+        this.buyerInfo = buyerInfo;
+        if (statsFragment != null) {
+            statsFragment.updateStats(buyerInfo.getStats(), buyerInfo.getUser().getVerify(), buyerInfo.getUser().getUser_id() == UserManager.getInstance().getUserId());
+        }
+        // A non-positive id means the id was not known at construction. It is then taken from
+        // buyerInfo, and an existing orders tab is told about it.
+        if (userId <= 0) {
+            userId = buyerInfo.getUser().getUser_id();
+            if (ordersFragment != null) {
+                ordersFragment.setUserId(userId);
+            }
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (position == 0) {
+            // Before setBuyerInfo runs, the stats tab starts with null stats, null verify and a
+            // false own-profile flag.
+            if (statsFragment == null) {
+                statsFragment = BuyerStatsFragment.newInstance
+                        (buyerInfo == null ? null : buyerInfo.getStats(), buyerInfo == null ? null : buyerInfo.getUser().getVerify(),
+                                buyerInfo == null ? false : buyerInfo.getUser().getUser_id() == UserManager.getInstance().getUserId());
+            }
+            return statsFragment;
+        } else {
+            if (ordersFragment == null) {
+                ordersFragment = BuyerOrdersFragment.newInstance(userId);
+            }
+
+            return ordersFragment;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+}

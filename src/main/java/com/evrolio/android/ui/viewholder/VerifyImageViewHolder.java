@@ -1,0 +1,75 @@
+package com.evrolio.android.ui.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.w;
+import com.evrolio.android.R;
+import com.evrolio.android.network.result.VerifyImage;
+import com.evrolio.android.network.subscriber.SimpleSubscriber;
+import com.evrolio.android.oss.OssImageUrls;
+import com.evrolio.android.oss.OssManager;
+import com.evrolio.android.ui.adapter2.SkillImageAdapter;
+
+import e.d_2;
+import e.j;
+
+/**
+ * Cell for one proof image. The image url must be resolved through OssManager before it can be
+ * loaded.
+ */
+public class VerifyImageViewHolder extends RecyclerView.ViewHolder {
+
+    private ImageView image;
+    private int position;
+
+    public VerifyImageViewHolder(View itemView) {
+        super(itemView);
+        bindViews();
+    }
+
+    private void bindViews() {
+        image = (ImageView) itemView.findViewById(R.id.skill_image);
+    }
+
+    public void bind(final VerifyImage verifyImage, int position, final SkillImageAdapter adapter) {
+        this.position = position;
+
+        // Reset first, so a recycled cell does not keep the previous picture while the new url is
+        // being resolved.
+        image.setImageResource(R.drawable.small_default_image);
+        d_2.a(new d_2.a_2<String>() {
+            @Override
+            public void a(j<? super String> subscriber) {
+                // The skillProveImage suffix is appended before resolving. The resolved string is
+                // emitted once, then the source completes.
+                subscriber.onNext(OssManager.getInstance().resolveUrl(
+                        verifyImage.getUrl() + OssImageUrls.skillProveImage()
+                ));
+                subscriber.onCompleted();
+            }
+        }).b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new SimpleSubscriber<String>() {
+                    @Override
+                    public void onNext(String url) {
+                        w.a(image.getContext())
+                                .a(url)
+                                .a(R.drawable.small_default_image)
+                                .a(image);
+                    }
+                });
+
+        // Replaced on each bind, so the preview always gets the VerifyImage bound last.
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adapter.openPreview(verifyImage, v.getContext());
+            }
+        });
+
+
+    }
+
+}
