@@ -47,18 +47,18 @@ import com.evrolio.android.ui.activity.UserInfoActivity;
 import com.evrolio.android.ui.activity.VerifyCenterActivity;
 import com.evrolio.android.ui.fragment.FavoriteServiceFragment;
 import com.evrolio.android.ui.fragment.FavoriteShopFragment;
-import com.evrolio.android.ui.fragment.LoginNotificationSubscriber;
-import com.evrolio.android.ui.fragment.LoginFavoriteSubscriber;
+import com.evrolio.android.ui.fragment.MessageFragment;
+import com.evrolio.android.ui.fragment.HomePageFragment;
 import com.evrolio.android.ui.fragment.MyServiceFragment;
 import com.evrolio.android.ui.fragment.SearchResultFragment;
 import com.evrolio.android.ui.fragment.OrderListFragment2;
-import com.evrolio.android.ui.fragment.OrderAndUserSubscriber;
+import com.evrolio.android.ui.fragment.UserCenterFragment;
 import com.evrolio.android.ui.fragment.OrderListFragment;
 import com.evrolio.android.ui.refund.holder.ProofImageViewHolder;
 import com.evrolio.android.ui.comment.CommentVoteHolder;
-import com.evrolio.android.ui.holder.service.ServiceCommentViewHolder;
+import com.evrolio.android.ui.banner.ServiceCommentViewHolder;
 import com.evrolio.android.ui.banner.ServiceInfoHolder;
-import com.evrolio.android.ui.holder.comment.CommentViewHolder;
+import com.evrolio.android.ui.viewholder.CommentViewHolder;
 import com.evrolio.android.ui.viewholder.CommentLikeViewHolder;
 import com.evrolio.android.oss.OssUploader;
 import com.evrolio.android.nim.chat.NimLoginManager;
@@ -96,12 +96,12 @@ public class MyEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onMessage", ServiceFavoriteCountChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(LoginFavoriteSubscriber.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(HomePageFragment.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onMessage", LoginEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onMessage", ServiceFavoriteCountChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(LoginNotificationSubscriber.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MessageFragment.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onMessage", LoginEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onMessage", NewNotificationEvent.class, ThreadMode.MAIN),
         }));
@@ -143,7 +143,7 @@ public class MyEventBusIndex implements SubscriberInfoIndex {
 
         // Fourteen overloads of onMessage on one class. Overloads are told apart only by parameter
         // type, so two handlers for the same event type cannot both be listed here.
-        putIndex(new SimpleSubscriberInfo(OrderAndUserSubscriber.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(UserCenterFragment.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onMessage", LoginEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onMessage", VerifyResultEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onMessage", UserAvatarChangedEvent.class, ThreadMode.MAIN),
@@ -175,9 +175,9 @@ public class MyEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onMessage", LoginEvent.class, ThreadMode.MAIN),
         }));
 
-        // The two nested CommentHolder classes are different keys. Each needs its own entry, and a
+        // The two nested holder classes are different keys. Each needs its own entry, and a
         // subclass of either is not covered by it.
-        putIndex(new SimpleSubscriberInfo(BuyerCommentAdapter.CommentHolder.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(BuyerCommentAdapter.ServiceCommentViewHolder.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onMessage", CommentFavorite.class, ThreadMode.MAIN),
         }));
 
@@ -227,9 +227,9 @@ public class MyEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onMessage", LoginEvent.class, ThreadMode.MAIN),
         }));
 
-        // Separate from BuyerCommentAdapter.CommentHolder even though the name and event are the
+        // Separate from BuyerCommentAdapter.ServiceCommentViewHolder even though the event is the
         // same. The map lookup uses the exact Class object.
-        putIndex(new SimpleSubscriberInfo(CommentListAdapter.CommentHolder.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(CommentListAdapter.CommentViewHolder.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onMessage", CommentFavorite.class, ThreadMode.MAIN),
         }));
 

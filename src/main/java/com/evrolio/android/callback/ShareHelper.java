@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -208,11 +208,11 @@ public class ShareHelper {
             webpageObject.title = title;
             webpageObject.defaultText = title;
             // load the thumbnail in the background, then share with it
-            e.d_2.a(new e.d_2.a_2<byte[]>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<byte[]>() {
                 @Override
-                public void a(e.j<? super byte[]> subscriber) {
+                public void call(rx.Subscriber<? super byte[]> subscriber) {
                     try {
-                        Bitmap bitmap = w.a(activity).a(iconUrl).e();
+                        Bitmap bitmap = Picasso.with(activity).load(iconUrl).get();
                         // Thumbnail is scaled to a width of 50 before JPEG encoding.
                         Bitmap thumb = ImageUtil.scaleToWidth(bitmap, 50);
                         byte[] thumbData = ImageUtil.toJpegBytes(thumb);
@@ -223,9 +223,9 @@ public class ShareHelper {
                         subscriber.onNext(null);
                     }
                 }
-            }).b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new SimpleSubscriber<byte[]>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<byte[]>() {
                         @Override
                         public void onNext(byte[] bytes) {
                             if (bytes != null) {
@@ -258,11 +258,11 @@ public class ShareHelper {
         msg.title = title;
         msg.description = desc;
         // load the thumbnail in the background, then send the request with it
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 try {
-                    Bitmap bitmap = w.a(activity).a(iconUrl).e();
+                    Bitmap bitmap = Picasso.with(activity).load(iconUrl).get();
                     Bitmap thumb = ImageUtil.scaleToWidth(bitmap, 50);
                     // A failed load emits null, and onNext then sends no request.
                     subscriber.onNext(thumb);
@@ -271,9 +271,9 @@ public class ShareHelper {
                     subscriber.onNext(null);
                 }
             }
-        }).b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new SimpleSubscriber<Bitmap>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Bitmap>() {
 
                     @Override
                     public void onNext(Bitmap bitmap) {

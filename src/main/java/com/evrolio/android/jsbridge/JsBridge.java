@@ -19,7 +19,7 @@ import com.evrolio.android.ui.dialog.OneLineTipsDialog;
 import com.evrolio.android.ui.dialog.TwoButtonTipsDialog;
 import com.evrolio.android.ui.util.UiUtils;
 
-import e.j;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -142,8 +142,8 @@ public class JsBridge {
     /*
      * 获取客服列表
      */
-    private void fetchCustomerServices(j<BaseResult<List<CustomerService>>> subscriber) {
+    private void fetchCustomerServices(Subscriber<BaseResult<List<CustomerService>>> subscriber) {
         HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList()
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 }

@@ -26,8 +26,8 @@ import com.evrolio.android.storage.WithdrawCardCache;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,9 +79,9 @@ public class AccountManager {
     }
 
     public void register(final String mobile, final String passwordMd5, final int requestType, final String checkCode,
-                         final j<BaseResult<User>> subscriber) {
+                         final Subscriber<BaseResult<User>> subscriber) {
         HttpManager.getInstance().getApiManagerProxy()
-                .registerV2(EvroLio.channel, mobile, passwordMd5, requestType, checkCode).b(
+                .registerV2(EvroLio.channel, mobile, passwordMd5, requestType, checkCode).subscribe(
                 new BaseSubscriber<BaseResult<User>>() {
                     @Override
                     public void onNext(BaseResult<User> user) {
@@ -95,7 +95,7 @@ public class AccountManager {
                             token.setRefresh_expire_in(System.currentTimeMillis()+token.getRefresh_expire_in()*1000);
                             // Here the LoginEvent comes before refreshSession(). In login() it
                             // comes after.
-                            EventBus.getDefault().c(new LoginEvent(true));
+                            EventBus.getDefault().post(new LoginEvent(true));
                             refreshSession();
                             MANServiceProvider.getService().getMANAnalytics().updateUserAccount(
                                     UserManager.getInstance().getMobile(),
@@ -116,10 +116,10 @@ public class AccountManager {
                 });
     }
 
-    public void login(final String mobile, final String passwordMd5, final j<BaseResult<User>> subscriber) {
+    public void login(final String mobile, final String passwordMd5, final Subscriber<BaseResult<User>> subscriber) {
         HttpManager.getInstance().getApiManagerProxy()
                 .loginV2(mobile, passwordMd5)
-                .b(new BaseSubscriber<BaseResult<User>>() {
+                .subscribe(new BaseSubscriber<BaseResult<User>>() {
                     @Override
                     public void onNext(BaseResult<User> user) {
                         // The caller's subscriber gets the result before UserManager is updated.
@@ -139,7 +139,7 @@ public class AccountManager {
                             MANServiceProvider.getService().getMANAnalytics().updateUserAccount(
                                     UserManager.getInstance().getMobile(),
                                     String.valueOf(UserManager.getInstance().getUserId()));
-                            EventBus.getDefault().c(new LoginEvent(true));
+                            EventBus.getDefault().post(new LoginEvent(true));
                             final CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
                             final CommonCallback callback = new CommonCallback() {
 
@@ -163,7 +163,7 @@ public class AccountManager {
                                     // each thirty seconds after the last failure.
                                     if (retryCount <= maxRetries){
                                         retryCount += 1;
-                                        d_2.a(30, TimeUnit.SECONDS).b(new SimpleSubscriber<Long>(){
+                                        Observable.timer(30, TimeUnit.SECONDS).subscribe(new SimpleSubscriber<Long>(){
                                             @Override
                                             public void onNext(Long aLong) {
                                                 // The account is read again from UserManager when
@@ -202,7 +202,7 @@ public class AccountManager {
         if (serverLogout){
             // "null_token" is treated like an empty token. No server logout is sent for either.
             if(!StringUtils2.isEmpty(UserManager.getInstance().getUserToken()) && !"null_token".equals(UserManager.getInstance().getUserToken())){
-                HttpManager.getInstance().getApiManagerProxy().logoutV2().b(new BaseSubscriber<BaseResult>(){
+                HttpManager.getInstance().getApiManagerProxy().logoutV2().subscribe(new BaseSubscriber<BaseResult>(){
                     @Override
                     public void onError(Throwable e) {
                         // BaseSubscriber receives an IgnoreException in place of the real error
@@ -233,7 +233,7 @@ public class AccountManager {
                 // As with binding, up to six unbind retries follow the first unbind attempt.
                 if (retryCount <= maxRetries){
                     retryCount += 1;
-                    d_2.a(30, TimeUnit.SECONDS).b(new SimpleSubscriber<Long>(){
+                    Observable.timer(30, TimeUnit.SECONDS).subscribe(new SimpleSubscriber<Long>(){
                         @Override
                         public void onNext(Long aLong) {
                             cloudPushService.unbindAccount(self);
@@ -245,7 +245,7 @@ public class AccountManager {
         cloudPushService.unbindAccount(callback);
         // reset() runs after the server logout request has been started.
         UserManager.getInstance().reset();
-        EventBus.getDefault().c(new LoginEvent(false));
+        EventBus.getDefault().post(new LoginEvent(false));
         MANServiceProvider.getService().getMANAnalytics().updateUserAccount("","");
         WithdrawCardCache.getInstance().clear();
         PreferencesFactory.createDefaultPreferences().clear();
@@ -266,7 +266,7 @@ public class AccountManager {
                         String.valueOf(UserManager.getInstance().getUserId()));
                 // Session alive check without a refresh, used when the token has more than a day
                 // left.
-                HttpManager.getInstance().getApiManagerProxy().getAppStartUpInfo().b(new BaseSubscriber<BaseResult<AppStartUpInfo>>() {
+                HttpManager.getInstance().getApiManagerProxy().getAppStartUpInfo().subscribe(new BaseSubscriber<BaseResult<AppStartUpInfo>>() {
                     @Override
                     public void onNext(BaseResult<AppStartUpInfo> appStartUpInfoBaseResult) {
                         super.onNext(appStartUpInfoBaseResult);
@@ -279,11 +279,11 @@ public class AccountManager {
                             // This stays null until the first live start-up info arrives, and
                             // getUnreadCount() returns it as is.
                             unreadCount = appStartUpInfo.getUnread_stats();
-                            EventBus.getDefault().c(new MessageCountChangeEvent(appStartUpInfo.getUnread_stats().getSystem_num(),
+                            EventBus.getDefault().post(new MessageCountChangeEvent(appStartUpInfo.getUnread_stats().getSystem_num(),
                                     appStartUpInfo.getUnread_stats().getSpread_num()));
                         }else{
                             UserManager.getInstance().reset();
-                            EventBus.getDefault().c(new LoginEvent(false));
+                            EventBus.getDefault().post(new LoginEvent(false));
                         }
                     }
                 });
@@ -291,7 +291,7 @@ public class AccountManager {
                 // This public flag is true only while the refresh request is outstanding. Both
                 // onNext and onError clear it, and onCompleted does not.
                 refreshingToken = true;
-                HttpManager.getInstance().getApiManagerProxy().refreshToken(UserManager.getInstance().getRefreshToken()).b(
+                HttpManager.getInstance().getApiManagerProxy().refreshToken(UserManager.getInstance().getRefreshToken()).subscribe(
                         new BaseSubscriber<BaseResult<Token>>() {
                             @Override
                             public void onNext(BaseResult<Token> tokenResult) {
@@ -304,13 +304,13 @@ public class AccountManager {
                                     token.setToken_expire_in(System.currentTimeMillis()+token.getToken_expire_in()*1000);
                                     token.setRefresh_expire_in(System.currentTimeMillis()+token.getRefresh_expire_in()*1000);
                                     UserManager.getInstance().saveToken(token);
-                                    EventBus.getDefault().c(new LoginEvent(true));
+                                    EventBus.getDefault().post(new LoginEvent(true));
                                     MANServiceProvider.getService().getMANAnalytics().updateUserAccount(
                                             UserManager.getInstance().getMobile(),
                                             String.valueOf(UserManager.getInstance().getUserId()));
                                     // Same start-up handling as the branch without a refresh, run
                                     // only after the new token is saved.
-                                    HttpManager.getInstance().getApiManagerProxy().getAppStartUpInfo().b(new BaseSubscriber<BaseResult<AppStartUpInfo>>() {
+                                    HttpManager.getInstance().getApiManagerProxy().getAppStartUpInfo().subscribe(new BaseSubscriber<BaseResult<AppStartUpInfo>>() {
                                         @Override
                                         public void onNext(BaseResult<AppStartUpInfo> appStartUpInfoBaseResult) {
                                             super.onNext(appStartUpInfoBaseResult);
@@ -319,17 +319,17 @@ public class AccountManager {
                                                 NimLoginManager.getInstance().setAccount(appStartUpInfo.getIm().getAccid(), appStartUpInfo.getIm().getToken());
                                                 NimLoginManager.getInstance().login2(null);
                                                 unreadCount = appStartUpInfo.getUnread_stats();
-                                                EventBus.getDefault().c(new MessageCountChangeEvent(appStartUpInfo.getUnread_stats().getSystem_num(),
+                                                EventBus.getDefault().post(new MessageCountChangeEvent(appStartUpInfo.getUnread_stats().getSystem_num(),
                                                         appStartUpInfo.getUnread_stats().getSpread_num()));
                                             }else{
                                                 UserManager.getInstance().reset();
-                                                EventBus.getDefault().c(new LoginEvent(false));
+                                                EventBus.getDefault().post(new LoginEvent(false));
                                             }
                                         }
                                     });
                                 }else{
                                     UserManager.getInstance().reset();
-                                    EventBus.getDefault().c(new LoginEvent(false));
+                                    EventBus.getDefault().post(new LoginEvent(false));
                                 }
                             }
 
@@ -342,7 +342,7 @@ public class AccountManager {
                                 refreshingToken = false;
                                 //非接口返回的错误（如网络异常）且本地仍为登录状态时，保持登录状态
                                 if(!(e instanceof ApiException) && UserManager.getInstance().isLoggedIn()){
-                                    EventBus.getDefault().c(new LoginEvent(true));
+                                    EventBus.getDefault().post(new LoginEvent(true));
                                     MANServiceProvider.getService().getMANAnalytics().updateUserAccount(
                                             UserManager.getInstance().getMobile(),
                                             String.valueOf(UserManager.getInstance().getUserId()));
@@ -364,7 +364,7 @@ public class AccountManager {
     }
 
     public void clearUserData() {
-        UserManager.getInstance().restore();
+        UserManager.getInstance().load();
     }
 
     public boolean isLogoutByOtherDevice() {

@@ -6,7 +6,7 @@ import com.evrolio.android.network.result.Region;
 import com.evrolio.android.network.result.Token;
 import com.evrolio.android.network.result.User;
 import com.evrolio.android.network.result.UserShopInfo;
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 public class UserManager {
 
@@ -105,7 +105,7 @@ public class UserManager {
      */
     public String getValidUserToken() {
         // An empty token and the "null_token" sentinel both mean logged out.
-        if (StringUtils.isEmpty(getUserToken()) || "null_token".equals(getUserToken())) {
+        if (StringUtils2.isEmpty(getUserToken()) || "null_token".equals(getUserToken())) {
             return null;
         }
         return getUserToken();
@@ -124,7 +124,7 @@ public class UserManager {
         // A present but empty or "null_token" token means no real session, so the new user
         // replaces the current one. A null token or a real token merges through init.
         if (user.getToken() != null
-                && (StringUtils.isEmpty(user.getToken().getUser_token())
+                && (StringUtils2.isEmpty(user.getToken().getUser_token())
                 || "null_token".equals(user.getToken().getUser_token()))) {
             user = newUser;
         } else {
@@ -141,11 +141,11 @@ public class UserManager {
     }
 
     public void updateRegion(Region region) {
-        user.setRegion(region);
+        user.setUserRegion(region);
     }
 
     public boolean isLoggedIn() {
-        return user.getToken() != null && !StringUtils.isEmpty(user.getToken().getUser_token())
+        return user.getToken() != null && !StringUtils2.isEmpty(user.getToken().getUser_token())
                 && !"null_token".equals(user.getToken().getUser_token());
     }
 
@@ -173,7 +173,7 @@ public class UserManager {
 
     public void setSelectRegion(Region region) {
         // An empty name falls back to the region's info text.
-        if (region != null && StringUtils.isEmpty(region.getName())) {
+        if (region != null && StringUtils2.isEmpty(region.getName())) {
             region.setName(region.getInfo());
         }
         user.setSelect_region(region);

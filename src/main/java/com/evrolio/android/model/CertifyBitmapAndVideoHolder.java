@@ -18,8 +18,8 @@ import com.evrolio.android.util.ImageUtil;
 import com.evrolio.android.util.IoMainTransformer;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.UUID;
 
@@ -103,16 +103,16 @@ public class CertifyBitmapAndVideoHolder {
         // new attempt.
         mCancelVideoTask = false;
         // 先上传视频缩略图，成功后再上传视频
-        d_2.a(new d_2.a_2<byte[]>() {
+        Observable.create(new Observable.OnSubscribe<byte[]>() {
             @Override
-            public void a(j<? super byte[]> subscriber) {
+            public void call(Subscriber<? super byte[]> subscriber) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 subscriber.onNext(ImageUtil.toJpegBytes(bitmap));
                 // The bitmap is recycled once its JPEG bytes have been emitted; only the bytes are
                 // used after this.
                 bitmap.recycle();
             }
-        }).a(new IoMainTransformer()).b(new SimpleSubscriber<byte[]>() {
+        }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber<byte[]>() {
             public void handleBytes(byte[] bytes) {
                 super.onNext(bytes);
                 // Skips the upload if the proof was replaced or cleared while the thumbnail was
@@ -370,9 +370,9 @@ public class CertifyBitmapAndVideoHolder {
             // Captures the proof at start; the equals check below drops the result if the holder
             // was given another proof meanwhile.
             final SkillProof currentProof = proof;
-            d_2.a(new d_2.a_2<byte[]>() {
+            Observable.create(new Observable.OnSubscribe<byte[]>() {
                 @Override
-                public void a(j<? super byte[]> subscriber) {
+                public void call(Subscriber<? super byte[]> subscriber) {
                     String path = currentProof.getPath();
                     // Decoded through ImageUtil, then rotated by the EXIF angle when it is
                     // nonzero, so the uploaded image is upright.
@@ -386,7 +386,7 @@ public class CertifyBitmapAndVideoHolder {
                     bitmap.recycle();
                     subscriber.onNext(bytes);
                 }
-            }).a(new IoMainTransformer()).b(new SimpleSubscriber<byte[]>() {
+            }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber<byte[]>() {
                 public void handleBytes(byte[] bytes) {
                     super.onNext(bytes);
                     if (currentProof.equals(proof)) {

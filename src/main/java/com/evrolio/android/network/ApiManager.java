@@ -1,6 +1,6 @@
 package com.evrolio.android.network;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.evrolio.android.model.VerifyItem;
 import com.evrolio.android.network.result.AbilityVerifyInfo;
 import com.evrolio.android.network.result.AccountDetail;
@@ -277,7 +277,7 @@ public interface ApiManager {
                                           @Field("sex") String sex, @Field("skill") String skill, @Field("token") String token);
     // 更新用户信息
     @PATCH("/app/v2/user/profile")
-    Observable<BaseResult> updateUserDataV2(@Body m params);
+    Observable<BaseResult> updateUserDataV2(@Body JsonObject params);
 
     // 忘记密码
     @FormUrlEncoded
@@ -285,7 +285,7 @@ public interface ApiManager {
     Observable<BaseResult<User>> forgetPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("smscode") int smscode);
     // 忘记密码
     @PUT("/app/v2/user/account/password")
-    Observable<BaseResult> forgetPasswordV2(@Body m params);
+    Observable<BaseResult> forgetPasswordV2(@Body JsonObject params);
 
     //修改密码
     @FormUrlEncoded
@@ -294,7 +294,7 @@ public interface ApiManager {
                                              @Field("token") String token);
     //修改密码,返回token
     @PUT("/app/v2/user/account/password")
-    Observable<BaseResult<Token>> editPasswordV2(@Body m params);
+    Observable<BaseResult<Token>> editPasswordV2(@Body JsonObject params);
 
     //校验密码
     @FormUrlEncoded
@@ -543,7 +543,7 @@ public interface ApiManager {
                                          @Field("video_thumb") String video_thumb, @Field("honor_list") String honorList);
     //更新服务
     @PUT("/app/v2/seller/service")
-    Observable<BaseResult<ServiceUpshelfableWrapper>> updateService2(@Body m params);
+    Observable<BaseResult<ServiceUpshelfableWrapper>> updateService2(@Body JsonObject params);
 
     //更新服务
     @FormUrlEncoded
@@ -578,7 +578,7 @@ public interface ApiManager {
 
     //更新我的服务状态
     @PUT("/app/v2/seller/service/state")
-    Observable<BaseResult> updateServiceStateV2(@Body m params);
+    Observable<BaseResult> updateServiceStateV2(@Body JsonObject params);
 
     //获取服务信息
     @FormUrlEncoded
@@ -926,11 +926,11 @@ public interface ApiManager {
 
     //更新店铺相册
     @PUT("/app/v2/seller/settings/gallery")
-    Observable<BaseResult> putShopShowPicture(@Body m params);
+    Observable<BaseResult> putShopShowPicture(@Body JsonObject params);
 
     //更换店铺背景图片
     @PUT("/app/v2/seller/settings/banner")
-    Observable<BaseResult> changeUserInfoBg(@Body m params);
+    Observable<BaseResult> changeUserInfoBg(@Body JsonObject params);
 
     //获取拥有权限的所有一级分类
     @GET("/app/v2/user/verify/shop_industry_list")

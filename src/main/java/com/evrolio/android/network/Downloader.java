@@ -1,9 +1,9 @@
 package com.evrolio.android.network;
 
-import b.aa;
-import b.ac;
-import b.e_2;
-import b.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.alibaba.sdk.android.ams.common.util.Base64Util;
 import com.alibaba.sdk.android.vod.upload.common.utils.MD5;
@@ -13,8 +13,8 @@ import com.evrolio.android.util.IoMainTransformer;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,24 +34,24 @@ public class Downloader {
      * all end in onFailed.
      */
     public static void checkFileDownloaded(final String filePath, final String url, final DownloadCallback callback) {
-        d_2.a(new d_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(j<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 File file = new File(filePath);
                 //检查本地文件
                 if (file.exists()) {
 
-                    x okHttpClient = new x.a_2()
-                            .c();
-                    aa.a_2 request = new aa.a_2();
-                    request.a(url);
-                    request.b();
+                    OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                            .build();
+                    Request.Builder request = new Request.Builder();
+                    request.url(url);
+                    request.head();
 
-                    e_2 call = okHttpClient.a(request.d());
-                    ac response;
+                    Call call = okHttpClient.newCall(request.build());
+                    Response response;
                     try {
-                        response = call.a();
-                        String md5 = response.a("Content-MD5");
+                        response = call.execute();
+                        String md5 = response.header("Content-MD5");
                         String localMd5 = MD5.calculateMD5(file);
                         Logger.debug("downloader", "md5=" + localMd5);
                         // toByteArray returns the minimal two's-complement form: 16 bytes for most
@@ -73,7 +73,7 @@ public class Downloader {
                 subscriber.onNext(false);
                 return;
             }
-        }).a(new IoMainTransformer()).b(new BaseSubscriber<Boolean>() {
+        }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 super.onNext(aBoolean);
@@ -99,19 +99,19 @@ public class Downloader {
      * emitting body, before the request is built.
      */
     public static void download(final String filePath, final String url, final DownloadCallback callback) {
-        d_2.a(new d_2.a_2<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void a(j<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 callback.onStart();
-                x okHttpClient = new x.a_2().c();
-                aa.a_2 request = new aa.a_2();
-                request.a(url);
-                e_2 call = okHttpClient.a(request.d());
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+                Request.Builder request = new Request.Builder();
+                request.url(url);
+                Call call = okHttpClient.newCall(request.build());
                 try {
                     // Opened before the request is made, so a path that cannot be opened fails
                     // without any request. An existing file is truncated.
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    ac response = call.a();
+                    Response response = call.execute();
                     //获取总长度
                     byte[] buffer = new byte[1024 * 100];
                     int len;
@@ -120,8 +120,8 @@ public class Downloader {
                     try {
                         // The Content-Length header must be present and numeric, because it
                         // becomes the max for every onProgress call.
-                        responseLength = Long.valueOf(response.a("Content-Length"));
-                        InputStream inputStream = response.h().byteStream();
+                        responseLength = Long.valueOf(response.header("Content-Length"));
+                        InputStream inputStream = response.body().byteStream();
                         while ((len = inputStream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                             total += len;
@@ -133,14 +133,14 @@ public class Downloader {
                         subscriber.onError(e);
                         e.printStackTrace();
                     }
-                    Logger.debug("downloader", "servcer=" + response.a("Content-MD5"));
+                    Logger.debug("downloader", "servcer=" + response.header("Content-MD5"));
                     subscriber.onNext(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
                 }
             }
-        }).a(new IoMainTransformer()).b(new BaseSubscriber<String>() {
+        }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber<String>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(new IgnoreException());

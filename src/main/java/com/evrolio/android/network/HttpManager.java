@@ -5,8 +5,10 @@ import com.evrolio.android.network.verify.HMAC;
 import com.evrolio.android.oss.OssInitInfo;
 import com.evrolio.android.oss.OssSecret;
 
-import d.b_2;
-import e.d_2;
+import retrofit2.Call;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -86,7 +88,7 @@ public class HttpManager {
                 if (mApiManagerProxy == null) {
                     ApiProxyHandler apiProxyHandler = new ApiProxyHandler(getApiManager());
                     // The proxy implements only ApiManager. Every ApiManager method must return
-                    // d_2, or the cast in invoke throws ClassCastException.
+                    // Observable, or the cast in invoke throws ClassCastException.
                     mApiManagerProxy = (ApiManager) Proxy.newProxyInstance(getApiManager().getClass().getClassLoader(), new Class[]{ApiManager.class}, apiProxyHandler);
                 }
             }
@@ -100,18 +102,18 @@ public class HttpManager {
      */
     public BaseResult<OssInitInfo> getOssInitInfoSync() {
         ApiManager syncApiManager = mRetrofitContainer.getSyncApiManager(ApiManager.class);
-        b_2<BaseResult<OssInitInfo>> call = syncApiManager.getOssInitInfoSync();
+        Call<BaseResult<OssInitInfo>> call = syncApiManager.getOssInitInfoSync();
         BaseResult<OssInitInfo> result = null;
         try {
-            result = call.a().d();
+            result = call.execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public d_2<BaseResult<OssSecret>> getStsToken() {
-        return getApiManager().getStsToken().b(e.g.a_2.b()).a(e.a.b.a_2.a());
+    public Observable<BaseResult<OssSecret>> getStsToken() {
+        return getApiManager().getStsToken().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -119,10 +121,10 @@ public class HttpManager {
      */
     public BaseResult<OssSecret> getStsTokenSync() {
         ApiManager syncApiManager = mRetrofitContainer.getSyncApiManager(ApiManager.class);
-        b_2<BaseResult<OssSecret>> call = syncApiManager.getStsTokenSync();
+        Call<BaseResult<OssSecret>> call = syncApiManager.getStsTokenSync();
         BaseResult<OssSecret> result = null;
         try {
-            result = call.a().d();
+            result = call.execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -140,8 +142,8 @@ public class HttpManager {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // An exception thrown by the target reaches this method wrapped in
             // InvocationTargetException and is rethrown as is.
-            d_2 observable = (d_2) method.invoke(apiManager, args);
-            return observable.b(e.g.a_2.b()).a(e.a.b.a_2.a());
+            Observable observable = (Observable) method.invoke(apiManager, args);
+            return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 }

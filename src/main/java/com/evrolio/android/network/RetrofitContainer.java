@@ -2,11 +2,11 @@ package com.evrolio.android.network;
 
 import android.os.Build;
 
-import b.aa;
-import b.ac;
-import b.q;
-import b.u;
-import b.x;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.alibaba.sdk.android.man.network.MANNetworkErrorCodeBuilder;
@@ -20,8 +20,8 @@ import com.evrolio.android.network.state.NetworkStateManager;
 import com.evrolio.android.network.verify.HMAC;
 import com.evrolio.android.util.StringUtils2;
 
-import d.a.a.i;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -72,9 +72,9 @@ public class RetrofitContainer {
 
     private Random mRandom;
 
-    private n mBaseRetrofit;
-    private n mLoginRetrofit;
-    private n mSyncRetrofit;
+    private Retrofit mBaseRetrofit;
+    private Retrofit mLoginRetrofit;
+    private Retrofit mSyncRetrofit;
     private String mHost;
 
     private RetrofitContainer() {
@@ -90,36 +90,36 @@ public class RetrofitContainer {
     }
 
     public <T> T getAsyncApiManager(Class<T> serviceClass) {
-        return getBaseRetrofit().a(serviceClass);
+        return getBaseRetrofit().create(serviceClass);
     }
 
     public <T> T getSyncApiManager(Class<T> serviceClass) {
-        return getSyncBaseRetrofit().a(serviceClass);
+        return getSyncBaseRetrofit().create(serviceClass);
     }
 
     /**
      * Adds, in this order: a network check, header signing, form token filling, and finally a
-     * request reporter registered through b(...).
+     * request reporter registered through addNetworkInterceptor(...).
      */
-    private x createAddHeaderHttpClient() {
-        x.a_2 builder = new x.a_2();
+    private OkHttpClient createAddHeaderHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
 
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // A state of -1 stops the request with NoNetworkException before any header is
                 // added.
                 if (NetworkStateManager.getInstance().getNetWorkState() == -1) {
                     throw new NoNetworkException();
                 }
-                aa request = chain.a();
-                return chain.a(request);
+                Request request = chain.request();
+                return chain.proceed(request);
             }
         });
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // The same nonce and timestamp go into both the sign and the headers. Generating
                 // them again for the headers would make the sign disagree with them.
                 int nonce = mRandom.nextInt(RANDOM_RANGE) + RANDOM_FLOOR;
@@ -129,29 +129,29 @@ public class RetrofitContainer {
                 // version, device id, device model and token, with a null token as "".
                 String sign = computeHeaderSign(nonce, currentTimeStamp);
                 //在Header中添加条目
-                aa.a_2 requestBuilder = chain.a().e().b(HTTP_USER_AGENT, CLIENT_ANDROID + " SdkVersion/" + Build.VERSION.SDK_INT).b(HTTP_APP_VERSION, String.valueOf(StringUtils2.getAppVersion())).b(HTTP_DEVICE_ID, StringUtils2.getDeviceId()).b(HTTP_WEIXIN_MUID, StringUtils2.getWeixinMuid()).b(HTTP_PUSH_DEVICE_ID, EvroLio.pushDeviceId).b(HTTP_DEVICE_MODEL, StringUtils2.getDeviceModel()).b(HTTP_API_CURRENT_TIME, String.valueOf(currentTimeStamp)).b(HTTP_API_NONCE, String.valueOf(nonce)).b(HTTP_USER_TOKEN, UserManager.getInstance().getUserToken() == null ? "" : UserManager.getInstance().getUserToken()).b(HTTP_API_SIGN, sign);
+                Request.Builder requestBuilder = chain.request().newBuilder().addHeader(HTTP_USER_AGENT, CLIENT_ANDROID + " SdkVersion/" + Build.VERSION.SDK_INT).addHeader(HTTP_APP_VERSION, String.valueOf(StringUtils2.getAppVersion())).addHeader(HTTP_DEVICE_ID, StringUtils2.getDeviceId()).addHeader(HTTP_WEIXIN_MUID, StringUtils2.getWeixinMuid()).addHeader(HTTP_PUSH_DEVICE_ID, EvroLio.pushDeviceId).addHeader(HTTP_DEVICE_MODEL, StringUtils2.getDeviceModel()).addHeader(HTTP_API_CURRENT_TIME, String.valueOf(currentTimeStamp)).addHeader(HTTP_API_NONCE, String.valueOf(nonce)).addHeader(HTTP_USER_TOKEN, UserManager.getInstance().getUserToken() == null ? "" : UserManager.getInstance().getUserToken()).addHeader(HTTP_API_SIGN, sign);
 
-                return chain.a(requestBuilder.d());
+                return chain.proceed(requestBuilder.build());
             }
 
         });
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
-                // Only form bodies of type q are inspected; any other body passes through
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                // Only form bodies of type FormBody are inspected; any other body passes through
                 // unchanged.
-                aa request = chain.a();
+                Request request = chain.request();
 
                 //在请求参数中补齐token
-                if (request.d() instanceof q) {
-                    q requestBody = (q) request.d();
+                if (request.body() instanceof FormBody) {
+                    FormBody requestBody = (FormBody) request.body();
 
                     boolean haveToken = false;
-                    for (int i = 0; i < requestBody.a(); i++) {
-                        String paramsName = requestBody.b(i);
+                    for (int i = 0; i < requestBody.size(); i++) {
+                        String paramsName = requestBody.name(i);
                         if ("token".equals(paramsName)) {
                             haveToken = true;
-                            String tokenValue = requestBody.d(i);
+                            String tokenValue = requestBody.value(i);
                             // A "token" field set to "null_token" aborts the request with
                             // NullTokenException.
                             if ("null_token".equals(tokenValue)) {
@@ -163,44 +163,44 @@ public class RetrofitContainer {
                     if (!haveToken && UserManager.getInstance().isLoggedIn()) {
                         // Copies every field in its original order, then appends the logged-in
                         // user's token last.
-                        q.a_2 requestBodyBuilder = new q.a_2();
-                        for (int i = 0; i < requestBody.a(); i++) {
-                            requestBodyBuilder.a(requestBody.b(i), requestBody.d(i));
+                        FormBody.Builder requestBodyBuilder = new FormBody.Builder();
+                        for (int i = 0; i < requestBody.size(); i++) {
+                            requestBodyBuilder.add(requestBody.name(i), requestBody.value(i));
                         }
 
-                        requestBodyBuilder.a("token", UserManager.getInstance().getUserToken());
-                        requestBody = requestBodyBuilder.a();
-                        aa.a_2 requestBuild = request.e().a(requestBody);
-                        return chain.a(requestBuild.d());
+                        requestBodyBuilder.add("token", UserManager.getInstance().getUserToken());
+                        requestBody = requestBodyBuilder.build();
+                        Request.Builder requestBuild = request.newBuilder().post(requestBody);
+                        return chain.proceed(requestBuild.build());
                     }
 
                 }
-                return chain.a(request);
+                return chain.proceed(request);
             }
         });
-        builder.b(new u() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Every request is recorded against HOST with method "POST", whatever its real URL
                 // and method.
                 MANNetworkPerformanceHitBuilder builder = new MANNetworkPerformanceHitBuilder(UrlManager.HOST, "POST");
                 builder.hitRequestStart();
-                aa request = chain.a();
-                ac response = null;
+                Request request = chain.request();
+                Response response = null;
                 try {
-                    response = chain.a(request);
+                    response = chain.proceed(request);
                     //hitRequestEnd
-                    if (response.c() >= 100 && response.c() < 400) {
+                    if (response.code() >= 100 && response.code() < 400) {
                         try {
-                            builder.hitRequestEndWithLoadBytes(Long.valueOf(response.a("Content-Length")));
+                            builder.hitRequestEndWithLoadBytes(Long.valueOf(response.header("Content-Length")));
                         } catch (Exception e) {
                             builder.hitRequestEndWithLoadBytes(1);
                         }
-                    } else if (response.c() >= 400 && response.c() < 500) {
+                    } else if (response.code() >= 400 && response.code() < 500) {
                         //客户端错误
                         builder.hitRequestEndWithError(MANNetworkErrorCodeBuilder
                                 .buildHttpCodeClientError4XX());
-                    } else if (response.c() >= 500) {
+                    } else if (response.code() >= 500) {
                         //服务器错误
                         builder.hitRequestEndWithError(MANNetworkErrorCodeBuilder
                                 .buildHttpCodeServerError5XX());
@@ -236,36 +236,36 @@ public class RetrofitContainer {
             }
         });
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
      * Built on the first call and then reused; synchronized so only one instance is created.
      */
-    public synchronized n getBaseRetrofit() {
+    public synchronized Retrofit getBaseRetrofit() {
 
         if (mBaseRetrofit == null) {
-            mBaseRetrofit = new n.a_2().a(createAddHeaderHttpClient()).a(UrlManager.HOST).a(i.a()).a(HandleErrorGsonConverterFactory.create()).a();
+            mBaseRetrofit = new Retrofit.Builder().client(createAddHeaderHttpClient()).baseUrl(UrlManager.HOST).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(HandleErrorGsonConverterFactory.create()).build();
         }
 
         return mBaseRetrofit;
     }
 
-    public synchronized n getLoginRetrofit() {
+    public synchronized Retrofit getLoginRetrofit() {
 
         if (mLoginRetrofit == null) {
             // Built the same way as mBaseRetrofit but kept as a separate instance.
-            mLoginRetrofit = new n.a_2().a(createAddHeaderHttpClient()).a(UrlManager.HOST).a(i.a()).a(HandleErrorGsonConverterFactory.create()).a();
+            mLoginRetrofit = new Retrofit.Builder().client(createAddHeaderHttpClient()).baseUrl(UrlManager.HOST).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(HandleErrorGsonConverterFactory.create()).build();
         }
 
         return mLoginRetrofit;
     }
 
-    public synchronized n getSyncBaseRetrofit() {
+    public synchronized Retrofit getSyncBaseRetrofit() {
 
         if (mSyncRetrofit == null) {
-            // Unlike the other two, this one is built without the i.a() step.
-            mSyncRetrofit = new n.a_2().a(UrlManager.HOST).a(createAddHeaderHttpClient()).a(HandleErrorGsonConverterFactory.create()).a();
+            // Unlike the other two, this one is built without the RxJavaCallAdapterFactory.create() step.
+            mSyncRetrofit = new Retrofit.Builder().baseUrl(UrlManager.HOST).client(createAddHeaderHttpClient()).addConverterFactory(HandleErrorGsonConverterFactory.create()).build();
         }
 
         return mSyncRetrofit;

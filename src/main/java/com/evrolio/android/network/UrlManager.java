@@ -24,13 +24,13 @@ public class UrlManager {
     public static final String DEV_M_HOST = "https://dev-www.staging.example/m";
 
     //---------------------------------------------------目前使用的地址----------------------------------------------
-    // appMode：0 为正式环境，1 为测试环境，其余为开发环境
-    public static final String HOST = EvroLio.appMode == 0 ? OFFICIAL_HOST : EvroLio.appMode == 1 ? TEST_HOST : DEV_HOST;
+    // appMode：0 为正式环境，1 为测试环境，其余为开发环境；设置了 EvroLio.host 时用它
+    public static final String HOST = EvroLio.host != null ? EvroLio.host : EvroLio.appMode == 0 ? OFFICIAL_HOST : EvroLio.appMode == 1 ? TEST_HOST : DEV_HOST;
 
     /**
      * Uses the same appMode mapping as HOST; the two ternaries have to stay in step.
      */
-    public static final String M_HOST = EvroLio.appMode == 0 ? OFFICIAL_M_HOST : EvroLio.appMode == 1 ? TEST_M_HOST : DEV_M_HOST;
+    public static final String M_HOST = EvroLio.host != null ? EvroLio.host + "/m" : EvroLio.appMode == 0 ? OFFICIAL_M_HOST : EvroLio.appMode == 1 ? TEST_M_HOST : DEV_M_HOST;
 
     /**
      * Derived pages are plain concatenations, e.g. M_HOST followed by "/download".

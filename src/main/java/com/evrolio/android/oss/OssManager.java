@@ -134,7 +134,7 @@ public class OssManager {
      */
     private void ensureReady(final ReadyCallback callback) {
         if (!isConfigured()) {
-            HttpManager.getInstance().getApiManagerProxy().getOssInitInfo().b(new BaseSubscriber() {
+            HttpManager.getInstance().getApiManagerProxy().getOssInitInfo().subscribe(new BaseSubscriber() {
                 public void handleResult(BaseResult<OssInitInfo> result) {
                     super.onNext(result);
                     initInfo = result.getData();

@@ -22,8 +22,8 @@ import com.evrolio.android.util.IoMainTransformer;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class OssUploader {
     }
 
     private OssUploader() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static OssUploader getInstance() {
@@ -157,9 +157,9 @@ public class OssUploader {
             });
             // Fetches a fresh STS token and resumes the client with it. If the fetch fails, only
             // the subscriber's error handling runs and the client is not resumed.
-            d_2.a(new d_2.a_2<OssSecret>() {
+            Observable.create(new Observable.OnSubscribe<OssSecret>() {
                 @Override
-                public void a(j<? super OssSecret> subscriber) {
+                public void call(Subscriber<? super OssSecret> subscriber) {
                     BaseResult<OssSecret> ossSecretBaseResult = HttpManager.getInstance()
                             .getStsTokenSync();
                     // Only a non-null result with isType() true counts as a token. Anything else
@@ -171,7 +171,7 @@ public class OssUploader {
                     }
                 }
 
-            }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+            }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                 public void onSecret(OssSecret ossSecret) {
                     super.onNext(ossSecret);
                     vodClient.resumeWithToken(ossSecret.getAccessKeyId(), ossSecret
@@ -226,9 +226,9 @@ public class OssUploader {
             // A cached secret is used only if it has an access key id. Otherwise a token is
             // fetched first.
             if (oss == null || StringUtils2.isEmpty(oss.getAccessKeyId())) {
-                d_2.a(new d_2.a_2<OssSecret>() {
+                Observable.create(new Observable.OnSubscribe<OssSecret>() {
                     @Override
-                    public void a(j<? super OssSecret> subscriber) {
+                    public void call(Subscriber<? super OssSecret> subscriber) {
                         BaseResult<OssSecret> ossSecretBaseResult = HttpManager.getInstance()
                                 .getStsTokenSync();
                         if (ossSecretBaseResult != null && ossSecretBaseResult.isType()) {
@@ -238,7 +238,7 @@ public class OssUploader {
                         }
                     }
 
-                }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+                }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                     public void onSecret(OssSecret ossSecret) {
                         super.onNext(ossSecret);
                         vodClient = new VODUploadClientImpl(EvroLio.application);

@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.evrolio.android.oss.ImageUploader;
+import com.evrolio.android.oss.BatchUploader;
 import com.evrolio.android.ui.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Started service holding one ImageUploader at a time. Bound clients query and control it through
+ * Started service holding one BatchUploader at a time. Bound clients query and control it through
  * DetailImageUploadBinder.
  */
 public class UploadServiceDetailImageService extends Service {
 
-    private ImageUploader uploader;
+    private BatchUploader uploader;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -39,7 +39,7 @@ public class UploadServiceDetailImageService extends Service {
             }
         }
         if (!ListUtils.isEmpty(imageList)) {
-            uploader = new ImageUploader();
+            uploader = new BatchUploader();
             uploader.start2(imageList);
         } else {
             // An empty or missing list clears the uploader, so the binder reports finished, null

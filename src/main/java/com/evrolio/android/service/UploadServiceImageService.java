@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.evrolio.android.oss.ImageUploader;
+import com.evrolio.android.oss.BatchUploader;
 import com.evrolio.android.ui.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Holds a single ImageUploader. ImageUploadBinder lets bound clients read its state and control
+ * Holds a single BatchUploader. ImageUploadBinder lets bound clients read its state and control
  * it.
  */
 public class UploadServiceImageService extends Service {
 
-    private ImageUploader uploader;
+    private BatchUploader uploader;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -39,7 +39,7 @@ public class UploadServiceImageService extends Service {
             }
         }
         if (!ListUtils.isEmpty(imageList)) {
-            uploader = new ImageUploader();
+            uploader = new BatchUploader();
             uploader.start2(imageList);
         } else {
             // With no images the uploader becomes null, and binder calls then fall back to their

@@ -33,9 +33,9 @@ public class AllImagesPresenter implements ImageSelectContract {
 
     @Override
     public void loadImages() {
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
-            public void a(e.j<? super Object> subscriber) {
+            public void call(rx.Subscriber<? super Object> subscriber) {
                 // Only JPEG or PNG rows with a size above zero, newest first by DATE_ADDED, so
                 // every list keeps that order.
                 Cursor mCursor = view
@@ -72,7 +72,7 @@ public class AllImagesPresenter implements ImageSelectContract {
                 mCursor.close();
                 subscriber.onNext(null);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 Logger.debug("image_count", String.valueOf(allImages.size()));

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.evrolio.android.application.EvroLio;
-import com.evrolio.android.imagepick.view.ServiceEditContract;
+import com.evrolio.android.imagepick.view.HomeContract;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.mvp.home.HomeView;
 import com.evrolio.android.network.HttpManager;
@@ -20,7 +20,7 @@ import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.NewVersionActivity;
 import com.evrolio.android.util.StringUtils2;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * page of the service list have arrived. homeLoaded and serviceListLoaded track the two halves,
  * and whichever finishes second calls showPageSuccess.
  */
-public class HomePresenter implements ServiceEditContract, NewMultiPageManager.MultiPageInvoker {
+public class HomePresenter implements HomeContract, NewMultiPageManager.MultiPageInvoker {
 
     HomeView view;
     List<Service> services;
@@ -67,14 +67,14 @@ public class HomePresenter implements ServiceEditContract, NewMultiPageManager.M
     }
 
     @Override
-    public k sendRequest(int currentPage) {
+    public Subscription sendRequest(int currentPage) {
 
         // Region id 1 is sent when no region is selected. Pages hold 20 items, ordered by
         // publish_time.
         return HttpManager.getInstance()
                 .getApiManagerProxy()
                 .getServiceListV2(UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id(), null, null, currentPage, 20, "publish_time", null, null)
-                .b(pageManager.new FragmentMultiPageSubscriber<Service>(view.getLoadingHost(), currentPage == 1) {
+                .subscribe(pageManager.new FragmentMultiPageSubscriber<Service>(view.getLoadingHost(), currentPage == 1) {
                     @Override
                     public void onNext(BaseResult<? extends BaseMultiPageResult<Service>> baseResult) {
                         super.onNext(baseResult);
@@ -118,7 +118,7 @@ public class HomePresenter implements ServiceEditContract, NewMultiPageManager.M
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .getAppHomeInfoV2(0, null, 0, UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id())
-                .b(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
+                .subscribe(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -134,7 +134,7 @@ public class HomePresenter implements ServiceEditContract, NewMultiPageManager.M
                         view.bindBanners(appHomeInfo.getBanner_list());
                         view.bindHomeModules(appHomeInfo.getModule_list(), appHomeInfo.getAd());
                         view.bindInformations(appHomeInfo.getHeadline_list());
-                        view.bindHotServices(appHomeInfo.getSearch_keywords());
+                        view.showTip(appHomeInfo.getSearch_keywords());
                         homeLoaded = true;
                         if (serviceListLoaded) {
                             view.showPageSuccess();
@@ -171,7 +171,7 @@ public class HomePresenter implements ServiceEditContract, NewMultiPageManager.M
             HttpManager.getInstance()
                     .getApiManagerProxy()
                     .getAppHomeInfoV2(1, packageInfo.versionCode, 1, UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id())
-                    .b(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
+                    .subscribe(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
                         public void handleHomeInfoWithVersion(BaseResult<NewAppHomeInfo> baseResult) {
                             super.onNext(baseResult);
                             EvroLio.debugMode = true;
@@ -194,7 +194,7 @@ public class HomePresenter implements ServiceEditContract, NewMultiPageManager.M
                             view.bindBanners(newAppHomeInfo.getBanner_list());
                             view.bindHomeModules(newAppHomeInfo.getModule_list(), newAppHomeInfo.getAd());
                             view.bindInformations(newAppHomeInfo.getHeadline_list());
-                            view.bindHotServices(newAppHomeInfo.getSearch_keywords());
+                            view.showTip(newAppHomeInfo.getSearch_keywords());
                             homeLoaded = true;
                             if (serviceListLoaded) {
                                 view.showPageSuccess();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.soundcloud.android.crop.Crop;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.model.ServiceImage;
@@ -94,13 +94,13 @@ public class ImageCropPresenter implements ServiceImageContract {
         } else {
             // Remote images are downloaded into the cache before cropping
             LoadingManager.getInstance().show(view.getBaseActivity());
-            e.d_2.a(new e.d_2.a_2<Uri>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
                 @Override
-                public void a(e.j<? super Uri> subscriber) {
+                public void call(rx.Subscriber<? super Uri> subscriber) {
                     try {
                         // The remote path is used as the download address and, with slashes turned
                         // into underscores, as the cached file name.
-                        Bitmap bitmap = w.a(EvroLio.application).a(image.getUrlOrPath()).e();
+                        Bitmap bitmap = Picasso.with(EvroLio.application).load(image.getUrlOrPath()).get();
                         if (bitmap != null) {
                             File cacheDir = new File(EvroLio.application.getExternalCacheDir() + "/crop");
                             if (!cacheDir.exists()) {
@@ -117,7 +117,7 @@ public class ImageCropPresenter implements ServiceImageContract {
                         subscriber.onError(new NullPointerException("bitmap is null"));
                     }
                 }
-            }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.j<Uri>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Uri>() {
                 @Override
                 public void onCompleted() {
 

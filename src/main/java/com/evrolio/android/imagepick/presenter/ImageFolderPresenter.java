@@ -30,9 +30,9 @@ public class ImageFolderPresenter implements ImageFolderContract {
 
     @Override
     public void loadImages() {
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
-            public void a(e.j<? super Object> subscriber) {
+            public void call(rx.Subscriber<? super Object> subscriber) {
                 Cursor mCursor = view
                         .getBaseActivity()
                         .getContentResolver()
@@ -56,7 +56,7 @@ public class ImageFolderPresenter implements ImageFolderContract {
                 mCursor.close();
                 subscriber.onNext(null);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 Logger.debug("image_count", String.valueOf(imagePaths.size()));

@@ -10,8 +10,8 @@ import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.util.Logger;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class ImageFolderPresenter2 implements ImageFolderPresenterContract {
 
     @Override
     public void loadImages() {
-        d_2.a(new d_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void a(j<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 // JPEG and PNG images, newest first; already selected paths are skipped
                 Cursor cursor = view.getBaseActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         , null, "(" + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?) and " + MediaStore.Images.Media.SIZE + " > 0"
@@ -64,7 +64,7 @@ public class ImageFolderPresenter2 implements ImageFolderPresenterContract {
                 // Emits one null value after the scan, and the binding below runs off that.
                 subscriber.onNext(null);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 Logger.debug("image_count", String.valueOf(allImages.size()));

@@ -9,7 +9,7 @@ import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.Service;
 import com.evrolio.android.ui.util.ListUtils;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -64,12 +64,12 @@ public class MyServicesPresenter implements ServiceCreateContract, MultiPageMana
     }
 
     @Override
-    public k sendRequest(int currentPage) {
+    public Subscription sendRequest(int currentPage) {
         // Pages hold 20 items. The keyword may be null.
         return HttpManager.getInstance()
                 .getApiManagerProxy()
                 .getMyServices(currentPage, 20, keyword, UserManager.getInstance().getUserToken())
-                .b(pageManager.new FragmentMultiPageSubscriber<Service>(view.getLoadingHost(), currentPage == 1) {
+                .subscribe(pageManager.new FragmentMultiPageSubscriber<Service>(view.getLoadingHost(), currentPage == 1) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

@@ -84,17 +84,17 @@ public class RegionPresenter implements RegionSelectContract {
             HttpManager.getInstance()
                     .getApiManagerProxy()
                     .getRegionList(0, "service")
-                    .b(subscriber);
+                    .subscribe(subscriber);
         } else {
             HttpManager.getInstance()
                     .getApiManagerProxy()
                     .getRegionList(selectedRegion != null ? selectedRegion.getRegion_id() : 0, "service")
-                    .b(subscriber);
+                    .subscribe(subscriber);
         }
     }
 
     @Override
-    public Region getSelectedRegion() {
+    public Region getParentCity() {
         return selectedRegion;
     }
 }

@@ -48,7 +48,7 @@ public class ServiceDetailPresenter implements ServiceManageContract {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .getSeviceDetailV2(serviceId,serviceCode)
-                .b(new LifecycleSubscriber(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
                     public void handleServiceDetail(BaseResult<Service> baseResult) {
                         super.onNext(baseResult);
                         // A response whose isType is false counts as a failure even though no
@@ -97,7 +97,7 @@ public class ServiceDetailPresenter implements ServiceManageContract {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .getServiceInfo(serviceId,serviceCode, UserManager.getInstance().getValidUserToken())
-                .b(new LifecycleSubscriber(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
                     public void handleRefreshResult(BaseResult<Service> baseResult) {
                         super.onNext(baseResult);
                         if (baseResult != null && baseResult.isType()) {
@@ -130,7 +130,7 @@ public class ServiceDetailPresenter implements ServiceManageContract {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .favorite(service.getService_id(), UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
                     public void handleFavoriteResult(BaseResult<FavoriteResult> baseResult) {
                         super.onNext(baseResult);
                         view.notifyFavoriteFinish();

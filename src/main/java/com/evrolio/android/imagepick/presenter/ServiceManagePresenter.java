@@ -21,7 +21,7 @@ import com.evrolio.android.ui.dialog.TwoButtonTipsDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Handles flush and shelf state changes for the service given to setSelectedService. That must be
+ * Handles flush and shelf state changes for the service given to setService. That must be
  * called before either action, since both read it without a null check.
  */
 public class ServiceManagePresenter implements ServiceDetailContract {
@@ -33,12 +33,12 @@ public class ServiceManagePresenter implements ServiceDetailContract {
     }
 
     @Override
-    public void setSelectedService(Service selectedService) {
+    public void setService(Service selectedService) {
         this.selectedService = selectedService;
     }
 
     @Override
-    public void flushService2() {
+    public void refreshService() {
        view.showLoading();
        // The selection is captured locally, so the callback updates the service the request was
        // made for even if another is selected meanwhile.
@@ -46,7 +46,7 @@ public class ServiceManagePresenter implements ServiceDetailContract {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .flushService(UserManager.getInstance().getUserToken(),temp.getService_id())
-                .b(new LifecycleSubscriber(view.getBaseActivity()){
+                .subscribe(new LifecycleSubscriber(view.getBaseActivity()){
                     public void handleFlushSuccess(BaseResult baseResult) {
                         super.onNext(baseResult);
                         view.dismissLoading();
@@ -70,7 +70,7 @@ public class ServiceManagePresenter implements ServiceDetailContract {
     }
 
     @Override
-    public void updateServiceState(final String state,final int tabCount) {
+    public void operateService(final String state,final int tabCount) {
         view.showLoading();
         Service temp=selectedService;
         JsonObject json=new JsonObject();
@@ -79,7 +79,7 @@ public class ServiceManagePresenter implements ServiceDetailContract {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .updateServiceStateV2(json)
-                .b(new LifecycleSubscriber(view.getBaseActivity()){
+                .subscribe(new LifecycleSubscriber(view.getBaseActivity()){
                     public void handleUpdateResult(BaseResult baseResult) {
                         super.onNext(baseResult);
                         view.setTabCount(tabCount);

@@ -26,9 +26,9 @@ public class VideoPresenter implements ImagePreviewContract {
 
     @Override
     public void loadVideos() {
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
-            public void a(e.j<? super Object> subscriber) {
+            public void call(rx.Subscriber<? super Object> subscriber) {
                 Cursor mCursor = view
                         .getBaseActivity()
                         .getContentResolver()
@@ -50,7 +50,7 @@ public class VideoPresenter implements ImagePreviewContract {
                 mCursor.close();
                 subscriber.onNext(null);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 // Receives null when nothing was found. The list is never reset, so each call adds

@@ -1,10 +1,10 @@
 package com.evrolio.android.imagepick.view;
 
 /**
- * Shows or hides the folder chooser in the image picker.
+ * Image picker grouped by folder: init prepares the storage that loadImages fills; call it first.
  */
 public interface ImageFolderContract {
-    void showFolders();
+    void loadImages();
 
-    void hideFolders();
+    void init();
 }

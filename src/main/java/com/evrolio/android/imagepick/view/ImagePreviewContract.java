@@ -1,8 +1,8 @@
 package com.evrolio.android.imagepick.view;
 
 /**
- * Single entry point for opening the image preview screen.
+ * Single entry point for loading the local videos.
  */
 public interface ImagePreviewContract {
-    void showPreview();
+    void loadVideos();
 }

@@ -1,10 +1,10 @@
 package com.evrolio.android.imagepick.view;
 
 /**
- * Image picker contract: load images, refresh the current selection.
+ * Image picker contract: prepare the storage with init, then load images.
  */
 public interface ImageSelectContract {
     void loadImages();
 
-    void updateSelection();
+    void init();
 }

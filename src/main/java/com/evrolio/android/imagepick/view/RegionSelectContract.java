@@ -3,14 +3,14 @@ package com.evrolio.android.imagepick.view;
 import com.evrolio.android.network.result.Region;
 
 /**
- * Holds a picked Region; hasRegion reports whether one exists.
+ * Holds a picked Region; isAllRegion reports whether none is picked.
  */
 public interface RegionSelectContract {
-    void setRegion(Region region);
+    void setSelectedRegion(Region region);
 
-    void showRegionLoading();
+    void loadRegions();
 
-    boolean hasRegion();
+    boolean isAllRegion();
 
-    Region getRegion();
+    Region getParentCity();
 }

@@ -3,18 +3,19 @@ package com.evrolio.android.imagepick.view;
 import com.evrolio.android.network.result.Service;
 
 /**
- * Form access for creating a service, including validation by type.
+ * Paged list of the user's own services, filtered by a keyword (the shelf state), with in-place
+ * updates of an edited service and of favourite counts.
  */
 public interface ServiceCreateContract {
-    String getTitle();
+    void loadServices(boolean isRefresh, boolean showLoading);
 
-    void setDescription(String description);
+    boolean canLoadMore(int lastVisiblePosition);
 
-    void setRange(int min, int max);
+    String getKeyword();
 
-    void setOptions(boolean mainRemark, boolean groupTourPrice);
+    void setKeyword(String keyword);
 
-    void fillService(Service service);
+    void updateFavoriteNum(int num, int serviceId);
 
-    boolean isValid(int type);
+    void updateService(Service service);
 }

@@ -3,12 +3,13 @@ package com.evrolio.android.imagepick.view;
 import com.evrolio.android.network.result.Service;
 
 /**
- * Loads service detail and updates a field by service id.
+ * Acts on one of the user's services: setService picks it, then it can be refreshed or have its
+ * shelf state changed.
  */
 public interface ServiceDetailContract {
-    void loadDetail();
+    void setService(Service service);
 
-    void updateField(String title, int serviceId);
+    void refreshService();
 
-    void showDetail(Service service);
+    void operateService(String state, int position);
 }

@@ -5,18 +5,19 @@ import com.evrolio.android.model.ServiceImage;
 import java.util.ArrayList;
 
 /**
- * Holds the image list; select and remove take list positions.
+ * Holds the image list and crops one image of it at a time; cropImage and replaceImage take list
+ * positions.
  */
 public interface ServiceImageContract {
     void setImages(ArrayList<ServiceImage> images);
 
     ArrayList<ServiceImage> getImages();
 
-    void selectImage(int position);
+    void setSquare(boolean square);
 
-    void removeImage(int position);
+    void cropImage(int index);
 
-    void showEmpty();
+    void cancelTasks();
 
-    void setUploading(boolean isUploading);
+    void replaceImage(int currentIndex);
 }

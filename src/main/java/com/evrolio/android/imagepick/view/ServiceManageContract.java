@@ -3,28 +3,28 @@ package com.evrolio.android.imagepick.view;
 import com.evrolio.android.network.result.Service;
 
 /**
- * Paged, keyword-filtered service list with edit, delete and add actions.
+ * Detail and order state of one service: load, refresh, favorite and the quantity to buy.
  */
 public interface ServiceManageContract {
-    void setPage(int page);
+    void setServiceId(int serviceId);
 
-    void setKeyword(String keyword);
+    void setServiceCode(String serviceCode);
 
-    void loadServices();
+    void loadServiceDetail();
 
-    void showEmpty();
+    void refreshService();
 
-    void editService();
+    void toggleFavorite();
 
-    void deleteService();
+    void increaseQuantity();
 
-    void addService();
+    void decreaseQuantity();
 
-    void refresh();
+    void notifyQuantityChanged();
 
-    int getPosition();
+    int getQuantity();
 
-    boolean isEmpty();
+    boolean isQuantityAdjustable();
 
     Service getService();
 }

@@ -1,8 +1,8 @@
 package com.evrolio.android.network.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.evrolio.android.network.result.AppVersionInfoWrapper;
 import com.evrolio.android.network.result.BannerImage;
@@ -15,48 +15,48 @@ import com.evrolio.android.network.result.Payment;
 import com.evrolio.android.network.result.PriceUnit;
 import com.evrolio.android.network.result.Region;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.List;
 
 public interface BaseApi {
 
-    @o(a = "/api/app/v1/app/baseinfo")
-    d_2<BaseResult<BaseInfo>> getBaseInfo();
+    @POST("/api/app/v1/app/baseinfo")
+    Observable<BaseResult<BaseInfo>> getBaseInfo();
 
-    @e
-    @o(a = "/api/app/v1/app/industry_tag_list")
-    d_2<BaseResult<List<IndustryTag>>> getIndustryTags(@c_2(a = "industry_id") int industryId);
+    @FormUrlEncoded
+    @POST("/api/app/v1/app/industry_tag_list")
+    Observable<BaseResult<List<IndustryTag>>> getIndustryTags(@Field("industry_id") int industryId);
 
     /**
      * nav and parentId are boxed, so callers may pass null for either, unlike the int fields
      * elsewhere in this file.
      */
-    @e
-    @o(a = "/api/app/v1/app/industry_list")
-    d_2<BaseResult<List<Industry>>> getIndustryList(@c_2(a = "nav") Integer nav, @c_2(a = "parent_id") Integer parentId);
+    @FormUrlEncoded
+    @POST("/api/app/v1/app/industry_list")
+    Observable<BaseResult<List<Industry>>> getIndustryList(@Field("nav") Integer nav, @Field("parent_id") Integer parentId);
 
-    @e
-    @o(a = "/api/app/v1/app/city_list")
-    d_2<BaseResult<List<Region>>> getCityList(@c_2(a = "hot") int hot);
+    @FormUrlEncoded
+    @POST("/api/app/v1/app/city_list")
+    Observable<BaseResult<List<Region>>> getCityList(@Field("hot") int hot);
 
-    @e
-    @o(a = "/api/app/v1/app/version_info")
-    d_2<BaseResult<AppVersionInfoWrapper>> getVersionInfo(@c_2(a = "version_code") int version_code);
+    @FormUrlEncoded
+    @POST("/api/app/v1/app/version_info")
+    Observable<BaseResult<AppVersionInfoWrapper>> getVersionInfo(@Field("version_code") int version_code);
 
-    @o(a = "/api/app/v1/app/banner_list")
-    d_2<BaseResult<List<BannerImage>>> getBannerList();
+    @POST("/api/app/v1/app/banner_list")
+    Observable<BaseResult<List<BannerImage>>> getBannerList();
 
-    @o(a = "/api/app/v1/app/hot_search")
-    d_2<BaseResult<HotSearch>> getHotSearch();
+    @POST("/api/app/v1/app/hot_search")
+    Observable<BaseResult<HotSearch>> getHotSearch();
 
 
     /**
      * This is declared in BaseApi but posts to a /service/ path, not /app/.
      */
-    @o(a = "/api/app/v1/service/unit_list")
-    d_2<BaseResult<List<PriceUnit>>> getPriceUnitList();
+    @POST("/api/app/v1/service/unit_list")
+    Observable<BaseResult<List<PriceUnit>>> getPriceUnitList();
 
-    @o(a = "/api/app/v1/app/payment_list")
-    d_2<BaseResult<List<Payment>>> getPaymentList();
+    @POST("/api/app/v1/app/payment_list")
+    Observable<BaseResult<List<Payment>>> getPaymentList();
 }

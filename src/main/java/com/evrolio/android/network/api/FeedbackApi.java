@@ -1,12 +1,12 @@
 package com.evrolio.android.network.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.evrolio.android.network.result.BaseResult;
 
-import d.d_2;
+import rx.Observable;
 
 public interface FeedbackApi {
 
@@ -14,15 +14,15 @@ public interface FeedbackApi {
      * All three arguments are Strings, so a swapped order still compiles and sends values under
      * the wrong keys.
      */
-    @e
-    @o(a = "/api/app/v1/feedback/city")
-    d_2<BaseResult> feedbackCity(@c_2(a = "city") String city, @c_2(a = "industry") String industry,@c_2(a = "token")String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/feedback/city")
+    Observable<BaseResult> feedbackCity(@Field("city") String city, @Field("industry") String industry,@Field("token")String token);
 
     /**
      * This returns BaseResult<Object>, while feedbackCity returns the raw BaseResult type.
      */
-    @e
-    @o(a = "/api/app/v1/feedback/app")
-    d_2<BaseResult<Object>> feedback(@c_2(a = "client") String client,@c_2(a = "contact")String contact,@c_2(a = "note")String note,@c_2(a = "token")String
+    @FormUrlEncoded
+    @POST("/api/app/v1/feedback/app")
+    Observable<BaseResult<Object>> feedback(@Field("client") String client,@Field("contact")String contact,@Field("note")String note,@Field("token")String
              token);
 }

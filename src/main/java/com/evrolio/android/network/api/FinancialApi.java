@@ -1,8 +1,8 @@
 package com.evrolio.android.network.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.evrolio.android.network.result.AccountDetail;
 import com.evrolio.android.network.result.BaseResult;
@@ -10,7 +10,7 @@ import com.evrolio.android.network.result.BillJournal;
 import com.evrolio.android.network.result.Payment;
 import com.evrolio.android.network.result.WithdrawRecord;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -20,35 +20,35 @@ import java.util.List;
  */
 public interface FinancialApi {
 
-    @e
-    @o(a = "/api/app/v1/account/update_cards")
-    d_2<BaseResult> bindWirhdrawAccounr(@c_2(a = "account")String account,@c_2(a = "card_type")String cardType,@c_2(a = "token")String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/account/update_cards")
+    Observable<BaseResult> bindWirhdrawAccounr(@Field("account")String account,@Field("card_type")String cardType,@Field("token")String token);
 
-    @e
-    @o(a = "/api/app/v1/account/withdraw_payment_list")
-    d_2<BaseResult<List<Payment>>> getWithdrawPayment(@c_2(a = "token") String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/account/withdraw_payment_list")
+    Observable<BaseResult<List<Payment>>> getWithdrawPayment(@Field("token") String token);
 
-    @e
-    @o(a = "/api/app/v1/account/details")
-    d_2<BaseResult<AccountDetail>> getMyAccount(@c_2(a = "token")String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/account/details")
+    Observable<BaseResult<AccountDetail>> getMyAccount(@Field("token")String token);
 
     /**
      * page and pagesize are primitive ints here and in getWithdrawRecords, so both are always sent
      * and can never be null.
      */
-    @e
-    @o(a = "/api/app/v1/account/journal_list")
-    d_2<BaseResult<List<BillJournal>>> getMyBill(@c_2(a = "page") int page,@c_2(a = "pagesize")int pagesize,@c_2(a = "token")String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/account/journal_list")
+    Observable<BaseResult<List<BillJournal>>> getMyBill(@Field("page") int page,@Field("pagesize")int pagesize,@Field("token")String token);
 
-    @e
-    @o(a = "/api/app/v1/account/withdraw_list")
-    d_2<BaseResult<List<WithdrawRecord>>> getWithdrawRecords(@c_2(a = "page")int page,@c_2(a = "pagesize")int pagesize,@c_2(a = "token")String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/account/withdraw_list")
+    Observable<BaseResult<List<WithdrawRecord>>> getWithdrawRecords(@Field("page")int page,@Field("pagesize")int pagesize,@Field("token")String token);
 
     /**
      * amount is a double, so it goes out as a fractional value such as 12.5 rather than as an
      * integer count of cents.
      */
-    @e
-    @o(a = "/api/app/v1/account/apply_withdraw")
-    d_2<BaseResult> applyWithdraw(@c_2(a = "amount") double withdrawAmount,@c_2(a = "payment_id")int paymentId,@c_2(a = "token") String token);
+    @FormUrlEncoded
+    @POST("/api/app/v1/account/apply_withdraw")
+    Observable<BaseResult> applyWithdraw(@Field("amount") double withdrawAmount,@Field("payment_id")int paymentId,@Field("token") String token);
 }

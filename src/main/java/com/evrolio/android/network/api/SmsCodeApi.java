@@ -1,19 +1,19 @@
 package com.evrolio.android.network.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.evrolio.android.network.result.BaseResult;
 
-import d.d_2;
+import rx.Observable;
 
 public interface SmsCodeApi {
 
     /**
      * mobile, token and type are all Strings, so any swapped pair compiles silently.
      */
-    @e
-    @o(a = "/api/app/v1/smscode/send")
-    d_2<BaseResult<Object>> getSmsCode(@c_2(a = "mobile") String mobile,@c_2(a = "token") String token,@c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST("/api/app/v1/smscode/send")
+    Observable<BaseResult<Object>> getSmsCode(@Field("mobile") String mobile,@Field("token") String token,@Field("type") String type);
 }

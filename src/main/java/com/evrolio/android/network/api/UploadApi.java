@@ -1,28 +1,28 @@
 package com.evrolio.android.network.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.o;
-import c.b_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.oss.OssSecret;
 
-import d.d_2;
+import rx.Observable;
 
 public interface UploadApi {
 
     /**
-     * This shares its path with getStsTokenSync. It sends no bucket_type and returns d_2.
+     * This shares its path with getStsTokenSync. It sends no bucket_type and returns Observable.
      */
-    @e
-    @o(a = "/api/app/v1/upload/sts_token")
-    d_2<BaseResult<OssSecret>> getStsToken(@c_2(a = "current_time") long currentTime,@c_2(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("/api/app/v1/upload/sts_token")
+    Observable<BaseResult<OssSecret>> getStsToken(@Field("current_time") long currentTime,@Field("sign") String sign);
 
     /**
-     * This returns b_2 instead of d_2 and adds bucket_type between current_time and sign.
+     * This returns Call instead of Observable and adds bucket_type between current_time and sign.
      */
-    @e
-    @o(a = "/api/app/v1/upload/sts_token")
-    b_2<BaseResult<OssSecret>> getStsTokenSync(@c_2(a = "current_time") long currentTime,@c_2(a = "bucket_type") String bucketType,@c_2(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("/api/app/v1/upload/sts_token")
+    Call<BaseResult<OssSecret>> getStsTokenSync(@Field("current_time") long currentTime,@Field("bucket_type") String bucketType,@Field("sign") String sign);
 }

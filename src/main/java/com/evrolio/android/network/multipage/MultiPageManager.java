@@ -6,7 +6,7 @@ import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.ui.activity.BaseActivity;
 import com.evrolio.android.ui.fragment.BaseLoadingFragment;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class MultiPageManager {
      * it.
      */
     private boolean mIsRequestFirstPage = false;
-    private k mNext;
+    private Subscription mNext;
     private MultiPageInvoker mInvoker;
 
     /**
@@ -54,7 +54,7 @@ public class MultiPageManager {
         /**
          * 发送请求
          */
-        k sendRequest(int page);
+        Subscription sendRequest(int page);
 
         /**
          * 显示分页的loading
@@ -117,7 +117,7 @@ public class MultiPageManager {
             // Set before sending so that canRequestLastPage refuses overlapping requests; only the
             // subscribers clear it.
             mIsRequest = true;
-            k next = mInvoker.sendRequest(isFirstPage ? FIRST_PAGE : mPage);
+            Subscription next = mInvoker.sendRequest(isFirstPage ? FIRST_PAGE : mPage);
             if (!isFirstPage)
                 mNext = next;
         }

@@ -7,7 +7,7 @@ import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.ui.activity.BaseActivity;
 import com.evrolio.android.ui.fragment.BaseLoadingFragment;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class NewMultiPageManager {
      * While true, getData drops every call until a subscriber clears it on success or error.
      */
     private boolean mIsRequestFirstPage = false;
-    private k mNext;
+    private Subscription mNext;
     private MultiPageInvoker mInvoker;
 
     /**
@@ -52,7 +52,7 @@ public class NewMultiPageManager {
         /**
          * 发送请求
          */
-        k sendRequest(int page);
+        Subscription sendRequest(int page);
 
         /**
          * 显示分页的loading
@@ -115,7 +115,7 @@ public class NewMultiPageManager {
             // Set before sendRequest so that a second call through canRequestLastPage is refused
             // until a subscriber reports back.
             mIsRequest = true;
-            k next = mInvoker.sendRequest(isFirstPage ? FIRST_PAGE : mPage);
+            Subscription next = mInvoker.sendRequest(isFirstPage ? FIRST_PAGE : mPage);
             if (!isFirstPage)
                 mNext = next;
         }

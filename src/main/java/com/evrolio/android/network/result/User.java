@@ -3,7 +3,7 @@ package com.evrolio.android.network.result;
 import com.google.gson.annotations.SerializedName;
 import com.evrolio.android.storage.Preferences;
 import com.evrolio.android.storage.PreferencesFactory;
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -350,7 +350,7 @@ public class User {
                 NULL_TOKEN);
         // The token is read first because it decides which branch is taken. clearSharePreference
         // writes an empty token, which lands here.
-        if (StringUtils.isEmpty(userToken) || NULL_TOKEN.equals(userToken)) {
+        if (StringUtils2.isEmpty(userToken) || NULL_TOKEN.equals(userToken)) {
             user = new User();
             Region region = new Region();
             String regionName = chainPreferences.chainGetString(SP_KEY_USER_SELECT_REGION_NAME, SELECT_REGION_NAME_ALL_COUNTRY);
@@ -420,7 +420,7 @@ public class User {
             region.setName(regionNameTmp);
             region.setInfo(regionInfoTmp);
 
-            user.setRegion(region);
+            user.setUserRegion(region);
 
             region = new Region();
             // The selected region is restored the same way in both branches, so it survives
@@ -597,9 +597,9 @@ public class User {
         this.nickname = user.getNickname();
         this.birthday = user.getBirthday();
         this.skill = user.getSkill();
-        if (!StringUtils.isEmpty(user.getIntro()))
+        if (!StringUtils2.isEmpty(user.getIntro()))
             intro = user.getIntro();
-        if (!StringUtils.isEmpty(user.getProfession()))
+        if (!StringUtils2.isEmpty(user.getProfession()))
             profession = user.getProfession();
         this.save();
     }

@@ -25,7 +25,7 @@ import com.evrolio.android.network.subscriber.BaseSubscriber;
 import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.nim.cache.EmojiStringCache;
 import com.evrolio.android.nim.ui.activity.ChatActivity;
-import com.evrolio.android.nim.userinfo.UserInfoCache;
+import com.evrolio.android.nim.cache.UserInfoCache;
 import com.evrolio.android.storage.Preferences;
 import com.evrolio.android.storage.PreferencesFactory;
 import com.evrolio.android.ui.activity.BaseActivity;
@@ -178,7 +178,7 @@ public class NimLoginManager {
 
     private void fetchNimToken() {
 
-        HttpManager.getInstance().getApiManagerProxy().getNIMToken(UserManager.getInstance().getUserToken()).b(new BaseSubscriber<BaseResult<NIMToken>>() {
+        HttpManager.getInstance().getApiManagerProxy().getNIMToken(UserManager.getInstance().getUserToken()).subscribe(new BaseSubscriber<BaseResult<NIMToken>>() {
             @Override
             public void onError(Throwable e) {
                 // The base subscriber receives IgnoreException in place of the real error, which
@@ -455,7 +455,7 @@ public class NimLoginManager {
                         intent.putExtra("identify", accid);
                         activity.startActivity(intent);
                     } else {
-                        HttpManager.getInstance().getApiManagerProxy().getUserAccidV2(userId, null).b(new LifecycleSubscriber<BaseResult<NIMToken>>(activity) {
+                        HttpManager.getInstance().getApiManagerProxy().getUserAccidV2(userId, null).subscribe(new LifecycleSubscriber<BaseResult<NIMToken>>(activity) {
                             @Override
                             public void onNext(BaseResult<NIMToken> nimTokenBaseResult) {
                                 super.onNext(nimTokenBaseResult);
@@ -500,7 +500,7 @@ public class NimLoginManager {
                 intent.putExtra("identify", accid);
                 activity.startActivity(intent);
             } else {
-                HttpManager.getInstance().getApiManagerProxy().getUserAccidV2(userId, null).b(new LifecycleSubscriber<BaseResult<NIMToken>>(activity) {
+                HttpManager.getInstance().getApiManagerProxy().getUserAccidV2(userId, null).subscribe(new LifecycleSubscriber<BaseResult<NIMToken>>(activity) {
                     @Override
                     public void onNext(BaseResult<NIMToken> nimTokenBaseResult) {
                         super.onNext(nimTokenBaseResult);

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.util.DisplayUtils;
 
@@ -61,8 +61,8 @@ public class StickerPickerAdapter extends BaseAdapter {
         if (index < pack.getStickers().size()) {
             StickerInfo sticker = pack.getStickers().get(index);
             if (sticker != null) {
-                w.a(holder.thumbView.getContext()).a(StickerManager.getInstance().getStickerUri(sticker.getPackName(), sticker.getFileName()))
-                        .a(DisplayUtils.dpToPx(64.0F), DisplayUtils.dpToPx(64.0F)).a(holder.thumbView);
+                Picasso.with(holder.thumbView.getContext()).load(StickerManager.getInstance().getStickerUri(sticker.getPackName(), sticker.getFileName()))
+                        .resize(DisplayUtils.dpToPx(64.0F), DisplayUtils.dpToPx(64.0F)).into(holder.thumbView);
                 holder.descView.setVisibility(View.GONE);
             }
         }

@@ -10,9 +10,9 @@ import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.SystemNotificationResult;
 import com.evrolio.android.ui.util.ListUtils;
 
-import e.k;
+import rx.Subscription;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -62,10 +62,10 @@ public class NotificationSystemPresenter implements NotificationSystemContract, 
     }
 
     @Override
-    public k sendRequest(final int page) {
+    public Subscription sendRequest(final int page) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .getSystemNotification(UserManager.getInstance().getUserToken(), page, 20)
-                .b(pageManager.new MultiPageSubscriber<SystemNotificationResult>(view.getBaseActivity(),page==1) {
+                .subscribe(pageManager.new MultiPageSubscriber<SystemNotificationResult>(view.getBaseActivity(),page==1) {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
@@ -83,9 +83,9 @@ public class NotificationSystemPresenter implements NotificationSystemContract, 
                             }else{
                                 view.hideEmptyView();
                             }
-                            // NewNotificationEvent is passed to c_2.a().c only on page-1 loads,
+                            // NewNotificationEvent is posted to EventBus.getDefault() only on page-1 loads,
                             // not when more pages are appended.
-                            c_2.a().c(new NewNotificationEvent());
+                            EventBus.getDefault().post(new NewNotificationEvent());
                         } else {
                             notifications.addAll(baseResult.getData());
                         }

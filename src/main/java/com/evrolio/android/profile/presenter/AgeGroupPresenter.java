@@ -1,6 +1,6 @@
 package com.evrolio.android.profile.presenter;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.evrolio.android.mvp.user.UserTagView;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.AgeGroup;
@@ -22,7 +22,7 @@ public class AgeGroupPresenter {
 
     public void loadAgeGroups() {
         view.showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getAgeGroup().b(new LifecycleSubscriber(view.getBaseActivity()) {
+        HttpManager.getInstance().getApiManagerProxy().getAgeGroup().subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             public void handleResult(BaseResult<AgeGroup> baseResult) {
                 super.onNext(baseResult);
                 // A successful result binds and shows the groups. A non-successful result shows
@@ -57,9 +57,9 @@ public class AgeGroupPresenter {
      */
     public void updateBirthday(final String age) {
         view.showLoading();
-        m userParams = new m();
-        userParams.a("birthday", age);
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userParams).b(new LifecycleSubscriber(view.getBaseActivity()) {
+        JsonObject userParams = new JsonObject();
+        userParams.addProperty("birthday", age);
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userParams).subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             public void handleResult(BaseResult baseResult) {
                 super.onNext(baseResult);
                 if (baseResult != null && baseResult.isType()) {

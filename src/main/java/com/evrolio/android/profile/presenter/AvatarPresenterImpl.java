@@ -33,8 +33,8 @@ import com.evrolio.android.util.StringUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class AvatarPresenterImpl implements VerifyPageView {
                 view.showLoading();
                 OssManager.getInstance().uploadFace(getCroppedPath(), new OssManager.UploadCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFailure2() {
                         view.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -156,7 +156,7 @@ public class AvatarPresenterImpl implements VerifyPageView {
                     }
 
                     @Override
-                    public void onSuccess(final String publicUrl) {
+                    public void onSuccess2(final String publicUrl) {
                         final Bitmap bitmap = BitmapFactory.decodeFile(getCroppedPath());
                         view.runOnUiThread(new Runnable() {
                             @Override
@@ -169,13 +169,13 @@ public class AvatarPresenterImpl implements VerifyPageView {
                                     UserManager.getInstance().save();
                                     EventBus.getDefault().post(new UserAvatarChangedEvent(publicUrl));
                                 }else{
-                                    d_2.a(new d_2.a_2<String>() {
+                                    Observable.create(new Observable.OnSubscribe<String>() {
                                         @Override
-                                        public void a(j<? super String> subscriber) {
+                                        public void call(Subscriber<? super String> subscriber) {
                                             String presignUrl = OssManager.getInstance().presignPublicUrl(publicUrl);
                                             subscriber.onNext(presignUrl);
                                         }
-                                    }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+                                    }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                                         public void saveFace(String url){
                                             UserManager.getInstance().getUser().setFace(url);
                                             UserManager.getInstance().save();

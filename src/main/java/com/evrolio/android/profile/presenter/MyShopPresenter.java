@@ -23,7 +23,7 @@ public class MyShopPresenter implements ZhimaView {
     @Override
     public void showZhimaLoading() {
         view.showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getMyShopDetails(UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber(view.getBaseActivity()) {
+        HttpManager.getInstance().getApiManagerProxy().getMyShopDetails(UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             public void handleResult(BaseResult<MyShop> baseResult) {
                 super.onNext(baseResult);
                 // Only bindData runs on a result; showPageSuccess is never called here.

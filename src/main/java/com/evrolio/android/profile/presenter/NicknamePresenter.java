@@ -1,6 +1,6 @@
 package com.evrolio.android.profile.presenter;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.evrolio.android.ui.verify.view.ImageUploadView;
 import com.evrolio.android.mvp.user.UpdateSuccessView;
 import com.evrolio.android.network.HttpManager;
@@ -18,9 +18,9 @@ public class NicknamePresenter  implements ImageUploadView{
     @Override
     public void showUploadResult(String key) {
         view.showLoading();
-        m userParams = new m();
-        userParams.a("nickname", key);
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userParams).b(new LifecycleSubscriber(view.getBaseActivity()) {
+        JsonObject userParams = new JsonObject();
+        userParams.addProperty("nickname", key);
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userParams).subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             public void handleResult(BaseResult baseResult) {
                 super.onNext(baseResult);
                 // Success is shown for any delivered result, without checking isType.

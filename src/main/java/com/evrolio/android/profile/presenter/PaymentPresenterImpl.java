@@ -13,17 +13,17 @@ import com.evrolio.android.network.result.PayResult;
 import com.evrolio.android.network.result.Payment;
 import com.evrolio.android.network.result.WeiXinPay;
 import com.evrolio.android.network.subscriber.LifecycleSubscriber;
-import com.evrolio.android.ui.verify.view.VerifyItemView;
+import com.evrolio.android.ui.verify.view.VerifyProgressView;
 import com.evrolio.android.storage.DataCache;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.j;
+import rx.Subscriber;
 
 import java.util.List;
 import java.util.Map;
 
-public class PaymentPresenterImpl implements VerifyItemView {
+public class PaymentPresenterImpl implements VerifyProgressView {
 
     private PaymentView view;
     // 273 selects the first entry of the payment list, anything else the second
@@ -56,16 +56,16 @@ public class PaymentPresenterImpl implements VerifyItemView {
 
 
     private void payWithAlipay(final String payInfo){
-        e.d_2.a(new e.d_2.a_2<Map<String,String>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Map<String,String>>() {
 
             @Override
-            public void a(j<? super Map<String,String>> subscriber) {
+            public void call(Subscriber<? super Map<String,String>> subscriber) {
                 subscriber.onStart();
                 PayTask alipay = new PayTask(view.getBaseActivity());
                 Map<String, String> result = alipay.payV2(payInfo, true);
                 subscriber.onNext( result );
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new LifecycleSubscriber(view.getBaseActivity()){
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LifecycleSubscriber(view.getBaseActivity()){
 
             public void onAlipayResult(Map<String,String> result){
                 super.onNext(result);
@@ -95,7 +95,7 @@ public class PaymentPresenterImpl implements VerifyItemView {
             paymentCode = selectedPaymentType == 273 ? payments.get(0).getCode() : payments.get(1).getCode();
             paymentId = selectedPaymentType == 273 ? payments.get(0).getPayment_id(): payments.get(1).getPayment_id();
         }else{
-            HttpManager.getInstance().getApiManagerProxy().getPaymentList("payment").b(new LifecycleSubscriber(view.getBaseActivity()){
+            HttpManager.getInstance().getApiManagerProxy().getPaymentList("payment").subscribe(new LifecycleSubscriber(view.getBaseActivity()){
 
                 public void onPaymentsLoaded(BaseResult<List<Payment>> onResult){
                     super.onNext(onResult);
@@ -122,7 +122,7 @@ public class PaymentPresenterImpl implements VerifyItemView {
     public void setTimestamp(long timestamp) {
         HttpManager.getInstance().getApiManagerProxy().pay(timestamp,
                 paymentCode,
-                UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber(view.getBaseActivity()){
+                UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber(view.getBaseActivity()){
             public void onPayResult(BaseResult<PayResult> payBaseResult){
                 super.onNext(payBaseResult);
                 if(payBaseResult != null && payBaseResult.isType()){

@@ -30,7 +30,7 @@ public class RegionPresenter implements ShopVerifyLoadView {
             view.bindData(regions);
         } else {
             view.showPageLoading();
-            HttpManager.getInstance().getApiManagerProxy().getRegionList(0, "service").b(new LifecycleSubscriber(view.getBaseActivity()) {
+            HttpManager.getInstance().getApiManagerProxy().getRegionList(0, "service").subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
                 public void handleResult(BaseResult<List<Region>> baseResult) {
                     super.onNext(baseResult);
                     // Unlike the age group load, a null result also shows failure here.
@@ -66,7 +66,7 @@ public class RegionPresenter implements ShopVerifyLoadView {
         // notifyUpdateSuccess needs a successful result. The loading dialog is dismissed on
         // completion or error in every case.
         view.showLoading();
-        HttpManager.getInstance().getApiManagerProxy().updateSelectedRegion(id,UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber(view.getBaseActivity()) {
+        HttpManager.getInstance().getApiManagerProxy().updateSelectedRegion(id,UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             public void handleResult(BaseResult baseResult) {
                 super.onNext(baseResult);
                 if (baseResult != null && baseResult.isType()) {

@@ -40,7 +40,7 @@ public class UserInfoPresenterImpl implements UserDataContract{
    @Override
     public void loadUserData(){
         view.showGetDataLoading();
-        HttpManager.getInstance().getApiManagerProxy().getUserDataV2().b(new LifecycleSubscriber(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().getUserDataV2().subscribe(new LifecycleSubscriber(view.getBaseActivity()){
             public void handleUserData(BaseResult<User> onResult){
                 super.onNext(onResult);
                 if( onResult != null && onResult.isType()) {
@@ -145,20 +145,20 @@ public class UserInfoPresenterImpl implements UserDataContract{
 
     @Override
     public void pickBirthday() {
-        a.a.a.b.a_2 pw = new a.a.a.b.a_2(view.getBaseActivity());
+        cn.qqtheme.framework.picker.DatePicker pw = new cn.qqtheme.framework.picker.DatePicker(view.getBaseActivity());
         Calendar calendar = Calendar.getInstance();
-        pw.c(2000, 1, 1);
-        pw.d(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        pw.a(new a.a.a.b.a_2.c_2() {
+        pw.setRangeStart(2000, 1, 1);
+        pw.setRangeEnd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        pw.setOnDatePickListener(new cn.qqtheme.framework.picker.DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 String time = year + "-" + month + "-" + day;
                 updateBirthday(time);
                 Logger.debug("choose_date", "year=" + year + ",month=" + month + ",day=" + day);
                 view.updateUserAgeGroup(time);
             }
         });
-        pw.l();
+        pw.show();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class UserInfoPresenterImpl implements UserDataContract{
         view.showLoading();
         JsonObject userJson = new JsonObject();
         userJson.addProperty("", sex);
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userJson).b(new LifecycleSubscriber(view.getBaseActivity()) {
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userJson).subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -215,7 +215,7 @@ public class UserInfoPresenterImpl implements UserDataContract{
         view.showLoading();
         JsonObject userJson = new JsonObject();
         userJson.addProperty("birthday", birthday);
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userJson).b(new LifecycleSubscriber(view.getBaseActivity()) {
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(userJson).subscribe(new LifecycleSubscriber(view.getBaseActivity()) {
             @Override
             public void onCompleted() {
                 super.onCompleted();

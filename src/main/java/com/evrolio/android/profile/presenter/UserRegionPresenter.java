@@ -1,6 +1,6 @@
 package com.evrolio.android.profile.presenter;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.evrolio.android.ui.verify.view.RegionPickView;
 import com.evrolio.android.mvp.user.RegionPickerView;
 import com.evrolio.android.network.HttpManager;
@@ -41,7 +41,7 @@ public class UserRegionPresenter implements RegionPickView {
         // With no region set, 1 is sent as the region id. Otherwise the id of the set region is
         // sent.
         HttpManager.getInstance().getApiManagerProxy().getRegionList((region == null) ? 1 : region.getRegion_id(), "userProfile").
-                b(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
+                subscribe(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
                     public void handleResult(BaseResult<List<Region>> baseResult) {
                         super.onNext(baseResult);
                         regions = baseResult.getData();
@@ -65,12 +65,12 @@ public class UserRegionPresenter implements RegionPickView {
     @Override
     public void showLocatedRegion( final Region r) {
         view.showLoading();
-        m params = new m();
+        JsonObject params = new JsonObject();
         // The chosen region's id goes in the region_id field. selectCity runs only after a result
         // arrives.
-        params.a("region_id",r.getRegion_id());
+        params.addProperty("region_id",r.getRegion_id());
         HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(params)
-                .b(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
+                .subscribe(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
                     public void handleResult(BaseResult baseResult) {
                         super.onNext(baseResult);
                         view.dismissLoading();
@@ -94,7 +94,7 @@ public class UserRegionPresenter implements RegionPickView {
     public void dismissRegionLoading() {
         // A failed IP lookup changes nothing in the view apart from base-class handling.
         HttpManager.getInstance().getApiManagerProxy().getLocationByIp("userProfile").
-                b(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
+                subscribe(new FragmentLifecycleSubscriber(view.getLoadingHost()) {
                     public void handleResult(BaseResult<Region> baseResult) {
                         super.onNext(baseResult);
                         // The located region is kept and preselected as the province.

@@ -129,8 +129,8 @@ public class CoverFieldPresenter implements ContactItem {
         Crop
                 .of(sourceUri, cropUri)
                 .asSquare()
-                .b(480, 480)
-                .a(view.getBaseActivity());
+                .withMaxSize(480, 480)
+                .start(view.getBaseActivity());
     }
 
     @Override

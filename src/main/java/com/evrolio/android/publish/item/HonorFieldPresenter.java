@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.evrolio.android.mvp.serviceedit.ServiceEditView;
 import com.evrolio.android.model.UploadImage;
@@ -72,11 +72,11 @@ public class HonorFieldPresenter implements ImagesItem {
             JsonArray jsonArray = new JsonArray();
             boolean allFailed = true;
             for (UploadImage image : images) {
-                m v = image.toJson();
+                JsonObject v = image.toJson();
                 if (allFailed && v != null) {
                     allFailed = false;
                 }
-                jsonArray.a(v);
+                jsonArray.add(v);
             }
 
             if (!allFailed) {
@@ -118,7 +118,7 @@ public class HonorFieldPresenter implements ImagesItem {
         // An empty stored string leaves the current images unchanged.
         if (!StringUtils2.isEmpty(honerImagesJson)) {
             images = new Gson().fromJson(honerImagesJson, new TypeToken<ArrayList<UploadImage>>() {
-            }.b());
+            }.getType());
             // A null parse result becomes an empty list, and the view is bound only when at least
             // one image exists.
             if (images == null) {

@@ -60,7 +60,7 @@ public class PublishVideoItem implements VideoItem {
         // Runs only when the service has a video; otherwise the fields keep their earlier values.
         // The thumb is turned into a URL, and the local path is left empty.
         if (!StringUtils2.isEmpty(serviceInfo.getVideo_id())) {
-            coverUrl = OssManager.getInstance().getUrl(serviceInfo.getVideo_thumb());
+            coverUrl = OssManager.getInstance().toPublicUrl(serviceInfo.getVideo_thumb());
             videoId = serviceInfo.getVideo_id();
             videoPath = "";
         }

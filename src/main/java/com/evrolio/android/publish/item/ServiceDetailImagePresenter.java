@@ -314,7 +314,7 @@ public class ServiceDetailImagePresenter implements GalleryItem {
     @Override
     public void clear() {
         if (persistEnabled) {
-            PreferencesFactory.createDefaultPreferences().putBoolean("publish_service_has_image_detail", false);
+            PreferencesFactory.createDefaultPreferences().putString("service_detail_image_list", "");
         }
     }
 

@@ -92,8 +92,8 @@ public class ServiceIndustryPresenter implements IndustryItem {
         if (persistEnabled) {
             Preferences preferences = PreferencesFactory.createDefaultPreferences();
             String data = preferences.getString("publish_service_industry_name", "");
-            int id = preferences.getInt("publish_service_industry_id");
-            float ratio = preferences.getFloat("publish_service_industry_trade_charge_radio");
+            int id = preferences.getInt("publish_service_industry_id", 0);
+            float ratio = preferences.getFloat("publish_service_industry_trade_charge_radio", 0f);
             // Only the name decides. The id and ratio are read regardless and are used only when
             // the name is non-empty.
             if (!StringUtils2.isEmpty(data)) {

@@ -13,7 +13,7 @@ import com.evrolio.android.module.date.view.DatePickerListener;
 import com.evrolio.android.util.Logger;
 
 /**
- * Implements the date picker listener, but its callbacks carry push settings. onDateSelected gets
+ * Loads and updates the push settings. updateSettings gets
  * the system, spread and IM values. The three boolean getters report whether each switch is on.
  */
 public class PushSettingPresenter implements DatePickerListener {
@@ -25,12 +25,12 @@ public class PushSettingPresenter implements DatePickerListener {
     }
 
     @Override
-    public void reset() {
+    public void loadSettings() {
         view.showPageLoading();
         // Loads the settings and caches them in UserManager. A failure switches the page to its
         // fail state.
         HttpManager.getInstance().getApiManagerProxy().getPushSettings(UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<PushSetting>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<PushSetting>>(view.getBaseActivity()) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -51,10 +51,10 @@ public class PushSettingPresenter implements DatePickerListener {
 
 
     @Override
-    public void onDateSelected(Integer system, Integer spread, Integer im) {
+    public void updateSettings(Integer system, Integer spread, Integer im) {
         view.showLoading();
         HttpManager.getInstance().getApiManagerProxy().setPushSettings(system, spread, im, UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -67,7 +67,7 @@ public class PushSettingPresenter implements DatePickerListener {
                     public void onNext(BaseResult baseResult) {
                         super.onNext(baseResult);
                         view.dismissLoading();
-                        // Requires an earlier successful reset(), since pushSetting is used here
+                        // Requires an earlier successful loadSettings(), since pushSetting is used here
                         // without a null check.
                         if (system != null) {
                             pushSetting.setSystem(system);
@@ -111,18 +111,18 @@ public class PushSettingPresenter implements DatePickerListener {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSystemMessageEnabled() {
         // Each of the three getters returns false until the settings are loaded.
         return pushSetting != null && pushSetting.isSystemOn();
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isActivityMessageEnabled() {
         return pushSetting != null && pushSetting.isSpreadOn();
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean isImMessageEnabled() {
         return pushSetting != null && pushSetting.isImOn();
     }
 

@@ -40,29 +40,29 @@ public class ActivityNotificationActivity extends BaseTitleActivity implements A
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addOnScrollListener(new RecyclerView.n() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int firstVisibleViewPos = mLayoutManager.n();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int firstVisibleViewPos = mLayoutManager.findLastVisibleItemPosition();
                 // This runs on every scroll callback, not only when scrolling stops. The
-                // presenter's shouldLoadMore decides whether the remaining distance warrants
+                // presenter's canRequestPage decides whether the remaining distance warrants
                 // loading more. Scrolling uses false here, while refresh and retry pass true.
-                if (mPresenter.shouldLoadMore(mLayoutManager.F() - firstVisibleViewPos)) {
+                if (mPresenter.canRequestPage(mLayoutManager.getItemCount() - firstVisibleViewPos)) {
                     mPresenter.loadData(false);
                 }
             }
         });
         mNoContent = findViewById(R.id.no_order_layout);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 mPresenter.loadData(true);
             }
         });
@@ -143,7 +143,7 @@ public class ActivityNotificationActivity extends BaseTitleActivity implements A
     @Override
     public void showPageLoading() {
         // This reads mSwipeRefreshLayout, so it must not be called before initView has found it.
-        if (!mSwipeRefreshLayout.b()) {
+        if (!mSwipeRefreshLayout.isRefreshing()) {
             super.showPageLoading();
         }
     }

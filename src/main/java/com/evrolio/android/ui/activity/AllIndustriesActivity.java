@@ -46,7 +46,7 @@ public class AllIndustriesActivity extends BaseTitleActivity {
         showPageLoading();
         // Each call starts a new request. Retrying while one is still in flight issues a second
         // one.
-        HttpManager.getInstance().getApiManagerProxy().getIndustryList().b(new LifecycleSubscriber<BaseResult<List<IndustryList>>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getIndustryList().subscribe(new LifecycleSubscriber<BaseResult<List<IndustryList>>>(this) {
             @Override
             public void onNext(BaseResult<List<IndustryList>> industryListBaseResult) {
                 super.onNext(industryListBaseResult);

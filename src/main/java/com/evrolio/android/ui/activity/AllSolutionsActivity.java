@@ -40,7 +40,7 @@ public class AllSolutionsActivity extends BaseTitleActivity {
         showPageLoading();
         // With no selected region the request falls back to region id 1. The first argument is
         // always 0.
-        HttpManager.getInstance().getApiManagerProxy().getSoutionInfo(0, UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id()).b(new LifecycleSubscriber<BaseResult<SolutionInfo>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getSoutionInfo(0, UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id()).subscribe(new LifecycleSubscriber<BaseResult<SolutionInfo>>(this) {
             @Override
             public void onNext(BaseResult<SolutionInfo> solutionInfoBaseResult) {
                 super.onNext(solutionInfoBaseResult);

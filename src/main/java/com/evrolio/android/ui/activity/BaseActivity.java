@@ -24,7 +24,7 @@ import com.evrolio.android.ui.util.ImmersiveStatusBar;
 import com.evrolio.android.ui.util.LoadingStateSwitcher;
 import com.evrolio.android.ui.widget.LoadingProgressView;
 
-import e.j;
+import rx.Subscriber;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Created in onCreate, so addSubscriber and removeSubscriber must not be called before that.
      */
-    private List<j> mSubscribers;
+    private List<Subscriber> mSubscribers;
 
     public static final int ICON_TYPE_BACK = 1;
 
@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
      * Subscribers added here are unsubscribed in onDestroy; removeSubscriber drops one without
      * unsubscribing it.
      */
-    public void addSubscriber(j subscriber) {
+    public void addSubscriber(Subscriber subscriber) {
         this.mSubscribers.add(subscriber);
     }
 
@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
         // cancelled after it; the list is cleared so none is unsubscribed twice.
         ActivityStackManager.getInstance().removeActivity(this);
         super.onDestroy();
-        for (j subscriber : this.mSubscribers) {
+        for (Subscriber subscriber : this.mSubscribers) {
             subscriber.unsubscribe();
         }
         this.mSubscribers.clear();
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
         MANServiceProvider.getService().getMANPageHitHelper().pageAppear(this);
     }
 
-    public void removeSubscriber(j subscriber) {
+    public void removeSubscriber(Subscriber subscriber) {
         this.mSubscribers.remove(subscriber);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.history.DeleteHistoryEvent;
 import com.evrolio.android.network.HttpManager;
@@ -27,7 +27,7 @@ import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.StringUtils2;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.Calendar;
 import java.util.List;
@@ -146,9 +146,9 @@ public class BrowseHistoryActivity extends BaseActivity implements NewMultiPageM
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING ||
                         scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    w.a(BrowseHistoryActivity.this).b(BrowseHistoryActivity.this);
+                    Picasso.with(BrowseHistoryActivity.this).pauseTag(BrowseHistoryActivity.this);
                 } else {
-                    w.a(BrowseHistoryActivity.this).c(BrowseHistoryActivity.this);
+                    Picasso.with(BrowseHistoryActivity.this).resumeTag(BrowseHistoryActivity.this);
                 }
             }
 
@@ -210,7 +210,7 @@ public class BrowseHistoryActivity extends BaseActivity implements NewMultiPageM
                 // Drops the trailing comma, e.g. ids 5 and 9 build "5,9," and are sent as "5,9".
                 deleteIds = deleteIds.substring(0, deleteIds.length() - 1);
                 HttpManager.getInstance().getApiManagerProxy().deleteBrowseHistory(deleteIds)
-                        .b(new LifecycleSubscriber<BaseResult>(this) {
+                        .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                             @Override
                             public void onNext(BaseResult baseResult) {
                                 super.onNext(baseResult);
@@ -245,14 +245,14 @@ public class BrowseHistoryActivity extends BaseActivity implements NewMultiPageM
      * mMultiPageManager first for the same reason.
      */
     private void getBrowseHistory(boolean isFirstPage) {
-        mMultiPageManager.getData(isFirstPage, !mSwipeRefreshLayout.b());
+        mMultiPageManager.getData(isFirstPage, !mSwipeRefreshLayout.isRefreshing());
     }
 
     @Override
-    public k sendRequest(int targetPage) {
+    public Subscription sendRequest(int targetPage) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .getBrowseHistory("service", targetPage, 20)
-                .b(mMultiPageManager.new MultiPageSubscriber<Service>(this, targetPage == 1) {
+                .subscribe(mMultiPageManager.new MultiPageSubscriber<Service>(this, targetPage == 1) {
                     @Override
                     public void onNext(BaseResult<? extends BaseMultiPageResult<Service>> baseResult) {
                         super.onNext(baseResult);

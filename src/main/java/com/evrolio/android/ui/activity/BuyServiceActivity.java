@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.order.CheckoutOrderEvent;
 import com.evrolio.android.manager.UserManager;
@@ -100,7 +100,7 @@ public class BuyServiceActivity extends BaseTitleActivity {
         HttpManager.getInstance().getApiManagerProxy()
                 .checkoutOrder(null, mSellerName.getEditableText().toString(), null, mSellerMobile.getEditableText().toString(), mNote.getEditableText().toString(),
                         mBuyCount, "service", mService.getService_id(), UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<PayResult>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<PayResult>>(this) {
                     @Override
                     public void onNext(BaseResult<PayResult> payResultBaseResult) {
                         super.onNext(payResultBaseResult);
@@ -109,7 +109,7 @@ public class BuyServiceActivity extends BaseTitleActivity {
                         mSubmit.setClickable(true);
                         if (payResultBaseResult != null && payResultBaseResult.isType()) {
                             mPayResult = payResultBaseResult.getData();
-                            org.greenrobot.eventbus.c_2.a().c(new CheckoutOrderEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CheckoutOrderEvent());
                             // The order number comes from the response, but the total is
                             // recomputed here as price * mBuyCount. It must match what
                             // setPriceSumText shows.
@@ -126,8 +126,8 @@ public class BuyServiceActivity extends BaseTitleActivity {
     }
 
     private void bindData() {
-        w.a(this).a(mService.getThumb() + OssImageUrls.buyServiceThumbnail())
-                .a(R.drawable.small_default_image).a(mServiceThumb);
+        Picasso.with(this).load(mService.getThumb() + OssImageUrls.buyServiceThumbnail())
+                .placeholder(R.drawable.small_default_image).into(mServiceThumb);
         mServiceTitle.setText(mService.getTitle());
         String sellerName = String.format(getResources().getString(R.string.buy_service_seller_name), mService.getShop().getShopname());
         if (!StringUtils2.isEmpty(mService.getShop().getPosition())) {
@@ -137,9 +137,9 @@ public class BuyServiceActivity extends BaseTitleActivity {
         mCount.setText(String.valueOf(mBuyCount));
         setViewOnClickListener();
         adjustCountIcon(mBuyCount);
-        w.a(this).a(mService.getShop().getFace() + OssImageUrls.buyOrderSellerFace())
-                .a(R.drawable.user_default_avatar)
-                .a(mUserAvatar);
+        Picasso.with(this).load(mService.getShop().getFace() + OssImageUrls.buyOrderSellerFace())
+                .placeholder(R.drawable.user_default_avatar)
+                .into(mUserAvatar);
         mUserName.setText(mService.getShop().getShopname());
     }
 

@@ -18,7 +18,7 @@ import com.evrolio.android.network.result.Comment;
 import com.evrolio.android.ui.adapter.CommentAdapter;
 import com.evrolio.android.util.Logger;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -121,11 +121,11 @@ public class BuyerCommentListActivity extends BaseTitleActivity implements Multi
     }
 
     @Override
-    public k sendRequest(int page) {
+    public Subscription sendRequest(int page) {
         // Pages are requested 20 at a time. Page 1 is marked as the first page.
         return HttpManager.getInstance().getApiManagerProxy()
                 .getBuyerRateList(UserManager.getInstance().getValidUserToken(), mUserId, page, 20)
-                .b(mMultiPageManager.new MultiPageSubscriber<Comment>(this, page == 1) {
+                .subscribe(mMultiPageManager.new MultiPageSubscriber<Comment>(this, page == 1) {
                     @Override
                     public void onNext(BaseResult<List<Comment>> listBaseResult) {
                         super.onNext(listBaseResult);

@@ -144,7 +144,7 @@ public class BuyerEvaluateActivity extends BaseTitleActivity {
         // must dismiss it too.
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy().rateBuyer(mCommentEdit.getEditableText().toString(), mScore, mOrderNo, UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber(BuyerEvaluateActivity.this) {
+                .subscribe(new LifecycleSubscriber(BuyerEvaluateActivity.this) {
 
                     // This is not an override; onNext casts and forwards here. The screen closes
                     // only after a result arrives.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
@@ -91,7 +91,7 @@ public class BuyerInfoActivity extends BaseTitleActivity {
     private void getBuyerInfo() {
         showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().getBuyerInfoV2(mUserId, mUuid)
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
 
                     public void onBuyerInfoResult(BaseResult<BuyerInfo> result) {
                         super.onNext(result);
@@ -119,8 +119,8 @@ public class BuyerInfoActivity extends BaseTitleActivity {
      * and gone, so a refetch can hide a tag shown earlier.
      */
     private void bindData() {
-        w.a(this).a(mBuyerInfo.getUser().getFace()).a(R.drawable.user_default_avatar)
-                .a(mUserAvatar);
+        Picasso.with(this).load(mBuyerInfo.getUser().getFace()).placeholder(R.drawable.user_default_avatar)
+                .into(mUserAvatar);
         mUserName.setText(mBuyerInfo.getUser().getNickname());
         // The view named for location shows the favorite_shop count here.
         mUserLocation.setText("关注行家 " + mBuyerInfo.getStats().getFavorite_shop());
@@ -174,11 +174,11 @@ public class BuyerInfoActivity extends BaseTitleActivity {
         mViewPager.setCurrentItem(0);
         // A limit of 2 keeps both pages, 0 and 1, alive, so switching tabs does not rebuild them.
         mViewPager.setOffscreenPageLimit(2);
-        mViewPager.addOnPageChangeListener(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
-                super.a(arg0);
+            public void onPageSelected(int arg0) {
+                super.onPageSelected(arg0);
                 switchTab(arg0);
             }
 

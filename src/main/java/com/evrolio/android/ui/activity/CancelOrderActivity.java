@@ -209,7 +209,7 @@ public class CancelOrderActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy()
                 .shutDownOrder(mOrderNo, isOther ? CANCEL_REASON_OTHER : cancelFirstReason, UserManager.getInstance().getUserToken(), cancelSecondReason)
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         handleResult(baseResult);
@@ -220,7 +220,7 @@ public class CancelOrderActivity extends BaseTitleActivity {
                         LoadingManager.getInstance().dismiss(CancelOrderActivity.this);
                         UiUtils.showToast(CancelOrderActivity.this, "关闭订单成功");
                         //关闭订单成功 需要刷新订单状态并退出页面
-                        EventBus.getDefault().c(new ShutdownOrderEvent(false));
+                        EventBus.getDefault().post(new ShutdownOrderEvent(false));
                         finish();
                     }
 
@@ -248,7 +248,7 @@ public class CancelOrderActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy()
                 .shutDownOrderByBuyer(mOrderNo, isOther ? CANCEL_REASON_OTHER : cancelFirstReason, UserManager.getInstance().getUserToken(), cancelSecondReason)
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         handleResult(baseResult);
@@ -259,7 +259,7 @@ public class CancelOrderActivity extends BaseTitleActivity {
                         LoadingManager.getInstance().dismiss(CancelOrderActivity.this);
                         UiUtils.showToast(CancelOrderActivity.this, "取消订单成功");
                         //订单取消成功 需要刷新订单状态并退出页面
-                        EventBus.getDefault().c(new ShutdownOrderEvent(true));
+                        EventBus.getDefault().post(new ShutdownOrderEvent(true));
                         finish();
                     }
 
@@ -282,7 +282,7 @@ public class CancelOrderActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy()
                 .refuseOrder(mOrderNo, isOther ? CANCEL_REASON_OTHER : cancelFirstReason, UserManager.getInstance().getUserToken(), cancelSecondReason)
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         handleResult(baseResult);
@@ -293,7 +293,7 @@ public class CancelOrderActivity extends BaseTitleActivity {
                         LoadingManager.getInstance().dismiss(CancelOrderActivity.this);
                         UiUtils.showToast(CancelOrderActivity.this, "拒绝订单成功");
                         //拒绝订单成功 需要刷新订单状态并退出页面
-                        EventBus.getDefault().c(new ShutdownOrderEvent(false));
+                        EventBus.getDefault().post(new ShutdownOrderEvent(false));
                         finish();
                     }
 

@@ -45,8 +45,8 @@ public class CanceledOrderActivity extends BaseTitleActivity {
     private void init() {
         mSoldOrderStateFragment = OrderListFragment2.newInstance("cancel");
         mSoldOrderStateFragment.markNeedLoad();
-        getSupportFragmentManager().a()
-                .a(R.id.fragment_container, mSoldOrderStateFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, mSoldOrderStateFragment)
+                .commit();
     }
 }

@@ -25,7 +25,7 @@ public class CertifyZhimaActivity extends BaseActivity {
     private void initCertifyZhima() {
         HttpManager.getInstance().getApiManagerProxy()
                 .zhimaCertifyInit(UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<VerifyZhimaUrl>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<VerifyZhimaUrl>>(this) {
                     @Override
                     public void onNext(BaseResult<VerifyZhimaUrl> baseResult) {
                         handleResult(baseResult);

@@ -126,7 +126,7 @@ public class ChangePriceActivity extends BaseTitleActivity {
                         mOrderNo,
                         mNote.getEditableText().toString(),
                         UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<Object>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<Object>>(this) {
                     @Override
                     public void onNext(BaseResult<Object> baseResult) {
                         handleResult(baseResult);
@@ -138,7 +138,7 @@ public class ChangePriceActivity extends BaseTitleActivity {
                         // The page only closes when isType() is true; otherwise it stays open with
                         // the loading view dismissed.
                         if (baseResult != null && baseResult.isType()) {
-                            EventBus.getDefault().c(new ChangePriceEvent());
+                            EventBus.getDefault().post(new ChangePriceEvent());
                             finish();
                         }
                     }

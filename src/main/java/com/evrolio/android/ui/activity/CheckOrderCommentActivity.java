@@ -108,7 +108,7 @@ public class CheckOrderCommentActivity extends BaseTitleActivity {
      */
     public void getCommentDetail() {
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getOrderComment(UserManager.getInstance().getUserToken(), mOrderNo).b(new LifecycleSubscriber<BaseResult<OrderComment>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getOrderComment(UserManager.getInstance().getUserToken(), mOrderNo).subscribe(new LifecycleSubscriber<BaseResult<OrderComment>>(this) {
             @Override
             public void onNext(BaseResult<OrderComment> checkOrderCommentEntity) {
                 super.onNext(checkOrderCommentEntity);
@@ -135,37 +135,37 @@ public class CheckOrderCommentActivity extends BaseTitleActivity {
         mWhich = FRAGMENT_THE_OTHER;
         if (mIsBuyer) {
             if (mOwnFragment != null || mTheOtherComment != null) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (mOwnFragment != null) {
-                    transaction.a(mOwnFragment);
+                    transaction.remove(mOwnFragment);
                 }
                 if (mTheOtherFragment != null) {
-                    transaction.a(mTheOtherFragment);
+                    transaction.remove(mTheOtherFragment);
                 }
-                transaction.c();
+                transaction.commit();
             }
             // Buyer side: the own fragment gets the buyer's rating and the other fragment gets the
             // seller's. Each also gets whether the opposite party has rated. Both rates must be
             // present, because isRated() is called on each.
             mOwnFragment = CommentDetailFragment.newInstance(true, mOrderComment.getBuyer_rate(), true, mOrderComment.getSeller_rate().isRated());
             mTheOtherFragment = CommentDetailFragment.newInstance(true, mOrderComment.getSeller_rate(), false, mOrderComment.getBuyer_rate().isRated());
-            getSupportFragmentManager().a().a(R.id.fragment_container, mTheOtherFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mTheOtherFragment).commit();
         } else {
             if (mOwnFragment != null || mTheOtherComment != null) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (mOwnFragment != null) {
-                    transaction.a(mOwnFragment);
+                    transaction.remove(mOwnFragment);
                 }
                 if (mTheOtherFragment != null) {
-                    transaction.a(mTheOtherFragment);
+                    transaction.remove(mTheOtherFragment);
                 }
-                transaction.c();
+                transaction.commit();
             }
             // Seller side mirrors the buyer branch: own is the seller's rating and other is the
             // buyer's.
             mOwnFragment = CommentDetailFragment.newInstance(false, mOrderComment.getSeller_rate(), true, mOrderComment.getBuyer_rate().isRated());
             mTheOtherFragment = CommentDetailFragment.newInstance(false, mOrderComment.getBuyer_rate(), false, mOrderComment.getSeller_rate().isRated());
-            getSupportFragmentManager().a().a(R.id.fragment_container, mTheOtherFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mTheOtherFragment).commit();
         }
     }
 
@@ -176,11 +176,11 @@ public class CheckOrderCommentActivity extends BaseTitleActivity {
             // not rated.
             mOwnFragment = CommentDetailFragment.newInstance(true, null, true, false);
             mTheOtherFragment = CommentDetailFragment.newInstance(true, null, false, false);
-            getSupportFragmentManager().a().a(R.id.fragment_container, mTheOtherFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mTheOtherFragment).commit();
         } else {
             mOwnFragment = CommentDetailFragment.newInstance(false, null, true, false);
             mTheOtherFragment = CommentDetailFragment.newInstance(false, null, false, false);
-            getSupportFragmentManager().a().a(R.id.fragment_container, mTheOtherFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mTheOtherFragment).commit();
         }
     }
 
@@ -216,14 +216,14 @@ public class CheckOrderCommentActivity extends BaseTitleActivity {
             });
             mTheOtherComment.startAnimation(outAnim);
             if (mWhich == FRAGMENT_THE_OTHER) {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
             } else {
                 // The own view comes in with enter, exit and pop animations and is tagged
                 // "add_other_fragment". The other-party branch adds no fragment of its own.
-                getSupportFragmentManager().a()
-                        .a(R.anim.check_order_comment_fragment_in, R.anim.check_order_comment_fragment_out, R.anim.check_order_comment_fragment_pop_in, R.anim.check_order_comment_fragment_pop_out)
-                        .b(R.id.fragment_container, mOwnFragment)
-                        .a("add_other_fragment").c();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.check_order_comment_fragment_in, R.anim.check_order_comment_fragment_out, R.anim.check_order_comment_fragment_pop_in, R.anim.check_order_comment_fragment_pop_out)
+                        .replace(R.id.fragment_container, mOwnFragment)
+                        .addToBackStack("add_other_fragment").commit();
             }
         }
     }

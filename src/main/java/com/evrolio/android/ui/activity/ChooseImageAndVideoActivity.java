@@ -233,7 +233,7 @@ public class ChooseImageAndVideoActivity extends BaseActivity implements ImageVi
 
     @Override
     public void bindData(LinkedHashMap<String, List<ImageOrVideo>> paths) {
-        final ImageDirAdapter<List<ImageOrVideo>> dirAdapter = new ImageDirAdapter<>();
+        final ImageDirAdapter<ImageOrVideo> dirAdapter = new ImageDirAdapter<>();
         dirAdapter.setDirs(paths);
         mListView.setAdapter(dirAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -171,8 +171,8 @@ public class ChooseMultipleImagesActivity extends BaseActivity implements Groupe
         // initView has to run before the presenter loads, because bindData fills
         // mChooseMultipleImagesAdapter and mListView.
         initView();
-        mPresenter.initData();
-        mPresenter.loadMedia();
+        mPresenter.init();
+        mPresenter.loadImages();
         // Created after initView because it needs mTitleBar. onResume applies it.
         mStatusBarSetter = ImmersiveStatusBar.create(this, mTitleBar, true);
     }
@@ -297,7 +297,7 @@ public class ChooseMultipleImagesActivity extends BaseActivity implements Groupe
 
     @Override
     public void bindData(LinkedHashMap<String, List<String>> paths) {
-        final ImageDirAdapter<List<String>> dirAdapter = new ImageDirAdapter<List<String>>();
+        final ImageDirAdapter<String> dirAdapter = new ImageDirAdapter<String>();
         dirAdapter.setDirs(paths);
         mListView.setAdapter(dirAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

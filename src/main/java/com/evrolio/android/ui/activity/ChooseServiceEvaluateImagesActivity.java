@@ -124,8 +124,8 @@ public class ChooseServiceEvaluateImagesActivity extends BaseActivity implements
         getIntentData();
         initPresenter();
         initView();
-        mPresenter.queryImageDirs();
-        mPresenter.queryImages();
+        mPresenter.initData();
+        mPresenter.loadImages();
         // Needs mTitleBar from initView and is applied in onResume, which always runs after
         // onCreate.
         mStatusBarSetter = ImmersiveStatusBar.create(this, mTitleBar, true);

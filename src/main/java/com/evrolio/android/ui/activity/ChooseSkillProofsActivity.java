@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.model.SkillProof;
-import com.evrolio.android.presenter.skillproof.contract.ISkillProofPresenter;
 import com.evrolio.android.presenter.verify.impl.SkillProofPresenter;
 import com.evrolio.android.ui.adapter.ImageDirAdapter;
 import com.evrolio.android.ui.adapter.SkillProofAdapter;
@@ -25,7 +24,7 @@ import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.StringUtils2;
-import com.evrolio.android.view.skillproof.SkillProofView;
+import com.evrolio.android.verify.view2.SkillProofView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class ChooseSkillProofsActivity extends BaseActivity implements SkillProo
     private LinkedHashSet<SkillProof> mSelectedProofs;
     private View mCloseContainer;
     private ListView mListView;
-    private ISkillProofPresenter mPresenter;
+    private com.evrolio.android.verify.view.SkillProofView mPresenter;
     private List<SkillProof> mShieldProofs;
     private Handler mHandler = new Handler();
 

@@ -209,7 +209,7 @@ public class ConfirmWithdrawDepositActivity extends BaseTitleActivity implements
             mSubmit.setClickable(false);
             HttpManager.getInstance().getApiManagerProxy()
                     .getWithdrawAccount(UserManager.getInstance().getUserToken(), "alipay")
-                    .b(new LifecycleSubscriber<BaseResult<WithdrawCard>>(this) {
+                    .subscribe(new LifecycleSubscriber<BaseResult<WithdrawCard>>(this) {
                         @Override
                         public void onNext(BaseResult<WithdrawCard> baseResult) {
                             super.onNext(baseResult);

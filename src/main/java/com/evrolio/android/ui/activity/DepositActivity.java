@@ -22,7 +22,7 @@ import com.evrolio.android.ui.adapter.DepositRecordAdapter;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.util.UiUtils;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -162,7 +162,7 @@ public class DepositActivity extends BaseTitleActivity implements NewMultiPageMa
     private void getDeposit() {
         HttpManager.getInstance().getApiManagerProxy()
                 .getDeposit()
-                .b(new LifecycleSubscriber<BaseResult<Deposit>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<Deposit>>(this) {
                     @Override
                     public void onNext(BaseResult<Deposit> baseResult) {
                         super.onNext(baseResult);
@@ -204,10 +204,10 @@ public class DepositActivity extends BaseTitleActivity implements NewMultiPageMa
     }
 
     @Override
-    public k sendRequest(final int page) {
+    public Subscription sendRequest(final int page) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .getDepositRecordList(page, 20)
-                .b(mMultiPageManager.new MultiPageSubscriber<DepositRecord>(DepositActivity.this, page == 1) {
+                .subscribe(mMultiPageManager.new MultiPageSubscriber<DepositRecord>(DepositActivity.this, page == 1) {
                     @Override
                     public void onNext(BaseResult<? extends BaseMultiPageResult<DepositRecord>> baseResult) {
                         super.onNext(baseResult);

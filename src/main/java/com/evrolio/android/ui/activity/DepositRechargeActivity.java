@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -93,7 +93,7 @@ public class DepositRechargeActivity extends BaseTitleActivity {
      * every call, so calling this again after each choice only rebinds.
      */
     private void bindData() {
-        w.a(this).a(selected.getLogo()).a(mPaymentIcon);
+        Picasso.with(this).load(selected.getLogo()).into(mPaymentIcon);
         mPaymentName.setText(selected.getName());
         mPaymentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class DepositRechargeActivity extends BaseTitleActivity {
         mSubmit.setClickable(false);
         HttpManager.getInstance().getApiManagerProxy()
                 .getDepositPayParas(Integer.valueOf(mRechargeEdit.getEditableText().toString()), mPaymentCode)
-                .b(new BaseSubscriber<BaseResult<DepositPayResult>>() {
+                .subscribe(new BaseSubscriber<BaseResult<DepositPayResult>>() {
                     @Override
                     public void onNext(BaseResult<DepositPayResult> depositRechargeParasBaseResult) {
                         super.onNext(depositRechargeParasBaseResult);
@@ -249,14 +249,14 @@ public class DepositRechargeActivity extends BaseTitleActivity {
 
     private void goAliPay(final String goodsString) {
         // payV2 blocks until the Alipay flow ends, so it must not run on the main thread.
-        e.d_2.a((e.d_2.a_2<Map<String, String>>) subscriber -> {
+        rx.Observable.create((rx.Observable.OnSubscribe<Map<String, String>>) subscriber -> {
             subscriber.onStart();
             PayTask alipay = new PayTask(DepositRechargeActivity.this);
             Map<String, String> result = alipay.payV2(goodsString, true);
             subscriber.onNext(result);
-        }).b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new LifecycleSubscriber<Map<String, String>>(this) {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new LifecycleSubscriber<Map<String, String>>(this) {
                     @Override
                     public void onNext(Map<String, String> stringStringMap) {
                         super.onNext(stringStringMap);
@@ -305,7 +305,7 @@ public class DepositRechargeActivity extends BaseTitleActivity {
         } else {
             showPageLoading();
             HttpManager.getInstance().getApiManagerProxy().getPaymentList("payment")
-                    .b(new LifecycleSubscriber<BaseResult<List<Payment>>>(this) {
+                    .subscribe(new LifecycleSubscriber<BaseResult<List<Payment>>>(this) {
                         @Override
                         public void onNext(BaseResult<List<Payment>> listBaseResult) {
                             super.onNext(listBaseResult);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
@@ -118,7 +118,7 @@ public class DepositSendBackActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy()
                 .checkDepositSendBack(mSelectedPayment.getCode())
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         super.onNext(baseResult);
@@ -142,7 +142,7 @@ public class DepositSendBackActivity extends BaseTitleActivity {
         showPageLoading();
         HttpManager.getInstance().getApiManagerProxy()
                 .getDepositSendBackPayment()
-                .b(new LifecycleSubscriber<BaseResult<List<WithdrawPayment>>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<List<WithdrawPayment>>>(this) {
                     @Override
                     public void onNext(BaseResult<List<WithdrawPayment>> listBaseResult) {
                         super.onNext(listBaseResult);
@@ -179,7 +179,7 @@ public class DepositSendBackActivity extends BaseTitleActivity {
             }
         }
         WithdrawPayment payment = mSelectedPayment;
-        w.a(this).a(payment.getLogo()).a(mPaymentIcon);
+        Picasso.with(this).load(payment.getLogo()).into(mPaymentIcon);
         // Name and account text are updated only for Alipay; for other channels the previous text
         // stays.
         if (payment.isAlipay()) {

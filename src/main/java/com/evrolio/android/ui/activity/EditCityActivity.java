@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.evrolio.android.R;
 import com.evrolio.android.profile.presenter.RegionPresenter;
-import com.evrolio.android.business.profile.presenter.RegionPresenterImpl;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.mvp.user.RegionListView;
 import com.evrolio.android.network.result.Region;
@@ -45,7 +44,7 @@ public class EditCityActivity extends BaseTitleActivity implements RegionListVie
     private View mEditOwnCityView;
 
     public static void startForResult(Fragment fragment, int currentCityId, String cityName, int from, int requestCode) {
-        Intent intent = new Intent(fragment.f(), EditCityActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditCityActivity.class);
         intent.putExtra("city_id", currentCityId);
         intent.putExtra("city_name", cityName);
         intent.putExtra("from", from);
@@ -64,7 +63,7 @@ public class EditCityActivity extends BaseTitleActivity implements RegionListVie
     }
 
     private void initPresenter() {
-        mPresenter = new RegionPresenterImpl(this);
+        mPresenter = new RegionPresenter(this);
     }
 
     private void getIntentData() {

@@ -102,7 +102,7 @@ public class EditIndustryActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         JsonObject params = new JsonObject();
         params.addProperty("industry_id", entity.getIndustry_id());
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(params).b(new LifecycleSubscriber(this) {
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(params).subscribe(new LifecycleSubscriber(this) {
             public void handleResult(BaseResult baseResult) {
                 super.onNext(baseResult);
                 if (baseResult != null && baseResult.isType()) {
@@ -136,7 +136,7 @@ public class EditIndustryActivity extends BaseTitleActivity {
 
     public void getIndustries() {
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getIndustryList().b(new LifecycleSubscriber(this) {
+        HttpManager.getInstance().getApiManagerProxy().getIndustryList().subscribe(new LifecycleSubscriber(this) {
             public void handleResult(BaseResult<List<IndustryList>> baseResult) {
                 super.onNext(baseResult);
                 if (baseResult != null && baseResult.isType()) {

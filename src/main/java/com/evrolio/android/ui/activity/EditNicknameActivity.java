@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.evrolio.android.R;
 import com.evrolio.android.profile.presenter.NicknamePresenter;
-import com.evrolio.android.business.profile.presenter.NicknamePresenterImpl;
 import com.evrolio.android.mvp.user.UpdateSuccessView;
 import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.ui.listener.SimpleTextWatcher;
@@ -46,7 +45,7 @@ public class EditNicknameActivity extends BaseTitleActivity implements UpdateSuc
     }
 
     private void initPresenter() {
-        mPresenter = new NicknamePresenterImpl(this);
+        mPresenter = new NicknamePresenter(this);
     }
 
     private void getIntentData() {

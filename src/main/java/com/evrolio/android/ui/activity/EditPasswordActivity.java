@@ -60,7 +60,7 @@ public class EditPasswordActivity extends BaseTitleActivity {
 
 
         HttpManager.getInstance().getApiManagerProxy().editPasswordV2(params)
-                .b(new LifecycleSubscriber<BaseResult<Token>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<Token>>(this) {
                     @Override
                     public void onNext(BaseResult<Token> result) {
                         super.onNext(result);

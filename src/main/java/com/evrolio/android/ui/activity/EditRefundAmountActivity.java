@@ -47,7 +47,7 @@ public class EditRefundAmountActivity extends BaseTitleActivity {
                 mNewRefundAmount,
                 mRefundNo,
                 UserManager.getInstance().getUserToken()
-        ).b(new LifecycleSubscriber<BaseResult>(this) {
+        ).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);

@@ -63,7 +63,7 @@ public class EditShopPhoneActivity extends BaseTitleActivity {
         // The reload button calls this too, so it can run again after a failure.
         mStateViewManager.showState(mLoadingProgressView);
         HttpManager.getInstance().getApiManagerProxy().getShopPhoneInfo(UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<ShopPhoneInfo>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ShopPhoneInfo>>(this) {
                     @Override
                     public void onNext(BaseResult<ShopPhoneInfo> result) {
                         super.onNext(result);
@@ -191,7 +191,7 @@ public class EditShopPhoneActivity extends BaseTitleActivity {
         final boolean checked = mSwitchCompat.isChecked();
         HttpManager.getInstance().getApiManagerProxy().setShopPhoneInfo(
                 UserManager.getInstance().getUserToken(), checked ? 1 : 0, null)
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult result) {
                         super.onNext(result);

@@ -155,7 +155,7 @@ public class EditShopTelephoneActivity extends BaseTitleActivity {
             number = regionCode + "-" + number;
         }
         final String phoneNumber = number;
-        HttpManager.getInstance().getApiManagerProxy().setShopPhoneInfo(UserManager.getInstance().getUserToken(), null, number).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().setShopPhoneInfo(UserManager.getInstance().getUserToken(), null, number).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);

@@ -100,7 +100,7 @@ public class EditSkillActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         JsonObject bodyJson = new JsonObject();
         bodyJson.addProperty("skill", mSkillEdit.getEditableText().toString());
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(bodyJson).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(bodyJson).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);

@@ -108,7 +108,7 @@ public class EditUserEmailActivity extends BaseTitleActivity {
         m.addProperty("email", mNickNameEdit.getEditableText().toString());
         // onNext treats any delivered result as success and closes the screen without looking at
         // its content.
-        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(m).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().updateUserDataV2(m).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);

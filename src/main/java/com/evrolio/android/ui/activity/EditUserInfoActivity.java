@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.callback.DialogShareListener;
@@ -140,7 +140,7 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
                         final ShareDialog shareDialog = new ShareDialog(EditUserInfoActivity.this, true);
                         shareDialog.setOnShareListener(new ShareDialog.ShareListener() {
                             @Override
-                            public void onShareSelected(int mediaType) {
+                            public void onShare(int mediaType) {
                                 // With no share arguments on the shop, picking a platform does
                                 // nothing and the dialog stays open.
                                 ShareArgs share = mPresenter.getShop().getShare();
@@ -169,7 +169,7 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
                         final ShareDialog shareDialog = new ShareDialog(EditUserInfoActivity.this, true);
                         shareDialog.setOnShareListener(new ShareDialog.ShareListener() {
                             @Override
-                            public void onShareSelected(int mediaType) {
+                            public void onShare(int mediaType) {
                                 ShareArgs share = mPresenter.getShop().getShare();
                                 if (share != null) {
                                     ShareHelper.share(EditUserInfoActivity.this, mediaType, share.getTitle(), share.getDesc(), share.getUrl(), share.getIcon(), share.getMessage(), new DialogShareListener(shareDialog));
@@ -368,10 +368,10 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
 
     @Override
     public void bindData(MyShop data) {
-        w.a(this)
-                .a(UserManager.getInstance().getFace() + OssImageUrls.shopInfoAvatar())
-                .a(R.drawable.user_default_avatar)
-                .a(mUserAvatar);
+        Picasso.with(this)
+                .load(UserManager.getInstance().getFace() + OssImageUrls.shopInfoAvatar())
+                .placeholder(R.drawable.user_default_avatar)
+                .into(mUserAvatar);
         mUserName.setText(data.getDetails().getShopname());
         mFavoriteAndDealCount.setText("(粉丝" + data.getDetails().getFans_num() + " 成交" + data.getDetails().getFinish_order_num() + ")");
         // Posted so the widths are read after layout; before that getWidth() returns 0.
@@ -472,7 +472,7 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
     public void getMyShopInfo() {
         HttpManager.getInstance().getApiManagerProxy()
                 .getMyShopInfo(UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<PublishServiceInfo>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<PublishServiceInfo>>(this) {
                     @Override
                     public void onNext(BaseResult<PublishServiceInfo> value) {
                         handlePublishInfo(value);

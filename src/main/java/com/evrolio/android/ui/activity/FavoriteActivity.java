@@ -149,7 +149,7 @@ public class FavoriteActivity extends BaseActivity {
      */
     private void getCustomerServiceList(final boolean openChat) {
         HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList()
-                .b(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
                     @Override
                     public void onNext(BaseResult<List<CustomerService>> baseResult) {
                         super.onNext(baseResult);

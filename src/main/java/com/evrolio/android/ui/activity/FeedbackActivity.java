@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseTitleActivity {
     private void feedback(String contact, String content) {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy().feedback(null, contact, content,
-                UserManager.getInstance().getValidUserToken()).b(new LifecycleSubscriber<BaseResult<Object>>(this) {
+                UserManager.getInstance().getValidUserToken()).subscribe(new LifecycleSubscriber<BaseResult<Object>>(this) {
             @Override
             public void onNext(BaseResult<Object> result) {
                 super.onNext(result);

@@ -81,7 +81,7 @@ public class FeedbackMyCityActivity extends BaseTitleActivity {
         } else {
             LoadingManager.getInstance().show(this);
             HttpManager.getInstance().getApiManagerProxy().feedbackCity(city, skilled
-                    , UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(this) {
+                    , UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
                 @Override
                 public void onNext(BaseResult baseResult) {
                     super.onNext(baseResult);

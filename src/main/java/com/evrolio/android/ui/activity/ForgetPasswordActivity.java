@@ -191,7 +191,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         obj.addProperty("smscode", smsCode);
         // The loading overlay is dismissed on every outcome, including a null result, which shows
         // no toast.
-        HttpManager.getInstance().getApiManagerProxy().forgetPasswordV2(obj).b(new BaseSubscriber() {
+        HttpManager.getInstance().getApiManagerProxy().forgetPasswordV2(obj).subscribe(new BaseSubscriber() {
             @Override
             public void onError(Throwable e) {
                 LoadingManager.getInstance().dismiss(ForgetPasswordActivity.this);
@@ -223,7 +223,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void getSmsCode(final String phoneNumber) {
-        HttpManager.getInstance().getApiManagerProxy().getSmsCode(phoneNumber, null, "forget").b(new BaseSubscriber() {
+        HttpManager.getInstance().getApiManagerProxy().getSmsCode(phoneNumber, null, "forget").subscribe(new BaseSubscriber() {
             @Override
             public void onError(Throwable e) {
                 if (e instanceof ApiException) {

@@ -23,7 +23,7 @@ import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.widget.SortAndFilterServiceBar;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -159,9 +159,9 @@ public class IndustryActivity extends BaseTitleActivity implements NewMultiPageM
     }
 
     @Override
-    public k sendRequest(final int page) {
+    public Subscription sendRequest(final int page) {
         // When no region is selected, region id 1 is sent. The page size is 20.
-        return HttpManager.getInstance().getApiManagerProxy().getServiceListV2(UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id(), mIndustry.getIndustry_id(),  null, page, 20, mSort, mChannel,null).b(mMultiPageManager.new MultiPageSubscriber<Service>(this,page == 1) {
+        return HttpManager.getInstance().getApiManagerProxy().getServiceListV2(UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id(), mIndustry.getIndustry_id(),  null, page, 20, mSort, mChannel,null).subscribe(mMultiPageManager.new MultiPageSubscriber<Service>(this,page == 1) {
             @Override
             public void onNext(BaseResult<? extends BaseMultiPageResult<Service>> baseResult) {
                 super.onNext(baseResult);

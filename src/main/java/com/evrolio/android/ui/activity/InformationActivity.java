@@ -71,7 +71,7 @@ public class InformationActivity extends BaseActivity implements InformationHead
     }
 
     private void getInformationIndex() {
-        HttpManager.getInstance().getApiManagerProxy().getInformationIndex(20).b(new LifecycleSubscriber(this) {
+        HttpManager.getInstance().getApiManagerProxy().getInformationIndex(20).subscribe(new LifecycleSubscriber(this) {
             @Override
             public void onNext(Object o) {
                 handleIndexResult((BaseResult<InformationIndexInfo>) o);
@@ -87,7 +87,7 @@ public class InformationActivity extends BaseActivity implements InformationHead
                 InformationListFragment fragment = InformationListFragment.newInstance(mIndexInfo.getCategory_list().get(0).getCategory_id());
                 fragment.setInformations(mIndexInfo.getNews_list());
                 mCache.put(mIndexInfo.getCategory_list().get(0),fragment);
-                getSupportFragmentManager().a().b(R.id.fragment_container,fragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,fragment).commit();
             }
         });
     }
@@ -100,7 +100,7 @@ public class InformationActivity extends BaseActivity implements InformationHead
             fragment = InformationListFragment.newInstance(category.getCategory_id());
             mCache.put(category,fragment);
         }
-        getSupportFragmentManager().a().b(R.id.fragment_container,fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,fragment).commit();
     }
 
     @Override

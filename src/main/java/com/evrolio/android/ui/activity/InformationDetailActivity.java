@@ -34,7 +34,7 @@ import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.ui.widget.LoadWebViewProgressBar;
 import com.evrolio.android.util.Logger;
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 import java.util.List;
 
@@ -160,10 +160,10 @@ public class InformationDetailActivity extends BaseTitleActivity {
     window.setGravity(Gravity.RIGHT | Gravity.TOP);
     WindowManager.LayoutParams wl = window.getAttributes();
     wl.x = 0;
-    if (StringUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-      wl.y = mTitleBar.getBottom() - StringUtils.dpToPx(20) - StringUtils.getStatusBarHeight(this);
+    if (StringUtils2.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+      wl.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20) - StringUtils2.getStatusBarHeight(this);
     } else {
-      wl.y = mTitleBar.getBottom() - StringUtils.dpToPx(20);
+      wl.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20);
     }
     wl.dimAmount = 0;
 
@@ -174,7 +174,7 @@ public class InformationDetailActivity extends BaseTitleActivity {
         final ShareDialog shareDialog = new ShareDialog(InformationDetailActivity.this, false);
         shareDialog.setOnShareListener(new ShareDialog.ShareListener() {
           @Override
-          public void onShareSelected(int shareType) {
+          public void onShare(int shareType) {
             ShareArgs share = mShareArgs;
             ShareHelper.share(InformationDetailActivity.this, shareType, share.getTitle(),
                 share.getDesc(), share.getUrl(), share.getIcon(), share.getMessage(),
@@ -205,7 +205,7 @@ public class InformationDetailActivity extends BaseTitleActivity {
     @Override
     public void onReasonSelected(String tip) {
       LoadingManager.getInstance().show(InformationDetailActivity.this);
-      HttpManager.getInstance().getApiManagerProxy().reportInformation(mInformationId, tip).b(new BaseSubscriber<BaseResult>(){
+      HttpManager.getInstance().getApiManagerProxy().reportInformation(mInformationId, tip).subscribe(new BaseSubscriber<BaseResult>(){
         @Override
         public void onNext(BaseResult baseResult) {
           super.onNext(baseResult);
@@ -225,7 +225,7 @@ public class InformationDetailActivity extends BaseTitleActivity {
 
   private void getReportReasonList() {
     LoadingManager.getInstance().show(this);
-    HttpManager.getInstance().getApiManagerProxy().getReportReasonListV2("news").b(
+    HttpManager.getInstance().getApiManagerProxy().getReportReasonListV2("news").subscribe(
         new LifecycleSubscriber<BaseResult<List<ReasonEntry>>>(this){
       @Override
       public void onNext(BaseResult<List<ReasonEntry>> result) {

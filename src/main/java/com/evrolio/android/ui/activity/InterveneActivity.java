@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evrolio.android.R;
 import com.evrolio.android.ui.listener.FinishActivityClickListener;
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 public class InterveneActivity extends BaseTitleActivity {
 
@@ -45,7 +45,7 @@ public class InterveneActivity extends BaseTitleActivity {
   }
 
   private void setLayoutCenter() {
-    int bottomPadding = StringUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP) ? StringUtils.dpToPx(40) : StringUtils.dpToPx(40);
+    int bottomPadding = StringUtils2.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP) ? StringUtils2.dpToPx(40) : StringUtils2.dpToPx(40);
     mInterveneFailContainer.setPadding(0,0,0,bottomPadding);
   }
 

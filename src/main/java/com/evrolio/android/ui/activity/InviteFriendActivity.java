@@ -23,7 +23,7 @@ import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.ui.dialog.ShareDialog;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.util.UiUtils;
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 public class InviteFriendActivity extends BaseTitleActivity {
 
@@ -56,7 +56,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
   }
 
   private void bindData() {
-    mAwardAmount.setText(StringUtils.formatAmount(mInviteInfo.getTotal_amount()));
+    mAwardAmount.setText(StringUtils2.formatAmount(mInviteInfo.getTotal_amount()));
     mInviteCode.setText(mInviteInfo.getInvite_code());
     mCopy.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -73,7 +73,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
         final ShareDialog dialog = new ShareDialog(InviteFriendActivity.this, true);
         dialog.setOnShareListener(new ShareDialog.ShareListener() {
           @Override
-          public void onShareSelected(int shareType) {
+          public void onShare(int shareType) {
             ShareArgs shareArgs = mInviteInfo.getShare();
             // 4098: share to the WeChat timeline, which has its own title and description
             if (shareType == 4098) {
@@ -103,7 +103,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
         TextView contentTitle = (TextView) inviteRuleItemView.findViewById(R.id.content_title);
         ImageView contentIcon = (ImageView) inviteRuleItemView.findViewById(R.id.content_title_icon);
         TextView contentContent = (TextView) inviteRuleItemView.findViewById(R.id.content_content);
-        contentContent.setLineSpacing(StringUtils.dpToPx(8), 1);
+        contentContent.setLineSpacing(StringUtils2.dpToPx(8), 1);
 
         contentTitle.setText(inviteRuleItem.getTitle());
         if (i == 0) {
@@ -179,7 +179,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
   private void getUserInviteInfo() {
     showPageLoading();
     HttpManager.getInstance().getApiManagerProxy().getUserInviteInfo(
-            UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<InviteInfo>>(this){
+            UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<InviteInfo>>(this){
       @Override
       public void onNext(BaseResult<InviteInfo> result) {
         super.onNext(result);

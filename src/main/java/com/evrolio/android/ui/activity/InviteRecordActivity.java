@@ -18,7 +18,7 @@ import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.ui.adapter2.InviteRecordAdapter;
 import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.ui.util.ListUtils;
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 public class InviteRecordActivity extends BaseTitleActivity {
   private TextView[] mHeaders;
@@ -26,7 +26,7 @@ public class InviteRecordActivity extends BaseTitleActivity {
   private InviteRecordResult mResult;
   private InviteRecordAdapter mAdapter;
   private RecyclerView mRecyclerView;
-  private int mViewWidth = StringUtils.getScreenWidth() / 4;
+  private int mViewWidth = StringUtils2.getScreenWidth() / 4;
 
   public static void start(Context context) {
     Intent intent = new Intent(context, InviteRecordActivity.class);
@@ -70,7 +70,7 @@ public class InviteRecordActivity extends BaseTitleActivity {
   private void getInviteList() {
     showPageLoading();
     HttpManager.getInstance().getApiManagerProxy().getInviteRecordList(
-        UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<InviteRecordResult>>(this){
+        UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<InviteRecordResult>>(this){
 
       @Override
       public void onNext(BaseResult<InviteRecordResult> result) {

@@ -196,7 +196,7 @@ public class LaunchActivity extends BaseActivity {
         setSelectedTab(0);
         mGuidePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setSelectedTab(position);
             }
 
@@ -206,7 +206,7 @@ public class LaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements TabSwitchFragment.Swi
         mLoginFragment = new LoginFragment();
         mRegisterFragment = new RegisterFragment();
         mForgetPasswordFragment = new ForgetPasswordFragment();
-        getSupportFragmentManager().a().a(R.id.fragment_container, mLoginFragment).c()
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mLoginFragment).commit()
         ;
     }
 
@@ -62,46 +62,46 @@ public class LoginActivity extends BaseActivity implements TabSwitchFragment.Swi
     @Override
     public void switchFragment(int tab) {
         mTab = tab;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // 对应LoginFragment
         if (tab == 1) {
-            if (mLoginFragment.k()) {
-                fragmentTransaction.c(mLoginFragment);
+            if (mLoginFragment.isAdded()) {
+                fragmentTransaction.show(mLoginFragment);
             } else {
-                fragmentTransaction.a(R.id.fragment_container, mLoginFragment);
+                fragmentTransaction.add(R.id.fragment_container, mLoginFragment);
             }
-            if (mRegisterFragment.k()) {
-                fragmentTransaction.b(mRegisterFragment);
+            if (mRegisterFragment.isAdded()) {
+                fragmentTransaction.hide(mRegisterFragment);
             }
-            if (mForgetPasswordFragment.k()) {
-                fragmentTransaction.b(mForgetPasswordFragment);
+            if (mForgetPasswordFragment.isAdded()) {
+                fragmentTransaction.hide(mForgetPasswordFragment);
             }
         } else if (tab == 2) {
             // 对应RegisterFragment
-            if (mRegisterFragment.k()) {
-                fragmentTransaction.c(mRegisterFragment);
+            if (mRegisterFragment.isAdded()) {
+                fragmentTransaction.show(mRegisterFragment);
             } else {
-                fragmentTransaction.a(R.id.fragment_container, mRegisterFragment);
+                fragmentTransaction.add(R.id.fragment_container, mRegisterFragment);
             }
-            if (mLoginFragment.k()) {
-                fragmentTransaction.b(mLoginFragment);
+            if (mLoginFragment.isAdded()) {
+                fragmentTransaction.hide(mLoginFragment);
             }
-            if (mForgetPasswordFragment.k()) {
-                fragmentTransaction.b(mForgetPasswordFragment);
+            if (mForgetPasswordFragment.isAdded()) {
+                fragmentTransaction.hide(mForgetPasswordFragment);
             }
         } else if (tab == 3) {
-            if (mForgetPasswordFragment.k()) {
-                fragmentTransaction.c(mForgetPasswordFragment);
+            if (mForgetPasswordFragment.isAdded()) {
+                fragmentTransaction.show(mForgetPasswordFragment);
             }else {
-                fragmentTransaction.a(R.id.fragment_container, mForgetPasswordFragment);
+                fragmentTransaction.add(R.id.fragment_container, mForgetPasswordFragment);
             }
-            if (mRegisterFragment.k()){
-                fragmentTransaction.b(mRegisterFragment);
+            if (mRegisterFragment.isAdded()){
+                fragmentTransaction.hide(mRegisterFragment);
             }
-            if (mLoginFragment.k()){
-                fragmentTransaction.b(mLoginFragment);
+            if (mLoginFragment.isAdded()){
+                fragmentTransaction.hide(mLoginFragment);
             }
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 }

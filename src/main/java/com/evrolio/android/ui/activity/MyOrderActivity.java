@@ -57,10 +57,10 @@ public class MyOrderActivity extends BaseTitleActivity {
         getIntentData();
         if (mWhichOrder == BOUGHT_ORDER) {
             mBoughtOderFragment = OrderTabsFragment.newInstance(mFirstState);
-            getSupportFragmentManager().a().a(R.id.fragment_container, mBoughtOderFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mBoughtOderFragment).commit();
         } else {
             mSoldOrderFragment = OrderTabFragment.newInstance(mFirstState);
-            getSupportFragmentManager().a().a(R.id.fragment_container, mSoldOrderFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mSoldOrderFragment).commit();
         }
     }
 

@@ -72,10 +72,10 @@ public class MyServiceActivity extends BaseTitleActivity {
         });
         // The header is driven only by the pager, so swipes and tab clicks take the same path. No
         // switchTab call happens at startup, so the header's first state comes from the layout.
-        mViewPager.addOnPageChangeListener(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 switchTab(position);
             }
         });

@@ -70,7 +70,7 @@ public class NewChooseCityActivity extends BaseTitleActivity {
     }
 
     public static void startForResult(Fragment fragment, int cityId, String cityName, int from, int requestCode) {
-        Intent i = new Intent(fragment.f(), NewChooseCityActivity.class);
+        Intent i = new Intent(fragment.getActivity(), NewChooseCityActivity.class);
         i.putExtra("city_id", cityId);
         i.putExtra("city_name", cityName);
         i.putExtra("from", from);
@@ -142,7 +142,7 @@ public class NewChooseCityActivity extends BaseTitleActivity {
                         i++;
                     }
                     int pos = mQuickLocationIndex[i];
-                    mLayoutManager.b(pos, 0);
+                    mLayoutManager.scrollToPositionWithOffset(pos, 0);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class NewChooseCityActivity extends BaseTitleActivity {
         if (!checkCache()) {
             showPageLoading();
             HttpManager.getInstance().getApiManagerProxy().getNewChooseCityListV2("homepage")
-                    .b(new LifecycleSubscriber(this) {
+                    .subscribe(new LifecycleSubscriber(this) {
                         // onNext casts every item and forwards it here.
                         public void onCityListLoaded(BaseResult<HotCityAndCityList> result) {
                             super.onNext(result);
@@ -336,7 +336,7 @@ public class NewChooseCityActivity extends BaseTitleActivity {
         // server update therefore still returns this city.
         setResult(278, intent);
 
-        UserManager.getInstance().setSelectedRegion(region);
+        UserManager.getInstance().setSelectRegion(region);
         // When logged in, the server is updated too and the screen closes only on a successful
         // response. Otherwise it closes at once.
         if (UserManager.getInstance().isLoggedIn()) {
@@ -344,7 +344,7 @@ public class NewChooseCityActivity extends BaseTitleActivity {
             LoadingManager.getInstance().show(this);
             HttpManager.getInstance().getApiManagerProxy()
                     .updateSelectedRegion(region.getRegion_id(), UserManager.getInstance().getUserToken())
-                    .b(new LifecycleSubscriber(this) {
+                    .subscribe(new LifecycleSubscriber(this) {
                         public void onRegionUpdated(BaseResult result) {
                             super.onNext(result);
                             if (result != null && result.isType()) {

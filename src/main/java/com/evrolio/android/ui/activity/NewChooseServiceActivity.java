@@ -119,7 +119,7 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
                         i++;
                     }
                     int pos = mQuickLocationIndex[i];
-                    mLayoutManager.b(pos, 0);
+                    mLayoutManager.scrollToPositionWithOffset(pos, 0);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
             showPageLoading();
 
             HttpManager.getInstance().getApiManagerProxy().getNewChooseCityList(0, "service")
-                    .b(new LifecycleSubscriber(this) {
+                    .subscribe(new LifecycleSubscriber(this) {
                         public void onCityListLoaded(BaseResult<HotCityAndCityList> result) {
                             super.onNext(result);
                             showPageSuccess();
@@ -302,10 +302,10 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
 
     public void chooseCity(Region region) {
         RegionPickerFragment fragment = RegionPickerFragment.newInstance(region);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment);
         // Stored on the back stack as "next_level", so back returns to this list.
         transaction.addToBackStack("next_level");
-        transaction.c();
+        transaction.commit();
     }
 }

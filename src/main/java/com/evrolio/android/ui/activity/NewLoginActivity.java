@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
-import com.evrolio.android.manager.login.LoginManager;
+import com.evrolio.android.login.AccountManager;
 import com.evrolio.android.ui.listener.PhoneNumberTextWatcher;
 import com.evrolio.android.ui.listener.SimpleTextWatcher;
 import com.evrolio.android.ui.util.ImmersiveStatusBar;
@@ -154,7 +154,7 @@ public class NewLoginActivity extends BaseActivity {
 
     private void login(String phoneNumber, String password){
         LoadingManager.getInstance().show(this);
-        LoginManager.getInstance().login(phoneNumber, password, new BaseSubscriber() {
+        AccountManager.getInstance().login(phoneNumber, password, new BaseSubscriber() {
             public void onLoginResult(BaseResult<User> result) {
                 LoadingManager.getInstance().dismiss(NewLoginActivity.this);
                 mLogin.setClickable(true);

@@ -174,7 +174,7 @@ public class NewUploadProofActivity extends BaseTitleActivity {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .commitProofs(note, mAdapter.buildProofsJson(), mOrderNo, UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void onCommitResult(BaseResult result) {
                         super.onNext(result);
                         UiUtils.showToast(NewUploadProofActivity.this, "已上传凭证");

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrolio.android.R;
-import com.evrolio.android.stack.ActivityStackManager;
+import com.evrolio.android.manager.ActivityStackManager;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.network.Downloader;
 import com.evrolio.android.network.result.AppVersionInfoWrapper;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.evrolio.android.R;
@@ -24,7 +24,7 @@ import com.evrolio.android.imagepick.view.ServiceManageContract;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.mvp.home.ServiceOrderView;
 import com.evrolio.android.network.result.Service;
-import com.evrolio.android.nim.chat.ChatLauncher;
+import com.evrolio.android.nim.chat.NimLoginManager;
 import com.evrolio.android.oss.OssImageUrls;
 import com.evrolio.android.ui.adapter.ServiceImageAdapter;
 import com.evrolio.android.ui.adapter.pager.BannerPagerAdapter2;
@@ -33,7 +33,7 @@ import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.LoadingStateSwitcher;
 import com.evrolio.android.ui.util.UiUtils;
-import com.evrolio.android.ui.widget.CustomNestedScrollView;
+import com.evrolio.android.ui.widget.CustomScrollView;
 import com.evrolio.android.ui.widget.LoadingProgressView;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
@@ -95,7 +95,7 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
     private LinearLayout mScrollTagContainer;
     private View mContactSeller;
     private View mServiceExpired;
-    private CustomNestedScrollView mCustomScrollView;
+    private CustomScrollView mCustomScrollView;
     private View mViewPagerContainer;
     private ServiceManageContract mPresenter;
 
@@ -123,8 +123,8 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
     }
 
     private void bindView(final Service service, final int quantity) {
-        w.a(OldServiceDetailActivity.this).a(service.getShop().getFace() + OssImageUrls.serviceDetailSellerFace()).a(R
-                .drawable.user_default_avatar).a(mUserAvatar);
+        Picasso.with(OldServiceDetailActivity.this).load(service.getShop().getFace() + OssImageUrls.serviceDetailSellerFace()).placeholder(R
+                .drawable.user_default_avatar).into(mUserAvatar);
         mUserName.setText(service.getShop().getShopname());
         String position = String.format(getString(R.string.service_detail_user_position), service.getShop().getPosition());
         mUserPosition.setText(position);
@@ -167,16 +167,16 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
         populateScrollTags(service.getGallery());
 
         // Keeps the indicator row in step with the page the user swipes to.
-        mViewPager.addOnPageChangeListener(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 adjustScrollTags(position);
             }
         });
         mContactSeller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.getInstance().openChatById(OldServiceDetailActivity
+                NimLoginManager.getInstance().openChatById(OldServiceDetailActivity
                         .this, service.getShop().getSeller_id());
             }
         });
@@ -360,10 +360,10 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
         mContactSeller = findViewById(R.id.contact_seller);
 
         mServiceExpired = findViewById(R.id.service_expired);
-        mCustomScrollView = (CustomNestedScrollView) findViewById(R.id.scroll_view);
+        mCustomScrollView = (CustomScrollView) findViewById(R.id.scroll_view);
         mViewPagerContainer = findViewById(R.id.view_pager_container);
         //头图视差滚动，两个标题栏随滚动距离渐变切换
-        mCustomScrollView.setOnScrollChangedListener(new CustomNestedScrollView.OnScrollChangedListener() {
+        mCustomScrollView.setOnScrollChangedListener(new CustomScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 mViewPagerContainer.scrollTo(0, -t / 2);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.evrolio.android.R;
 import com.evrolio.android.event.order.ChangePriceEvent;
@@ -305,7 +305,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         // the timeout.
         mStateViewManager.showState(mLoadingProgressView);
         HttpManager.getInstance().getApiManagerProxy().getOrderDetail(mOrderNo, UserManager.getInstance().getValidUserToken())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     // A null result or one whose isType is false shows the load-failed view.
                     // Otherwise the order is stored before binding, because bindData reads mOrder
                     // throughout.
@@ -343,7 +343,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         mButtonManager.updateButtons();
         // The header shows the other party: a buyer sees the shop, a seller sees the buyer.
         String userAvatar = !mOrder.isBuyer() ? mOrder.getBuyer().getFace() : mOrder.getShop().getFace();
-        w.a(this).a(userAvatar + OssImageUrls.getAvatarSuffix()).a(mUserAvatar);
+        Picasso.with(this).load(userAvatar + OssImageUrls.buyOrderSellerFace()).into(mUserAvatar);
         String userName = !mOrder.isBuyer() ? mOrder.getBuyer().getNickname() : mOrder.getShop().getShopname();
         mUserName.setText(userName);
         setServiceInfo();
@@ -493,8 +493,8 @@ public class OrderDetailActivity extends BaseTitleActivity {
     private void setServiceInfo() {
         // Assumes the order has at least one goods item; only the first one is shown.
         Goods goods = mOrder.getGoods_list().get(0);
-        w.a(this).a(goods.getThumb() + OssImageUrls.getThumbSuffix())
-                .a(R.drawable.small_default_image).a(mServiceThumb);
+        Picasso.with(this).load(goods.getThumb() + OssImageUrls.orderThumbnail())
+                .placeholder(R.drawable.small_default_image).into(mServiceThumb);
         mServiceTitle.setText(goods.getTitle());
         mServiceSlogan.setText(goods.getSlogan());
         // The count is shown with a leading "x", for example "x2".
@@ -678,7 +678,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         resultView.setClickable(false);
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy().receiceOrder(mOrder.getOrder_no(), UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void onResult(BaseResult<Object> objectBaseResult) {
                         super.onNext(objectBaseResult);
                         resultView.setClickable(true);
@@ -729,7 +729,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy()
                 .finishOrder(mOrder.getOrder_no(), UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void onResult(BaseResult<Object> objectBaseResult) {
                         super.onNext(objectBaseResult);
                         view.setClickable(true);

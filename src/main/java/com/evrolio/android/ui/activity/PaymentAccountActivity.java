@@ -61,7 +61,7 @@ public class PaymentAccountActivity extends BaseTitleActivity {
             final String bindTrueName = StringUtils2.isEmpty(mRealNameEdit.getEditableText().toString()) ?
                     mWithdrawCard.getTruename() : mRealNameEdit.getEditableText().toString();
             HttpManager.getInstance().getApiManagerProxy().bindWithdrawAccount(bindAccount, bindTrueName, "alipay",
-                    UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(this) {
+                    UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
 
                 @Override
                 public void onError(Throwable e) {
@@ -110,7 +110,7 @@ public class PaymentAccountActivity extends BaseTitleActivity {
             bindData();
         } else {
             HttpManager.getInstance().getApiManagerProxy().getWithdrawAccount(UserManager.getInstance()
-                    .getUserToken(), "alipay").b(new LifecycleSubscriber<BaseResult<WithdrawCard>>(this) {
+                    .getUserToken(), "alipay").subscribe(new LifecycleSubscriber<BaseResult<WithdrawCard>>(this) {
 
                 @Override
                 public void onError(Throwable e) {

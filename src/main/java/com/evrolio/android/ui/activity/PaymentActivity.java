@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrolio.android.R;
-import com.evrolio.android.presenter.order.contract.PaymentPresenter;
+import com.evrolio.android.ui.verify.view.VerifyProgressView;
 import com.evrolio.android.profile.presenter.PaymentPresenterImpl;
 import com.evrolio.android.mvp.home.PaymentView;
 import com.evrolio.android.ui.dialog.OneLineTipsDialog;
@@ -29,7 +29,7 @@ public class PaymentActivity extends BaseTitleActivity implements PaymentView {
 
     private View mAliPay;
     private View mWechat;
-    private PaymentPresenter mPresenter;
+    private VerifyProgressView mPresenter;
     private View mCannotUsesBalance;
     private int mDetailBackType;
     private long mOrderNo;

@@ -51,8 +51,8 @@ public class ProofImageActivity extends BaseBlackTitleActivity {
         mViewPager.setAdapter(mProofViewPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Position is 0-based; adding 1 makes the first page read as 1.
                 setLeftText(String.format(getResources().getString(R.string.proof_number), (position + 1)));
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.gson.JsonObject;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
@@ -165,7 +165,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
      */
     private void bindData() {
         // cover bind
-        w.a(this).a(mService.getThumb() + OssImageUrls.publishServiceCover()).a(mCover);
+        Picasso.with(this).load(mService.getThumb() + OssImageUrls.publishServiceCover()).into(mCover);
         mCover.setVisibility(View.VISIBLE);
         mBadImageView.setVisibility(View.GONE);
         // industry bind
@@ -384,6 +384,16 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
     @Override
     public void bindImages() {
         mGallery.setText(mImagesPresenter.getTagCount() + "张图片");
+    }
+
+    @Override
+    public void bindHonorImages() {
+        mHonorText.setText(mHonorPresenter.getImages().size() + "张图片");
+    }
+
+    @Override
+    public void bindSaveVideo() {
+        mVideoText.setText("已上传");
     }
 
     @Override
@@ -701,13 +711,13 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
             }
         } else if (requestCode == REQUEST_CODE_COVER) {
             // 选择自定义封面, 保存选择结果
-            mCoverPresenter.loadContactFromIntent(intent);
+            mCoverPresenter.loadFromIntent(intent);
         } else if (requestCode == 6709) {
             // 自定义封面区域截取结果, 保存截取结果
             mCoverPresenter.setCompany(mCoverPresenter.getAddress());
             mCoverPresenter.setAddress("");
             // 显示截取的自定义封面
-            w.a(this).a(new File(mCoverPresenter.getCompany())).d().a(StringUtils2.dpToPx(76.0F), StringUtils2.dpToPx(76.0F)).a(mCover);
+            Picasso.with(this).load(new File(mCoverPresenter.getCompany())).centerCrop().resize(StringUtils2.dpToPx(76.0F), StringUtils2.dpToPx(76.0F)).into(mCover);
             // 开始上传自定义封面
             uploadAvatar();
         } else if (requestCode == REQUEST_CODE_INDUSTRY) {
@@ -814,7 +824,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
             }
         }, new OssManager.UploadCallback() {
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 // Upload callbacks may arrive off the main thread, so view changes are posted with
                 // runOnUiThread. The progress ring stays visible on failure, and the retry view
                 // calls uploadAvatar() again with the same file path.
@@ -827,7 +837,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
             }
 
             @Override
-            public void onSuccess(String objectKey) {
+            public void onSuccess2(String objectKey) {
                 // The key is stored directly in the callback. Only the view change is posted to
                 // the UI thread.
                 mCoverPresenter.setContact(objectKey);
@@ -849,8 +859,8 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
         if (!StringUtils2.isEmpty(localUrl) && !mCoverPresenter.isContactValid()) {
             mCover.setVisibility(View.VISIBLE);
             mBadImageView.setVisibility(View.GONE);
-            w.a(this).a(new File(localUrl)).d().a(StringUtils2.dpToPx(76.0F),
-                    StringUtils2.dpToPx(76.0F)).a(mCover);
+            Picasso.with(this).load(new File(localUrl)).centerCrop().resize(StringUtils2.dpToPx(76.0F),
+                    StringUtils2.dpToPx(76.0F)).into(mCover);
         } else if (!StringUtils2.isEmpty(url)) {
             mBadImageView.setVisibility(View.GONE);
             // With a public bucket the url is built directly on the calling thread. Without one,
@@ -858,19 +868,19 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
             if (OssManager.getInstance().getInitInfo() != null &&
                     !StringUtils2.isEmpty(OssManager.getInstance().getInitInfo().getPublic_bucket())) {
                 mCover.setVisibility(View.VISIBLE);
-                w.a(this).a(OssManager.getInstance().toPublicUrl(url)).a(mCover);
+                Picasso.with(this).load(OssManager.getInstance().toPublicUrl(url)).into(mCover);
             } else {
                 // 私有 bucket: 在后台线程生成地址, 回到主线程加载
-                e.d_2.a(new e.d_2.a_2<String>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                     @Override
-                    public void a(e.j<? super String> subscriber) {
+                    public void call(rx.Subscriber<? super String> subscriber) {
                         subscriber.onNext(OssManager.getInstance().presignPublicUrl(url));
                     }
-                }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<String>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String data) {
                         mCover.setVisibility(View.VISIBLE);
-                        w.a(PublishServiceActivity.this).a(data).a(mCover);
+                        Picasso.with(PublishServiceActivity.this).load(data).into(mCover);
                     }
                 });
             }
@@ -895,7 +905,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
                 mIndustryPresenter.getIndustry().getIndustry_id(),
                 mVideoPresenter.getVideoId(),
                 mVideoPresenter.getCoverUrl())
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         super.onNext(baseResult);
@@ -997,7 +1007,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
     private void getService() {
         showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().getMyServiceInfoV2(mServiceId)
-                .b(new LifecycleSubscriber<BaseResult<MyServiceInfo>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<MyServiceInfo>>(this) {
                     @Override
                     public void onNext(BaseResult<MyServiceInfo> myServiceInfoBaseResult) {
                         super.onNext(myServiceInfoBaseResult);
@@ -1054,7 +1064,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
         params.addProperty("video_id", mVideoPresenter.getVideoId());
         params.addProperty("video_thumb", mVideoPresenter.getCoverUrl());
         HttpManager.getInstance().getApiManagerProxy().updateService2(params)
-                .b(new LifecycleSubscriber<BaseResult<ServiceUpshelfableWrapper>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ServiceUpshelfableWrapper>>(this) {
                     @Override
                     public void onNext(BaseResult<ServiceUpshelfableWrapper> baseResult) {
                         super.onNext(baseResult);
@@ -1143,11 +1153,11 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
     /**
      * Opens in edit mode. No is_back extra is sent, so mIsBack is false.
      */
-    public static void startForResult(android.support.v4.app.h fragment, int serviceId, int requestCode) {
-        Intent intent = new Intent(fragment.d(), PublishServiceActivity.class);
+    public static void startForResult(android.support.v4.app.Fragment fragment, int serviceId, int requestCode) {
+        Intent intent = new Intent(fragment.getContext(), PublishServiceActivity.class);
         intent.putExtra("service_id", serviceId);
         intent.putExtra("publish_service_op", "op_edit");
-        fragment.a(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
 }

@@ -79,7 +79,7 @@ public class PublishServiceChannelActivity extends BaseTitleActivity {
         } else {
             HttpManager.getInstance().getApiManagerProxy().getRegionList(0,
                     "service")
-                    .b(new LifecycleSubscriber(this) {
+                    .subscribe(new LifecycleSubscriber(this) {
 
                         @Override
                         public void onNext(Object o) {

@@ -13,7 +13,7 @@ import com.evrolio.android.R;
 import com.evrolio.android.storage.Preferences;
 import com.evrolio.android.storage.PreferencesFactory;
 import com.evrolio.android.imagepick.view.ServiceImageContract;
-import com.evrolio.android.presenter.service.impl.ServiceImagePresenter;
+import com.evrolio.android.imagepick.presenter.ImageCropPresenter;
 import com.evrolio.android.mvp.home.CropView;
 import com.evrolio.android.model.ServiceImage;
 import com.evrolio.android.network.UrlManager;
@@ -131,7 +131,7 @@ public class PublishServiceEditImagesActivity extends BaseTitleActivity implemen
      * 初始化 Presenter
      */
     private void initPresenter() {
-        mPresenter = new ServiceImagePresenter(this);
+        mPresenter = new ImageCropPresenter(this);
     }
 
 

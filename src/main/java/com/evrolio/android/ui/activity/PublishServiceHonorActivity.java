@@ -9,7 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.oss.OssManager;
@@ -339,13 +339,13 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
         } else {
             //显示loading,网络下载图片
             LoadingManager.getInstance().show(this);
-            e.d_2.a(new e.d_2.a_2<Uri>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
                 @Override
-                public void a(e.j<? super Uri> subscriber) {
+                public void call(rx.Subscriber<? super Uri> subscriber) {
                     try {
                         String objectKey = image.getObjectKey();
                         String realUrl = OssManager.getInstance().presignPublicUrl(objectKey);
-                        Bitmap b = w.a(EvroLio.application).a(realUrl).e();
+                        Bitmap b = Picasso.with(EvroLio.application).load(realUrl).get();
                         if (b != null) {
                             //创建裁剪时临时文件目录
                             File store = new File(EvroLio.application.getExternalCacheDir() + "/crop");
@@ -367,7 +367,7 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
                         subscriber.onError(new NullPointerException("bitmap is null"));
                     }
                 }
-            }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.j<Uri>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Uri>() {
                 @Override
                 public void onCompleted() {
                     //do nothing
@@ -413,9 +413,9 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
     private void startZoom(Uri uri, int position) {
         // The request code carries the position for onActivityResult to decode. mTmpCropImageUri
         // must already be set, since the crop writes there.
-        com.soundcloud.android.crop.a_2.a(uri, mTmpCropImageUri)
-                .b(StringUtils2.getMaxImageWidth(), Integer.MAX_VALUE)
-                .a(PublishServiceHonorActivity.this, REQUEST_CODE_CLIP_IMAGE + position);
+        com.soundcloud.android.crop.Crop.of(uri, mTmpCropImageUri)
+                .withMaxSize(StringUtils2.getMaxImageWidth(), Integer.MAX_VALUE)
+                .start(PublishServiceHonorActivity.this, REQUEST_CODE_CLIP_IMAGE + position);
     }
 
 

@@ -41,9 +41,9 @@ public class PublishServiceIndustryActivity extends BaseTitleActivity {
                     // The second list is filled at tap time from the chosen parent.
                     // mSecondFragment exists by then, since taps come after bindData returns.
                     mSecondFragment.setIndustries(industry.getChild());
-                    getSupportFragmentManager().a()
-                            .b(R.id.fragment_container, mSecondFragment)
-                            .a("second").c();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_container, mSecondFragment)
+                            .addToBackStack("second").commit();
                 } else {
                     UiUtils.showToast(PublishServiceIndustryActivity.this, "认证相关行业后即可发布服务");
                 }
@@ -64,7 +64,7 @@ public class PublishServiceIndustryActivity extends BaseTitleActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().a().a(R.id.fragment_container, mFirstFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFirstFragment).commit();
     }
 
     private void getIntentData() {
@@ -104,7 +104,7 @@ public class PublishServiceIndustryActivity extends BaseTitleActivity {
     
     public void getIndustries(){
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getPublishServiceIndustryList().b(new LifecycleSubscriber<BaseResult<BaseMultiPageResult<Industry>>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getPublishServiceIndustryList().subscribe(new LifecycleSubscriber<BaseResult<BaseMultiPageResult<Industry>>>(this) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

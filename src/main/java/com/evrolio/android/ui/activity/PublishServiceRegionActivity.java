@@ -31,11 +31,11 @@ public class PublishServiceRegionActivity extends BaseTitleActivity {
         // A new fragment is created only when the lookup by "fragment" returns null. The tag used
         // when adding must stay the same string, or each recreation of the activity would add
         // another picker.
-        mFragment = (RegionPickerFragment)getSupportFragmentManager().a("fragment");
+        mFragment = (RegionPickerFragment)getSupportFragmentManager().findFragmentByTag("fragment");
         if (mFragment == null) {
             // The cast pins the null argument to the Region parameter type.
             mFragment = RegionPickerFragment.newInstance((Region) null);
-            getSupportFragmentManager().a().a(R.id.fragment_container, mFragment, "fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment, "fragment").commit();
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.evrolio.android.R;
-import com.evrolio.android.presenter.setting.base.IPushSettingPresenter;
+import com.evrolio.android.module.date.view.DatePickerListener;
+import com.evrolio.android.mvp.detail.ServiceDetailView;
 import com.evrolio.android.setting.push.PushSettingPresenter;
-import com.evrolio.android.view.setting.IPushSettingView;
 import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
@@ -19,9 +19,9 @@ import com.evrolio.android.ui.util.UiUtils;
  * 新消息推送通知 设置页
  */
 
-public class PushSettingActivity extends BaseTitleActivity implements IPushSettingView {
+public class PushSettingActivity extends BaseTitleActivity implements ServiceDetailView {
 
-    private IPushSettingPresenter mPresenter;
+    private DatePickerListener mPresenter;
     private SwitchCompat mSystemMessageSwitch, mActivityMessageSwitch, mImMessageSwitch;
 
     private void initPresenter() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.HttpManager;
@@ -19,7 +19,7 @@ import com.evrolio.android.network.result.Service;
 import com.evrolio.android.ui.adapter.HomeServiceAdapter;
 import com.evrolio.android.ui.util.ListUtils;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -65,9 +65,9 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // pause image loading while the list is scrolling
                 if (scrollState == 1 || scrollState == 2) {
-                    w.a(RecommendServiceActivity.this).b(RecommendServiceActivity.this);
+                    Picasso.with(RecommendServiceActivity.this).pauseTag(RecommendServiceActivity.this);
                 } else {
-                    w.a(RecommendServiceActivity.this).c(RecommendServiceActivity.this);
+                    Picasso.with(RecommendServiceActivity.this).resumeTag(RecommendServiceActivity.this);
                 }
             }
 
@@ -127,14 +127,14 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
     }
 
     @Override
-    public k sendRequest(int pageIndex) {
+    public Subscription sendRequest(int pageIndex) {
         // Region 1 is used when the user has no selected region.
         int regionId = 1;
         if (UserManager.getInstance().getSelectRegion() != null) {
             regionId = UserManager.getInstance().getSelectRegion().getRegion_id();
         }
         // Pages hold 20 items. Only pageIndex 1 is treated as the first page by the subscriber.
-        return HttpManager.getInstance().getApiManagerProxy().getServiceListV2(regionId, null, null, pageIndex, 20, null, null, 1).b(mMultiPageManager.new MultiPageSubscriber<Service>(this, pageIndex == 1) {
+        return HttpManager.getInstance().getApiManagerProxy().getServiceListV2(regionId, null, null, pageIndex, 20, null, null, 1).subscribe(mMultiPageManager.new MultiPageSubscriber<Service>(this, pageIndex == 1) {
             @Override
             public void onNext(BaseResult<? extends BaseMultiPageResult<Service>> multiResultBaseResult) {
                 super.onNext(multiResultBaseResult);

@@ -294,16 +294,16 @@ public class RefundActivity extends BaseTitleActivity implements RefundEditView 
      * 申请退款.
      */
     private void commitRefund() {
-        mPresenter.commitRefund2(mAdapter.getTitle(),mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mOrderNo);
+        mPresenter.commitRefund(mAdapter.getTitle(),mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mOrderNo);
     }
 
     private void applyIntervene(){
-        mPresenter.applyIntervene2(mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mRefundNumber);
+        mPresenter.applyIntervene(mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mRefundNumber);
     }
 
 
     private void disagreeRefund(){
-        mPresenter.disagreeRefund2(mAdapter.getNote(),mAdapter.getRefundReason(),mRefundNumber);
+        mPresenter.disagreeRefund(mAdapter.getNote(),mAdapter.getRefundReason(),mRefundNumber);
     }
 
     private void editRefund(){
@@ -320,11 +320,11 @@ public class RefundActivity extends BaseTitleActivity implements RefundEditView 
            }
        }
         if(mCanEditAmount){
-            mPresenter.editRefund2(mAppliedAmount,mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mRefundNumber);
+            mPresenter.editRefund(mAppliedAmount,mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mRefundNumber);
         }else {
-            // The cast picks the editRefund2 overload that takes a Double, so no amount is passed
+            // The cast picks the editRefund overload that takes a Double, so no amount is passed
             // when the amount cannot be edited.
-            mPresenter.editRefund2((Double)null,mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mRefundNumber);
+            mPresenter.editRefund((Double)null,mAdapter.getNote(),mAdapter.buildProofsJson(),mInterveneCauseString,mRefundNumber);
         }
     }
     /**

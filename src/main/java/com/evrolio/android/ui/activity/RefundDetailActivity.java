@@ -141,7 +141,7 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
      */
     private void getCustomerServiceList(final boolean openChat) {
         HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList()
-                .b(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
                     @Override
                     public void onNext(BaseResult<List<CustomerService>> customerServiceBaseResult) {
                         super.onNext(customerServiceBaseResult);
@@ -258,7 +258,7 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
      * bindData has run.
      */
     public void disagreeRefund() {
-        RefundActivity.start(this, 0L, 0.0, 3, mPresenter.getRefundDetail2().getRefund()
+        RefundActivity.start(this, 0L, 0.0, 3, mPresenter.getRefundDetail().getRefund()
                 .getRefund_no(), mRefundDetail.getOrder().isBuyer());
     }
 
@@ -305,28 +305,28 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
     }
 
     public void confirmOrder() {
-        final Dialog dialog = OrderDialogs.createConfirmDialog(this, mPresenter.getRefundDetail2().getOrder());
+        final Dialog dialog = OrderDialogs.createConfirmDialog(this, mPresenter.getRefundDetail().getOrder());
         dialog.show();
     }
 
     public void editRefundAmount() {
-        EditRefundAmountActivity.start(this, mPresenter.getRefundDetail2().getOrder().getAmount(),
-                mPresenter.getRefundDetail2().getRefund().getBuyer_amount(), mPresenter.getRefundDetail2()
+        EditRefundAmountActivity.start(this, mPresenter.getRefundDetail().getOrder().getAmount(),
+                mPresenter.getRefundDetail().getRefund().getBuyer_amount(), mPresenter.getRefundDetail()
                         .getRefund().getRefund_no());
     }
 
     public void editRefund(boolean isEditRefund) {
 
-        RefundDetail refundDetail = mPresenter.getRefundDetail2();
+        RefundDetail refundDetail = mPresenter.getRefundDetail();
 
         RefundActivity.startForEditRefund(this, 0L, refundDetail.getOrder().getAmount(), mPresenter
-                .getRefundDetail2().getRefund().getRefund_no(), isEditRefund, refundDetail.getRefund()
+                .getRefundDetail().getRefund().getRefund_no(), isEditRefund, refundDetail.getRefund()
                 .getRefund_amount(), refundDetail.getRefund().getReason(), refundDetail.getRefund()
                 .getMessage());
     }
 
     public void applyIntervene() {
-        RefundActivity.start(this, 0L, 0.0, 2, mPresenter.getRefundDetail2().getRefund()
+        RefundActivity.start(this, 0L, 0.0, 2, mPresenter.getRefundDetail().getRefund()
                 .getRefund_no(), mRefundDetail.getOrder().isBuyer());
     }
 
@@ -339,7 +339,7 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
     }
 
     public void uploadProof() {
-        NewUploadProofActivity.start(this, mPresenter.getRefundDetail2().getRefund().getRefund_no());
+        NewUploadProofActivity.start(this, mPresenter.getRefundDetail().getRefund().getRefund_no());
     }
 
     public void cancelRefund() {
@@ -364,9 +364,9 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
         dialog.setContentView(R.layout.dialog_argee_refund);
         TextView refundTips = (TextView) dialog.findViewById(R.id.refund_tips);
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
-        String sellerAmountString = StringUtils2.formatAmount(mPresenter.getRefundDetail2().getRefund()
+        String sellerAmountString = StringUtils2.formatAmount(mPresenter.getRefundDetail().getRefund()
                 .getSeller_amount());
-        String buyerAmount = StringUtils2.formatAmount(mPresenter.getRefundDetail2().getRefund()
+        String buyerAmount = StringUtils2.formatAmount(mPresenter.getRefundDetail().getRefund()
                 .getBuyer_amount());
         // The span covers the amount just appended: start = length - amount length. For "12.00"
         // after the 8-character prefix, it colours 8 to 13.
@@ -390,7 +390,7 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
             public void onClick(View v) {
                 // Dismissed before the request so the dialog cannot be tapped twice.
                 dialog.dismiss();
-                mPresenter.agreeRefund2();
+                mPresenter.agreeRefund();
             }
         });
 

@@ -344,7 +344,7 @@ public class RegisterActivity extends BaseActivity {
         HttpManager.getInstance()
                 .getApiManagerProxy()
                 .getSmsCode(mobile, null, "register")
-                .b(new BaseSubscriber<Object>() {
+                .subscribe(new BaseSubscriber<Object>() {
 
                     @Override
                     public void onError(Throwable e) {

@@ -78,7 +78,7 @@ public class ReportActivity extends BaseTitleActivity {
         showPageLoading();
         HttpManager.getInstance()
                 .getApiManagerProxy().getReportReasonList()
-                .b(new LifecycleSubscriber<BaseResult<ArrayList<ReasonEntry>>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ArrayList<ReasonEntry>>>(this) {
                     public void handleReasonsResult(BaseResult<ArrayList<ReasonEntry>> result) {
                         super.onNext(result);
                         ReportActivity.this.showPageSuccess();

@@ -111,7 +111,7 @@ public class ReportDetailActivity extends BaseTitleActivity{
         // Sends the typed text along with the images the adapter reports as uploaded. On a result,
         // it posts the report uuid so listeners can tell which report finished, then removes this
         // screen from the stack and closes it.
-        HttpManager.getInstance().getApiManagerProxy().reportShop(mReportId, mReportReason, mReportDescription.getEditableText().toString(), mAdapter.getUploadedImages()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().reportShop(mReportId, mReportReason, mReportDescription.getEditableText().toString(), mAdapter.getImageKeysJson()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);
@@ -127,7 +127,7 @@ public class ReportDetailActivity extends BaseTitleActivity{
      * 申请服务 举报
      */
     private void reportService() {
-        HttpManager.getInstance().getApiManagerProxy().reportService(mReportId, mReportReason, mReportDescription.getEditableText().toString(), mAdapter.getUploadedImages()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().reportService(mReportId, mReportReason, mReportDescription.getEditableText().toString(), mAdapter.getImageKeysJson()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);
@@ -200,9 +200,9 @@ public class ReportDetailActivity extends BaseTitleActivity{
         // A report needs text or at least one image. An upload failure is checked before a running
         // upload, so the failure message wins when both apply.
         if((!ListUtils.isEmpty(mImages))||!(StringUtils2.isEmpty(mReportDescription.getEditableText().toString()))){
-            if(mAdapter.hasUploadFailed()){
+            if(mAdapter.hasFailedUpload()){
                 UiUtils.showToast(this,"图片上传失败");
-            }else if(mAdapter.isUploading()){
+            }else if(mAdapter.hasUploading()){
                 UiUtils.showToast(this,"图片还没传完，请稍等");
             }else{
                 return true;
@@ -253,7 +253,7 @@ public class ReportDetailActivity extends BaseTitleActivity{
     @Override
     protected void onDestroy() {
         // Releases the adapter before the activity is torn down.
-        mAdapter.release();
+        mAdapter.cancelUploads();
         super.onDestroy();
     }
 

@@ -98,9 +98,9 @@ public class SearchInformationActivity extends BaseActivity{
         // The history is read through the subscriber and delivered once. Its list becomes
         // mKeywords and is handed to the adapter, so later changes to mKeywords are changes to the
         // list the adapter holds.
-        e.Observable.create(new e.Observable.OnSubscribe<List<String>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<String>>() {
             @Override
-            public void call(e.Subscriber<? super List<String>> subscriber) {
+            public void call(rx.Subscriber<? super List<String>> subscriber) {
                 subscriber.onNext(InfoRecentSearchDao.getInstance(SearchInformationActivity.this).getKeywords());
             }
         }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber<List<String>>() {

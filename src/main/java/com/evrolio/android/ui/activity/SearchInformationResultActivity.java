@@ -28,7 +28,7 @@ import com.evrolio.android.ui.util.ImmersiveStatusBar;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.StringUtils2;
 
-import e.Subscription;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -100,8 +100,8 @@ public class SearchInformationResultActivity extends BaseActivity implements New
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItemPosition = mLayoutManager.n();
-                int lastVisibleItemPosition = mLayoutManager.F();
+                int firstVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = mLayoutManager.getItemCount();
                 // mMultiPageManager is created in onCreate after initView, so scroll callbacks
                 // that arrive first see null and do nothing.
                 if (mMultiPageManager != null) {

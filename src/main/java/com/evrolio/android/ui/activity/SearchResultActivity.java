@@ -193,24 +193,24 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
     if (searchType == FRAGMENT_SERVICE) {
       if (mServiceFragment == null) {
         mServiceFragment = new SearchResultFragment();
-        getSupportFragmentManager().a().a(R.id.search_result_container, mServiceFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, mServiceFragment).commit();
       } else {
-        getSupportFragmentManager().a().c(mServiceFragment).c();
+        getSupportFragmentManager().beginTransaction().show(mServiceFragment).commit();
         mServiceFragment.search();
       }
       if (mShopFragment != null) {
-        getSupportFragmentManager().a().b(mShopFragment).c();
+        getSupportFragmentManager().beginTransaction().hide(mShopFragment).commit();
       }
     } else {
       if (mShopFragment == null) {
         mShopFragment = new SearchUserFragment();
-        getSupportFragmentManager().a().a(R.id.search_result_container, mShopFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, mShopFragment).commit();
       } else {
-        getSupportFragmentManager().a().c(mShopFragment).c();
+        getSupportFragmentManager().beginTransaction().show(mShopFragment).commit();
         mShopFragment.reloadWithKeyword();
       }
       if (mServiceFragment != null) {
-        getSupportFragmentManager().a().b(mServiceFragment).c();
+        getSupportFragmentManager().beginTransaction().hide(mServiceFragment).commit();
       }
     }
   }

@@ -127,7 +127,7 @@ public class SecureActivity extends BaseTitleActivity {
     LoadingManager.getInstance().show(this);
     HttpManager.getInstance().getApiManagerProxy()
         .verifyPassword(originalPassword, UserManager.getInstance().getUserToken())
-        .b(new LifecycleSubscriber<BaseResult<VerifyPasswordResult>>(this) {
+        .subscribe(new LifecycleSubscriber<BaseResult<VerifyPasswordResult>>(this) {
           @Override
           public void onNext(BaseResult<VerifyPasswordResult> result) {
             super.onNext(result);

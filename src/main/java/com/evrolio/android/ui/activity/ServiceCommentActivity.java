@@ -26,7 +26,7 @@ import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -88,13 +88,18 @@ public class ServiceCommentActivity extends BaseTitleActivity implements MultiPa
   }
 
   @Override
-  public k sendRequest(int page) {
+  public void showPageLoading() {
+    super.showPageLoading();
+  }
+
+  @Override
+  public Subscription sendRequest(int page) {
     // Service comments when a service id above 0 was given, otherwise shop ratings. Both use 20
     // per page, but the two calls take their arguments in different order.
     if (isServiceComment()) {
      return HttpManager.getInstance().getApiManagerProxy().
           getCommentList(page, 20, mServiceId, UserManager.getInstance().getValidUserToken())
-          .b(mMultiPageManager.new MultiPageSubscriber<Comment>(this, page == 1) {
+          .subscribe(mMultiPageManager.new MultiPageSubscriber<Comment>(this, page == 1) {
             @Override
             public void onNext(BaseResult<List<Comment>> result) {
               super.onNext(result);
@@ -112,7 +117,7 @@ public class ServiceCommentActivity extends BaseTitleActivity implements MultiPa
     } else {
       return HttpManager.getInstance().getApiManagerProxy()
           .getShopRateList(UserManager.getInstance().getValidUserToken(), mShopId, page, 20)
-          .b(mMultiPageManager.new MultiPageSubscriber<Comment>(this, page == 1) {
+          .subscribe(mMultiPageManager.new MultiPageSubscriber<Comment>(this, page == 1) {
             @Override
             public void onNext(BaseResult<List<Comment>> result) {
               super.onNext(result);

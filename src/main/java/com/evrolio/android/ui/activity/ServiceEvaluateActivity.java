@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
@@ -110,8 +110,8 @@ public class ServiceEvaluateActivity extends BaseTitleActivity {
         if (StringUtils2.isEmpty(mServiceThumb)) {
             getOrderDetail();
         } else {
-            w.a(this).a(mServiceThumb + OssImageUrls.squareThumbnailUrl()).a(mThumb);
-            w.a(this).a(sellerAvatar + OssImageUrls.serviceEvaluateSellerFace()).a(mAvatar);
+            Picasso.with(this).load(mServiceThumb + OssImageUrls.squareThumbnailUrl()).into(mThumb);
+            Picasso.with(this).load(sellerAvatar + OssImageUrls.serviceEvaluateSellerFace()).into(mAvatar);
             mTitle.setText(mServiceTitle);
         }
     }
@@ -136,7 +136,7 @@ public class ServiceEvaluateActivity extends BaseTitleActivity {
 
     private void getOrderDetail() {
         HttpManager.getInstance().getApiManagerProxy().getOrderDetail(mOrderNo,
-                UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<Order>>(this) {
+                UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<Order>>(this) {
             @Override
             public void onNext(BaseResult<Order> orderDetailResult) {
                 super.onNext(orderDetailResult);
@@ -191,7 +191,7 @@ public class ServiceEvaluateActivity extends BaseTitleActivity {
                 mEfficiencyScore,
                 mOrderNo, //订单编号
                 UserManager.getInstance().getUserToken(),//用户token
-                mAdapter.getUploadedUrlsJson()).b(new LifecycleSubscriber<BaseResult<Object>>(this) {
+                mAdapter.getUploadedUrlsJson()).subscribe(new LifecycleSubscriber<BaseResult<Object>>(this) {
             @Override
             public void onNext(BaseResult<Object> objectBaseResult) {
                 super.onNext(objectBaseResult);

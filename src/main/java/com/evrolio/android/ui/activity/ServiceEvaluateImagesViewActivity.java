@@ -44,9 +44,9 @@ public class ServiceEvaluateImagesViewActivity extends BaseBlackTitleActivity {
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mPosition);
         mViewPager.setOffscreenPageLimit(2);
-        mViewPager.addOnPageChangeListener(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setLeftText(position + 1 + "/" + mImages.size());
             }
         });

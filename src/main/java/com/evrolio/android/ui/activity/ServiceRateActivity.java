@@ -62,7 +62,7 @@ BaseTitleActivity{
 
     private void getTradeRate(){
         mStateViewManager.showState(mLoadingProgressView);
-        HttpManager.getInstance().getApiManagerProxy().getServiceRateV2(mIndustryId).b(new LifecycleSubscriber<BaseResult<ServiceRate>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getServiceRateV2(mIndustryId).subscribe(new LifecycleSubscriber<BaseResult<ServiceRate>>(this) {
             @Override
             public void onNext(BaseResult<ServiceRate> serviceRateBaseResult) {
                 super.onNext(serviceRateBaseResult);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.event.login.LoginEvent;
@@ -38,7 +38,7 @@ import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.FileNameUtils;
 
-import e.j;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -104,9 +104,9 @@ public class SettingActivity extends BaseTitleActivity {
                         // onError below take it down, so any new exit path must dismiss it too.
                         LoadingManager.getInstance().show(SettingActivity.this);
                         dialog.dismiss();
-                        e.d_2.a(new e.d_2.a_2<Object>() {
+                        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
                             @Override
-                            public void a(j<? super Object> subscriber) {
+                            public void call(Subscriber<? super Object> subscriber) {
                                 FileNameUtils.clearDirectory(getCacheDir().getAbsolutePath(), false);
                                 FileNameUtils.clearDirectory(getExternalCacheDir().getAbsolutePath(), false);
                                 PreferencesFactory.createDefaultPreferences().clear();
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseTitleActivity {
                                 // that clearing has finished.
                                 subscriber.onNext(null);
                             }
-                        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+                        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseTitleActivity {
      * on success, and a failure shows a toast. The prefetch from onCreate stays silent either way.
      */
     private void getCustomerServiceList(final boolean openList) {
-        HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList().b(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList().subscribe(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
             @Override
             public void onNext(BaseResult<List<CustomerService>> result) {
                 super.onNext(result);
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseTitleActivity {
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            HttpManager.getInstance().getApiManagerProxy().getVersionInfo(info.versionCode).b(new BaseSubscriber<BaseResult<AppVersionInfoWrapper>>() {
+            HttpManager.getInstance().getApiManagerProxy().getVersionInfo(info.versionCode).subscribe(new BaseSubscriber<BaseResult<AppVersionInfoWrapper>>() {
                 @Override
                 public void onNext(BaseResult<AppVersionInfoWrapper> result) {
                     super.onNext(result);
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseTitleActivity {
             mOnlineCustomServiceDivider.setVisibility(View.VISIBLE);
             mCheckAppVersion.setVisibility(View.VISIBLE);
             mCheckAppVersionDivider.setVisibility(View.VISIBLE);
-            w.a(this).a(UserManager.getInstance().getFace()).a(R.drawable.user_default_avatar).a(mUserAvatar);
+            Picasso.with(this).load(UserManager.getInstance().getFace()).placeholder(R.drawable.user_default_avatar).into(mUserAvatar);
             mUserName.setText(UserManager.getInstance().getNickname());
             mUserPhone.setText("账号：" + UserManager.getInstance().getMobile());
             mUserAgreementBigDivider.setVisibility(View.GONE);

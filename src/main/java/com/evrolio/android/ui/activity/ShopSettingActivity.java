@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.Crop;
 import com.evrolio.android.R;
@@ -62,9 +62,9 @@ public class ShopSettingActivity extends BaseTitleActivity {
      * succeeds. Without a banner the layout's default top image is kept.
      */
     private void bindData() {
-        w.a(this).a(mInfo.getShop().getFace()).a(R.drawable.user_default_avatar).a(mUserAvatar);
+        Picasso.with(this).load(mInfo.getShop().getFace()).placeholder(R.drawable.user_default_avatar).into(mUserAvatar);
         if (!StringUtils2.isEmpty(mInfo.getBanner())) {
-            w.a(this).a(mInfo.getBanner()).a(R.drawable.shop_setting_top_bg).a(mTopCover);
+            Picasso.with(this).load(mInfo.getBanner()).placeholder(R.drawable.shop_setting_top_bg).into(mTopCover);
         }
         mUserName.setText(mInfo.getShop().getShopname());
         mFans.setText("粉丝" + mInfo.getFans_num());
@@ -85,11 +85,11 @@ public class ShopSettingActivity extends BaseTitleActivity {
     private void changeBg() {
         JsonObject map = new JsonObject();
         map.addProperty("banner", mObjectKey);
-        HttpManager.getInstance().getApiManagerProxy().changeUserInfoBg(map).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().changeUserInfoBg(map).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);
-                w.a(ShopSettingActivity.this).a(new File(mAvatarPath)).a(mTopCover);
+                Picasso.with(ShopSettingActivity.this).load(new File(mAvatarPath)).into(mTopCover);
                 LoadingManager.getInstance().dismiss(ShopSettingActivity.this);
             }
 
@@ -107,7 +107,7 @@ public class ShopSettingActivity extends BaseTitleActivity {
      */
     private void getShopInfo() {
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getShopSettingInfo().b(new LifecycleSubscriber<BaseResult<ShopSettingInfo>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getShopSettingInfo().subscribe(new LifecycleSubscriber<BaseResult<ShopSettingInfo>>(this) {
             @Override
             public void onNext(BaseResult<ShopSettingInfo> result) {
                 super.onNext(result);
@@ -156,7 +156,7 @@ public class ShopSettingActivity extends BaseTitleActivity {
         mAvatarPath = cropFile.getAbsolutePath();
         mCroppedFiles.add(mAvatarPath);
         mAvatarUri = Uri.fromFile(cropFile);
-        Crop.of(mCropFileUri, mAvatarUri).a(75, 26).start(ShopSettingActivity.this);
+        Crop.of(mCropFileUri, mAvatarUri).withAspect(75, 26).start(ShopSettingActivity.this);
     }
 
     private void goCrop(Uri cameraFileUri) {

@@ -10,7 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.Crop;
 import com.evrolio.android.R;
@@ -105,7 +105,7 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
      * A missing extra yields an empty list, never null.
      */
     private void getIntentData() {
-        mImages = (ArrayList<UploadImage>) getIntent().getParcelableArrayListExtra("honor_images");
+        mImages = getIntent().getParcelableArrayListExtra("honor_images");
         if (mImages == null) {
             mImages = new ArrayList<>();
         }
@@ -116,7 +116,7 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
      * empty list. On error the current list is kept.
      */
     private void getShowPictures() {
-        HttpManager.getInstance().getApiManagerProxy().getShopShowPictures().b(new LifecycleSubscriber<BaseResult<Shop>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getShopShowPictures().subscribe(new LifecycleSubscriber<BaseResult<Shop>>(this) {
             @Override
             public void onNext(BaseResult<Shop> result) {
                 super.onNext(result);
@@ -179,7 +179,7 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
             jsonArray.add(image.getObjectKey());
         }
         map.addProperty("gallery", jsonArray.toString());
-        HttpManager.getInstance().getApiManagerProxy().putShopShowPicture(map).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().putShopShowPicture(map).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult baseResult) {
                 super.onNext(baseResult);
@@ -369,12 +369,12 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
             // Network image: it is fetched through a presigned URL on a background scheduler,
             // saved as JPEG in the crop folder, and then cropped on the main thread.
             LoadingManager.getInstance().show(this);
-            e.d_2.a(new e.d_2.a_2<Uri>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
                 @Override
-                public void a(e.j<? super Uri> subscriber) {
+                public void call(rx.Subscriber<? super Uri> subscriber) {
                     try {
                         String downloadUrl = OssManager.getInstance().presignPublicUrl(image.getObjectKey());
-                        Bitmap bitmap = w.a(EvroLio.application).a(downloadUrl).e();
+                        Bitmap bitmap = Picasso.with(EvroLio.application).load(downloadUrl).get();
                         if (bitmap != null) {
                             File tmpDownloadPath = new File(EvroLio.application.getExternalCacheDir() + "/crop");
                             if (!tmpDownloadPath.exists()) {
@@ -393,9 +393,9 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
                         subscriber.onError(new NullPointerException("bitmap is null"));
                     }
                 }
-            }).b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.j<Uri>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<Uri>() {
                         @Override
                         public void onCompleted() {
 
@@ -433,7 +433,7 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
     }
 
     private void startZoom(Uri uri, int position) {
-        Crop.of(uri, mTmpCropImageUri).b(StringUtils2.getScreenWidth(),
+        Crop.of(uri, mTmpCropImageUri).withMaxSize(StringUtils2.getScreenWidth(),
                 Integer.MAX_VALUE).start(this, REQUEST_CODE_CLIP_IMAGE + position);
     }
 

@@ -84,7 +84,7 @@ public class SkillImageSortActivity extends BaseTitleActivity {
      * errors go on as IgnoreException instead of the real error.
      */
     private void getCustomerServiceList(final boolean openChat) {
-        HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList().b(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getCustomerServiceList().subscribe(new LifecycleSubscriber<BaseResult<List<CustomerService>>>(this) {
             @Override
             public void onNext(BaseResult<List<CustomerService>> result) {
                 super.onNext(result);
@@ -116,7 +116,7 @@ public class SkillImageSortActivity extends BaseTitleActivity {
     private void initView() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mGridLayoutManager = new GridLayoutManager(this, 4);
-        mGridLayoutManager.b(1);
+        mGridLayoutManager.setOrientation(1);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mAdapter = new VerifyImageAdapter();
         mRecyclerView.setAdapter(mAdapter);
@@ -178,7 +178,7 @@ public class SkillImageSortActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         // Sends the adapter's display JSON, not mImages itself.
         HttpManager.getInstance().getApiManagerProxy().updateShopGallery(UserManager.getInstance().getUserToken(), mAdapter.buildDisplayJson())
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         super.onNext(baseResult);

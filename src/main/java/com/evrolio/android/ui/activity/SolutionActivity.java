@@ -44,7 +44,7 @@ public class SolutionActivity extends BaseTitleActivity {
 
     private void getSolutionDetails() {
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getSolutionDetails(mSolutionId).b(new LifecycleSubscriber<BaseResult<Solution>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getSolutionDetails(mSolutionId).subscribe(new LifecycleSubscriber<BaseResult<Solution>>(this) {
             @Override
             public void onNext(BaseResult<Solution> result) {
                 super.onNext(result);
@@ -88,7 +88,7 @@ public class SolutionActivity extends BaseTitleActivity {
                 return 1;
             }
         });
-        mLayoutManager.c(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new SolutionAdapter3(mSolutionId);
         mRecyclerView.setAdapter(mAdapter);
@@ -121,7 +121,7 @@ public class SolutionActivity extends BaseTitleActivity {
      * Second completion signal, paired with the check in onNext.
      */
     public void onWebViewLoadSuccess() {
-        mLayoutManager.o();
+        mLayoutManager.requestLayout();
         if (mIsNetFinished) {
             showPageSuccess();
         } else {

@@ -104,12 +104,12 @@ public class SystemNotificationActivity extends BaseTitleActivity implements Sys
                 super.onScrolled(recyclerView, dx, dy);
                 // This runs on every scroll step, so it can fire again while a page is still
                 // loading. This code has no guard, so whether to request is left entirely to
-                // shouldLoadMore.
-                int mLastVisibleItem = mLayoutManager.n();
-                int mTotalItemCount = mLayoutManager.F();
-                if (mPresenter.shouldLoadMore(mTotalItemCount - mLastVisibleItem)) {
+                // canRequestPage.
+                int mLastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                int mTotalItemCount = mLayoutManager.getItemCount();
+                if (mPresenter.canRequestPage(mTotalItemCount - mLastVisibleItem)) {
                     // 最后一个
-                    mPresenter.loadNotifications(false);
+                    mPresenter.loadData(false);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class SystemNotificationActivity extends BaseTitleActivity implements Sys
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mPresenter.loadNotifications(true);
+                mPresenter.loadData(true);
             }
         });
     }
@@ -154,7 +154,7 @@ public class SystemNotificationActivity extends BaseTitleActivity implements Sys
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy()
                 .getMyShopInfoV2()
-                .b(new LifecycleSubscriber<BaseResult<ShopStats>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ShopStats>>(this) {
                     // Reasons are compared with the literal first, so a null reason matches
                     // nothing. An unrecognised reason also shows nothing.
                     public void handleShopStats(BaseResult<ShopStats> shopStatsResult) {
@@ -227,7 +227,7 @@ public class SystemNotificationActivity extends BaseTitleActivity implements Sys
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             HttpManager.getInstance().getApiManagerProxy()
                     .getVersionInfo(packageInfo.versionCode)
-                    .b(new BaseSubscriber<BaseResult<AppVersionInfoWrapper>>() {
+                    .subscribe(new BaseSubscriber<BaseResult<AppVersionInfoWrapper>>() {
                         public void handleVersionInfo(BaseResult<AppVersionInfoWrapper> appVersionInfoWrapperBaseResult) {
                             super.onNext(appVersionInfoWrapperBaseResult);
                             if (appVersionInfoWrapperBaseResult.getData().getCurrent().getVersion_code() < appVersionInfoWrapperBaseResult.getData().getLatest().getVersion_code()) {
@@ -279,13 +279,13 @@ public class SystemNotificationActivity extends BaseTitleActivity implements Sys
         initStateView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.loadNotifications(true);
+                mPresenter.loadData(true);
             }
         });
         initView();
         // The initial load starts from the first page, after initView has attached the adapter and
         // the refresh layout.
-        mPresenter.loadNotifications(true);
+        mPresenter.loadData(true);
     }
 
     public void pulishService() {
@@ -325,7 +325,7 @@ public class SystemNotificationActivity extends BaseTitleActivity implements Sys
 
     @Override
     public void showPageLoading() {
-        if (!mSwipeRefreshLayout.b()) {
+        if (!mSwipeRefreshLayout.isRefreshing()) {
             super.showPageLoading();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -25,7 +25,7 @@ import com.evrolio.android.util.FileNameUtils;
 import com.evrolio.android.util.ImageUtil;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
+import rx.Observable;
 
 import java.io.File;
 
@@ -156,25 +156,25 @@ public class UploadBusinessCardActivity extends BaseTitleActivity {
      */
     private void loadBitmap(final ImageView view, String localPath, String onlinePath, View delete, View container) {
         if (!StringUtils2.isEmpty(localPath) && new File(localPath).exists()) {
-            w.a(UploadBusinessCardActivity.this).a(new File(localPath)).a(StringUtils2.dpToPx(250.0F), StringUtils2.dpToPx(140.0F)).d().a(view);
+            Picasso.with(UploadBusinessCardActivity.this).load(new File(localPath)).resize(StringUtils2.dpToPx(250.0F), StringUtils2.dpToPx(140.0F)).centerCrop().into(view);
             view.setClickable(true);
             delete.setVisibility(View.VISIBLE);
             container.setBackgroundResource(R.drawable.business_card_bottom_bg);
         } else if (!StringUtils2.isEmpty(onlinePath)) {
             final String onlineKey = onlinePath;
             // 在后台线程生成访问地址，在主线程加载图片
-            d_2.a(new d_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(e.j<? super String> subscriber) {
+                public void call(rx.Subscriber<? super String> subscriber) {
                     String url = OssManager.getInstance().presignPrivateUrl(onlineKey + OssImageUrls.verifyBusinessCard());
                     // An empty URL emits nothing, so the placeholder image remains.
                     if (!StringUtils2.isEmpty(url)) {
                         subscriber.onNext(url);
                     }
                 }
-            }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<String>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 public void showImage(String url) {
-                    w.a(UploadBusinessCardActivity.this).a(url).a(view);
+                    Picasso.with(UploadBusinessCardActivity.this).load(url).into(view);
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class UploadBusinessCardActivity extends BaseTitleActivity {
                     // The preview shows at once, and the image stays unclickable until the upload
                     // succeeds, so the same side cannot be picked again mid-upload. The path is
                     // recorded now, but the name only after success.
-                    w.a(UploadBusinessCardActivity.this).a(new File(path)).a(StringUtils2.dpToPx(250.0F), StringUtils2.dpToPx(140.0F)).d().a(mUploadFront);
+                    Picasso.with(UploadBusinessCardActivity.this).load(new File(path)).resize(StringUtils2.dpToPx(250.0F), StringUtils2.dpToPx(140.0F)).centerCrop().into(mUploadFront);
                     mUploadFront.setClickable(false);
                     mBusinessCardFrontPath = path;
                     mUploadFrontProgress.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class UploadBusinessCardActivity extends BaseTitleActivity {
                         }
                     };
                 } else {
-                    w.a(UploadBusinessCardActivity.this).a(new File(path)).a(StringUtils2.dpToPx(250.0F), StringUtils2.dpToPx(140.0F)).d().a(mUploadBack);
+                    Picasso.with(UploadBusinessCardActivity.this).load(new File(path)).resize(StringUtils2.dpToPx(250.0F), StringUtils2.dpToPx(140.0F)).centerCrop().into(mUploadBack);
                     mUploadBack.setClickable(false);
                     mBusinessCardBackPath = path;
                     mUploadBackProgress.setVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import com.evrolio.android.util.ImageUtil;
 import com.evrolio.android.util.StringUtils2;
 import com.evrolio.android.ui.listener.FinishActivityClickListener;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
     private TextView mOriginalImageSize;
 
     private void getImages() {
-        j loader=new j<Bitmap>() {
+        Subscriber loader=new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
 
@@ -69,10 +69,10 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
             }
         };
 
-        d_2<Bitmap> observable=d_2.a(
-                new d_2.a_2<Bitmap>(){
+        Observable<Bitmap> observable=Observable.create(
+                new Observable.OnSubscribe<Bitmap>(){
                     @Override
-                    public void a(j<? super Bitmap> subscriber) {
+                    public void call(Subscriber<? super Bitmap> subscriber) {
                         try {
                             // Loads the full-size image from the Uri given in the intent. It is
                             // kept in mBitmap for the "original" display.
@@ -87,7 +87,7 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
                     }
                 }
         );
-        observable.b(loader);
+        observable.subscribe(loader);
     }
 
     private void getIntentData() {

@@ -57,7 +57,7 @@ public class UserAbstractActivity extends BaseTitleActivity {
     private void getShopIntro() {
         showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().getShopIntro()
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void handleShopIntro(BaseResult<Shop> shopBaseResult) {
                         // Runs the base subscriber's onNext before the page state changes.
                         super.onNext(shopBaseResult);
@@ -156,7 +156,7 @@ public class UserAbstractActivity extends BaseTitleActivity {
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy().updateShopIntro(intro,
                 UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void handleResult(BaseResult baseResult) {
                         super.onNext(baseResult);
                         LoadingManager.getInstance().dismiss(UserAbstractActivity.this);

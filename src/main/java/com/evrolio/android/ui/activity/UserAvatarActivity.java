@@ -11,21 +11,21 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.mvp.user.AvatarView;
-import com.evrolio.android.presenter.user.contract.AvatarPresenter;
 import com.evrolio.android.profile.presenter.AvatarPresenterImpl;
 import com.evrolio.android.ui.listener.FinishActivityClickListener;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
+import com.evrolio.android.ui.verify.view.VerifyPageView;
 
 /**
  * Shows the user's avatar full-screen on black. Picking, camera and cropping are handed to the
  * presenter, which calls back through AvatarView.
  */
 public class UserAvatarActivity extends BaseBlackTitleActivity implements AvatarView{
-    private AvatarPresenter mPresenter;
+    private VerifyPageView mPresenter;
     private ImageView mUserAvatar;
 
     private void getIntentData() {
@@ -42,9 +42,9 @@ public class UserAvatarActivity extends BaseBlackTitleActivity implements Avatar
         mUserAvatar = (ImageView) findViewById(R.id.image_view);
         // The URL comes from the presenter after it has received the intent. startForResult puts
         // it under "image_url".
-        w.a(this).a(mPresenter.getImageUrl())
-                .a(R.drawable.small_default_image)
-                .a(mUserAvatar);
+        Picasso.with(this).load(mPresenter.getPageTitle())
+                .placeholder(R.drawable.small_default_image)
+                .into(mUserAvatar);
     }
 
     private void setTitle() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.user.UserAvatarChangedEvent;
 import com.evrolio.android.util.StringUtils2;
@@ -172,8 +172,8 @@ public class UserDataActivity extends BaseTitleActivity implements UserInfoView 
         mEmailText.setText(user.getEmail());
         // Appends the OSS size suffix for this screen to the face URL. The default avatar is used
         // as placeholder.
-        w.a(this).a(user.getFace() + OssImageUrls.editUserInfoUserFace())
-                .a(R.drawable.user_default_avatar).a(mUserAvatar);
+        Picasso.with(this).load(user.getFace() + OssImageUrls.editUserInfoUserFace())
+                .placeholder(R.drawable.user_default_avatar).into(mUserAvatar);
     }
 
     @Override
@@ -221,8 +221,8 @@ public class UserDataActivity extends BaseTitleActivity implements UserInfoView 
         mUserDataPresenter.loadFaceFromCache();
         // Reloads the new face using the user-center suffix, which differs from the one used in
         // bindData.
-        UiUtils.applyDefaultAvatar(w.a(this).a(UserManager.getInstance().getFace() + OssImageUrls.userCenterUserFace()))
-                .a(mUserAvatar);
+        UiUtils.applyDefaultAvatar(Picasso.with(this).load(UserManager.getInstance().getFace() + OssImageUrls.userCenterUserFace()))
+                .into(mUserAvatar);
     }
 
     @Override

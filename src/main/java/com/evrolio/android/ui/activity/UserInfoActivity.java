@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonObject;
@@ -149,7 +149,7 @@ public class UserInfoActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy, so this activity receives the @Subscribe
         // events only while it exists.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_user_info_new_layout);
         setTitle();
         getIntentData();
@@ -159,7 +159,7 @@ public class UserInfoActivity extends BaseTitleActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseTitleActivity {
         showPageLoading();
         // When no positive shop id is known, null is sent, so the page is looked up by mUuid
         // alone.
-        HttpManager.getInstance().getApiManagerProxy().getUserPageInfo(mShopId > 0 ? mShopId : null, mUuid).b(new LifecycleSubscriber<BaseResult<UserInfoPageInfo>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getUserPageInfo(mShopId > 0 ? mShopId : null, mUuid).subscribe(new LifecycleSubscriber<BaseResult<UserInfoPageInfo>>(this) {
             @Override
             public void onNext(BaseResult<UserInfoPageInfo> result) {
                 super.onNext(result);
@@ -253,10 +253,10 @@ public class UserInfoActivity extends BaseTitleActivity {
 
     private void bindData() {
 
-        w.a(this).a(mUserInfoPageInfo.getShare().getIcon()).f();
+        Picasso.with(this).load(mUserInfoPageInfo.getShare().getIcon()).fetch();
         // The default drawable is used for the avatar until the face image loads, or if it does
         // not load.
-        w.a(this).a(mUserInfoPageInfo.getShop().getFace()).a(R.drawable.square_user_defaule_avatar).a(mUserAvatar);
+        Picasso.with(this).load(mUserInfoPageInfo.getShop().getFace()).placeholder(R.drawable.square_user_defaule_avatar).into(mUserAvatar);
 
         mUserAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class UserInfoActivity extends BaseTitleActivity {
             }
         });
 
-        w.a(this).a(mUserInfoPageInfo.getBanner()).a(R.drawable.user_info_top_bg).a(mTopContainer);
+        Picasso.with(this).load(mUserInfoPageInfo.getBanner()).placeholder(R.drawable.user_info_top_bg).into(mTopContainer);
 
         mUserName.setText(mUserInfoPageInfo.getShop().getShopname());
         mUserName.setOnClickListener(new View.OnClickListener() {
@@ -359,8 +359,8 @@ public class UserInfoActivity extends BaseTitleActivity {
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 switchTab(position);
             }
         });
@@ -474,7 +474,7 @@ public class UserInfoActivity extends BaseTitleActivity {
             mLoginOp = LOGIN_OP_CONTACT;
             StringUtils2.goLogin(this);
         } else if (UserManager.getInstance().getUser().getUser_id() != mUserInfoPageInfo.getShop().getSeller_id()) {
-            NimLoginManager.getInstance().openChatByAccid(this, mUserInfoPageInfo.getShop().getSeller_id());
+            NimLoginManager.getInstance().openChatById(this, mUserInfoPageInfo.getShop().getSeller_id());
         }
     }
 
@@ -489,14 +489,14 @@ public class UserInfoActivity extends BaseTitleActivity {
     }
 
     private void refreshData() {
-        HttpManager.getInstance().getApiManagerProxy().getShopDetails(mShopId, mUuid, UserManager.getInstance().getValidUserToken()).b(new LifecycleSubscriber<BaseResult<ShopDetail>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getShopDetails(mShopId, mUuid, UserManager.getInstance().getValidUserToken()).subscribe(new LifecycleSubscriber<BaseResult<ShopDetail>>(this) {
             @Override
             public void onNext(BaseResult<ShopDetail> result) {
                 super.onNext(result);
                 bindData();
                 refreshFavorite();
                 if (!ListUtils.isEmpty(result.getData().getRate_list().getList())) {
-                    EventBus.getDefault().c(new CommentRefreshEvent(result.getData().getRate_list().getList()));
+                    EventBus.getDefault().post(new CommentRefreshEvent(result.getData().getRate_list().getList()));
                 } else {
                     mShouldFavorite = false;
                 }
@@ -539,7 +539,7 @@ public class UserInfoActivity extends BaseTitleActivity {
     private void favoriteShop() {
         LoadingManager.getInstance().show(this);
         ToastHelper.getInstance().cancel();
-        HttpManager.getInstance().getApiManagerProxy().favoriteShop(mShopId).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().favoriteShop(mShopId).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);
@@ -549,7 +549,7 @@ public class UserInfoActivity extends BaseTitleActivity {
                 LoadingManager.getInstance().dismiss(UserInfoActivity.this);
                 bindFavoriteData();
                 UiUtils.showToast(UserInfoActivity.this, "关注成功");
-                EventBus.getDefault().c(new ShopFavoriteChangeEvent(1, mShopId));
+                EventBus.getDefault().post(new ShopFavoriteChangeEvent(1, mShopId));
             }
 
             @Override
@@ -567,7 +567,7 @@ public class UserInfoActivity extends BaseTitleActivity {
     private void cancelFavoriteShop() {
         LoadingManager.getInstance().show(this);
         ToastHelper.getInstance().cancel();
-        HttpManager.getInstance().getApiManagerProxy().cancelFavoriteShop(mShopId).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().cancelFavoriteShop(mShopId).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);
@@ -577,7 +577,7 @@ public class UserInfoActivity extends BaseTitleActivity {
                 LoadingManager.getInstance().dismiss(UserInfoActivity.this);
                 bindFavoriteData();
                 UiUtils.showToast(UserInfoActivity.this, "取消关注成功");
-                EventBus.getDefault().c(new ShopFavoriteChangeEvent(-1, mShopId));
+                EventBus.getDefault().post(new ShopFavoriteChangeEvent(-1, mShopId));
             }
 
             @Override
@@ -596,7 +596,7 @@ public class UserInfoActivity extends BaseTitleActivity {
     private void followShop() {
         LoadingManager.getInstance().show(this);
         ToastHelper.getInstance().cancel();
-        HttpManager.getInstance().getApiManagerProxy().followShop(mShopId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<FavoriteResult>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().followShop(mShopId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<FavoriteResult>>(this) {
             @Override
             public void onNext(BaseResult<FavoriteResult> result) {
                 super.onNext(result);
@@ -607,10 +607,10 @@ public class UserInfoActivity extends BaseTitleActivity {
                 bindData();
                 if (result.getData().isAdd()) {
                     UiUtils.showToast(UserInfoActivity.this, "关注成功");
-                    EventBus.getDefault().c(new ShopFavoriteChangeEvent(1, mShopId));
+                    EventBus.getDefault().post(new ShopFavoriteChangeEvent(1, mShopId));
                 } else {
                     UiUtils.showToast(UserInfoActivity.this, "取消关注成功");
-                    EventBus.getDefault().c(new ShopFavoriteChangeEvent(-1, mShopId));
+                    EventBus.getDefault().post(new ShopFavoriteChangeEvent(-1, mShopId));
                 }
             }
 
@@ -694,7 +694,7 @@ public class UserInfoActivity extends BaseTitleActivity {
                 dialog.dismiss();
             }
         });
-        w.a(mUserAvatar.getContext()).a(userAvatar).a(R.drawable.small_default_image).a(userAvatarLarge);
+        Picasso.with(mUserAvatar.getContext()).load(userAvatar).placeholder(R.drawable.small_default_image).into(userAvatarLarge);
         return dialog;
     }
 
@@ -793,20 +793,20 @@ public class UserInfoActivity extends BaseTitleActivity {
         mAvatarPath = file.getAbsolutePath();
         mCroppedFiles.add(mAvatarPath);
         mAvatarUri = Uri.fromFile(file);
-        Crop.of(mCropFileUri, mAvatarUri).a(75, 26).a(this);
+        Crop.of(mCropFileUri, mAvatarUri).withAspect(75, 26).start(this);
     }
 
     //更换背景图
     private void changeBg() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("banner", mObjectKey);
-        HttpManager.getInstance().getApiManagerProxy().changeUserInfoBg(jsonObject).b(new LifecycleSubscriber<BaseResult>(this) {
+        HttpManager.getInstance().getApiManagerProxy().changeUserInfoBg(jsonObject).subscribe(new LifecycleSubscriber<BaseResult>(this) {
             // The banner is updated server-side with the uploaded object key. On success, the
             // local cropped file is shown rather than reloading from the server.
             @Override
             public void onNext(BaseResult result) {
                 super.onNext(result);
-                w.a(UserInfoActivity.this).a(new File(mAvatarPath)).a(mTopContainer);
+                Picasso.with(UserInfoActivity.this).load(new File(mAvatarPath)).into(mTopContainer);
                 LoadingManager.getInstance().dismiss(UserInfoActivity.this);
             }
 

@@ -137,7 +137,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
         HttpManager.getInstance().getApiManagerProxy()
                 .shopApplyVerifyV2(mCompanyPresenter.getAbilityName(), mIndustry.getIndustry_id(), mSkillPresenter.getAbilityLevel(), mSkillPresenter.getLevelIndex(),
                         mCertifierPresenter.getAbilityTitle(), mCredentialPresenter.getThirdPartUrl(), mResumePresenter.getUploadToken())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void onResult(BaseResult baseResult) {
                         super.onNext(baseResult);
                         LoadingManager.getInstance().dismiss(VerifyActivity.this);
@@ -167,7 +167,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
     private Dialog createPublishSuccessDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(R.layout.dialod_publish_service_tips);
-        UiUtils.initDialog(dialog);
+        UiUtils.setupTransparentDialog(dialog);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -192,7 +192,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
             @Override
             public void onClick(View v) {
                 if (!alreadyVerified()) {
-                    mCompanyPresenter.onItemClick();
+                    mCompanyPresenter.submit();
                 }
             }
         });
@@ -229,7 +229,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
         mCertifySkill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCertifierPresenter.onItemClick();
+                mCertifierPresenter.submit();
             }
         });
 
@@ -243,7 +243,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
             @Override
             public void onClick(View v) {
                 if (!alreadyVerified()) {
-                    mCredentialPresenter.onItemClick();
+                    mCredentialPresenter.submit();
                 }
             }
         });
@@ -257,7 +257,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
             @Override
             public void onClick(View v) {
                 if (!alreadyVerified()) {
-                    mResumePresenter.onItemClick();
+                    mResumePresenter.submit();
                 }
             }
         });
@@ -303,7 +303,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
         // Verify info is always fetched per industry. Any failure switches the page to its fail
         // state, which offers the retry set up in initView.
         HttpManager.getInstance().getApiManagerProxy().getVerifyInfoV2(mIndustry.getIndustry_id())
-                .b(new LifecycleSubscriber(this) {
+                .subscribe(new LifecycleSubscriber(this) {
                     public void onResult(BaseResult<AbilityVerifyInfo> infoBaseResult) {
                         super.onNext(infoBaseResult);
                         showPageSuccess();
@@ -410,11 +410,11 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
 
 
     private void readFromLocal() {
-        mCompanyPresenter.readLocal();
-        mSkillPresenter.readLocal();
-        mCertifierPresenter.readLocal();
-        mCredentialPresenter.readLocal();
-        mResumePresenter.readLocal();
+        mCompanyPresenter.onSubmitSuccess();
+        mSkillPresenter.onSubmitSuccess();
+        mCertifierPresenter.onSubmitSuccess();
+        mCredentialPresenter.onSubmitSuccess();
+        mResumePresenter.onSubmitSuccess();
         initText();
 
     }
@@ -433,7 +433,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
         if (!StringUtils2.isEmpty(mSkillPresenter.getAbilityLevel())) {
             mSkillText.setText(mSkillPresenter.getAbilityLevel());
         }
-        if (mCertifierPresenter.hasData()) {
+        if (mCertifierPresenter.isValid()) {
             mCertifySkillText.setText(R.string.already_write);
         }
         if (!ListUtils.isEmpty(mCredentialPresenter.getThirdPartItems())) {
@@ -452,28 +452,28 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
         // A null intent, as on a cancelled pick, leaves every item unchanged.
         if (data != null) {
             if (requestCode == REQUEST_CODE_COMPANY) {
-                mCompanyPresenter.handleResult(data);
+                mCompanyPresenter.parseIntent(data);
                 mCompanyText.setText(mCompanyPresenter.getAbilityName());
                 setSubmitState();
             } else if (requestCode == REQUEST_CODE_SKILL) {
-                mSkillPresenter.handleResult(data);
+                mSkillPresenter.parseIntent(data);
                 mSkillText.setText(mSkillPresenter.getAbilityLevel());
                 setSubmitState();
             } else if (requestCode == REQUEST_CODE_SKILL_CERTIFY) {
-                mCertifierPresenter.handleResult(data);
-                if (mCertifierPresenter.hasData()) {
+                mCertifierPresenter.parseIntent(data);
+                if (mCertifierPresenter.isValid()) {
                     mCertifySkillText.setText(R.string.already_write);
                 }
                 setSubmitState();
             } else if (requestCode == REQUEST_CODE_ID_CERTIFY) {
             } else if (requestCode == REQUEST_CODE_CREDENTIAL) {
-                mCredentialPresenter.handleResult(data);
+                mCredentialPresenter.parseIntent(data);
                 // Credential and resume do not take part in the submit check, so they skip
                 // setSubmitState. Unlike other items, they clear their text when the list becomes
                 // empty.
                 mCredentialText.setText(ListUtils.isEmpty(mCredentialPresenter.getThirdPartItems()) ? "" : "已上传");
             } else if (requestCode == REQUEST_CODE_RESUME) {
-                mResumePresenter.handleResult(data);
+                mResumePresenter.parseIntent(data);
                 mResumeText.setText(ListUtils.isEmpty(mResumePresenter.getUploadImages()) ? "" : "已上传");
             }
 
@@ -500,7 +500,7 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
             if (!StringUtils2.isEmpty(mCompanyPresenter.getAbilityName())
                     && null != mIndustry
                     && !StringUtils2.isEmpty(mSkillPresenter.getAbilityLevel())
-                    && mCertifierPresenter.hasData()) {
+                    && mCertifierPresenter.isValid()) {
                 return true;
             }
         }
@@ -569,23 +569,23 @@ public class VerifyActivity extends BaseTitleActivity implements VerifiedView {
      * triggers the draft prompt.
      */
     private boolean hasData() {
-        return mCompanyPresenter.hasData() || mSkillPresenter.hasData() || mCredentialPresenter.hasData() || mResumePresenter.hasData() || mCertifierPresenter.hasData();
+        return mCompanyPresenter.isValid() || mSkillPresenter.isValid() || mCredentialPresenter.isValid() || mResumePresenter.isValid() || mCertifierPresenter.isValid();
     }
 
     private void clearLocal() {
-        mCompanyPresenter.clearLocal();
-        mSkillPresenter.clearLocal();
-        mCertifierPresenter.clearLocal();
-        mCredentialPresenter.clearLocal();
-        mResumePresenter.clearLocal();
+        mCompanyPresenter.onSubmitFail();
+        mSkillPresenter.onSubmitFail();
+        mCertifierPresenter.onSubmitFail();
+        mCredentialPresenter.onSubmitFail();
+        mResumePresenter.onSubmitFail();
 
     }
 
     private void save() {
-        mCompanyPresenter.saveLocal();
-        mSkillPresenter.saveLocal();
-        mCertifierPresenter.saveLocal();
-        mCredentialPresenter.saveLocal();
-        mResumePresenter.saveLocal();
+        mCompanyPresenter.openPicker();
+        mSkillPresenter.openPicker();
+        mCertifierPresenter.openPicker();
+        mCredentialPresenter.openPicker();
+        mResumePresenter.openPicker();
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,14 +25,13 @@ import com.evrolio.android.event.verify.VerifyResultEvent;
 import com.evrolio.android.storage.PreferencesFactory;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.util.StringUtils2;
-import com.evrolio.android.view.verify.VerifyItemView;
+import com.evrolio.android.verify.view2.VerifyItemView;
 import com.evrolio.android.model.VerifyItem;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.UserShopInfo;
 import com.evrolio.android.network.result.VerifyZhimaResult;
 import com.evrolio.android.network.subscriber.LifecycleSubscriber;
-import com.evrolio.android.presenter.verify.base.IVerifyItemPresenter;
 import com.evrolio.android.presenter.verify.impl.VerifyItemPresenter;
 import com.evrolio.android.ui.adapter.VerifyItemAdapter;
 import com.evrolio.android.ui.dialog.OneLineTipsDialog;
@@ -62,7 +62,7 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
 
     public interface OnItemClickListener { void onItemClicked(VerifyItem item); }
 
-    private IVerifyItemPresenter mPresenter;
+    private com.evrolio.android.verify.view.VerifyItemView mPresenter;
     private ListView mListView;
     private VerifyItemAdapter mAdapter;
     private View mFragmentContainer;
@@ -76,15 +76,15 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
             if(item.getCode().equals("alipay")) {
                 PaymentAccountActivity.startForResult(VerifyCenterActivity.this, item.isVerified(), REQUEST_CODE_VERIFY_ALIPAY);
             } else if(item.getCode().equals("shop")) {
-                if (mPresenter.isNameVerified()) {
+                if (mPresenter.isChecked()) {
                     VerifyIndustryActivity.startForResult(VerifyCenterActivity.this, REQUEST_CODE_VERIFY);
                 } else {
                     final TwoButtonTipsDialog tipsDialog = new TwoButtonTipsDialog(VerifyCenterActivity.this);
-                    tipsDialog.setTitleText("提示");
-                    tipsDialog.setMessageText("完成实名认证后即可进行行家认证");
-                    tipsDialog.setMessageGravity(Gravity.CENTER);
-                    tipsDialog.setConfirmText("实名认证");
-                    tipsDialog.setConfirmListener(new View.OnClickListener() {
+                    tipsDialog.setTitle("提示");
+                    tipsDialog.setTips("完成实名认证后即可进行行家认证");
+                    tipsDialog.setTipsGravity(Gravity.CENTER);
+                    tipsDialog.setSecondButtonText("实名认证");
+                    tipsDialog.setSecondButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(VerifyCenterActivity.this, VerifyZhimaTipsActivity.class);
@@ -92,8 +92,8 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
                             tipsDialog.dismiss();
                         }
                     });
-                    tipsDialog.setCancelText("取消");
-                    tipsDialog.setCancelListener(new View.OnClickListener() {
+                    tipsDialog.setFirstButtonText("取消");
+                    tipsDialog.setFirstButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             tipsDialog.dismiss();
@@ -155,7 +155,7 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
 
                 } else {
                     VerifyWeiboDialog weiboDialog = new VerifyWeiboDialog(VerifyCenterActivity.this);
-                    weiboDialog.setViewWeiboListener(new View.OnClickListener() {
+                    weiboDialog.setCheckListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             WebActivity.start(VerifyCenterActivity.this, item.getOpen_url());
@@ -166,19 +166,19 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
                         @Override
                         public void onClick(View view) {
                             final TwoButtonTipsDialog unbindDialog = new TwoButtonTipsDialog(VerifyCenterActivity.this);
-                            unbindDialog.setTitleText("提示");
-                            unbindDialog.setMessageText("是否解除微博绑定？");
-                            unbindDialog.setMessageGravity(Gravity.CENTER);
-                            unbindDialog.setConfirmText("确定");
-                            unbindDialog.setConfirmListener(new View.OnClickListener() {
+                            unbindDialog.setTitle("提示");
+                            unbindDialog.setTips("是否解除微博绑定？");
+                            unbindDialog.setTipsGravity(Gravity.CENTER);
+                            unbindDialog.setSecondButtonText("确定");
+                            unbindDialog.setSecondButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     deleteWeiboVerifyInfo();
                                     unbindDialog.dismiss();
                                 }
                             });
-                            unbindDialog.setCancelText("取消");
-                            unbindDialog.setCancelListener(new View.OnClickListener() {
+                            unbindDialog.setFirstButtonText("取消");
+                            unbindDialog.setFirstButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     unbindDialog.dismiss();
@@ -271,7 +271,7 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
         if(mFragmentContainer.getVisibility() == View.VISIBLE) {
             mFragmentContainer.setVisibility(View.GONE);
             setTitle();
-            if(mSuccessFragment != null && mSuccessFragment.isVerified()) {
+            if(mSuccessFragment != null && mSuccessFragment.isAdded()) {
                 mPresenter.showSuccess();
                 getSupportFragmentManager().beginTransaction().remove(mSuccessFragment).commit();
             } else {
@@ -340,6 +340,12 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
     @Override
     public void showPageSuccess() {
         super.showPageSuccess();
+    }
+
+    public void retry(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        mFragmentContainer.setVisibility(View.GONE);
+        setTitle();
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.oss.OssManager;
@@ -270,17 +270,17 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
      */
     private void loadImage(final String objectKey, final ImageView view) {
         view.setImageResource(R.drawable.big_default_image);
-        e.d_2.a(new e.d_2.a_2<String>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void a(e.j<? super String> subscriber) {
+            public void call(rx.Subscriber<? super String> subscriber) {
                 String objectKeyTemp = OssManager.getInstance().toObjectKey(objectKey);
                 subscriber.onNext(OssManager.getInstance().presignPrivateUrl(objectKeyTemp));
             }
-        }).a(new IoMainTransformer()).b(new SimpleSubscriber<String>() {
+        }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber<String>() {
             @Override
             public void onNext(String s) {
                 super.onNext(s);
-                w.a(VerifyCompanyActivity.this).a(s).a(R.drawable.big_default_image).a(view);
+                Picasso.with(VerifyCompanyActivity.this).load(s).placeholder(R.drawable.big_default_image).into(view);
             }
         });
 
@@ -311,7 +311,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
      */
     private void getVerifyCompanyInfo() {
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getVerifyCompanyInfo().b(new LifecycleSubscriber<BaseResult<VerifyCompanyInfo>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getVerifyCompanyInfo().subscribe(new LifecycleSubscriber<BaseResult<VerifyCompanyInfo>>(this) {
             @Override
             public void onNext(BaseResult<VerifyCompanyInfo> baseResult) {
                 super.onNext(baseResult);
@@ -382,22 +382,22 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
         mExpireContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.b.a_2 picker = new a.a.a.b.a_2(VerifyCompanyActivity.this);
+                cn.qqtheme.framework.picker.DatePicker picker = new cn.qqtheme.framework.picker.DatePicker(VerifyCompanyActivity.this);
                 final Calendar calendar = Calendar.getInstance();
                 // The date range begins tomorrow. The fields are passed with a 1-based month, as
                 // Calendar months start at 0.
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                picker.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-                picker.d(2100, 12, 31);
+                picker.setRangeStart(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                picker.setRangeEnd(2100, 12, 31);
                 // A date chosen earlier is shown again when the picker reopens.
                 if (mExpireTime != 0) {
                     calendar.setTimeInMillis(mExpireTime);
-                    picker.e(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 }
 
-                picker.a(new a.a.a.b.a_2.c_2() {
+                picker.setOnDatePickListener(new cn.qqtheme.framework.picker.DatePicker.OnYearMonthDayPickListener() {
                     @Override
-                    public void a(String year, String month, String day) {
+                    public void onDatePicked(String year, String month, String day) {
                         // Calendar.set(year, month, day) leaves the hour, minute and second
                         // unchanged, so mExpireTime keeps the clock time of "now" (or of the
                         // earlier choice) rather than midnight. The callback month is 1-based, so
@@ -410,7 +410,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
                         checkSubmitState();
                     }
                 });
-                picker.l();
+                picker.show();
 
             }
         });
@@ -531,7 +531,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
                 mAuthorizationObjectKey,
                 mExpireType,
                 mExpireType.equals(EXPIRE_TYPE_SPECIFIED) ? mExpireTime / 1000 : null
-        ).b(new LifecycleSubscriber<BaseResult>(this) {
+        ).subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         super.onNext(baseResult);
@@ -572,7 +572,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
                 mBusinessLicensePath = FileNameUtils.getPath(this, uri);
                 mBusinessLicense.setVisibility(View.VISIBLE);
                 mBusinessLicenseUpload.setClickable(false);
-                w.a(this).a(new File(mBusinessLicensePath)).a(mBusinessLicense);
+                Picasso.with(this).load(new File(mBusinessLicensePath)).into(mBusinessLicense);
                 // The state is set before checkSubmitState and the upload, so a submit click
                 // during the upload is refused by verifySubmit.
                 mBusinessUploadState = UPLOAD_STATE_IN_PROCESS;
@@ -583,7 +583,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
                 mAuthorizationPath = FileNameUtils.getPath(this, uri);
                 mAuthorization.setVisibility(View.VISIBLE);
                 mAuthorizationUpload.setClickable(false);
-                w.a(this).a(new File(mAuthorizationPath)).a(mAuthorization);
+                Picasso.with(this).load(new File(mAuthorizationPath)).into(mAuthorization);
                 mAuthorizationUploadState = UPLOAD_STATE_IN_PROCESS;
                 checkSubmitState();
                 upload(mAuthorizationPath, mAuthorizationProgress, mAuthorizationFailed, mAuthorizationClose, false);
@@ -615,7 +615,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
         mSendEmail.setClickable(false);
         LoadingManager.getInstance().show(this);
         HttpManager.getInstance().getApiManagerProxy().sendCompanyAuthorization()
-                .b(new LifecycleSubscriber<BaseResult>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(this) {
                     @Override
                     public void onNext(BaseResult baseResult) {
                         super.onNext(baseResult);

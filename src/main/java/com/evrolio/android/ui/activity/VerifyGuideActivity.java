@@ -132,7 +132,7 @@ public class VerifyGuideActivity extends BaseActivity {
      * default EventBus, whether or not this query was made for an action.
      */
     private void queryVerifyState() {
-        HttpManager.getInstance().getApiManagerProxy().queryVerifyState(UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<VerifyStateResult>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().queryVerifyState(UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<VerifyStateResult>>(this) {
             @Override
             public void onNext(BaseResult<VerifyStateResult> verifyStateResultBaseResult) {
                 super.onNext(verifyStateResultBaseResult);
@@ -162,7 +162,7 @@ public class VerifyGuideActivity extends BaseActivity {
      */
     public void getMyShopInfo() {
         LoadingManager.getInstance().show(this);
-        HttpManager.getInstance().getApiManagerProxy().getMyShopInfoV2().b(new LifecycleSubscriber<BaseResult<ShopStats>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getMyShopInfoV2().subscribe(new LifecycleSubscriber<BaseResult<ShopStats>>(this) {
             @Override
             public void onNext(BaseResult<ShopStats> shopStatsBaseResult) {
                 super.onNext(shopStatsBaseResult);

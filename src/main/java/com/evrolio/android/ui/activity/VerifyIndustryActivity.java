@@ -72,7 +72,7 @@ public class VerifyIndustryActivity extends BaseTitleActivity {
 
     private void getIndustryList() {
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getVerifyIndustryList().b(new LifecycleSubscriber<BaseResult<BaseMultiPageResult<Industry>>>(VerifyIndustryActivity.this) {
+        HttpManager.getInstance().getApiManagerProxy().getVerifyIndustryList().subscribe(new LifecycleSubscriber<BaseResult<BaseMultiPageResult<Industry>>>(VerifyIndustryActivity.this) {
             @Override
             public void onNext(BaseResult<BaseMultiPageResult<Industry>> baseMultiPageResultBaseResult) {
                 super.onNext(baseMultiPageResultBaseResult);

@@ -120,7 +120,7 @@ public class VerifySkillActivity extends BaseTitleActivity {
             HttpManager.getInstance()
                     .getApiManagerProxy()
                     .getIndustryTags(mIndustryId)
-                    .b(new LifecycleSubscriber(this) {
+                    .subscribe(new LifecycleSubscriber(this) {
                         @Override
                         public void onNext(Object o) {
                             onTagsResult((BaseResult<List<IndustryTag>>) o);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.oss.OssManager;
 import com.evrolio.android.util.IoMainTransformer;
@@ -218,19 +218,19 @@ public class VerifyVideoViewActivity extends BaseActivity {
 
 
     private void loadImage() {
-        e.d_2.a(new e.d_2.a_2<String>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void a(e.j<? super String> subscriber) {
+            public void call(rx.Subscriber<? super String> subscriber) {
                 // imagePath is turned into an object key and presigned inside the subscribe
                 // function. Only the resulting URL reaches onNext, which loads it into
                 // mVideoThumb.
                 String objectKey = OssManager.getInstance().toObjectKey(imagePath);
                 subscriber.onNext(OssManager.getInstance().presignPrivateUrl(objectKey));
             }
-        }).a(new IoMainTransformer()).b(new SimpleSubscriber<String>() {
+        }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber<String>() {
             @Override
             public void onNext(String s) {
-                w.a(VerifyVideoViewActivity.this).a(s).a(mVideoThumb);
+                Picasso.with(VerifyVideoViewActivity.this).load(s).into(mVideoThumb);
             }
         });
     }

@@ -25,7 +25,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 
 import com.google.gson.Gson;
-import com.evrolio.android.app.ActivityStackManager;
+import com.evrolio.android.manager.ActivityStackManager;
 import com.evrolio.android.R;
 import com.evrolio.android.util.CommonUtil;
 import com.evrolio.android.util.ValidateUtil;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evrolio.android.R;
-import com.evrolio.android.presenter.zhima.contract.IZhimaPresenter;
+import com.evrolio.android.verify.view.VerifyNoticeView;
 import com.evrolio.android.presenter.verify.impl.ZhimaPresenter;
 import com.evrolio.android.verify.view2.ZhimaScoreView;
 import com.evrolio.android.ui.fragment.VerifyZhimaxinyongFailFragment;
@@ -36,7 +36,7 @@ public class VerifyZhimaxinyongActivity extends BaseTitleActivity implements Zhi
 
     private VerifyZhimaxinyongFailFragment mVerifyZhimaxinyongFailFragment;
     private VerifyZhimaxinyongSuccessFragment mVerifyZhimaxinyongSuccessFragment;
-    private IZhimaPresenter mPresenter;
+    private VerifyNoticeView mPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +47,10 @@ public class VerifyZhimaxinyongActivity extends BaseTitleActivity implements Zhi
         initStateView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.getZhimaScore();
+                mPresenter.showNotice();
             }
         });
-        mPresenter.getZhimaScore();
+        mPresenter.showNotice();
     }
 
 
@@ -88,7 +88,7 @@ public class VerifyZhimaxinyongActivity extends BaseTitleActivity implements Zhi
 
     private void bindZhimaxinyong() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(mPresenter.getVerifyUrl()));
+        intent.setData(Uri.parse(mPresenter.getNoticeText()));
         PackageManager manager = getPackageManager();
         List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
         if (infos != null && infos.size() > 0) {
@@ -147,7 +147,7 @@ public class VerifyZhimaxinyongActivity extends BaseTitleActivity implements Zhi
         super.onResume();
         if (mIsVerifing) {
             mIsVerifing = false;
-            mPresenter.queryZhimaXinyong();
+            mPresenter.hideNotice();
         }
     }
 

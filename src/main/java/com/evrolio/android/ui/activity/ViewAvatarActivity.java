@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.soundcloud.android.crop.Crop;
 import com.evrolio.android.R;
 import com.evrolio.android.event.user.UserAvatarChangedEvent;
@@ -94,7 +94,7 @@ public class ViewAvatarActivity extends BaseBlackTitleActivity {
 
         LinearLayout.LayoutParams layoutParams  = (LinearLayout.LayoutParams) mUserAvatar.getLayoutParams();
         layoutParams.height = StringUtils2.getScreenWidth() - layoutParams.leftMargin - layoutParams.rightMargin;
-        w.a(this).a(mAvatarUrl).a(mUserAvatar);
+        Picasso.with(this).load(mAvatarUrl).into(mUserAvatar);
     }
 
     private void setTitle() {
@@ -161,18 +161,18 @@ public class ViewAvatarActivity extends BaseBlackTitleActivity {
                             public void run() {
                                 mUserAvatar.setImageBitmap(bitmap);
                                 LoadingManager.getInstance().dismiss(ViewAvatarActivity.this);
-                                e.d_2.a(new e.d_2.a_2<String>() {
+                                rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                                     @Override
-                                    public void a(e.j<? super String> subscriber) {
+                                    public void call(rx.Subscriber<? super String> subscriber) {
                                         subscriber.onNext(OssManager.getInstance().presignPublicUrl(url));
                                     }
-                                }).b(new SimpleSubscriber<String>() {
+                                }).subscribe(new SimpleSubscriber<String>() {
                                     @Override
                                     public void onNext(String s) {
                                         UserManager.getInstance().getUser().setFace(s);
                                     }
                                 });
-                                EventBus.getDefault().c(new UserAvatarChangedEvent(url));
+                                EventBus.getDefault().post(new UserAvatarChangedEvent(url));
                                 Intent data = new Intent();
                                 data.putExtra("image_path", mAvatarPath);
                                 setResult(RESULT_CANCELED, data);
@@ -195,7 +195,7 @@ public class ViewAvatarActivity extends BaseBlackTitleActivity {
         mAvatarPath = file.getAbsolutePath() + "/" + FileNameUtils.generateFileName();
         mAvatarUri = Uri.fromFile(new File(mAvatarPath));
         Crop.of(uri, mAvatarUri).asSquare()
-                .b(500, 500).start(this, REQUEST_CODE_CUTTING);
+                .withMaxSize(500, 500).start(this, REQUEST_CODE_CUTTING);
     }
 
 }

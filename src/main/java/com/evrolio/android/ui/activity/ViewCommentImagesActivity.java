@@ -59,7 +59,7 @@ public class ViewCommentImagesActivity extends BaseBlackTitleActivity {
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setLeftText((position + 1) + "/" + mImages.size());
             }
         });

@@ -51,8 +51,8 @@ public class ViewImageListActivity extends BaseBlackTitleActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 setLeftText((position + 1) + "/" + mImages.size());
             }
         });

@@ -54,7 +54,7 @@ public class ViewImagesActivity extends BaseBlackTitleActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 adjustScrollTags(position);
             }
         });

@@ -176,7 +176,7 @@ public class WebActivity extends BaseTitleActivity {
     }
 
     private void getUserAccid(String uuid) {
-        HttpManager.getInstance().getApiManagerProxy().getUserAccidV2(null, uuid).b(new LifecycleSubscriber<BaseResult<NIMToken>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getUserAccidV2(null, uuid).subscribe(new LifecycleSubscriber<BaseResult<NIMToken>>(this) {
             @Override
             public void onNext(BaseResult<NIMToken> nimTokenBaseResult) {
                 super.onNext(nimTokenBaseResult);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.storage.WithdrawCardCache;
@@ -182,7 +182,7 @@ public class WithdrawDepositActivity extends BaseTitleActivity implements Accoun
 
         WithdrawPayment payment = mPresenter.getDefaultPayment();
         //显示提现方式和图标
-        w.a(this).a(payment.getLogo()).a(mPaymentIcon);
+        Picasso.with(this).load(payment.getLogo()).into(mPaymentIcon);
 
         // Name and account are set only for Alipay payments. For other payments these views keep
         // their earlier text.

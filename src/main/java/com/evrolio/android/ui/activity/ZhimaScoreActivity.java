@@ -112,7 +112,7 @@ public class ZhimaScoreActivity extends BaseActivity{
                 .getZhimaScore(UserManager
                         .getInstance()
                         .getUserToken(), null)
-                .b(new LifecycleSubscriber<BaseResult<ZhimaxinyongScoreResult>>(this) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ZhimaxinyongScoreResult>>(this) {
                     @Override
                     public void onNext(BaseResult<ZhimaxinyongScoreResult> zhimaxinyongScoreResultBaseResult) {
                         super.onNext(zhimaxinyongScoreResultBaseResult);

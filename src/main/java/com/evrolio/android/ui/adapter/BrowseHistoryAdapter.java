@@ -197,7 +197,7 @@ public class BrowseHistoryAdapter extends BaseAdapter {
 
             this.service = s;
             Context c = thumbnail.getContext();
-            com.b.a.w.a(c).a(s.getThumb()).a(R.drawable.small_default_image).a(thumbnail);
+            com.squareup.picasso.Picasso.with(c).load(s.getThumb()).placeholder(R.drawable.small_default_image).into(thumbnail);
             double price = s.getPrice();
             // Pick the price format by the number of decimals actually needed
             String priceString;
@@ -211,7 +211,7 @@ public class BrowseHistoryAdapter extends BaseAdapter {
                 priceString = String.format(c.getResources().getString(R.string.order_price), price);
             }
             priceText.setText(priceString);
-            com.b.a.w.a(c).a(s.getShop().getFace()).a(R.drawable.square_user_defaule_avatar).a(userAvatar);
+            com.squareup.picasso.Picasso.with(c).load(s.getShop().getFace()).placeholder(R.drawable.square_user_defaule_avatar).into(userAvatar);
             userNameText.setText(s.getShop().getShopname());
             if ("online".equals(s.getChannel())) {
                 locationText.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.comment.CommentFavorite;
 import com.evrolio.android.manager.UserManager;
@@ -146,10 +146,10 @@ public class BuyerCommentAdapter extends BaseAdapter {
             // A null comment hides the service container.
             if (comment != null) {
                 serviceContainer.setVisibility(View.VISIBLE);
-                w.a(avatar.getContext())
-                        .a(comment.getShop().getFace() + OssImageUrls.serviceRateUserFace())
-                        .a(R.drawable.user_default_avatar)
-                        .a(avatar);
+                Picasso.with(avatar.getContext())
+                        .load(comment.getShop().getFace() + OssImageUrls.serviceRateUserFace())
+                        .placeholder(R.drawable.user_default_avatar)
+                        .into(avatar);
                 userName.setText(TimeUtil.formatDate(comment.getRate_time()));
                 content.setText(comment.getComment());
                 Calendar calendar = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class BuyerCommentAdapter extends BaseAdapter {
                         // path, so it closes whether the request fails or returns.
                         LoadingManager.getInstance().show(UiUtils.findActivity(v));
                         HttpManager.getInstance().getApiManagerProxy().likeComment(comment.getRate_id(), UserManager.getInstance().getUserToken())
-                                .b(new LifecycleSubscriber<BaseResult<CommentLikeResult>>(((BaseActivity) UiUtils.findActivity(v))) {
+                                .subscribe(new LifecycleSubscriber<BaseResult<CommentLikeResult>>(((BaseActivity) UiUtils.findActivity(v))) {
                                     @Override
                                     public void onNext(BaseResult<CommentLikeResult> commentLikeResultBaseResult) {
                                         handleLikeResult(commentLikeResultBaseResult);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.comment.CommentFavorite;
 import com.evrolio.android.manager.UserManager;
@@ -106,9 +106,9 @@ public class CommentAdapter extends BaseAdapter {
          * row never acts on the previous comment.
          */
         public void bind(final Comment comment, boolean isLast) {
-            w.a(avatar.getContext())
-                    .a(comment.getSeller().getFace()+ OssImageUrls.serviceRateUserFace())
-                    .a(avatar);
+            Picasso.with(avatar.getContext())
+                    .load(comment.getSeller().getFace()+ OssImageUrls.serviceRateUserFace())
+                    .into(avatar);
             content.setText(comment.getComment());
             time.setText(TimeUtil.formatDate(comment.getRate_time()));
 
@@ -121,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
                         ((UserInfoActivity)UiUtils.findActivity(v)).goLoginWhenFollowComment(comment.getRate_id());
                     }else{
                         HttpManager.getInstance().getApiManagerProxy().likeComment(comment.getRate_id(), UserManager.getInstance().getUserToken())
-                                .b(new LifecycleSubscriber<BaseResult<CommentLikeResult>>(((BaseActivity)UiUtils.findActivity(avatar))) {
+                                .subscribe(new LifecycleSubscriber<BaseResult<CommentLikeResult>>(((BaseActivity)UiUtils.findActivity(avatar))) {
                                     @Override
                                     public void onNext(BaseResult<CommentLikeResult> commentLikeResultBaseResult) {
                                         handleLikeResult(commentLikeResultBaseResult);

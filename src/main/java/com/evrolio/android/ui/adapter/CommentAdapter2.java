@@ -138,7 +138,7 @@ public class CommentAdapter2 extends BaseAdapter {
 			LoadingManager.getInstance().show(UiUtils.findActivity(view));
 			HttpManager.getInstance().getApiManagerProxy().likeComment(comment.getRate_id(),
 			                                                           UserManager.getInstance().getUserToken())
-			           .b(
+			           .subscribe(
 					           new LifecycleSubscriber((BaseActivity)
 							                                                                  UiUtils
 									                                                                  .findActivity(userName)) {
@@ -278,10 +278,10 @@ public class CommentAdapter2 extends BaseAdapter {
 			} else {
 				divider.setVisibility(View.VISIBLE);
 			}
-			com.b.a.w.a(avatar.getContext())
-			       .a(
+			com.squareup.picasso.Picasso.with(avatar.getContext())
+			       .load(
 					       comment.getBuyer().getFace() + OssImageUrls.serviceRateUserFace())
-			       .a(avatar);
+			       .into(avatar);
 			userName.setText(comment.getBuyer().getNickname());
 			Calendar calendar = Calendar.getInstance();
 			// rate_time is in seconds. The 1000L factor makes the multiplication run in long, and
@@ -333,13 +333,13 @@ public class CommentAdapter2 extends BaseAdapter {
 				switch (images.size()) {
 					case 9:
 						image9.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(8) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image9);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image9);
 						image9.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 8, comment);
@@ -347,13 +347,13 @@ public class CommentAdapter2 extends BaseAdapter {
 						});
 					case 8:
 						image8.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(7) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image8);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image8);
 						image8.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 7, comment);
@@ -362,13 +362,13 @@ public class CommentAdapter2 extends BaseAdapter {
 					case 7:
 						image7.setVisibility(View.VISIBLE);
 						imageRow3.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(6) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image7);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image7);
 						image7.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 6, comment);
@@ -376,13 +376,13 @@ public class CommentAdapter2 extends BaseAdapter {
 						});
 					case 6:
 						image6.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(5) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image6);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image6);
 						image6.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 5, comment);
@@ -390,13 +390,13 @@ public class CommentAdapter2 extends BaseAdapter {
 						});
 					case 5:
 						image5.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(4) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image5);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image5);
 						image5.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 4, comment);
@@ -405,13 +405,13 @@ public class CommentAdapter2 extends BaseAdapter {
 					case 4:
 						image4.setVisibility(View.VISIBLE);
 						imageRow2.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(3) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image4);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image4);
 						image4.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 3, comment);
@@ -419,13 +419,13 @@ public class CommentAdapter2 extends BaseAdapter {
 						});
 					case 3:
 						image3.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(2) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image3);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image3);
 						image3.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 2, comment);
@@ -433,13 +433,13 @@ public class CommentAdapter2 extends BaseAdapter {
 						});
 					case 2:
 						image2.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(1) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image2);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image2);
 						image2.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 1, comment);
@@ -448,13 +448,13 @@ public class CommentAdapter2 extends BaseAdapter {
 					case 1:
 						image1.setVisibility(View.VISIBLE);
 						imageRow1.setVisibility(View.VISIBLE);
-						com.b.a.w.a(context)
-						       .a(
+						com.squareup.picasso.Picasso.with(context)
+						       .load(
 								       images.get(0) + OssImageUrls.commentSmallImage())
-						       .d()
-						       .a(imageSize, imageSize)
-						       .a(R.drawable.small_default_image)
-						       .a(image1);
+						       .centerCrop()
+						       .resize(imageSize, imageSize)
+						       .placeholder(R.drawable.small_default_image)
+						       .into(image1);
 						image1.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								ViewCommentImagesActivity.start(context, images, 0, comment);

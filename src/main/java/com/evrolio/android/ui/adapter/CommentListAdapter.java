@@ -141,7 +141,7 @@ public class CommentListAdapter extends BaseAdapter {
                 serviceCommentContainer.setVisibility(View.VISIBLE);
                 // The avatar URL is the buyer's face URL with the OssImageUrls suffix appended,
                 // and user_default_avatar is passed alongside it.
-                com.b.a.w.a(buyerAvatar.getContext()).a(comment.getBuyer().getFace() + OssImageUrls.serviceRateUserFace()).a(R.drawable.user_default_avatar).a(buyerAvatar);
+                com.squareup.picasso.Picasso.with(buyerAvatar.getContext()).load(comment.getBuyer().getFace() + OssImageUrls.serviceRateUserFace()).placeholder(R.drawable.user_default_avatar).into(buyerAvatar);
                 buyerName.setText(comment.getBuyer().getNickname());
                 commentContent.setText(comment.getComment());
 
@@ -167,7 +167,7 @@ public class CommentListAdapter extends BaseAdapter {
                         LoadingManager.getInstance().show(UiUtils.findActivity(v));
                         if (comment.is_voted()) {
                             HttpManager.getInstance().getApiManagerProxy().dissVoteComment(comment.getRate_id())
-                                    .b(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
+                                    .subscribe(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
                                         @Override
                                         public void onNext(BaseResult baseResult) {
                                             super.onNext(baseResult);
@@ -191,7 +191,7 @@ public class CommentListAdapter extends BaseAdapter {
                                     });
                         } else {
                             HttpManager.getInstance().getApiManagerProxy().voteComment(comment.getRate_id())
-                                    .b(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
+                                    .subscribe(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
 
                                         @Override
                                         public void onNext(BaseResult baseResult) {

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.favorite.ServiceFavoriteCountChangedEvent;
 import com.evrolio.android.network.HttpManager;
@@ -199,7 +199,7 @@ public class FavoriteServiceAdapter extends BaseAdapter {
                         // On a miss, the menu stays open until the response arrives. The result is
                         // then cached under the service id, so the next share of this service
                         // skips the request.
-                        HttpManager.getInstance().getApiManagerProxy().getServiceShareArgs(service.getService_id()).b(new BaseSubscriber<BaseResult<ShareArgs>>() {
+                        HttpManager.getInstance().getApiManagerProxy().getServiceShareArgs(service.getService_id()).subscribe(new BaseSubscriber<BaseResult<ShareArgs>>() {
                             @Override
                             public void onNext(BaseResult<ShareArgs> serviceShareArgsBaseResult) {
                                 super.onNext(serviceShareArgsBaseResult);
@@ -238,7 +238,7 @@ public class FavoriteServiceAdapter extends BaseAdapter {
         private void cancelFavorite(final int serviceId, final Dialog dialog) {
             String userToken = UserManager.getInstance().getUserToken();
             // The row's activity must be a BaseActivity, or this cast throws ClassCastException.
-            HttpManager.getInstance().getApiManagerProxy().favorite(serviceId, userToken).b(new LifecycleSubscriber<BaseResult<FavoriteResult>>((BaseActivity) UiUtils.findActivity(moreContainer)) {
+            HttpManager.getInstance().getApiManagerProxy().favorite(serviceId, userToken).subscribe(new LifecycleSubscriber<BaseResult<FavoriteResult>>((BaseActivity) UiUtils.findActivity(moreContainer)) {
                 @Override
                 public void onNext(BaseResult<FavoriteResult> favoriteResultBaseResult) {
                     super.onNext(favoriteResultBaseResult);
@@ -289,8 +289,8 @@ public class FavoriteServiceAdapter extends BaseAdapter {
             this.isLast = isLast;
             Context context = thumbnailView.getContext();
             String imgUrl = service.getThumb() + OssImageUrls.squareThumbnailUrl();
-            w.a(context).a(imgUrl).a(R
-                    .drawable.small_default_image).a(thumbnailView);
+            Picasso.with(context).load(imgUrl).placeholder(R
+                    .drawable.small_default_image).into(thumbnailView);
             double price = service.getPrice();
             String priceString;
             // Picks the shortest fitting format. 12.0 uses the integer format, 12.5 passes the
@@ -308,9 +308,9 @@ public class FavoriteServiceAdapter extends BaseAdapter {
             spannableString.setSpan(new AbsoluteSizeSpan(StringUtils2.dp2px
                     (10f)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             priceView.setText(spannableString);
-            w.a(context).a(service.getShop().getFace()).a
+            Picasso.with(context).load(service.getShop().getFace()).placeholder
                     (R.drawable.square_user_defaule_avatar)
-                    .a(avatarView);
+                    .into(avatarView);
             userNameView.setText(service.getShop().getShopname());
             if ("online".equals(service.getChannel())) {
                 locationView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.favorite.ShopFavoriteChangeEvent;
 import com.evrolio.android.network.HttpManager;
@@ -169,7 +169,7 @@ public class FavoriteShopAdapter extends BaseAdapter {
                     } else {
                         // On a miss, the result is cached under the shop id before the menu
                         // closes. Later shares of this shop skip the request.
-                        HttpManager.getInstance().getApiManagerProxy().getShopShareArgs(shop.getShop_id()).b(new BaseSubscriber<BaseResult<ShareArgs>>() {
+                        HttpManager.getInstance().getApiManagerProxy().getShopShareArgs(shop.getShop_id()).subscribe(new BaseSubscriber<BaseResult<ShareArgs>>() {
                             @Override
                             public void onNext(BaseResult<ShareArgs> serviceShareArgsBaseResult) {
                                 super.onNext(serviceShareArgsBaseResult);
@@ -207,7 +207,7 @@ public class FavoriteShopAdapter extends BaseAdapter {
          */
         private void cancelFavorite(final int shopId, final Dialog dialog) {
             // The row's activity must be a BaseActivity, or this cast throws ClassCastException.
-            HttpManager.getInstance().getApiManagerProxy().cancelFavoriteShop(shopId).b(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(moreContainer)) {
+            HttpManager.getInstance().getApiManagerProxy().cancelFavoriteShop(shopId).subscribe(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(moreContainer)) {
                 @Override
                 public void onNext(BaseResult baseResult) {
                     super.onNext(baseResult);
@@ -238,8 +238,8 @@ public class FavoriteShopAdapter extends BaseAdapter {
          */
         private void bind(final Shop shop, Context context, SparseArray<ShareArgs> shareArgsSparseArray) {
             this.shareArgsCache = shareArgsSparseArray;
-            w.a(context).a(shop.getFace() + OssImageUrls.searchResultUserFace()).a(host).a(R.drawable
-                    .square_user_defaule_avatar).a(this.avatarView);
+            Picasso.with(context).load(shop.getFace() + OssImageUrls.searchResultUserFace()).tag(host).placeholder(R.drawable
+                    .square_user_defaule_avatar).into(this.avatarView);
             nameView.setText(shop.getShopname());
             industriesView.setText(shop.getShowIndustryNames());
             // Location is hidden when the region is missing or its info is empty. Both branches

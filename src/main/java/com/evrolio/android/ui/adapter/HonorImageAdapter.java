@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.android.ui.activity.ChooseHonorActivity;
@@ -67,9 +67,9 @@ public class HonorImageAdapter extends BaseAdapter {
         // min(0.27, 0.64) = 0.27, and inSampleSize (int)(1/0.27) = 3. Images smaller than the
         // screen give 0, which decodes at full size.
         final float scale = Math.min(1.0f * StringUtils2.getScreenWidth() / options.outWidth, 1.0f * StringUtils2.getScreenHeight() / options.outHeight);
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 // Must be cleared here, because the options object still has the bounds-only flag
                 // from the first pass.
                 options.inJustDecodeBounds = false;
@@ -83,9 +83,9 @@ public class HonorImageAdapter extends BaseAdapter {
                 subscriber.onNext(bitmap);
             }
         })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new SimpleSubscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         showBitmap((Bitmap) o);
@@ -128,10 +128,10 @@ public class HonorImageAdapter extends BaseAdapter {
                 holder.checkBox.performClick();
             }
         });
-        w.a(parent.getContext())
-                .a(new File(path))
-                .d().a(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
-                .a(holder.imageView);
+        Picasso.with(parent.getContext())
+                .load(new File(path))
+                .centerCrop().resize(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
+                .into(holder.imageView);
         holder.checkBox.setChecked(false);
         for (final String media : selected) {
             if (media != null && path.equals(media)) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageOrVideo;
 import com.evrolio.android.model.SkillProof;
@@ -73,25 +73,25 @@ public class ImageDirAdapter<T> extends BaseAdapter {
             // Items may be String paths, SkillProof or ImageOrVideo. Any other type leaves the
             // thumbnail as it was.
             if(t instanceof String){
-                w.a(parent.getContext()).a(new File((String)t))
-                        .d().a(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).a(holder.thumbnail);
+                Picasso.with(parent.getContext()).load(new File((String)t))
+                        .centerCrop().resize(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).into(holder.thumbnail);
             }else if(t instanceof SkillProof){
                 SkillProof skillProof = (SkillProof)t;
                 if(skillProof.isImage()){
-                    w.a(parent.getContext()).a(new File(skillProof.getPath()))
-                            .d().a(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).a(holder.thumbnail);
+                    Picasso.with(parent.getContext()).load(new File(skillProof.getPath()))
+                            .centerCrop().resize(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).into(holder.thumbnail);
                 }else{
                     // Videos are loaded through a URI built by VideoPathRequestHandler rather than
                     // as a File.
-                    w.a(parent.getContext()).a(VideoPathRequestHandler.buildVideoUri(skillProof.getPath())).a(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).a(holder.thumbnail);
+                    Picasso.with(parent.getContext()).load(VideoPathRequestHandler.buildVideoUri(skillProof.getPath())).resize(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).into(holder.thumbnail);
                 }
             }else if(t instanceof ImageOrVideo){
                 ImageOrVideo imageOrVideo = (ImageOrVideo)t;
                 if(imageOrVideo.isImage()){
-                    w.a(parent.getContext()).a(new File(imageOrVideo.getPath()))
-                            .d().a(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).a(holder.thumbnail);
+                    Picasso.with(parent.getContext()).load(new File(imageOrVideo.getPath()))
+                            .centerCrop().resize(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).into(holder.thumbnail);
                 }else{
-                    w.a(parent.getContext()).a(VideoPathRequestHandler.buildVideoUri(imageOrVideo.getPath())).a(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).a(holder.thumbnail);
+                    Picasso.with(parent.getContext()).load(VideoPathRequestHandler.buildVideoUri(imageOrVideo.getPath())).resize(StringUtils2.dpToPx(48.0F), StringUtils2.dpToPx(48.0F)).into(holder.thumbnail);
                 }
             }
 

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ServiceImage;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -67,10 +67,10 @@ public class ImageGridAdapter extends BaseAdapter{
         // gives min(0.27, 0.64) = 0.27, so inSampleSize below is (int) 3.7 = 3. Images smaller
         // than the screen give a scale above 1 and a sample size of 0, which BitmapFactory treats
         // as 1.
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
 
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 // The options object from the bounds pass is reused, so this flag must be cleared
                 // here or this decode also returns null.
                 options.inJustDecodeBounds = false;
@@ -85,7 +85,7 @@ public class ImageGridAdapter extends BaseAdapter{
                 }
                 subscriber.onNext(bitmap);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Bitmap>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Bitmap>() {
 
             @Override
             public void onNext(Bitmap bmp) {
@@ -134,8 +134,8 @@ public class ImageGridAdapter extends BaseAdapter{
                 holder.checkBox.performClick();
             }
         });
-        w.a(parent.getContext()).a(new File(path)).d().a(StringUtils2.dpToPx(100.0F), StringUtils2.dpToPx(100.0F))
-                .a(holder.thumbnail);
+        Picasso.with(parent.getContext()).load(new File(path)).centerCrop().resize(StringUtils2.dpToPx(100.0F), StringUtils2.dpToPx(100.0F))
+                .into(holder.thumbnail);
         // Reset first, because only a matching local entry in the selected set checks the box
         // again.
         holder.checkBox.setChecked(false);

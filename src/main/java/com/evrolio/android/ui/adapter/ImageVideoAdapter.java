@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageOrVideo;
 import com.evrolio.android.network.image.VideoIdRequestHandler;
@@ -75,9 +75,9 @@ public class ImageVideoAdapter extends BaseAdapter {
             BitmapFactory.decodeFile(imageOrVideo.getPath(), options);
             Logger.debug("decode_time", String.valueOf(System.currentTimeMillis() - nanoTime));
             final float scale = Math.min(1.0f * StringUtils2.getScreenWidth() / options.outWidth, 1.0f * StringUtils2.getScreenHeight() / options.outHeight);
-            e.d_2.a(new e.d_2.a_2<Bitmap>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
-                public void a(e.j<? super Bitmap> subscriber) {
+                public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     // Clears the bounds-only flag left from the first pass; otherwise no pixels
                     // would be decoded.
                     options.inJustDecodeBounds = false;
@@ -90,9 +90,9 @@ public class ImageVideoAdapter extends BaseAdapter {
                     subscriber.onNext(bitmap);
                 }
             })
-                    .b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new SimpleSubscriber() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             showBitmap((Bitmap) o);
@@ -143,17 +143,17 @@ public class ImageVideoAdapter extends BaseAdapter {
             }
         });
         if (imageOrVideo.isImage()) {
-            w.a(parent.getContext())
-                    .a(new File(imageOrVideo.getPath()))
-                    .d().a(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
-                    .a(holder.imageView);
+            Picasso.with(parent.getContext())
+                    .load(new File(imageOrVideo.getPath()))
+                    .centerCrop().resize(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
+                    .into(holder.imageView);
         } else {
             // Video thumbnails are requested by media id through a VideoIdRequestHandler URI, not
             // by file path.
-            w.a(parent.getContext())
-                .a(Uri.parse(VideoIdRequestHandler.buildVideoUri(imageOrVideo.getId(), MediaStore.Images.Thumbnails.MINI_KIND)))
-                .d().a(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
-                .a(holder.imageView);
+            Picasso.with(parent.getContext())
+                .load(Uri.parse(VideoIdRequestHandler.buildVideoUri(imageOrVideo.getId(), MediaStore.Images.Thumbnails.MINI_KIND)))
+                .centerCrop().resize(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
+                .into(holder.imageView);
         }
         holder.checkBox.setChecked(false);
         for (final ImageOrVideo item : selected) {

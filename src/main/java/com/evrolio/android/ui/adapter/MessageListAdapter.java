@@ -241,7 +241,7 @@ public class MessageListAdapter extends BaseAdapter{
                     // when there are no unread stats.
                     if (messageInitInfo != null && messageInitInfo.getUnread_stats() != null) {
                         messageInitInfo.getUnread_stats().setSystem_num(0);
-                        EventBus.getDefault().c(new MessageCountChangeEvent(0, messageInitInfo.getUnread_stats().getSpread_num()));
+                        EventBus.getDefault().post(new MessageCountChangeEvent(0, messageInitInfo.getUnread_stats().getSpread_num()));
                         finalViewHolder.systemNewMessageIcon.setVisibility(View.INVISIBLE);
                         finalViewHolder.systemNewMessageText.setVisibility(View.INVISIBLE);
                     }
@@ -255,7 +255,7 @@ public class MessageListAdapter extends BaseAdapter{
                     // is carried over unchanged.
                     if (messageInitInfo != null && messageInitInfo.getUnread_stats() != null) {
                         messageInitInfo.getUnread_stats().setSpread_num(0);
-                        EventBus.getDefault().c(new MessageCountChangeEvent(messageInitInfo.getUnread_stats().getSystem_num(), 0));
+                        EventBus.getDefault().post(new MessageCountChangeEvent(messageInitInfo.getUnread_stats().getSystem_num(), 0));
                         finalViewHolder.activityNewMessageIcon.setVisibility(View.INVISIBLE);
                         finalViewHolder.activityNewMessageText.setVisibility(View.INVISIBLE);
                     }
@@ -555,8 +555,8 @@ public class MessageListAdapter extends BaseAdapter{
             UserInfo userInfo = UserInfoCache.getInstance().getUserInfo(recentContact.getContactId(), null);
 
             if (userInfo != null && !StringUtils2.isEmpty(userInfo.getAvatar())) {
-                com.b.a.w.a(avatarView.getContext()).a(userInfo.getAvatar() + OssImageUrls.editUserInfoUserFace())
-                        .a(R.drawable.square_user_defaule_avatar).a(avatarView);
+                com.squareup.picasso.Picasso.with(avatarView.getContext()).load(userInfo.getAvatar() + OssImageUrls.editUserInfoUserFace())
+                        .placeholder(R.drawable.square_user_defaule_avatar).into(avatarView);
             } else {
                 avatarView.setImageResource(R.drawable.square_user_defaule_avatar);
             }

@@ -208,10 +208,10 @@ public class MyServiceAdapter extends BaseAdapter {
             // getThumb() must not be null. A value starting with "http" is a remote URL and gets
             // the OSS square-thumbnail suffix; anything else is read as a local file path.
             if (service.getThumb().startsWith("http")) {
-                com.b.a.w.a(thumbnail.getContext()).a(service.getThumb() + OssImageUrls
-                        .squareThumbnailUrl()).a(R.drawable.small_default_image).a(thumbnail);
+                com.squareup.picasso.Picasso.with(thumbnail.getContext()).load(service.getThumb() + OssImageUrls
+                        .squareThumbnailUrl()).placeholder(R.drawable.small_default_image).into(thumbnail);
             } else {
-                com.b.a.w.a(thumbnail.getContext()).a(new File(service.getThumb())).a(thumbnail);
+                com.squareup.picasso.Picasso.with(thumbnail.getContext()).load(new File(service.getThumb())).into(thumbnail);
             }
             titleView.setText(service.getTitle());
             sloganView.setText(service.getSlogan());

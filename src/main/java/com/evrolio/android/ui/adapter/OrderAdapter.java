@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Goods;
 import com.evrolio.android.network.result.Order;
@@ -141,11 +141,11 @@ public class OrderAdapter extends BaseAdapter {
          */
         private void bind(final Order order, boolean isLast) {
             Context context = userAvatar.getContext();
-            w.a(context).a(order.getShop().getFace() + OssImageUrls.buyOrderSellerFace()).a(host).a(R.drawable.user_default_avatar).a(userAvatar);
+            Picasso.with(context).load(order.getShop().getFace() + OssImageUrls.buyOrderSellerFace()).tag(host).placeholder(R.drawable.user_default_avatar).into(userAvatar);
             userName.setText(order.getShop().getShopname());
             orderState.setText(order.getBuyerStateDescription());
             Goods goods = order.getGoods_list().get(0);
-            w.a(userAvatar.getContext()).a(goods.getThumb() + OssImageUrls.orderThumbnail()).a(host).a(R.drawable.small_default_image).a(serviceThumb);
+            Picasso.with(userAvatar.getContext()).load(goods.getThumb() + OssImageUrls.orderThumbnail()).tag(host).placeholder(R.drawable.small_default_image).into(serviceThumb);
             serviceTitle.setText(goods.getTitle());
             serviceSlogan.setText(goods.getSlogan());
             // INVISIBLE keeps the view's space. The container check below counts only GONE as
@@ -161,8 +161,8 @@ public class OrderAdapter extends BaseAdapter {
             // checks read orderOriginPrice and refundState visibility after the helpers have
             // handled them.
             priceHelper.bind(order, context);
-            actionsHelper.setupActions(order);
-            actionsHelper.setupRefundState(order);
+            actionsHelper.updateButtons(order);
+            actionsHelper.updateRefundState(order);
 
             orderServiceContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

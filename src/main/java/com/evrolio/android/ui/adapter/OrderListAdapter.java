@@ -183,22 +183,22 @@ public class OrderListAdapter extends BaseAdapter {
          */
         private void bind(final Order order, boolean lastItem) {
             final Context context = orderState.getContext();
-            com.b.a.w.a(context)
-                    .a(order.getBuyer().getFace() + OssImageUrls.buyOrderSellerFace())
-                    .a(host)
-                    .a(R.drawable.user_default_avatar)
-                    .a(userAvatar);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(order.getBuyer().getFace() + OssImageUrls.buyOrderSellerFace())
+                    .tag(host)
+                    .placeholder(R.drawable.user_default_avatar)
+                    .into(userAvatar);
             userName.setText(order.getBuyer().getNickname());
 
             orderState.setText(order.getSellerStateDescription());
             Goods temp = order.getGoods_list().get(0);
-            com.b.a.w.a(context)
-                    .a(temp.getThumb() + OssImageUrls.orderThumbnail())
-                    .a(StringUtils2.dpToPx(76), StringUtils2.dpToPx(76))
-                    .d()
-                    .a(host)
-                    .a(R.drawable.small_default_image)
-                    .a(serviceThumb);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(temp.getThumb() + OssImageUrls.orderThumbnail())
+                    .resize(StringUtils2.dpToPx(76), StringUtils2.dpToPx(76))
+                    .centerCrop()
+                    .tag(host)
+                    .placeholder(R.drawable.small_default_image)
+                    .into(serviceThumb);
             serviceTitle.setText(temp.getTitle());
 
             // The price helper and action buttons own originPrice and refundState. Their
@@ -206,15 +206,15 @@ public class OrderListAdapter extends BaseAdapter {
             // must run first.
             priceViewer.bind(order, context);
 
-            actionButtons.bindButtons(order);
-            actionButtons.bindStateViews(order);
+            actionButtons.updateButtons(order);
+            actionButtons.updateRefundState(order);
 
             userTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The activity hosting the row must be a BaseActivity. The chat opens with the
                     // buyer's id.
-                    NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                    NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                 }
             });
             setCheckoutTime(order);

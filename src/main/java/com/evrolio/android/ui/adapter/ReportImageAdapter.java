@@ -387,20 +387,20 @@ public class ReportImageAdapter extends BaseAdapter {
             // into a presigned public URL off the main thread, and the result is delivered back on
             // it.
             if (!StringUtils2.isEmpty(image.getPath()) && new File(image.getPath()).exists()) {
-                com.b.a.w.a(imageView.getContext()).a(new File(image.getPath())).d().a(innerSize, innerSize).a(imageView);
+                com.squareup.picasso.Picasso.with(imageView.getContext()).load(new File(image.getPath())).centerCrop().resize(innerSize, innerSize).into(imageView);
             } else {
-                e.d_2.a(new e.d_2.a_2<String>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                     @Override
-                    public void a(e.j<? super String> subscriber) {
+                    public void call(rx.Subscriber<? super String> subscriber) {
                         subscriber.onNext(OssManager.getInstance().presignPublicUrl(image.getObjectKey()));
                     }
-                }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+                }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
 
                     public void onUrlLoaded(String url) {
                         super.onNext(url);
                         // A null URL leaves the tile showing whatever was loaded before.
                         if (url != null) {
-                            com.b.a.w.a(imageView.getContext()).a(url + OssImageUrls.editServiceImage()).d().a(innerSize, innerSize).a(imageView);
+                            com.squareup.picasso.Picasso.with(imageView.getContext()).load(url + OssImageUrls.editServiceImage()).centerCrop().resize(innerSize, innerSize).into(imageView);
                         }
                     }
 

@@ -126,7 +126,7 @@ public class ServiceAdapter extends BaseAdapter {
         public void bind(Service service) {
             this.service = service;
             Context context = thumbnail.getContext();
-            com.b.a.w.a(context).a(service.getThumb() + OssImageUrls.squareThumbnailUrl()).a(R.drawable.small_default_image).a(thumbnail);
+            com.squareup.picasso.Picasso.with(context).load(service.getThumb() + OssImageUrls.squareThumbnailUrl()).placeholder(R.drawable.small_default_image).into(thumbnail);
             // 设置价格
             double price = this.service.getPrice();
             String priceText;
@@ -143,7 +143,7 @@ public class ServiceAdapter extends BaseAdapter {
             // Only the first character of the price text is drawn at 10dp.
             temp.setSpan(new AbsoluteSizeSpan(StringUtils2.dp2px(10)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceView.setText(temp);
-            com.b.a.w.a(context).a(service.getShop().getFace()).a(R.drawable.square_user_defaule_avatar).a(avatarView);
+            com.squareup.picasso.Picasso.with(context).load(service.getShop().getFace()).placeholder(R.drawable.square_user_defaule_avatar).into(avatarView);
             userNameView.setText(service.getShop().getShopname());
             if ("online".equals(service.getChannel())) {
                 locationView.setVisibility(View.GONE);

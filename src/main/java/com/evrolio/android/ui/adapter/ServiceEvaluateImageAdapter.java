@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.android.ui.activity.ChooseServiceEvaluateImagesActivity;
@@ -68,10 +68,10 @@ public class ServiceEvaluateImageAdapter extends BaseAdapter {
         // The scale fits the image on screen. A 3000x4000 image on a 1080x1920 screen gives
         // min(0.36, 0.48) = 0.36, so inSampleSize is (int) 2.78 = 2. A scale above 1 yields 0,
         // which BitmapFactory treats as 1.
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
 
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 // The options object from the bounds pass is reused, so clearing this flag is
                 // required for a real bitmap.
                 options.inJustDecodeBounds = false;
@@ -86,7 +86,7 @@ public class ServiceEvaluateImageAdapter extends BaseAdapter {
                 }
                 subscriber.onNext(bitmap);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Bitmap>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Bitmap>() {
 
             @Override
             public void onNext(Bitmap bmp) {
@@ -135,8 +135,8 @@ public class ServiceEvaluateImageAdapter extends BaseAdapter {
                 holder.checkBox.performClick();
             }
         });
-        w.a(parent.getContext()).a(new File(path)).d().a(StringUtils2.dpToPx(100.0F), StringUtils2.dpToPx(100.0F))
-                .a(holder.thumbnail);
+        Picasso.with(parent.getContext()).load(new File(path)).centerCrop().resize(StringUtils2.dpToPx(100.0F), StringUtils2.dpToPx(100.0F))
+                .into(holder.thumbnail);
         // Reset first, because only an exact match in selectedPaths checks the box again.
         holder.checkBox.setChecked(false);
         for (String p:selectedPaths) {  //根据已选集合恢复选中状态

@@ -69,7 +69,7 @@ public class ServiceImageAdapter extends BaseAdapter {
         }
 
         private void loadImage(String url) {
-            com.b.a.w.a(imageView.getContext()).a(url).a(imageView);
+            com.squareup.picasso.Picasso.with(imageView.getContext()).load(url).into(imageView);
         }
     }
 }

@@ -50,7 +50,7 @@ public class ServiceVideoAdapter extends BaseAdapter {
                     VideoActivity.start(v.getContext(), model.getVideoPath());
             }
         });
-        com.b.a.w.a(parent.getContext()).a(Uri.parse(VideoIdRequestHandler.buildVideoUri(model.getId(), 1))).d().a(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100)).a(holder.thumbnail);
+        com.squareup.picasso.Picasso.with(parent.getContext()).load(Uri.parse(VideoIdRequestHandler.buildVideoUri(model.getId(), 1))).centerCrop().resize(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100)).into(holder.thumbnail);
         holder.checkBox.setChecked(false);
         // Only the row whose path equals the selected one shows as checked.
         if (selectedVideo != null && selectedVideo.getVideoPath().equals(model.getVideoPath())) {

@@ -76,7 +76,7 @@ public class ShopSearchAdapter extends BaseAdapter {
         private void bind(Shop shop, Context context) {
             // The avatar URL is the face path plus the suffix from OssImageUrls. The default
             // avatar shows until it loads.
-            com.b.a.w.a(context).a(shop.getFace() + OssImageUrls.searchResultUserFace()).a(R.drawable.square_user_defaule_avatar).a(avatarView);
+            com.squareup.picasso.Picasso.with(context).load(shop.getFace() + OssImageUrls.searchResultUserFace()).placeholder(R.drawable.square_user_defaule_avatar).into(avatarView);
             nameView.setText(shop.getShopname());
             industriesView.setText(shop.getShowIndustryNames());
             // The location row is hidden when the region is missing or its info is empty. Text

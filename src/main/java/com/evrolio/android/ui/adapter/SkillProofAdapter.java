@@ -66,7 +66,7 @@ public class SkillProofAdapter extends BaseAdapter {
     private Dialog createPreviewDialog(Context context, final SkillProof skillProof) {
         final Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_view_publish_service_image);
-        UiUtils.setupDialog(dialog);
+        UiUtils.setupTransparentDialog(dialog);
         final ImageView view = (ImageView) dialog.findViewById(R.id.image_view);
         if (skillProof.isImage()) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -74,16 +74,16 @@ public class SkillProofAdapter extends BaseAdapter {
             options.inJustDecodeBounds = true;
             long time = System.currentTimeMillis();
             BitmapFactory.decodeFile(skillProof.getPath(), options);
-            Logger.log("decode_time", String.valueOf(System.currentTimeMillis() - time));
+            Logger.debug("decode_time", String.valueOf(System.currentTimeMillis() - time));
             // Screen-to-image ratios. For example, a 1080x1920 screen and a 4000x3000 image give
             // 0.27 and 0.64, so the scale is 0.27.
             float width = 1.0f * StringUtils2.getScreenWidth() / options.outWidth;
             float height = 1.0f * StringUtils2.getScreenHeight() / options.outHeight;
             final float scale = Math.min(width, height);
             // decode the scaled bitmap off the main thread, then show it on the main thread
-            e.d_2.a(new e.d_2.a_2<Bitmap>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
-                public void a(e.j<? super Bitmap> subscriber) {
+                public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     // The same options object is reused, so bounds-only mode must be switched off
                     // here, or no bitmap is returned.
                     options.inJustDecodeBounds = false;
@@ -99,7 +99,7 @@ public class SkillProofAdapter extends BaseAdapter {
                     }
                     subscriber.onNext(bitmap);
                 }
-            }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Bitmap>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Bitmap>() {
                 @Override
                 public void onNext(Bitmap bitmap) {
                     view.setImageBitmap(bitmap);
@@ -152,9 +152,9 @@ public class SkillProofAdapter extends BaseAdapter {
             }
         });
         if (skillProof.isImage()) {
-            com.b.a.w.a(parent.getContext()).a(new File(skillProof.getPath())).d().a(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100)).a(holder.thumbnail);
+            com.squareup.picasso.Picasso.with(parent.getContext()).load(new File(skillProof.getPath())).centerCrop().resize(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100)).into(holder.thumbnail);
         } else {
-            com.b.a.w.a(parent.getContext()).a(Uri.parse(VideoIdRequestHandler.buildVideoUri(skillProof.getId(), 1))).d().a(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100)).a(holder.thumbnail);
+            com.squareup.picasso.Picasso.with(parent.getContext()).load(Uri.parse(VideoIdRequestHandler.buildVideoUri(skillProof.getId(), 1))).centerCrop().resize(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100)).into(holder.thumbnail);
         }
         // Selection is matched by path, not by object identity.
         holder.checkBox.setChecked(false);

@@ -79,9 +79,9 @@ public class UploadImageAdapter extends BaseAdapter {
         // For example, orderId 42 gives "upload/order/42/" followed by the generated key.
         final String objectKey = "upload/order/" + orderId + "/"
                 + OssManager.getInstance().generateObjectKey();
-        e.d_2.a(new e.d_2.a_2<byte[]>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<byte[]>() {
             @Override
-            public void a(e.j<? super byte[]> subscriber) {
+            public void call(rx.Subscriber<? super byte[]> subscriber) {
                 Bitmap bitmap;
                 // 1440 is passed as the width limit. The EXIF rotation below is applied to this
                 // reduced bitmap, not to the full-size file.
@@ -96,8 +96,8 @@ public class UploadImageAdapter extends BaseAdapter {
                 bitmap.recycle();
                 subscriber.onNext(bytes);
             }
-        }).a(new IoMainTransformer())
-          .b(new SimpleSubscriber<byte[]>() {
+        }).compose(new IoMainTransformer())
+          .subscribe(new SimpleSubscriber<byte[]>() {
 
             @Override
             public void onNext(byte[] bytes) {
@@ -220,11 +220,11 @@ public class UploadImageAdapter extends BaseAdapter {
         if (ListUtils.isEmpty(imagePaths)) {
             return null;
         }
-        com.google.gson.g gson = new com.google.gson.g();
+        com.google.gson.JsonArray gson = new com.google.gson.JsonArray();
         for (String path : imagePaths) {
             String url = uploadedUrls.get(path);
             if (!StringUtils2.isEmpty(url)) {
-                gson.a(url);
+                gson.add(url);
             }
         }
         return gson.toString();
@@ -343,17 +343,17 @@ public class UploadImageAdapter extends BaseAdapter {
             } else {
                 holder = (ImageViewHolder) convertView.getTag();
             }
-            com.b.a.w.a(parent.getContext())
-                    .a(new File(imagePaths.get(position)))
-                    .d()
-                    .a(thumbSize, thumbSize)
-                    .a(holder.thumb, new com.b.a.e_2() {
+            com.squareup.picasso.Picasso.with(parent.getContext())
+                    .load(new File(imagePaths.get(position)))
+                    .centerCrop()
+                    .resize(thumbSize, thumbSize)
+                    .into(holder.thumb, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Logger.debug("oppo_image", "onSuccess");
                         }
                         @Override
-                        public void b() {
+                        public void onError() {
                             Logger.debug("oppo_image", "onError");
                         }
                     });

@@ -94,7 +94,7 @@ public class VerifyItemAdapter extends BaseAdapter {
          * buttons report the same item.
          */
         public void bind(final VerifyItem vi, boolean showDividier, final VerifyCenterActivity.OnItemClickListener callback){
-            com.b.a.w.a(icon.getContext()).a(vi.getThumb()).a(R.drawable.small_default_image).a(icon);
+            com.squareup.picasso.Picasso.with(icon.getContext()).load(vi.getThumb()).placeholder(R.drawable.small_default_image).into(icon);
             title.setText(vi.getTitle());
             if("success".equals(vi.getVerify_state())){
                 verifiedButton.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class BillListAdapter extends RecyclerView.Adapter {
     /**
      * 查找指定timeDescription的上一个
      */
-    public String findPreviousTimeDescription(String timeDescription) {
+    public String getPreviousHeader(String timeDescription) {
         // Returns "" when the description is not found or is the first header. With duplicates,
         // the first match past index 0 wins.
         for (int i = 0; i < timeHeaders.size(); i++) {
@@ -202,7 +202,7 @@ public class BillListAdapter extends RecyclerView.Adapter {
     /**
      * 查找指定timeDescription的下一个
      */
-    public String findNextTimeDescription(String timeDescription) {
+    public String getNextHeader(String timeDescription) {
         // Returns "" when the description is not found or is the last header.
         for (int i = 0; i < timeHeaders.size(); i++) {
             if (timeDescription.equals(timeHeaders.get(i).getTimeDescription())) {
@@ -217,7 +217,7 @@ public class BillListAdapter extends RecyclerView.Adapter {
     /**
      * 获取第一个等于某个timeDescription的item position
      */
-    public int indexOfTimeDescription(String timeDescriptoin) {
+    public int getHeaderPosition(String timeDescriptoin) {
         // Only header rows are compared. Integer.MAX_VALUE means not found, so callers must
         // range-check before scrolling.
         for (int i = 0; i < wrappers.size(); i++) {
@@ -229,7 +229,7 @@ public class BillListAdapter extends RecyclerView.Adapter {
         return Integer.MAX_VALUE;
     }
 
-    public MyBillWrapper getWrapper(int position) {
+    public MyBillWrapper getItem(int position) {
         return wrappers.get(position);
     }
 }

@@ -72,7 +72,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setSortMode(int mode) {
+    public void setCommentCount(int mode) {
         // Rebinds only when the mode actually changes.
         if (mode != sortMode) {
             this.sortMode = mode;

@@ -16,7 +16,7 @@ import com.evrolio.android.network.result.SolutionInfo;
 import com.evrolio.android.ui.home.BannerViewHolder;
 import com.evrolio.android.ui.home.HomeModuleViewHolder;
 import com.evrolio.android.ui.home.IndustryViewHolder;
-import com.evrolio.android.ui.notification.home.InformationViewHolder;
+import com.evrolio.android.ui.home.InformationViewHolder;
 import com.evrolio.android.ui.notification.home.ServiceHeaderViewHolder;
 import com.evrolio.android.ui.home.ServiceViewHolder;
 import com.evrolio.android.ui.home.SolutionCategoryViewHolder;
@@ -137,7 +137,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Banner and information holders are told to stop before reuse. Other holder types are
         // ignored.
         if (holder instanceof BannerViewHolder) {
@@ -197,7 +197,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     public void setFooterVisible(boolean visible) {
         if (footerVisible != visible) {
             footerVisible = visible;
-            a(getItemCount() - 1, getItemCount());
+            notifyItemRangeChanged(getItemCount() - 1, getItemCount());
         }
     }
 
@@ -217,7 +217,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // Example: the service at index 2 becomes position 5.
         position = headerOffset(position);
         // setWrappedAdapter must have been called before this runs.
-        wrappedAdapter.c(position);
+        wrappedAdapter.notifyItemChanged(position);
     }
 
     /**

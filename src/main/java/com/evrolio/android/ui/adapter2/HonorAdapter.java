@@ -60,8 +60,8 @@ public class HonorAdapter extends RecyclerView.Adapter {
         private void bind(final ServiceHonor honor, final HonorAdapter adapter) {
             // The serviceHonorImage suffix is only appended for the list thumbnail. The preview
             // receives the bare URLs.
-            com.b.a.w.a(imageView.getContext()).a(honor.getUrl() + OssImageUrls.serviceHonorImage())
-                .a(R.drawable.small_default_image).a(imageView);
+            com.squareup.picasso.Picasso.with(imageView.getContext()).load(honor.getUrl() + OssImageUrls.serviceHonorImage())
+                .placeholder(R.drawable.small_default_image).into(imageView);
             // The listener is replaced on every bind, so a reused holder opens the honor it
             // currently shows.
             imageView.setOnClickListener(new View.OnClickListener() {

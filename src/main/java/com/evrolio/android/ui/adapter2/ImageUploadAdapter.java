@@ -17,7 +17,7 @@ import com.evrolio.android.oss.ImageUploader;
 import com.evrolio.android.oss.OssManager;
 import com.evrolio.android.ui.activity.PublishServiceEditImagesActivity;
 import com.evrolio.android.ui.activity.ShopShowPicturesActivity;
-import com.evrolio.android.ui.notification.publish.PlaceholderViewHolder;
+import com.evrolio.android.ui.holder.publish.PlaceholderViewHolder;
 import com.evrolio.android.ui.shopimages.ShopAddImageViewHolder;
 import com.evrolio.android.ui.shopimages.ShopUploadImageViewHolder;
 import com.evrolio.android.ui.util.ListUtils;
@@ -258,7 +258,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
     }
 
     public void stopUploader() {
-        uploader.stopUploading();
+        uploader.requestStop();
     }
 
     public void removeImage(int position) {
@@ -270,8 +270,8 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
             activity.setChanged();
             uploader.cancelUpload(image);
             images.remove(position);
-            d(position);
-            a(position, images.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, images.size());
         }
     }
 

@@ -80,9 +80,9 @@ public class InformationAdapter extends RecyclerView.Adapter {
         if (this.footerVisible != footerVisible) {
             this.footerVisible = footerVisible;
             if (this.footerVisible) {
-                a(getItemCount(), 1);
+                notifyItemRangeChanged(getItemCount(), 1);
             } else {
-                a(getItemCount() - 1, 1);
+                notifyItemRangeChanged(getItemCount() - 1, 1);
             }
         }
     }

@@ -54,12 +54,12 @@ public class InformationHeaderAdapter extends RecyclerView.Adapter {
         currentSelectedPosition = (category == null ? -1 : categories.indexOf(category));
         selected = category;
         if (previousSelectedPosition != -1) {
-            c(previousSelectedPosition);
+            notifyItemChanged(previousSelectedPosition);
         }
         // The listener fires only when the new category is in the list. Selecting null or an
         // unknown category changes selected without a callback.
         if (currentSelectedPosition != -1) {
-            c(currentSelectedPosition);
+            notifyItemChanged(currentSelectedPosition);
             listener.changeHeader(category);
         }
     }

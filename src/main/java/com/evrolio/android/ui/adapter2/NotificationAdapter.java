@@ -66,6 +66,6 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public void setFooterShown(boolean footerShown) {
         this.footerShown = footerShown;
         // refresh the footer row
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 }

@@ -11,7 +11,7 @@ import com.evrolio.android.R;
 import com.evrolio.android.imagepick.view.ServiceManageContract;
 import com.evrolio.android.network.result.Service;
 import com.evrolio.android.ui.banner.CommentCountViewHolder;
-import com.evrolio.android.ui.notification.banner.EmptyViewHolder;
+import com.evrolio.android.ui.banner.EmptyViewHolder;
 import com.evrolio.android.ui.banner.ServiceBannerViewHolder;
 import com.evrolio.android.ui.banner.ServiceCommentViewHolder;
 import com.evrolio.android.ui.banner.ServiceContentHolder;
@@ -182,7 +182,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Comment rows get onRecycle and info rows get unregister. Other row types release nothing
         // here.
         if (holder instanceof ServiceCommentViewHolder) {
@@ -253,7 +253,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Only comment rows are reset.
         if (holder instanceof ServiceCommentViewHolder) {
             ((ServiceCommentViewHolder) holder).onReset();
@@ -268,10 +268,10 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Only comment rows unregister.
         if (holder instanceof ServiceCommentViewHolder) {
-            ((ServiceCommentViewHolder) holder).unregister();
+            ((ServiceCommentViewHolder) holder).unregisterFromEventBus();
         }
     }
 

@@ -76,7 +76,7 @@ public class SolutionAdapter2 extends RecyclerView.Adapter {
         public void bind(final Solution solution) {
             Logger.debug("all_solutions", "title=" + solution.getName());
             // The icon URL gets the home thumbnail suffix from OssImageUrls appended.
-            com.b.a.w.a(thumbView.getContext()).a(solution.getIcon() + OssImageUrls.homeSolutionThumbnail()).a(R.drawable.small_default_image).a(thumbView);
+            com.squareup.picasso.Picasso.with(thumbView.getContext()).load(solution.getIcon() + OssImageUrls.homeSolutionThumbnail()).placeholder(R.drawable.small_default_image).into(thumbView);
             nameView.setText(solution.getName());
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

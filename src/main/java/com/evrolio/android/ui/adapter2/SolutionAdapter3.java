@@ -8,10 +8,10 @@ import com.evrolio.android.R;
 import com.evrolio.android.network.UrlManager;
 import com.evrolio.android.network.result.Solution;
 import com.evrolio.android.ui.notification.EmptyViewHolder;
-import com.evrolio.android.ui.notification.solution.ContentTextViewHolder;
-import com.evrolio.android.ui.notification.solution.ServiceViewHolder;
-import com.evrolio.android.ui.notification.solution.SolutionViewHolder;
-import com.evrolio.android.ui.notification.solution.WebViewHolder;
+import com.evrolio.android.ui.holder.solution.ContentTextViewHolder;
+import com.evrolio.android.ui.holder.solution.ServiceViewHolder;
+import com.evrolio.android.ui.holder.solution.SolutionViewHolder;
+import com.evrolio.android.ui.holder.solution.WebViewHolder;
 import com.evrolio.android.ui.util.ListUtils;
 
 /**

@@ -10,9 +10,9 @@ import com.evrolio.android.R;
 import com.evrolio.android.network.result.VerifyImage;
 import com.evrolio.android.ui.activity.PublishServiceEditImagesActivity;
 import com.evrolio.android.ui.activity.SkillViewActivity;
-import com.evrolio.android.ui.notification.skill.PlaceholderViewHolder;
-import com.evrolio.android.ui.notification.skill.PublishImageViewHolder;
-import com.evrolio.android.ui.notification.skill.SquareViewHolder;
+import com.evrolio.android.ui.holder.publish.PlaceholderViewHolder;
+import com.evrolio.android.ui.holder.publish.PublishImageViewHolder;
+import com.evrolio.android.ui.holder.publish.SquareViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -283,8 +283,8 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
             uploadStates.remove(uploadImage);
             uploader.cancelUpload(uploadImage);
             images.remove(position);
-            d(position);
-            a(position, images.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, images.size());
         }
     }
 
@@ -316,6 +316,6 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
 
     public void cancelUploads() {
         // The uploader is not restarted here, so this adapter uploads nothing afterwards.
-        uploader.shutdown();
+        uploader.requestStop();
     }
 }

@@ -123,7 +123,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
      * to mainHandler. State changes and holder updates therefore happen on the UI thread. Rows are
      * matched by image path, not by object identity.
      */
-    public void uploadImage(final ImageUploadState imageState, final UploadImage uploadImage) {
+    public void startUpload(final ImageUploadState imageState, final UploadImage uploadImage) {
         ImageUploader.UploadTask uploadTask = new ImageUploader.UploadTask(uploadImage, new OSSProgressCallback() {
             @Override
             public void onProgress(Object o, long currentSize, long totalSize) {
@@ -251,7 +251,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
                         state = ImageUploadState.createUploadedState();
                     } else {
                         state = ImageUploadState.createUploadingState();
-                        uploadImage(state, image);
+                        startUpload(state, image);
                     }
                     uploadStates.put(image, state);
                 }
@@ -305,8 +305,8 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
             uploadStates.remove(data.getUploadImage());
             uploader.cancelUpload(data.getUploadImage());
             dataList.remove(position);
-            this.d(position);
-            this.a(position, dataList.size());
+            this.notifyItemRemoved(position);
+            this.notifyItemRangeChanged(position, dataList.size());
         }
     }
 

@@ -107,7 +107,7 @@ public class ServiceBannerViewHolder extends RecyclerView.ViewHolder {
     public void bind(Service service) {
         bannerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 highlightScrollTag(position);
             }
         });

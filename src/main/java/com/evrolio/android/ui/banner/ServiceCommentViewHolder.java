@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.comment.CommentFavorite;
 import com.evrolio.android.imagepick.view.ServiceManageContract;
@@ -113,9 +113,9 @@ public class ServiceCommentViewHolder extends RecyclerView.ViewHolder {
         // A null comment hides the whole comment container.
         if (comment != null) {
             serviceCommentContainer.setVisibility(View.VISIBLE);
-            w.a(buyerAvatar.getContext())
-                    .a(comment.getBuyer().getFace() + OssImageUrls.serviceDetailSellerFace())
-                    .a(buyerAvatar);
+            Picasso.with(buyerAvatar.getContext())
+                    .load(comment.getBuyer().getFace() + OssImageUrls.serviceDetailSellerFace())
+                    .into(buyerAvatar);
             buyerName.setText(comment.getBuyer().getNickname());
             contentText.setText(comment.getComment());
             Calendar calendar = Calendar.getInstance();
@@ -138,7 +138,7 @@ public class ServiceCommentViewHolder extends RecyclerView.ViewHolder {
                     HttpManager.getInstance()
                             .getApiManagerProxy()
                             .likeComment(comment.getRate_id(), UserManager.getInstance().getUserToken())
-                            .b(new LifecycleSubscriber<BaseResult<CommentLikeResult>>((BaseActivity) UiUtils.findActivity(view)) {
+                            .subscribe(new LifecycleSubscriber<BaseResult<CommentLikeResult>>((BaseActivity) UiUtils.findActivity(view)) {
                                 @Override
                                 public void onNext(BaseResult<CommentLikeResult> result) {
                                     super.onNext(result);

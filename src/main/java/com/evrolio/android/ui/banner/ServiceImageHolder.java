@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.aa;
-import com.b.a.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.OnViewTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -32,8 +32,8 @@ import com.evrolio.android.util.StringUtils2;
 import java.io.IOException;
 import java.util.Map;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Holder for one detail image. An image taller than EvroLio.defaultTimeout pixels is shown as
@@ -154,12 +154,12 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
         imageView.setImageResource(R.drawable.big_default_image);
         ServiceDetailActivity activity = (ServiceDetailActivity) UiUtils.findActivity(imageView);
         //网络请求返回的bitmap
-        final aa request = w.a(imageView.getContext())
-                .a(key);
+        final RequestCreator request = Picasso.with(imageView.getContext())
+                .load(key);
         if (activity != null)
-            request.a(activity.getPicassoTag());
+            request.tag(activity.getPicassoTag());
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, with no alpha.
-        request.a(Bitmap.Config.RGB_565);
+        request.config(Bitmap.Config.RGB_565);
         // Replaces any preview listener left from the previous bind while the default image shows.
         imageView.setOnClickListener(new EmptyClickListener());
         // Hides strips left over from a taller image bound earlier.
@@ -169,18 +169,18 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
             }
         }
         // An IOException yields a null bitmap. onNext ignores null, so the default image stays.
-        d_2.a(new d_2.a_2<Bitmap>() {
+        Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(j<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = request.e();
+                    bitmap = request.get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 subscriber.onNext(bitmap);
             }
-        }).a(new IoMainTransformer()).b(new BaseSubscriber<Bitmap>() {
+        }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
                 super.onNext(bitmap);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.favorite.ServiceFavoriteCountChangedEvent;
 import com.evrolio.android.network.result.Service;
@@ -144,10 +144,10 @@ public class ServiceInfoHolder extends RecyclerView.ViewHolder {
             shopDepositText.setVisibility(View.GONE);
             shopDepositNameText.setVisibility(View.GONE);
         }
-        w.a(avatarImage.getContext())
-                .a(info.getShop().getFace() + OssImageUrls.editUserInfoUserFace())
-                .a(R.drawable.square_user_defaule_avatar)
-                .a(avatarImage);
+        Picasso.with(avatarImage.getContext())
+                .load(info.getShop().getFace() + OssImageUrls.editUserInfoUserFace())
+                .placeholder(R.drawable.square_user_defaule_avatar)
+                .into(avatarImage);
         userNameText.setText(info.getShop().getShopname());
         userRateText.setText(StringUtils2.formatDecimal(info.getShop().getRate_score()));
         if(info.getShop().getVerify().isCompany()){

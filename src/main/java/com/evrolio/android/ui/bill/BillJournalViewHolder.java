@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.util.TimeUtil;
 import com.evrolio.android.util.StringUtils2;
@@ -58,9 +58,9 @@ public class BillJournalViewHolder extends RecyclerView.ViewHolder {
         timeView.setText(calendar.get(Calendar.HOUR_OF_DAY) + ":"
                 + StringUtils2.padTwoDigits(calendar.get(Calendar.MINUTE)));
 
-        w.a(rootView.getContext())
-                .a(bill.getThumb() + OssImageUrls.myBillItemThumb())
-                .a(paymentIcon);
+        Picasso.with(rootView.getContext())
+                .load(bill.getThumb() + OssImageUrls.myBillItemThumb())
+                .into(paymentIcon);
 
         // Only the exact flow "income" gets a plus sign. Any other value, null included, is shown
         // with a minus sign.

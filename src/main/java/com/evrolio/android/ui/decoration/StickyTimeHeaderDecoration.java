@@ -36,18 +36,18 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // With one item or none, nothing is painted.
         if(billAdapter.getItemCount() > 1){
             long currentTime = System.currentTimeMillis();
             View mostTopVisibleChild = null;
             MyBillWrapper mostTopVisibleWrapper = null;
-            super.b(canvas, parent, state);
+            super.onDrawOver(canvas, parent, state);
             paint.setColor(0xffeeeeee);
             int headerHeight = StringUtils2.dp2px(32);
             // On the first draw, currentHeader is taken only from a top child of type 0. Otherwise

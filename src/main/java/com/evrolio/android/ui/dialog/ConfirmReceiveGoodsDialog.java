@@ -66,7 +66,7 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
         LoadingManager.getInstance().show(UiUtils.findActivity(getContext()));
         HttpManager.getInstance().getApiManagerProxy()
                 .confirmOrder(order.getOrder_no(), smsCode, UserManager.getInstance().getUserToken())
-                .b(new BaseSubscriber() {
+                .subscribe(new BaseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult(((BaseResult<Object>) (o)));
@@ -78,7 +78,7 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
                         // open for another try.
                         if (result != null && result.isType()) {
                             UiUtils.showToast(ConfirmReceiveGoodsDialog.this.getContext(), "确认收货成功");
-                            EventBus.getDefault().c(new ConfirmReceiveGoodsEvent());
+                            EventBus.getDefault().post(new ConfirmReceiveGoodsEvent());
                             ConfirmReceiveGoodsDialog.this.dismiss();
                         } else if (result != null) {
                             UiUtils.showToast(ConfirmReceiveGoodsDialog.this.getContext(), result.getMsg());
@@ -104,7 +104,7 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
         getSmsCodeText.setClickable(false);
         HttpManager.getInstance().getApiManagerProxy()
                 .getSmsCode(mobile, UserManager.getInstance().getUserToken(), "confirmOrder")
-                .b(new BaseSubscriber() {
+                .subscribe(new BaseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult(((BaseResult<Object>) o));

@@ -17,7 +17,7 @@ import com.evrolio.android.ui.activity.BaseActivity;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.StringUtils2;
 import com.evrolio.android.wallet.view.ActionView;
-import com.evrolio.android.withdraw.presenter.WithdrawPresenter;
+import com.evrolio.android.withdraw.presenter.WithdrawConfirmPresenter;
 import com.evrolio.android.withdraw.ui.WithdrawView;
 
 /**
@@ -80,7 +80,7 @@ public class ConfirmVerifyDialog extends Dialog implements ActionView {
     }
 
     private void initPresenter() {
-        presenter = new WithdrawPresenter(this);
+        presenter = new WithdrawConfirmPresenter(this);
     }
 
     @Override

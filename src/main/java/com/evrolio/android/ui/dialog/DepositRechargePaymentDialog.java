@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Payment;
 import com.evrolio.android.ui.util.UiUtils;
@@ -52,8 +52,8 @@ public class DepositRechargePaymentDialog extends Dialog {
      * only here, so it does nothing until setPayments runs.
      */
     private void bindPayments() {
-        w.a(getContext()).a(alipayPayment.getLogo()).a(alipayIcon);
-        w.a(getContext()).a(weixinPayment.getLogo()).a(weixinIcon);
+        Picasso.with(getContext()).load(alipayPayment.getLogo()).into(alipayIcon);
+        Picasso.with(getContext()).load(weixinPayment.getLogo()).into(weixinIcon);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.network.result.Proof;
@@ -55,9 +55,9 @@ public class ProofImageDialog extends Dialog {
         });
         viewPager.setAdapter(imageAdapter);
         tagContainer = (LinearLayout) findViewById(R.id.scroll_tag);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateTagSelection(position);
             }
         });
@@ -73,8 +73,8 @@ public class ProofImageDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                w.a(EvroLio.appContext)
-                        .a(ProofImageDialog.this);
+                Picasso.with(EvroLio.appContext)
+                        .cancelTag(ProofImageDialog.this);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.ui.adapter.pager.BigImagePagerAdapter;
@@ -33,7 +33,7 @@ public class StringImageDialog extends Dialog {
 
     private List<String> items;
     /**
-     * One instance per dialog. It is handed to the adapter and, on cancel, to w.a(...).a, so both
+     * One instance per dialog. It is handed to the adapter and, on cancel, to Picasso.with(...).cancelTag, so both
      * must use this same object.
      */
     private final Object lock = new Object();
@@ -59,9 +59,9 @@ public class StringImageDialog extends Dialog {
         });
         viewPager.setAdapter(imageAdapter);
         tagContainer = (LinearLayout) findViewById(R.id.scroll_tag);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateTagSelection(position);
             }
         });
@@ -77,8 +77,8 @@ public class StringImageDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                w.a(EvroLio.appContext)
-                        .a(StringImageDialog.this.lock);
+                Picasso.with(EvroLio.appContext)
+                        .cancelTag(StringImageDialog.this.lock);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.WithdrawPayment;
 import com.evrolio.android.ui.activity.DepositSendBackActivity;
@@ -77,7 +77,7 @@ public class WithdrawPaymentDialog extends Dialog {
      * they stay inert until setPayments runs.
      */
     private void bindPayments() {
-        w.a(getContext()).a(alipayPayment.getLogo()).a(alipayIcon);
+        Picasso.with(getContext()).load(alipayPayment.getLogo()).into(alipayIcon);
         // If StringUtils2.c reports true for the account, a "not filled in" placeholder is shown
         // in its place.
         if (!StringUtils2.c(alipayPayment.getAccount())) {
@@ -85,7 +85,7 @@ public class WithdrawPaymentDialog extends Dialog {
         } else {
             alipayAccount.setText("未填写");
         }
-        w.a(getContext()).a(weixinPayment.getLogo()).a(weixinIcon);
+        Picasso.with(getContext()).load(weixinPayment.getLogo()).into(weixinIcon);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -15,13 +15,13 @@ import java.util.List;
  * Base for pages that switch between loading, failed and success views. It keeps a list of
  * subscriptions that are all unsubscribed together.
  */
-public class BaseLoadingFragment extends android.support.v4.app.h {
+public class BaseLoadingFragment extends android.support.v4.app.Fragment {
     protected LoadingProgressView loadingView;
     protected View loadFailView;
     protected View reloadButton;
     private View successView;
     private LoadingStateSwitcher loadingStateManager;
-    private List<e.j> subscriptions;
+    private List<rx.Subscriber> subscriptions;
 
     protected void setupLoadingViews(View parent, View.OnClickListener listener) {
         setupLoadingViews(parent, null, listener);
@@ -43,27 +43,27 @@ public class BaseLoadingFragment extends android.support.v4.app.h {
         loadingStateManager = new LoadingStateSwitcher(loadingView, loadFailView, this.successView);
     }
 
-    public void addSubscription(e.j subscriber) {
-        // The list is created in f(Bundle); adding before that throws a NullPointerException.
+    public void addSubscription(rx.Subscriber subscriber) {
+        // The list is created in onCreate(Bundle); adding before that throws a NullPointerException.
         subscriptions.add(subscriber);
     }
 
-    public void removeSubscription(e.j subscriber) {
+    public void removeSubscription(rx.Subscriber subscriber) {
         subscriptions.remove(subscriber);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         subscriptions = new ArrayList<>();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // Every subscription is unsubscribed and the list is emptied, so entries are never
         // unsubscribed twice.
-        for (e.j subscriber : subscriptions) {
+        for (rx.Subscriber subscriber : subscriptions) {
             subscriber.unsubscribe();
         }
         subscriptions.clear();

@@ -130,10 +130,10 @@ public class BuyerOrdersFragment extends BaseLoadingFragment
   }
 
   @Override
-  public e.k sendRequest(int page) {
+  public rx.Subscription sendRequest(int page) {
     return HttpManager.getInstance().getApiManagerProxy()
         .getBuyerInfoComment(userId, page, 20)
-        .b(multiPageManager.new FragmentMultiPageSubscriber<com.evrolio.android.network.result.Comment>(this, page == 1) {
+        .subscribe(multiPageManager.new FragmentMultiPageSubscriber<com.evrolio.android.network.result.Comment>(this, page == 1) {
           @Override
           public void onNext(BaseResult<? extends BaseMultiPageResult<com.evrolio.android.network.result.Comment>> baseResult) {
             super.onNext(baseResult);

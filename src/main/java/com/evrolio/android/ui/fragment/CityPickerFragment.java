@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Region;
 import com.evrolio.android.presenter.verify.impl.RegionPresenter;
-import com.evrolio.android.presenter.region.impl.RegionPresenterImpl;
 import com.evrolio.android.ui.adapter.CityAdapter;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
-import com.evrolio.android.verify.view.RegionView;
+import com.evrolio.android.verify.view2.RegionView;
 
 import java.util.List;
 
@@ -38,16 +37,16 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
         CityPickerFragment fragment = new CityPickerFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("city", city);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void initPresenter() {
-        presenter = new RegionPresenterImpl(this);
+        presenter = new RegionPresenter(this);
     }
 
     private void addAllCityHeader() {
-        allCityHeader = LayoutInflater.from(f()).inflate(R.layout.edit_user_city_all_header, listView, false);
+        allCityHeader = LayoutInflater.from(getActivity()).inflate(R.layout.edit_user_city_all_header, listView, false);
         UiUtils.addHeaderViews(listView, adapter, allCityHeader);
     }
 
@@ -67,11 +66,11 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
                 if (presenter.isRegionSelected()) {
                     // The next picker receives the clicked region as its "city" argument.
                     CityPickerFragment fragment = CityPickerFragment.newInstance(clickedCity);
-                    android.support.v4.app.r transaction = f().getSupportFragmentManager().a();
-                    transaction.a(R.id.fragment_container, fragment);
-                    transaction.b(CityPickerFragment.this);
-                    transaction.a("next_level");
-                    transaction.c();
+                    android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.fragment_container, fragment);
+                    transaction.hide(CityPickerFragment.this);
+                    transaction.addToBackStack("next_level");
+                    transaction.commit();
                 } else {
                     returnResult(clickedCity);
                 }
@@ -90,7 +89,7 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_user_city, container, false);
         initViews(view);
         return view;
@@ -111,7 +110,7 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
         // The all-city header is removed and then re-added after the location header, so the
         // location row comes first.
         listView.removeHeaderView(allCityHeader);
-        locationHeader = LayoutInflater.from(f()).inflate(R.layout.edit_user_city_location_header, listView, false);
+        locationHeader = LayoutInflater.from(getActivity()).inflate(R.layout.edit_user_city_location_header, listView, false);
         locationContainer = locationHeader.findViewById(R.id.user_location_container);
         provinceText = (TextView) locationHeader.findViewById(R.id.user_province);
         provinceText.setText(city.getInfo());
@@ -132,14 +131,14 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
         Intent intent = new Intent();
         intent.putExtra("city", city);
         intent.putExtra("parent_city", presenter.getRegion());
-        f().setResult(278, intent);
-        f().finish();
+        getActivity().setResult(278, intent);
+        getActivity().finish();
     }
 
     @Override
     public void dismissLoading() {
         // The loading dialog is tied to the host activity, both for showing and dismissing.
-        LoadingManager.getInstance().dismiss(f());
+        LoadingManager.getInstance().dismiss(getActivity());
     }
 
     /**
@@ -147,13 +146,13 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
      * picker is shown.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (presenter == null) {
             initPresenter();
         }
-        if (b() != null) {
-            Region region = b().getParcelable("city");
+        if (getArguments() != null) {
+            Region region = getArguments().getParcelable("city");
             if (region != null) {
                 presenter.setRegion(region);
             }
@@ -161,8 +160,8 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // showRegionPicker runs before clearRegion, so it still sees the region taken from the
         // arguments.
         presenter.showRegionPicker();
@@ -175,15 +174,15 @@ public class CityPickerFragment extends BaseLoadingFragment implements RegionVie
     }
 
     @Override
-    public void j(Bundle bundle) {
-        super.j(bundle);
-        // Saved under "city", the same key f(Bundle) reads from the arguments.
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Saved under "city", the same key onCreate(Bundle) reads from the arguments.
         bundle.putParcelable("city", presenter.getRegion());
     }
 
     @Override
     public void showLoading() {
-        LoadingManager.getInstance().show(f());
+        LoadingManager.getInstance().show(getActivity());
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.CommentDetail;
 import com.evrolio.android.oss.OssImageUrls;
@@ -65,13 +65,13 @@ public class CommentDetailFragment extends BaseLoadingFragment {
         args.putBoolean("is_own", isOwn);
         args.putBoolean("is_the_other_rated", isTheOtherRated);
         CommentDetailFragment fragment = new CommentDetailFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         // Same as isBuyer == isOwn. The buyer layout is inflated for the buyer's own comment and
         // for a seller viewing the other side's comment. Keep this in sync with the matching test
@@ -87,11 +87,11 @@ public class CommentDetailFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The flags keep their initial values, all true, when no arguments bundle is set. The
         // detail then stays null, which leads to the load-failure view.
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             isBuyer = bundle.getBoolean("is_buyer");
             commentDetail = bundle.getParcelable("comment_detail");
@@ -101,8 +101,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must match the layout test above. For example, bindBuyerRating on the seller layout
         // would hit efficiencyDescription, which initSellerViews never assigns.
         if ((isBuyer && isOwn) || (!isBuyer && !isOwn)) {
@@ -124,7 +124,7 @@ public class CommentDetailFragment extends BaseLoadingFragment {
             loadFail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentActivity activity = CommentDetailFragment.this.f();
+                    FragmentActivity activity = CommentDetailFragment.this.getActivity();
                     if (activity instanceof CheckOrderCommentActivity) {
                         ((CheckOrderCommentActivity) activity).getCommentDetail();
                     }
@@ -148,9 +148,9 @@ public class CommentDetailFragment extends BaseLoadingFragment {
             // unselected.
             for (int i = 0; i < 5; i++) {
                 if (i < commentDetail.getEfficiency()) {
-                    consistencyStars[i].setImageResource(R.drawable.buyer_rate_score_selected);
+                    efficiencyStars[i].setImageResource(R.drawable.buyer_rate_score_selected);
                 } else {
-                    consistencyStars[i].setImageResource(R.drawable.buyer_rate_score_not_selected);
+                    efficiencyStars[i].setImageResource(R.drawable.buyer_rate_score_not_selected);
                 }
             }
             consistencyDescription.setVisibility(View.VISIBLE);
@@ -159,9 +159,9 @@ public class CommentDetailFragment extends BaseLoadingFragment {
             consistencyDescription.setText(consistencyTexts[commentDetail.getConsistency() - 1]);
             for (int i = 0; i < 5; i++) {
                 if (i < commentDetail.getConsistency()) {
-                    efficiencyStars[i].setImageResource(R.drawable.buyer_rate_score_selected);
+                    consistencyStars[i].setImageResource(R.drawable.buyer_rate_score_selected);
                 } else {
-                    efficiencyStars[i].setImageResource(R.drawable.buyer_rate_score_not_selected);
+                    consistencyStars[i].setImageResource(R.drawable.buyer_rate_score_not_selected);
                 }
             }
             showPhotos(commentDetail.getPhoto_list());
@@ -208,7 +208,7 @@ public class CommentDetailFragment extends BaseLoadingFragment {
             loadFail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentActivity activity = CommentDetailFragment.this.f();
+                    FragmentActivity activity = CommentDetailFragment.this.getActivity();
                     if (activity instanceof CheckOrderCommentActivity) {
                         ((CheckOrderCommentActivity) activity).getCommentDetail();
                     }
@@ -368,8 +368,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 commentImage3_3.setVisibility(View.VISIBLE);
                 // The thumbnail suffix is appended so the cell loads a thumbnail sized to the cell
                 // rather than the full image.
-                w.a(context).a(photos.get(8) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage3_3);
+                Picasso.with(context).load(photos.get(8) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage3_3);
                 commentImage3_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -380,8 +380,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 });
             case 8:
                 commentImage3_2.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(7) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage3_2);
+                Picasso.with(context).load(photos.get(7) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage3_2);
                 commentImage3_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -394,8 +394,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 // row also reaches its first cell, so the row becomes visible along with that
                 // cell.
                 commentImageContainer3.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(6) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage3_1);
+                Picasso.with(context).load(photos.get(6) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage3_1);
                 commentImage3_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -404,8 +404,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 });
             case 6:
                 commentImage2_3.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(5) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage2_3);
+                Picasso.with(context).load(photos.get(5) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage2_3);
                 commentImage2_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -414,8 +414,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 });
             case 5:
                 commentImage2_2.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(4) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage2_2);
+                Picasso.with(context).load(photos.get(4) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage2_2);
                 commentImage2_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -426,8 +426,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 commentImage2_1.setVisibility(View.VISIBLE);
                 // Row 2 becomes visible once the count is 4 or more.
                 commentImageContainer2.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(3) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage2_1);
+                Picasso.with(context).load(photos.get(3) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage2_1);
                 commentImage2_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -436,8 +436,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 });
             case 3:
                 commentImage1_3.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(2) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage1_3);
+                Picasso.with(context).load(photos.get(2) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage1_3);
                 commentImage1_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -446,8 +446,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 });
             case 2:
                 commentImage1_2.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(1) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage1_2);
+                Picasso.with(context).load(photos.get(1) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage1_2);
                 commentImage1_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -459,8 +459,8 @@ public class CommentDetailFragment extends BaseLoadingFragment {
                 // Row 1 is shown for every count from 1 to 9, because every case falls through to
                 // here.
                 commentImageContainer1.setVisibility(View.VISIBLE);
-                w.a(context).a(photos.get(0) + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize)
-                        .a(R.drawable.small_default_image).a(commentImage1_1);
+                Picasso.with(context).load(photos.get(0) + OssImageUrls.commentSmallImage()).centerCrop().resize(imageSize, imageSize)
+                        .placeholder(R.drawable.small_default_image).into(commentImage1_1);
                 commentImage1_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

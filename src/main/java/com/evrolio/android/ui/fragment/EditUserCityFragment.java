@@ -37,7 +37,7 @@ public class EditUserCityFragment extends BaseLoadingFragment implements RegionP
     private TextView provinceText;
 
     /**
-     * The region is stored under "city", the same key that f() reads back and onSaveInstanceState
+     * The region is stored under "city", the same key that onCreate(Bundle) reads back and onSaveInstanceState
      * writes.
      */
     public static EditUserCityFragment newInstance(Region region) {
@@ -74,11 +74,11 @@ public class EditUserCityFragment extends BaseLoadingFragment implements RegionP
                     // choice and goes back through the activity result.
                     if (presenter.hasRegion()) {
                         EditUserCityFragment f = EditUserCityFragment.newInstance(currentRegion);
-                        android.support.v4.app.r transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.a(R.id.fragment_container, f);
-                        transaction.b(EditUserCityFragment.this);
-                        transaction.a("next_level");
-                        transaction.c();
+                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.fragment_container, f);
+                        transaction.hide(EditUserCityFragment.this);
+                        transaction.addToBackStack("next_level");
+                        transaction.commit();
                     } else {
                         presenter.showLocatedRegion(currentRegion);
                         Intent data = new Intent();
@@ -150,8 +150,8 @@ public class EditUserCityFragment extends BaseLoadingFragment implements RegionP
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The presenter is only created when absent, so a repeated call keeps the existing
         // presenter and the region it holds.
         if (presenter == null) {
@@ -169,8 +169,8 @@ public class EditUserCityFragment extends BaseLoadingFragment implements RegionP
     }
 
     @Override
-    public void h(Bundle state) {
-        super.h(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // Loading is always started first. If the arguments already set a region, it is dismissed
         // at once.
         presenter.showRegionLoading();

@@ -59,9 +59,9 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING ||
                         scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    com.b.a.w.a(d()).b(FavoriteServiceFragment.this.d());
+                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(FavoriteServiceFragment.this.getContext());
                 } else {
-                    com.b.a.w.a(d()).c(FavoriteServiceFragment.this.d());
+                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(FavoriteServiceFragment.this.getContext());
                 }
             }
 
@@ -118,7 +118,7 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // Registered once per attach and unregistered in u(); EventBus throws if the same
+        // Registered once per attach and unregistered in onDetach(); EventBus throws if the same
         // subscriber registers twice.
         EventBus.getDefault().register(this);
     }
@@ -131,8 +131,8 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
     private SwipeRefreshLayout refreshLayout;
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadData(true);
     }
 
@@ -141,7 +141,7 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
 
 
     private void loadData(boolean showLoadingView) {
-        pageManager.getData(showLoadingView, !refreshLayout.b());
+        pageManager.getData(showLoadingView, !refreshLayout.isRefreshing());
     }
 
     @Override
@@ -163,8 +163,8 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // A reload only happens after favorites exists. The flag is cleared either way, so one
         // missed addition triggers at most one reload.
         if (favorites != null && needRefresh) {
@@ -183,7 +183,7 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ServiceFavoriteCountChangedEvent event) {
         // An event can arrive before the first page. The empty list makes a removal a no-op, but
-        // it also makes favorites non-null, so a pending needRefresh reloads in o() even if no
+        // it also makes favorites non-null, so a pending needRefresh reloads in onResume() even if no
         // page was loaded.
         if (favorites == null) {
             favorites = new ArrayList<>();
@@ -228,10 +228,10 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
     }
 
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         // Pages hold 20 items. page == 1 marks the first page, whose list replaces favorites;
         // later pages append to it.
-        return HttpManager.getInstance().getApiManagerProxy().getFavoriteService(page, 20).b(Objects.requireNonNull(pageManager).new FragmentMultiPageSubscriber<FavoriteItem>(this, page == 1) {
+        return HttpManager.getInstance().getApiManagerProxy().getFavoriteService(page, 20).subscribe(Objects.requireNonNull(pageManager).new FragmentMultiPageSubscriber<FavoriteItem>(this, page == 1) {
             @Override
             public void onNext(BaseResult<? extends BaseMultiPageResult<FavoriteItem>> value) {
                 super.onNext(value);
@@ -256,8 +256,8 @@ public class FavoriteServiceFragment extends BaseLoadingFragment implements NewM
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 

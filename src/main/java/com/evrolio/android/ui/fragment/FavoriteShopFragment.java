@@ -58,9 +58,9 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING ||
                         scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    com.b.a.w.a(d()).b(FavoriteShopFragment.this);
+                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(FavoriteShopFragment.this);
                 } else {
-                    com.b.a.w.a(d()).c(FavoriteShopFragment.this);
+                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(FavoriteShopFragment.this);
                 }
             }
 
@@ -118,7 +118,7 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // Registered once per attach; the matching unregister in u() runs before super.u().
+        // Registered once per attach; the matching unregister in onDetach() runs before super.onDetach().
         EventBus.getDefault().register(this);
     }
 
@@ -130,8 +130,8 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
     private SwipeRefreshLayout refreshLayout;
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadData(true);
     }
 
@@ -140,7 +140,7 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
 
 
     private void loadData(boolean firstPage) {
-        pageManager.getData(firstPage, !refreshLayout.b());
+        pageManager.getData(firstPage, !refreshLayout.isRefreshing());
     }
 
     @Override
@@ -161,8 +161,8 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // The reload needs a list to exist. The flag is reset even when nothing reloads, so a
         // stale mark does not fire later.
         if (favorites != null && needRefresh) {
@@ -234,10 +234,10 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
     }
 
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         // page == 1 makes the subscriber treat the response as a first page, which replaces
         // favorites; later pages are appended.
-        return HttpManager.getInstance().getApiManagerProxy().getFavoriteShop(page, 20).b(Objects.requireNonNull(pageManager).new FragmentMultiPageSubscriber<FavoriteItem>(this, page == 1) {
+        return HttpManager.getInstance().getApiManagerProxy().getFavoriteShop(page, 20).subscribe(Objects.requireNonNull(pageManager).new FragmentMultiPageSubscriber<FavoriteItem>(this, page == 1) {
             @Override
             public void onNext(BaseResult<? extends BaseMultiPageResult<FavoriteItem>> value) {
                 super.onNext(value);
@@ -260,10 +260,10 @@ public class FavoriteShopFragment extends BaseLoadingFragment implements NewMult
     }
 
     @Override
-    public void u() {
-        // Unregistering happens before super.u(), so no event reaches this fragment once teardown
+    public void onDetach() {
+        // Unregistering happens before super.onDetach(), so no event reaches this fragment once teardown
         // continues.
         EventBus.getDefault().unregister(this);
-        super.u();
+        super.onDetach();
     }
 }

@@ -79,16 +79,16 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
      * reported as a wrong SMS code, and the user stays on this screen.
      */
     private void resetPassword(String phone, String password, int smsCode) {
-        HttpManager.getInstance().getApiManagerProxy().forgetPassword(phone, password, smsCode).b(new FragmentLifecycleSubscriber<BaseResult<User>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().forgetPassword(phone, password, smsCode).subscribe(new FragmentLifecycleSubscriber<BaseResult<User>>(this) {
             @Override
             public void onNext(BaseResult<User> result) {
                 if (result != null && result.isType()) {
-                    UiUtils.showToast(ForgetPasswordFragment.this.d(), "重置密码成功，请重新登录");
+                    UiUtils.showToast(ForgetPasswordFragment.this.getContext(), "重置密码成功，请重新登录");
                     // Runs only on success, and hands control back to the host at index 1, the
                     // same target as the back button.
                     switchListener.switchFragment(1);
                 }else if (result!=null&&!result.isType()){
-                    UiUtils.showToast(ForgetPasswordFragment.this.d(), "验证码错误");
+                    UiUtils.showToast(ForgetPasswordFragment.this.getContext(), "验证码错误");
                 }
             }
 
@@ -97,7 +97,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
                 super.onError(e);
                 if (e instanceof ApiException) {
                     ApiException exception = (ApiException) e;
-                    UiUtils.showToast(ForgetPasswordFragment.this.d(), exception.getMsg());
+                    UiUtils.showToast(ForgetPasswordFragment.this.getContext(), exception.getMsg());
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
                 // paths accept the same input.
                 String mobile = StringUtils2.normalizePhoneNumber(mobileInput.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
-                    UiUtils.showToast(d(), "请输入正确的手机号");
+                    UiUtils.showToast(getContext(), "请输入正确的手机号");
                 } else {
                     // Greys out the button and blocks repeat taps until the countdown finishes or
                     // the request fails.
@@ -192,7 +192,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
         serviceProtocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceAgreementActivity.start(f());
+                ServiceAgreementActivity.start(getActivity());
             }
         });
 
@@ -202,12 +202,12 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
             public void onClick(View v) {
                 String mobile = StringUtils2.normalizePhoneNumber(mobileInput.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
-                    UiUtils.showToast(d(), "请输入手机号");
+                    UiUtils.showToast(getContext(), "请输入手机号");
                     return;
                 }
                 String password = passwordInput.getEditableText().toString();
                 if (!RegexValidator.isPassword(password)) {
-                    UiUtils.showToast(d(), R.string.password_rule_tips);
+                    UiUtils.showToast(getContext(), R.string.password_rule_tips);
                     return;
                 }
                 // The code is sent as an int, so it is parsed here after the phone and password
@@ -253,15 +253,15 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
      * and starts the countdown.
      */
     private void requestSmsCode(String mobile) {
-        HttpManager.getInstance().getApiManagerProxy().getSmsCode(mobile, null, "forget").b(new FragmentLifecycleSubscriber<BaseResult<Object>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getSmsCode(mobile, null, "forget").subscribe(new FragmentLifecycleSubscriber<BaseResult<Object>>(this) {
             @Override
             public void onNext(BaseResult<Object> result) {
                 if (result != null && !result.isType()) {
-                    UiUtils.showToast(ForgetPasswordFragment.this.d(), result.getMsg());
+                    UiUtils.showToast(ForgetPasswordFragment.this.getContext(), result.getMsg());
                     getSmsCodeButton.setClickable(true);
                     getSmsCodeButton.setTextColor(0xff0d80f5);
                 } else {
-                    UiUtils.showToast(ForgetPasswordFragment.this.d(), "验证码发送成功，请注意查收");
+                    UiUtils.showToast(ForgetPasswordFragment.this.getContext(), "验证码发送成功，请注意查收");
                     registerButton.post(countdownRunnable);
                 }
             }
@@ -270,7 +270,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
             public void onError(Throwable e) {
                 super.onError(e);
                 if (e instanceof ApiException) {
-                    UiUtils.showToast(ForgetPasswordFragment.this.d(), ((ApiException) e).getMsg());
+                    UiUtils.showToast(ForgetPasswordFragment.this.getContext(), ((ApiException) e).getMsg());
                 }
                 // Failures unlock the button right away, so the user can retry without waiting for
                 // a countdown.

@@ -73,7 +73,7 @@ public class HomeInformationFragment extends BaseLoadingFragment implements Info
     private void loadInformationIndex() {
         // onNext reads the adapters and viewPager created in initViews, so this must only start
         // after the view exists.
-        HttpManager.getInstance().getApiManagerProxy().getInformationIndex(20).b(new FragmentLifecycleSubscriber<BaseResult<InformationIndexInfo>>(this) {
+        HttpManager.getInstance().getApiManagerProxy().getInformationIndex(20).subscribe(new FragmentLifecycleSubscriber<BaseResult<InformationIndexInfo>>(this) {
             @Override
             public void onNext(BaseResult<InformationIndexInfo> result) {
                 super.onNext(result);
@@ -103,12 +103,12 @@ public class HomeInformationFragment extends BaseLoadingFragment implements Info
         rightIconContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchInformationActivity.start(d());
+                SearchInformationActivity.start(getContext());
             }
         });
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         informationAdapter = new InformationHeaderAdapter(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(informationAdapter);
 
         if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
@@ -118,24 +118,24 @@ public class HomeInformationFragment extends BaseLoadingFragment implements Info
         // Keeps up to five pages on each side of the current one alive, so switching nearby
         // categories does not rebuild their fragments.
         viewPager.setOffscreenPageLimit(5);
-        categoryPagerAdapter = new InformationPagerAdapter(i());
+        categoryPagerAdapter = new InformationPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(categoryPagerAdapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Maps the page position to the category at the same index, so the header
                 // highlight follows swipes.
                 informationAdapter.selectCategory(categoryList.get(position));
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -143,7 +143,7 @@ public class HomeInformationFragment extends BaseLoadingFragment implements Info
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = LayoutInflater.from(d()).inflate(R.layout.fragment_home_information, container, false);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.fragment_home_information, container, false);
         initViews(root);
         return root;
     }

@@ -59,7 +59,7 @@ public class InformationListFragment extends BaseLoadingFragment implements NewM
 
     private void initViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new CommentDividerDecoration());
         adapter = new InformationAdapter();
@@ -74,11 +74,11 @@ public class InformationListFragment extends BaseLoadingFragment implements NewM
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int position = layoutManager.n();
+                int position = layoutManager.findLastVisibleItemPosition();
                 // pageManager is assigned only after initViews returns, so this guards scroll
                 // callbacks that come before it exists.
                 if (pageManager != null) {
-                    if (pageManager.canRequestLastPage(informations, layoutManager.F() - position)) {
+                    if (pageManager.canRequestLastPage(informations, layoutManager.getItemCount() - position)) {
                         requestData(false);
                     }
                 }
@@ -105,13 +105,13 @@ public class InformationListFragment extends BaseLoadingFragment implements NewM
         InformationListFragment fragment = new InformationListFragment();
         Bundle args = new Bundle();
         args.putInt("information_key", informationId);
-        // The key must match the one read back in f().
-        fragment.b(args);
+        // The key must match the one read back in onCreate(Bundle).
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void requestData(boolean isFirstPage) {
-        pageManager.getData(isFirstPage, !refreshLayout.b());
+        pageManager.getData(isFirstPage, !refreshLayout.isRefreshing());
     }
 
     @Override
@@ -141,27 +141,27 @@ public class InformationListFragment extends BaseLoadingFragment implements NewM
      * If no data has arrived yet, the request stays pending and the first-page subscriber applies
      * it. Otherwise it is applied at once and cleared.
      */
-    public void highlightByUuid(String uuid) {
+    public void setKeyword(String uuid) {
         this.targetUuid = uuid;
         this.pendingMoveToTop = true;
         if (!ListUtils.isEmpty(informations)) {
             moveTargetToTop();
-            adapter.refreshData();
+            adapter.setInformations(informations);
             pendingMoveToTop = false;
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            informationId = b().getInt("information_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            informationId = getArguments().getInt("information_key");
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!ListUtils.isEmpty(informations)) {
             //将之前传过来的列表数据，设置给adapter
             adapter.setInformations(informations);
@@ -194,10 +194,10 @@ public class InformationListFragment extends BaseLoadingFragment implements NewM
      * Pages start at 1 and hold 20 items. Only page 1 replaces the list.
      */
     @Override
-    public e.k sendRequest(int currentPage) {
+    public rx.Subscription sendRequest(int currentPage) {
         //最后一个参数,表示是否是第一页,第一页获取数据后,不需要追加到列表中,只有第二页以后的数据需要追加到列表中,因此单独做处理
         return HttpManager.getInstance().getApiManagerProxy().getInformationList(informationId, currentPage, 20)
-                .b(new InformationPageSubscriber(this, pageManager, this, currentPage == 1));
+                .subscribe(new InformationPageSubscriber(this, pageManager, this, currentPage == 1));
     }
 
     @Override

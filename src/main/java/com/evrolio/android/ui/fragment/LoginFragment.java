@@ -77,7 +77,7 @@ public class LoginFragment extends TabSwitchFragment {
             public void onNext(BaseResult<User> resultEntity) {
                 if (resultEntity != null && resultEntity.isType()) {
                     UiUtils.showToast(EvroLio.application, "\u767b\u5f55\u6210\u529f");
-                    f().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -86,7 +86,7 @@ public class LoginFragment extends TabSwitchFragment {
                 super.onError(e);
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    UiUtils.showToast(f(), apiException.getMessage());
+                    UiUtils.showToast(getActivity(), apiException.getMessage());
                 }
             }
         });
@@ -125,7 +125,7 @@ public class LoginFragment extends TabSwitchFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f().finish();
+                getActivity().finish();
             }
         });
         mobileEdit = (EditText) view.findViewById(R.id.login_fragment_mobile);
@@ -159,7 +159,7 @@ public class LoginFragment extends TabSwitchFragment {
                 String mobile = StringUtils2.normalizePhone(mobileEdit.getEditableText().toString());
                 // An invalid number only shows a toast. No login request is made.
                 if (!RegexValidator.isPhoneNumber(mobile)) {
-                    UiUtils.showToast(d(), "\u624b\u673a\u53f7\u4e0d\u6b63\u786e");
+                    UiUtils.showToast(getContext(), "\u624b\u673a\u53f7\u4e0d\u6b63\u786e");
                 } else {
                     String pwd = passwordEdit.getEditableText().toString();
                     login(mobile, pwd);
@@ -207,13 +207,13 @@ public class LoginFragment extends TabSwitchFragment {
         serviceProtocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServiceAgreementActivity.start(f());
+                ServiceAgreementActivity.start(getActivity());
             }
         });
         privacyProtocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServiceAgreementActivity.start(f());
+                ServiceAgreementActivity.start(getActivity());
             }
         });
         inputContainer = view.findViewById(R.id.input_container);
@@ -241,25 +241,25 @@ public class LoginFragment extends TabSwitchFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            param1 = b().getString("param1");
-            param2 = b().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Recomputed here as well as on each edit, so the button reflects whatever text the fields
         // hold at this point.
         updateLoginButtonState();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference set in onAttach. The register and forgot-password handlers need
         // it to be set.
         switchListener = null;

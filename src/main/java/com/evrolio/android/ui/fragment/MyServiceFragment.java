@@ -63,7 +63,7 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
     private ServiceCreateContract presenter;
 
     /**
-     * state comes from the arguments read in f() and must be set before this. If it is null, the
+     * state comes from the arguments read in onCreate and must be set before this. If it is null, the
      * keyword is null and neither shelf event ever reloads.
      */
     private void initPresenter(){
@@ -93,7 +93,7 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
         MyServiceFragment fragment = new MyServiceFragment();
         Bundle bundle = new Bundle();
         bundle.putString("state", state);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -148,14 +148,14 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
                 Service service = (Service) serviceAdapter.getItem(i);
                 // Positions with no service are ignored.
                 if (service != null) {
-                    ServiceDetailActivity.start(f(), service.getService_id(), false);
+                    ServiceDetailActivity.start(getActivity(), service.getService_id(), false);
                 }
             }
         });
 
         // Inflated once. The same instance is added and removed, and hasMoreData tests whether it
         // is attached.
-        footerView = LayoutInflater.from(f()).inflate(R.layout.list_footer_no_more, listView, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_no_more, listView, false);
         noServiceView = view.findViewById(R.id.no_service);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -206,12 +206,12 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The global loading indicator follows the visibility flag only while the adapter is
         // loading.
         if (serviceAdapter.isLoading())
-            LoadingManager.getInstance().setLoadingVisible(f(), isVisibleToUser);
+            LoadingManager.getInstance().setLoadingVisible(getActivity(), isVisibleToUser);
     }
 
     @Override
@@ -248,22 +248,22 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
 
     @Override
     public void dismissLoading() {
-        LoadingManager.getInstance().dismiss(f());
+        LoadingManager.getInstance().dismiss(getActivity());
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            state = b().getString("state");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            state = getArguments().getString("state");
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        // Paired with the unregister in u(). EventBus throws if the same subscriber registers
-        // twice, so this must not run again before u().
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Paired with the unregister in onDetach(). EventBus throws if the same subscriber registers
+        // twice, so this must not run again before onDetach().
         EventBus.getDefault().register(this);
         presenter.loadServices(true,true);
     }
@@ -275,11 +275,11 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         //如果是加载中
         if (serviceAdapter.isLoading())
-            LoadingManager.getInstance().setLoadingVisible(f(), false);
+            LoadingManager.getInstance().setLoadingVisible(getActivity(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -306,17 +306,17 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
     }
 
     @Override
-    public void p() {
-        super.p();
-        // Shows the global loading indicator again, after o() hid it, if loading is still under
+    public void onPause() {
+        super.onPause();
+        // Shows the global loading indicator again, after onResume() hid it, if loading is still under
         // way.
         if (serviceAdapter.isLoading())
-            LoadingManager.getInstance().setLoadingVisible(f(), true);
+            LoadingManager.getInstance().setLoadingVisible(getActivity(), true);
     }
 
     @Override
     public void showLoading() {
-        LoadingManager.getInstance().show(f());
+        LoadingManager.getInstance().show(getActivity());
     }
 
     @Override
@@ -326,7 +326,7 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
 
     @Override
     public void showPageLoading() {
-        if (!refreshLayout.b()) {
+        if (!refreshLayout.isRefreshing()) {
             pageStateManager.showState(loadingView3);
         }
     }
@@ -338,9 +338,9 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
 
 
     @Override
-    public void u() {
-        // Unregistered before super.u() so no event is delivered during teardown.
+    public void onDetach() {
+        // Unregistered before super.onDetach() so no event is delivered during teardown.
         EventBus.getDefault().unregister(this);
-        super.u();
+        super.onDetach();
     }
 }

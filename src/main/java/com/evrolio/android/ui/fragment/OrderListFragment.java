@@ -77,7 +77,7 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Read only in h(...). If it is set, the first page loads there. Otherwise nothing loads until
+     * Read only in onActivityCreated(...). If it is set, the first page loads there. Otherwise nothing loads until
      * a refresh, an event or a scroll.
      */
     private boolean refreshRequested = false;
@@ -104,14 +104,14 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     }
 
     /**
-     * f(...) creates pageManager only when this bundle is present. An instance built without it
+     * onCreate(...) creates pageManager only when this bundle is present. An instance built without it
      * has no pageManager, and loadOrders would then throw.
      */
     public static OrderListFragment newInstance(String orderState) {
         OrderListFragment fragment = new OrderListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("state", orderState);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -119,7 +119,7 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
         orderListView = (ListView) view.findViewById(R.id.order_list);
         orderAdapter = new OrderAdapter(this);
         // On older Android versions addFooterView must come before setAdapter.
-        loadingFooter = LayoutInflater.from(f()).inflate(R.layout.order_list_footer, orderListView, false);
+        loadingFooter = LayoutInflater.from(getActivity()).inflate(R.layout.order_list_footer, orderListView, false);
         orderListView.addFooterView(loadingFooter);
         orderListView.setAdapter(orderAdapter);
         orderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -127,15 +127,15 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Image loading is paused for this fragment while the list is moving
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING) {
-                    com.b.a.w.a(d()).b(OrderListFragment.this);
+                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(OrderListFragment.this);
                 } else {
-                    com.b.a.w.a(d()).c(OrderListFragment.this);
+                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(OrderListFragment.this);
                 }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // pageManager is null until f(...) has run with a bundle, so scrolling before that
+                // pageManager is null until onCreate(...) has run with a bundle, so scrolling before that
                 // loads nothing.
                 if (pageManager != null) {
                     // totalItemCount includes the footer. With 20 orders plus the footer it is 21;
@@ -150,9 +150,9 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
         });
 
         noOrderRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.no_order);
-        noOrderRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        noOrderRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadOrders(true);
             }
         });
@@ -177,19 +177,19 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
             }
         }
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadOrders(true);
             }
         });
-        noMoreFooter = LayoutInflater.from(f()).inflate(R.layout.list_footer_no_more, orderListView, false);
+        noMoreFooter = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_no_more, orderListView, false);
         notLoginView = view.findViewById(R.id.not_logined);
         goLoginButton = notLoginView.findViewById(R.id.go_login);
         goLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewLoginActivity.start(d(), false, -1);
+                NewLoginActivity.start(getContext(), false, -1);
             }
         });
         applyFooterPadding();
@@ -233,21 +233,21 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
             return;
         }
         // The page loading view is only shown when no pull-to-refresh is in progress
-        pageManager.getData(isFirstPage, !refreshLayout.b() && !noOrderRefreshLayout.b());
+        pageManager.getData(isFirstPage, !refreshLayout.isRefreshing() && !noOrderRefreshLayout.isRefreshing());
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_processing, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // Paired with unregister in u(). EventBus throws if the same subscriber registers twice.
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Paired with unregister in onDetach(). EventBus throws if the same subscriber registers twice.
         EventBus.getDefault().register(this);
     }
 
@@ -261,17 +261,17 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            orderState = b().getString("state");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            orderState = getArguments().getString("state");
             pageManager = new MultiPageManager(this);
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (refreshRequested) {
             loadOrders(true);
         }
@@ -282,9 +282,9 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
      * between replacing and appending.
      */
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         return HttpManager.getInstance().getApiManagerProxy().getBoughtList("service", page, 20, orderState, UserManager.getInstance().getUserToken())
-                .b(pageManager.new FragmentMultiPageSubscriber<Order>(this, page == 1) {
+                .subscribe(pageManager.new FragmentMultiPageSubscriber<Order>(this, page == 1) {
                     @Override
                     public void onError(Throwable e) {
                         // The first reload after logging in reports no error
@@ -360,8 +360,8 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -425,10 +425,10 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     }
 
     @Override
-    public void u() {
+    public void onDetach() {
         // Unregistered here so events stop reaching this fragment once the call completes.
         EventBus.getDefault().unregister(this);
-        super.u();
+        super.onDetach();
     }
 
 }

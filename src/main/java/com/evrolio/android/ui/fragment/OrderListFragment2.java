@@ -77,7 +77,7 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
         OrderListFragment2 inst = new OrderListFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("state", orderState);
-        inst.b(bundle);
+        inst.setArguments(bundle);
         return inst;
     }
 
@@ -86,12 +86,12 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     private void initViews(View rootView) {
         orderList = (ListView) rootView.findViewById(R.id.order_list);
         orderAdapter = new OrderListAdapter(this);
-        footerView = LayoutInflater.from(f()).inflate(R.layout.order_list_footer, orderList, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.order_list_footer, orderList, false);
         if (!"cancel".equals(orderState)) {
             orderList.addFooterView(footerView);
         }
         if ("finish".equals(orderState)) {
-            View headerView = LayoutInflater.from(f()).inflate(R.layout.sold_order_canceled_text, orderList, false);
+            View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.sold_order_canceled_text, orderList, false);
             orderList.addHeaderView(headerView);
         }
         orderList.setAdapter(orderAdapter);
@@ -99,9 +99,9 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING || i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    com.b.a.w.a(d()).b(OrderListFragment2.this);
+                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(OrderListFragment2.this);
                 } else {
-                    com.b.a.w.a(d()).c(OrderListFragment2.this);
+                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(OrderListFragment2.this);
                 }
             }
 
@@ -111,9 +111,9 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
 
         });
         emptyRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.no_order);
-        emptyRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        emptyRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData(true);
             }
         });
@@ -152,9 +152,9 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
         });
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setEnabled(true);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData(true);
             }
         });
@@ -162,17 +162,17 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (orderList.getHeaderViewsCount() > i) {
-                    CanceledOrderActivity.start(f());
+                    CanceledOrderActivity.start(getActivity());
                 }
             }
         });
-        noMoreFooter = LayoutInflater.from(f()).inflate(R.layout.list_footer_no_more, orderList, false);
+        noMoreFooter = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_no_more, orderList, false);
         notLoginView = rootView.findViewById(R.id.not_logined);
         goLoginButton = notLoginView.findViewById(R.id.go_login);
         goLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewLoginActivity.start(f(), false, -1);
+                NewLoginActivity.start(getActivity(), false, -1);
             }
         });
         adjustBottomPadding();
@@ -206,14 +206,14 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
 
     private void loadData(boolean forceRefresh) {
         if (UserManager.getInstance().isLoggedIn()) {
-            pageManager.getData(forceRefresh, !swipeRefresh.b() && !emptyRefresh.b());
+            pageManager.getData(forceRefresh, !swipeRefresh.isRefreshing() && !emptyRefresh.isRefreshing());
         } else {
             notLoginView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order_processing, container, false);
         initViews(rootView);
         pageManager = new MultiPageManager(this);
@@ -221,9 +221,9 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public void markNeedLoad() {
@@ -236,16 +236,16 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            orderState = b().getString("state");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            orderState = getArguments().getString("state");
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.debug("sold_order", "onActivityCreated,order_state:" + orderState);
         if (needLoad) {
             loadData(true);
@@ -279,11 +279,11 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(LoginEvent event) {
         if (event.mHasLogin) {
             loginChanged = true;
@@ -294,28 +294,28 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ChangePriceEvent event) {
         if ("waitPay".equals(orderState)) {
             loadData(true);
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(OrderConfirmFinishEvent event) {
         if ("inProcess".equals(orderState)) {
             loadData(true);
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(OrderReceiveEvent event) {
         if ("inProcess".equals(orderState) || "waitReceive".equals(orderState)) {
             loadData(true);
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ShutdownOrderEvent event) {
         if ("waitPay".equals(orderState) || "finish".equals(orderState)) {
             loadData(true);
@@ -327,10 +327,10 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     }
 
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .getSoldList("service", page, 20, orderState, UserManager.getInstance().getUserToken())
-                .b(new OrderListSubscriber(this, pageManager, this, (page == 1)));
+                .subscribe(new OrderListSubscriber(this, pageManager, this, (page == 1)));
     }
 
     @Override
@@ -339,8 +339,8 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     }
 
     @Override
-    public void u() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        super.u();
+    public void onDetach() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

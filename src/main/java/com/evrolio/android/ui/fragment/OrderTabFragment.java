@@ -143,13 +143,13 @@ public class OrderTabFragment extends BaseLoadingFragment {
         Bundle args = new Bundle();
         OrderTabFragment fragment = new OrderTabFragment();
         args.putString("state",orderState);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void initViews(View v) {
         viewPager = (ViewPager) v.findViewById(R.id.order_view_pager);
-        tabAdapter = new OrderPagerAdapter2(i());
+        tabAdapter = new OrderPagerAdapter2(getChildFragmentManager());
         viewPager.setAdapter(tabAdapter);
         allTab = (TextView) v.findViewById(R.id.all);
         allIndicator = v.findViewById(R.id.all_tab_selected);
@@ -161,10 +161,10 @@ public class OrderTabFragment extends BaseLoadingFragment {
         inProcessIndicator = v.findViewById(R.id.in_process_tab_selected);
         completeTab = (TextView) v.findViewById(R.id.order_complete);
         completeIndicator = v.findViewById(R.id.order_complete_tab_selected);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position, false);
             }
         });
@@ -178,47 +178,47 @@ public class OrderTabFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_sold_order, container, false);
         initViews(rootView);
-        b(true);
-        if (b() != null){
-            orderState = b().getString("state");
+        setHasOptionsMenu(true);
+        if (getArguments() != null){
+            orderState = getArguments().getString("state");
         }
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             selectTab(selectedIndex, false);
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null){
-            orderState = b().getString("state");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null){
+            orderState = getArguments().getString("state");
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         selectTabByState();
     }
 
     @Override
-    public void o() {
-        super.o();
-        if (!l() && k() && !initialized) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && isAdded() && !initialized) {
             if (selectedIndex != -1) {
                 selectTab(selectedIndex, false);
             } else {
@@ -228,7 +228,7 @@ public class OrderTabFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
     }
 }

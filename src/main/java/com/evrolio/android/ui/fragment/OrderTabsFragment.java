@@ -43,7 +43,7 @@ public class OrderTabsFragment extends BaseLoadingFragment {
     private OrderPagerAdapter pagerAdapter;
 
     /**
-     * -1 means no tab has been selected yet; o() falls back to tab 1 while it is -1.
+     * -1 means no tab has been selected yet; onResume() falls back to tab 1 while it is -1.
      */
     private int currentTab = -1;
 
@@ -159,19 +159,19 @@ public class OrderTabsFragment extends BaseLoadingFragment {
     }
 
     /**
-     * The state is stored under "state", the same key read back in a(...) and f(...).
+     * The state is stored under "state", the same key read back in onCreateView(...) and onCreate(...).
      */
     public static OrderTabsFragment newInstance(String orderState) {
         Bundle bundle = new Bundle();
         OrderTabsFragment fragment = new OrderTabsFragment();
         bundle.putString("state", orderState);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void initViews(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.order_view_pager);
-        pagerAdapter = new OrderPagerAdapter(i());
+        pagerAdapter = new OrderPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         allTab = (TextView) view.findViewById(R.id.all);
@@ -191,10 +191,10 @@ public class OrderTabsFragment extends BaseLoadingFragment {
 
         // Starts on waitPay; selectInitialTab later moves to the tab the state asks for.
         viewPager.setCurrentItem(1);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position, false);
             }
         });
@@ -212,24 +212,24 @@ public class OrderTabsFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_buy_order, container,false);
         initViews(view);
-        if (b() != null) {
-            orderState = b().getString("state");
+        if (getArguments() != null) {
+            orderState = getArguments().getString("state");
         }
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Logger.debug("home_fragment", "onAttach");
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When hidden is false, re-applies the highlight and the adapter refresh flag for
         // currentTab.
         if (!hidden) {
@@ -238,24 +238,24 @@ public class OrderTabsFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            orderState = b().getString("state");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            orderState = getArguments().getString("state");
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         selectInitialTab();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Restores the stored tab, or waitPay (1) if none has been chosen yet.
-        if (!l() && k() && !loaded) {
+        if (!isHidden() && isAdded() && !loaded) {
             if (currentTab != -1) {
                 selectTab(currentTab, false);
             } else {
@@ -265,14 +265,14 @@ public class OrderTabsFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.debug("home_fragment", "onDestroy");
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         Logger.debug("home_fragment", "onDetach");
     }
 

@@ -32,8 +32,8 @@ public class PublishIndustryFragment extends BaseLoadingFragment {
      * boolean.
      */
     private void loadArguments(){
-        if( b()!=null ){
-            isFirst = b().getBoolean("is_first");
+        if( getArguments()!=null ){
+            isFirst = getArguments().getBoolean("is_first");
         }
     }
 
@@ -60,7 +60,7 @@ public class PublishIndustryFragment extends BaseLoadingFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_first", isFirst);
         PublishIndustryFragment publishIndustryFragment = new PublishIndustryFragment();
-        publishIndustryFragment.b(bundle);
+        publishIndustryFragment.setArguments(bundle);
         return publishIndustryFragment;
     }
 

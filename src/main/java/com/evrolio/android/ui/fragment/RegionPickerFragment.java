@@ -75,10 +75,10 @@ public class RegionPickerFragment extends BaseLoadingFragment implements RegionV
                 if (presenter.getParentCity() == null) {
                     RegionPickerFragment fragment = RegionPickerFragment.newInstance(city);
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.a(R.id.fragment_container, fragment);
-                    fragmentTransaction.b(RegionPickerFragment.this);
-                    fragmentTransaction.a("next_level");
-                    fragmentTransaction.c();
+                    fragmentTransaction.add(R.id.fragment_container, fragment);
+                    fragmentTransaction.hide(RegionPickerFragment.this);
+                    fragmentTransaction.addToBackStack("next_level");
+                    fragmentTransaction.commit();
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("region", presenter.getParentCity());
@@ -102,7 +102,7 @@ public class RegionPickerFragment extends BaseLoadingFragment implements RegionV
         });
         // The footer-count check stops a second footer being added if initViews runs again on the
         // same list.
-        if (presenter.shouldShowFooter() && listView.getFooterViewsCount()==0) {
+        if (presenter.isAllRegion() && listView.getFooterViewsCount()==0) {
             View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.publish_service_region_footer, listView, false);
             listView.addFooterView(footerView);
             listView.setFooterDividersEnabled(false);
@@ -132,8 +132,8 @@ public class RegionPickerFragment extends BaseLoadingFragment implements RegionV
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // initViews and the click handlers read the presenter, so it must exist before them. An
         // existing presenter is kept.
         if (presenter == null) {
@@ -141,14 +141,14 @@ public class RegionPickerFragment extends BaseLoadingFragment implements RegionV
         }
         if (getArguments() != null) {
             Region region = getArguments().getParcelable("city");
-            presenter.setCity(region);
+            presenter.setSelectedRegion(region);
         }
 
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter.loadRegions();
         // Needs listView and adapter, which initViews creates.
         addHeaderView();

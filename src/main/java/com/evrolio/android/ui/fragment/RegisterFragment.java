@@ -243,7 +243,7 @@ public class RegisterFragment extends TabSwitchFragment {
     }
 
     private void requestSmsCode(String mobile) {
-        HttpManager.getInstance().getApiManagerProxy().getSmsCode(mobile, null, "register").b(new FragmentLifecycleSubscriber(this) {
+        HttpManager.getInstance().getApiManagerProxy().getSmsCode(mobile, null, "register").subscribe(new FragmentLifecycleSubscriber(this) {
             public void onSmsCodeResult(BaseResult<Object> o) {
                 // A non-null result with isType() false shows the server message and re-enables
                 // the button. Anything else, null included, counts as sent and starts the
@@ -298,8 +298,8 @@ public class RegisterFragment extends TabSwitchFragment {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // All three fields are cleared each time the fragment becomes visible to the user.
         if (isVisibleToUser) {
             /*
@@ -313,8 +313,8 @@ public class RegisterFragment extends TabSwitchFragment {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             param1 = getArguments().getString("param1");
             param2 = getArguments().getString("param2");
@@ -322,14 +322,14 @@ public class RegisterFragment extends TabSwitchFragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         updateRegisterButton();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host activity taken in onAttach.
         switchListener = null;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.event.favorite.ServiceFavoriteCountChangedEvent;
@@ -80,9 +80,9 @@ public class SearchResultFragment extends BaseLoadingFragment implements NewMult
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    w.a(getContext()).b(getContext());
+                    Picasso.with(getContext()).pauseTag(getContext());
                 } else {
-                    w.a(getContext()).c(getContext());
+                    Picasso.with(getContext()).resumeTag(getContext());
                 }
             }
 
@@ -158,7 +158,7 @@ public class SearchResultFragment extends BaseLoadingFragment implements NewMult
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement IndustryKeywordSource or this cast throws. The EventBus
-        // registration here is undone in u().
+        // registration here is undone in onDetach().
         host = (IndustryKeywordSource) context;
         EventBus.getDefault().register(this);
     }
@@ -178,8 +178,8 @@ public class SearchResultFragment extends BaseLoadingFragment implements NewMult
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         industryId = host.getIndustryId();
         keyword = host.getKeyword();
         loadData(true, true);
@@ -210,11 +210,11 @@ public class SearchResultFragment extends BaseLoadingFragment implements NewMult
     }
 
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         // With no selected region, region id 1 is sent. Pages hold 20 items, and page 1 tells the
         // subscriber to replace rather than append.
         return HttpManager.getInstance().getApiManagerProxy().getServiceListV2(UserManager.getInstance().getSelectRegion() == null ? 1 : UserManager.getInstance().getSelectRegion().getRegion_id(), industryId, keyword, page, 20, sortOrder, filter, null)
-                .b(new SearchResultSubscriber(this, pageManager, this, page == 1));
+                .subscribe(new SearchResultSubscriber(this, pageManager, this, page == 1));
     }
 
     @Override
@@ -223,8 +223,8 @@ public class SearchResultFragment extends BaseLoadingFragment implements NewMult
     }
 
     @Override
-    public void u() {
+    public void onDetach() {
         EventBus.getDefault().unregister(this);
-        super.u();
+        super.onDetach();
     }
 }

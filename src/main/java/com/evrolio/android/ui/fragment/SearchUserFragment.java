@@ -59,14 +59,14 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
         searchResultList = (ListView) rootView.findViewById(R.id.search_result_list);
         shopAdapter = new ShopSearchAdapter();
         searchResultList.setAdapter(shopAdapter);
-        footerView = LayoutInflater.from(f()).inflate(R.layout.list_footer_no_more, searchResultList, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_no_more, searchResultList, false);
         searchResultList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING || i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    com.b.a.w.a(d()).b(d());
+                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(getContext());
                 } else {
-                    com.b.a.w.a(d()).c(d());
+                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(getContext());
                 }
             }
 
@@ -99,15 +99,15 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Shop shop = (Shop) shopAdapter.getItem(i);
                 if (shop != null) {
-                    UserInfoActivity.start(f(), shop.getShop_id());
+                    UserInfoActivity.start(getActivity(), shop.getShop_id());
                 }
             }
         });
         searchResultList.setFooterDividersEnabled(false);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 requestData(true);
             }
         });
@@ -118,13 +118,13 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
         if (industryId != null && industryId == -1) {
             industryId = null;
         }
-        pageManager.getData(showLoading, !swipeRefresh.b());
+        pageManager.getData(showLoading, !swipeRefresh.isRefreshing());
     }
 
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.search_result_user_fragment, container, false);
         initViews(rootView);
         pageManager = new NewMultiPageManager(this);
@@ -132,8 +132,8 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         searchHost = (IndustryKeywordSource) context;
     }
 
@@ -151,8 +151,8 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         industryId = searchHost.getIndustryId();
         keyword = searchHost.getKeyword();
         requestData(true);
@@ -171,8 +171,8 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -183,10 +183,10 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
     }
 
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .searchUserV2(keyword, page, 20)
-                .b(new SearchUserSubscriber(this, pageManager, this, page == 1));
+                .subscribe(new SearchUserSubscriber(this, pageManager, this, page == 1));
     }
 
     @Override

@@ -149,9 +149,9 @@ public class UserCenterFragment extends BaseLoadingFragment {
      * response can change is_seller.
      */
     private void bindUserPanel() {
-        UiUtils.applyDefaultAvatar(com.b.a.w.a(f()).a(UserManager.getInstance().getFace() + OssImageUrls.userCenterUserFace())).a(avatarView);
+        UiUtils.applyDefaultAvatar(com.squareup.picasso.Picasso.with(getActivity()).load(UserManager.getInstance().getFace() + OssImageUrls.userCenterUserFace())).into(avatarView);
         nameView.setText(userPanelInfo.getUser().getNickname());
-        com.b.a.w.a(d()).a(userPanelInfo.getUser().getFace());
+        com.squareup.picasso.Picasso.with(getContext()).load(userPanelInfo.getUser().getFace());
         favoriteServiceCount.setText(String.valueOf(userPanelInfo.getStats().getFavorite_service()));
         favoriteShopCount.setText(String.valueOf(userPanelInfo.getStats().getFavorite_shop()));
         historyCount.setText(String.valueOf(userPanelInfo.getStats().getHistory_view_num()));
@@ -195,7 +195,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
      * updateSellerVisibility must run after it to narrow them.
      */
     private void updateLoginVisibility() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             notLoggedInContainer.setVisibility(View.GONE);
             loggedInContainer.setVisibility(View.VISIBLE);
             soldContainer.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class UserCenterFragment extends BaseLoadingFragment {
      * counts as a seller if either the cached flag or the loaded panel says so.
      */
     private void updateSellerVisibility() {
-        if (UserManager.getInstance().isLogin()) {
-            if (UserManager.getInstance().isSeller() || (userPanelInfo != null && userPanelInfo.is_seller())) {
+        if (UserManager.getInstance().isLoggedIn()) {
+            if (UserManager.getInstance().hasShop() || (userPanelInfo != null && userPanelInfo.is_seller())) {
                 notLoggedInContainer.setVisibility(View.GONE);
                 loggedInContainer.setVisibility(View.VISIBLE);
                 soldContainer.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
      * Shown when a logged-out user taps an entry that has no pending-action replay.
      */
     private void showLoginRequired(){
-        UiUtils.showToast(f(), "请先登录");
+        UiUtils.showToast(getActivity(), "请先登录");
     }
 
     private void initViews(View view) {
@@ -273,7 +273,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         loginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewLoginActivity.start(f(), false, -1);
+                NewLoginActivity.start(getActivity(), false, -1);
             }
         });
         avatarView = (ImageView) view.findViewById(R.id.user_avatar);
@@ -281,7 +281,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BuyerInfoActivity.start(f(), UserManager.getInstance().getUserId(), null);
+                BuyerInfoActivity.start(getActivity(), UserManager.getInstance().getUserId(), null);
             }
         });
         nameView.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingActivity.start(f());
+                SettingActivity.start(getActivity());
             }
         });
 
@@ -304,13 +304,13 @@ public class UserCenterFragment extends BaseLoadingFragment {
         favoriteServiceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_FAVORITE_SERVICE, so onResume reopens this
                     // screen after login.
                     pendingAction = 0x1011;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    FavoriteActivity.start(f(), 0);
+                    FavoriteActivity.start(getActivity(), 0);
                 }
             }
         });
@@ -319,12 +319,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         favoriteShopContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_FAVORITE_SHOP.
                     pendingAction = 0x1010;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    FavoriteActivity.start(f(), 1);
+                    FavoriteActivity.start(getActivity(), 1);
                 }
             }
         });
@@ -333,12 +333,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         historyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_HISTORY.
                     pendingAction = 0x1001;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    BrowseHistoryActivity.start(f());
+                    BrowseHistoryActivity.start(getActivity());
                 }
             }
         });
@@ -348,12 +348,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         boughtWaitPayContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_WAIT_PAY.
                     pendingAction = 0x1005;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(d(), 1, "waitPay");
+                    MyOrderActivity.start(getContext(), 1, "waitPay");
                 }
             }
         });
@@ -362,13 +362,13 @@ public class UserCenterFragment extends BaseLoadingFragment {
         boughtInProgressContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_IN_EXECUTION, which onResume maps to the
                     // bought "inProcess" list.
                     pendingAction = 0x1007;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(d(), 1, "inProcess");
+                    MyOrderActivity.start(getContext(), 1, "inProcess");
                 }
             }
         });
@@ -377,12 +377,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         boughtWaitRateContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_WAIT_RATE.
                     pendingAction = 0x1006;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(d(), 1, "waitRate");
+                    MyOrderActivity.start(getContext(), 1, "waitRate");
                 }
             }
         });
@@ -391,12 +391,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         boughtFinishedContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_FINISHED.
                     pendingAction = 0x1008;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(d(), 1, "finish");
+                    MyOrderActivity.start(getContext(), 1, "finish");
                 }
             }
         });
@@ -405,12 +405,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         boughtAllContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_ALL.
                     pendingAction = 0x1009;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(d(), 1, "all");
+                    MyOrderActivity.start(getContext(), 1, "all");
                 }
             }
         });
@@ -424,7 +424,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldWaitPayContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(d(), 2, "waitPay");
+                MyOrderActivity.start(getContext(), 2, "waitPay");
             }
         });
         soldWaitPayCount = (TextView) view.findViewById(R.id.sold_wait_pay_count);
@@ -433,7 +433,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldWaitReceiveContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(d(), 2, "waitReceive");
+                MyOrderActivity.start(getContext(), 2, "waitReceive");
             }
         });
         soldInExecutionContainerView = view.findViewById(R.id.sold_in_execution_container);
@@ -441,7 +441,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldInExecutionContainerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(d(), 2, "inProcess");
+                MyOrderActivity.start(getContext(), 2, "inProcess");
             }
         });
         soldFinishedContainer = view.findViewById(R.id.sold_finished_container);
@@ -449,7 +449,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldFinishedContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(d(), 2, "finish");
+                MyOrderActivity.start(getContext(), 2, "finish");
             }
         });
         soldAllContainer = view.findViewById(R.id.sold_all_container);
@@ -457,7 +457,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldAllContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(d(), 2, "all");
+                MyOrderActivity.start(getContext(), 2, "all");
             }
         });
 
@@ -468,12 +468,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         verifyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_VERIFY_CENTER.
                     pendingAction = 0x1002;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    VerifyCenterActivity.start(f());
+                    VerifyCenterActivity.start(getActivity());
                 }
             }
         });
@@ -482,8 +482,8 @@ public class UserCenterFragment extends BaseLoadingFragment {
         myServiceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(UserManager.getInstance().isLogin()){
-                    Intent intent = new Intent(f(), MyServiceActivity.class);
+                if(UserManager.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(getActivity(), MyServiceActivity.class);
                     startActivity(intent);
                 }else{
                     showLoginRequired();
@@ -494,12 +494,12 @@ public class UserCenterFragment extends BaseLoadingFragment {
         myWalletContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_WALLET.
                     pendingAction = 0x1003;
-                    StringUtils2.requestLogin(f());
+                    StringUtils2.requestLogin(getActivity());
                 } else {
-                    MyWalletActivity.start(f(), false);
+                    MyWalletActivity.start(getActivity(), false);
                 }
             }
         });
@@ -508,7 +508,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         shopSettingContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopSettingActivity.start(f());
+                ShopSettingActivity.start(getActivity());
             }
         });
         // Order matters: the login pass shows the seller views, then the seller pass hides them
@@ -536,13 +536,13 @@ public class UserCenterFragment extends BaseLoadingFragment {
     }
 
     /**
-     * When l() is true, the open page hit is closed with the time elapsed since pageStartTime and
+     * When isHidden() is true, the open page hit is closed with the time elapsed since pageStartTime and
      * then sent. Otherwise a new hit starts timing.
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (l()) {
+        if (isHidden()) {
             if (pageHitBuilder != null) {
                 pageHitBuilder.setDurationOnPage(System.currentTimeMillis() - pageStartTime);
                 pageHitBuilder.build();
@@ -550,7 +550,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
             }
         } else {
             pageHitBuilder = new MANPageHitBuilder("UserCenter");
-            pageHitBuilder.setReferPage(f().getClass().getSimpleName());
+            pageHitBuilder.setReferPage(getActivity().getClass().getSimpleName());
             pageStartTime = System.currentTimeMillis();
         }
     }
@@ -561,7 +561,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         EventBus.getDefault().register(this);
         // Only a logged-in user triggers the first load. The logged-out layout is already set by
         // initViews.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             pageLoadPending = true;
             requestUserPanel();
         }
@@ -573,45 +573,45 @@ public class UserCenterFragment extends BaseLoadingFragment {
         // A new page hit starts on every resume. onPause reads pageHitBuilder without a null
         // check, so it depends on this assignment.
         pageHitBuilder = new MANPageHitBuilder("UserCenter");
-        pageHitBuilder.setReferPage(f().getClass().getSimpleName());
+        pageHitBuilder.setReferPage(getActivity().getClass().getSimpleName());
         pageStartTime = System.currentTimeMillis();
-        LoadingManager.getInstance().setLoadingVisible(f(), false);
+        LoadingManager.getInstance().setLoadingVisible(getActivity(), false);
         // Replays the action queued before login. pendingAction is reset in both branches, so it
         // runs at most once, and a login the user abandoned drops it.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             switch (pendingAction) {
                 case ACTION_OPEN_HISTORY:
-                    BrowseHistoryActivity.start(f());
+                    BrowseHistoryActivity.start(getActivity());
                     break;
                 case ACTION_INVITE_FRIEND:
-                    InviteFriendActivity.start(f(), false, false);
+                    InviteFriendActivity.start(getActivity(), false, false);
                     break;
                 case ACTION_OPEN_VERIFY_CENTER:
-                    VerifyCenterActivity.start(f());
+                    VerifyCenterActivity.start(getActivity());
                     break;
                 case ACTION_OPEN_WALLET:
-                    MyWalletActivity.start(f(), false);
+                    MyWalletActivity.start(getActivity(), false);
                     break;
                 case ACTION_OPEN_WAIT_PAY:
-                    MyOrderActivity.start(d(), 1, "waitPay");
+                    MyOrderActivity.start(getContext(), 1, "waitPay");
                     break;
                 case ACTION_OPEN_WAIT_RATE:
-                    MyOrderActivity.start(d(), 1, "waitRate");
+                    MyOrderActivity.start(getContext(), 1, "waitRate");
                     break;
                 case ACTION_OPEN_IN_EXECUTION:
-                    MyOrderActivity.start(d(), 1, "inProcess");
+                    MyOrderActivity.start(getContext(), 1, "inProcess");
                     break;
                 case ACTION_OPEN_FINISHED:
-                    MyOrderActivity.start(d(), 1, "finish");
+                    MyOrderActivity.start(getContext(), 1, "finish");
                     break;
                 case ACTION_OPEN_ALL:
-                    MyOrderActivity.start(d(), 1, "all");
+                    MyOrderActivity.start(getContext(), 1, "all");
                     break;
                 case ACTION_OPEN_FAVORITE_SHOP:
-                    FavoriteActivity.start(f(), 1);
+                    FavoriteActivity.start(getActivity(), 1);
                     break;
                 case ACTION_OPEN_FAVORITE_SERVICE:
-                    FavoriteActivity.start(f(), 0);
+                    FavoriteActivity.start(getActivity(), 0);
                     break;
                 default:
                     break;
@@ -697,7 +697,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
     public void onMessage(UserAvatarChangedEvent event) {
         // Reloads the avatar from the face URL kept in UserManager, with the same size suffix used
         // in bindUserPanel.
-        UiUtils.applyDefaultAvatar(com.b.a.w.a(f()).a(UserManager.getInstance().getFace() + OssImageUrls.userCenterUserFace())).a(avatarView);
+        UiUtils.applyDefaultAvatar(com.squareup.picasso.Picasso.with(getActivity()).load(UserManager.getInstance().getFace() + OssImageUrls.userCenterUserFace())).into(avatarView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -716,7 +716,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         pageHitBuilder.setDurationOnPage(System.currentTimeMillis() - pageStartTime);
         pageHitBuilder.build();
         MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(pageHitBuilder.build());
-        LoadingManager.getInstance().setLoadingVisible(f(), false);
+        LoadingManager.getInstance().setLoadingVisible(getActivity(), false);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
     private boolean firstPageLoaded = false;
 
     /**
-     * -1 means no shop yet; o() starts loading only once this is positive.
+     * -1 means no shop yet; onResume() starts loading only once this is positive.
      */
     private int shopId = -1;
     private RecyclerView recyclerView;
@@ -55,22 +55,22 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readShopIdArgument();
     }
 
     private void readShopIdArgument(){
         // Reads the argument only while no positive id is set, so an id given to
         // setShopIdAndReload is not replaced by the argument.
-        if (b() != null && shopId <= 0) {
-            shopId = b().getInt("shop_id", -1);
+        if (getArguments() != null && shopId <= 0) {
+            shopId = getArguments().getInt("shop_id", -1);
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         pageManager = new NewMultiPageManager(this);
     }
 
@@ -80,7 +80,7 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommentAdapter();
         recyclerView.setAdapter(adapter);
@@ -93,10 +93,10 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int first = layoutManager.n();
+                int first = layoutManager.findLastVisibleItemPosition();
                 // The page manager decides from the loaded list and this layout-manager difference
                 // whether the next page should be fetched.
-                if(pageManager.canRequestLastPage(comments, layoutManager.F()-first)){
+                if(pageManager.canRequestLastPage(comments, layoutManager.getItemCount()-first)){
                     loadComments(false);
                 }
             }
@@ -120,12 +120,12 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
         Bundle args = new Bundle();
         args.putInt("shop_id", userId);
         UserCommentFragment fragment = new UserCommentFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         readShopIdArgument();
         View view = inflater.inflate(R.layout.fragment_user_info_comment, container, false);
         initViews(view);
@@ -134,7 +134,7 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
 
     public void loadRateStats(){
         showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getUserRateStats(shopId).b(new FragmentLifecycleSubscriber<BaseResult<UserInfoRateStats>>(this){
+        HttpManager.getInstance().getApiManagerProxy().getUserRateStats(shopId).subscribe(new FragmentLifecycleSubscriber<BaseResult<UserInfoRateStats>>(this){
             @Override
             public void onNext(BaseResult<UserInfoRateStats> baseResult) {
                 super.onNext(baseResult);
@@ -192,10 +192,10 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
     }
 
     @Override
-    public e.k sendRequest(int pageStartIndex) {
+    public rx.Subscription sendRequest(int pageStartIndex) {
         // Pages hold 20 comments. Start index 1 marks the first page, which replaces the count and
         // list; any other page is appended.
-        return HttpManager.getInstance().getApiManagerProxy().getUserCommentList(shopId, pageStartIndex, 20).b(pageManager.new FragmentMultiPageSubscriber<Comment>(this, pageStartIndex==1){
+        return HttpManager.getInstance().getApiManagerProxy().getUserCommentList(shopId, pageStartIndex, 20).subscribe(pageManager.new FragmentMultiPageSubscriber<Comment>(this, pageStartIndex==1){
             @Override
             public void onNext(BaseResult<? extends BaseMultiPageResult<Comment>> baseResult) {
                 super.onNext(baseResult);
@@ -232,8 +232,8 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Reloads only when nothing has been loaded yet and a shop is known, so loaded comments
         // are kept when the fragment returns.
         if(ListUtils.isEmpty(comments)){

@@ -27,21 +27,21 @@ public class UserDataFragment extends BaseLoadingFragment {
     private ShopVerifyViewHolder.ShopVerifyListener actionListener = new ShopVerifyViewHolder.ShopVerifyListener() {
         @Override
         public void onCompanyClick() {
-            Intent intent = new Intent(UserDataFragment.this.d(), VerifyCompanyActivity.class);
+            Intent intent = new Intent(UserDataFragment.this.getContext(), VerifyCompanyActivity.class);
             // The request codes here must match the cases in a(int, int, Intent).
-            UserDataFragment.this.a(intent, 273);
+            UserDataFragment.this.startActivityForResult(intent, 273);
         }
 
         @Override
         public void onDepositClick() {
-            Intent intent = new Intent(UserDataFragment.this.d(), DepositActivity.class);
-            UserDataFragment.this.a(intent, 274);
+            Intent intent = new Intent(UserDataFragment.this.getContext(), DepositActivity.class);
+            UserDataFragment.this.startActivityForResult(intent, 274);
         }
 
         @Override
         public void onWeiboClick() {
-            Intent intent = new Intent(UserDataFragment.this.d(), VerifyCenterActivity.class);
-            UserDataFragment.this.a(intent, 275);
+            Intent intent = new Intent(UserDataFragment.this.getContext(), VerifyCenterActivity.class);
+            UserDataFragment.this.startActivityForResult(intent, 275);
         }
     };
 
@@ -49,7 +49,7 @@ public class UserDataFragment extends BaseLoadingFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("shop_info", shop);
         UserDataFragment fragment = new UserDataFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -57,20 +57,20 @@ public class UserDataFragment extends BaseLoadingFragment {
      * With arguments present, shop is overwritten by whatever "shop_info" holds, possibly null.
      */
     private void loadShop() {
-        if (b() != null) {
-            shop = b().getParcelable("shop_info");
+        if (getArguments() != null) {
+            shop = getArguments().getParcelable("shop_info");
         }
     }
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new ShopInfoAdapter(actionListener);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadShop();
         View view = inflater.inflate(R.layout.fragment_user_info_user_data, container, false);
         initViews(view);
@@ -78,8 +78,8 @@ public class UserDataFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results without data are ignored, whatever the request code.
         if (data == null) {
             return;
@@ -116,19 +116,19 @@ public class UserDataFragment extends BaseLoadingFragment {
      */
     public void setShop(Shop shop) {
         this.shop = shop;
-        b().putParcelable("shop_info", shop);
+        getArguments().putParcelable("shop_info", shop);
         adapter.setShop(this.shop);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadShop();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter is filled only when a shop was found.
         if (shop != null) {
             adapter.setShop(shop);

@@ -34,35 +34,35 @@ public class UserServiceFragment extends BaseLoadingFragment implements NewMulti
      * wins. A missing "shop_id" key gives -1.
      */
     private void loadShopId() {
-        if (b() != null) {
+        if (getArguments() != null) {
             if (shopId <= 0) {
-                shopId = b().getInt("shop_id", -1);
+                shopId = getArguments().getInt("shop_id", -1);
             }
         }
     }
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ServiceAdapter();
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.empty_view);
-        // This uses multiPageManager, which is only created in h(Bundle). Scrolling before then
+        // This uses multiPageManager, which is only created in onActivityCreated(Bundle). Scrolling before then
         // would dereference null.
-        recyclerView.addOnScrollListener(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The difference of these two layout-manager values is passed as the distance to
                 // the list end. canRequestLastPage decides whether another page is fetched.
-                int lastVisibleItem = layoutManager.n();
-                int totalItemCount = layoutManager.F();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
                 if (multiPageManager.canRequestLastPage(services, totalItemCount - lastVisibleItem)) {
                     loadServices(false);
                 }
@@ -85,7 +85,7 @@ public class UserServiceFragment extends BaseLoadingFragment implements NewMulti
         Bundle bundle = new Bundle();
         bundle.putInt("shop_id", shopId);
         UserServiceFragment fragment = new UserServiceFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class UserServiceFragment extends BaseLoadingFragment implements NewMulti
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadShopId();
         View view = inflater.inflate(R.layout.fragment_user_info_service, container, false);
         initViews(view);
@@ -110,7 +110,7 @@ public class UserServiceFragment extends BaseLoadingFragment implements NewMulti
 
     /**
      * Reloads from the first page at once. It needs multiPageManager, so it must not be called
-     * before h(Bundle).
+     * before onActivityCreated(Bundle).
      */
     public void setShopId(int shopId) {
         this.shopId = shopId;
@@ -118,14 +118,14 @@ public class UserServiceFragment extends BaseLoadingFragment implements NewMulti
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadShopId();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         multiPageManager = new NewMultiPageManager(this);
         // Without a positive shop id nothing is requested until setShopId supplies one.
         if (shopId > 0) {
@@ -153,10 +153,10 @@ public class UserServiceFragment extends BaseLoadingFragment implements NewMulti
     }
 
     @Override
-    public e.k sendRequest(int page) {
+    public rx.Subscription sendRequest(int page) {
         // page == 1 tells the subscriber to replace the list instead of appending to it.
         return HttpManager.getInstance().getApiManagerProxy().getShopServiceList(shopId, page, 20)
-                .b(new ServiceListSubscriber(this, multiPageManager, this, page == 1));
+                .subscribe(new ServiceListSubscriber(this, multiPageManager, this, page == 1));
     }
 
     @Override

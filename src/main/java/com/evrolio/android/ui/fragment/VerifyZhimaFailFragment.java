@@ -6,11 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrolio.android.R;
+import com.evrolio.android.ui.activity.VerifyCenterActivity;
 import com.evrolio.android.ui.activity.VerifyZhimaActivity;
 
 /**
- * Failure screen. Retrying hands this fragment to the host's retry, so the host must be a
- * VerifyZhimaActivity or the cast throws.
+ * Failure screen. Retrying hands this fragment to the host's retry; the host is a
+ * VerifyZhimaActivity or a VerifyCenterActivity.
  */
 public class VerifyZhimaFailFragment extends BaseLoadingFragment {
     private View retryButton;
@@ -21,13 +22,17 @@ public class VerifyZhimaFailFragment extends BaseLoadingFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VerifyZhimaActivity) f()).retry(VerifyZhimaFailFragment.this);
+                if (getActivity() instanceof VerifyCenterActivity) {
+                    ((VerifyCenterActivity) getActivity()).retry(VerifyZhimaFailFragment.this);
+                } else {
+                    ((VerifyZhimaActivity) getActivity()).retry(VerifyZhimaFailFragment.this);
+                }
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_zhima_fail, container, false);
         initViews(view);
         return view;

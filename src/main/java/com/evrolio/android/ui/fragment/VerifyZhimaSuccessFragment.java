@@ -13,7 +13,7 @@ import com.evrolio.android.R;
 public class VerifyZhimaSuccessFragment extends BaseLoadingFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_verify_zhima_success, container, false);
     }
 }

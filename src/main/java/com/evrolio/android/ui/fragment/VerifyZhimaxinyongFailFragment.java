@@ -29,13 +29,13 @@ public class VerifyZhimaxinyongFailFragment extends BaseLoadingFragment {
             @Override
             public void onClick(View v) {
                 // verify again
-                ((ZhimaVerifyCallback) f()).verifyZhimaxinyong();
+                ((ZhimaVerifyCallback) getActivity()).verifyZhimaxinyong();
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_zhimaxinyong_fail, container, false);
         initViews(view);
         return view;

@@ -16,14 +16,14 @@ public class VerifyZhimaxinyongFragment extends BaseLoadingFragment {
     private TextView submitView;
 
     /**
-     * Bound from h(Bundle), so submitView must already be set by view creation. The host must
+     * Bound from onActivityCreated(Bundle), so submitView must already be set by view creation. The host must
      * implement ZhimaVerifyCallback.
      */
     private void bindSubmitListener() {
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ZhimaVerifyCallback) f()).verifyZhimaxinyong();
+                ((ZhimaVerifyCallback) getActivity()).verifyZhimaxinyong();
             }
         });
     }
@@ -33,15 +33,15 @@ public class VerifyZhimaxinyongFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_zhimaxinyong, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindSubmitListener();
     }
 }

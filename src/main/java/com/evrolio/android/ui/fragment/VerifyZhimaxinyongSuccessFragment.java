@@ -21,15 +21,15 @@ public class VerifyZhimaxinyongSuccessFragment extends BaseLoadingFragment {
     private Runnable countDownTask = new Runnable() {
         @Override
         public void run() {
-            // Ticks run one second apart: o() shows "3S", the ticks show 2S, 1S and 0S, and the
+            // Ticks run one second apart: onResume() shows "3S", the ticks show 2S, 1S and 0S, and the
             // fourth tick finishes. The total is about 4 seconds.
             if (secondsLeft == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("verify_zhimaxinyong_result", true);
                 // Result code 0 is the value of RESULT_CANCELED, so the caller has to read the
                 // "verify_zhimaxinyong_result" extra.
-                f().setResult(0, intent);
-                f().finish();
+                getActivity().setResult(0, intent);
+                getActivity().finish();
             } else {
                 secondsLeft--;
                 countDownView.setText(secondsLeft + "S");
@@ -39,15 +39,15 @@ public class VerifyZhimaxinyongSuccessFragment extends BaseLoadingFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_zhimaxinyong_success, container, false);
         countDownView = (TextView) view.findViewById(R.id.count_down);
         return view;
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         countDownView.setText(secondsLeft + "S");
         // secondsLeft is not reset here. Each call posts the task again, continuing from the
         // current count.

@@ -3,7 +3,7 @@ package com.evrolio.android.ui.holder;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.CertifyBitmapAndVideoHolder;
 import com.evrolio.android.model.CertifySkillInfo;
@@ -152,29 +152,29 @@ public class CertifyImageHolder {
     public void loadImage(String path, int type, String videoPath) {
         container.setVisibility(View.VISIBLE);
         if (type == 1) {
-            w.a(imageView.getContext()).a(new File(path))
-                    .d().a(300,
+            Picasso.with(imageView.getContext()).load(new File(path))
+                    .centerCrop().resize(300,
                     300)
-                    .a(R.drawable.small_default_image)
-                    .a(imageView);
+                    .placeholder(R.drawable.small_default_image)
+                    .into(imageView);
         } else {
             // "0" is what String.valueOf produces for a proof id of 0 in bindImages. In that case
             // the thumbnail comes from videoPath instead of the id.
             if ("0".equals(path)) {
                 imageView.setImageResource(R.drawable.small_default_image);
-                w.a(imageView.getContext()).a(
-                        VideoPathRequestHandler.buildVideoUri(videoPath)).d().a(
+                Picasso.with(imageView.getContext()).load(
+                        VideoPathRequestHandler.buildVideoUri(videoPath)).centerCrop().resize(
                         300,
                         300)
-                        .a(R.drawable.small_default_image)
-                        .a(imageView);
+                        .placeholder(R.drawable.small_default_image)
+                        .into(imageView);
             } else {
-                w.a(imageView.getContext()).a(
-                        VideoIdRequestHandler.buildVideoUri(path)).d().a(
+                Picasso.with(imageView.getContext()).load(
+                        VideoIdRequestHandler.buildVideoUri(path)).centerCrop().resize(
                         300,
                         300)
-                        .a(R.drawable.small_default_image)
-                        .a(imageView);
+                        .placeholder(R.drawable.small_default_image)
+                        .into(imageView);
             }
         }
         imageView.setVisibility(View.VISIBLE);
@@ -191,25 +191,25 @@ public class CertifyImageHolder {
             final String key) {
         container.setVisibility(View.VISIBLE);
         if (!StringUtils2.isEmpty(map.get(key))) {
-            w.a(imageView.getContext()).a(map.get(key))
-                    .a(R.drawable.small_default_image)
-                    .a(imageView);
+            Picasso.with(imageView.getContext()).load(map.get(key))
+                    .placeholder(R.drawable.small_default_image)
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.small_default_image);
-            e.d_2.a(new Callable<String>() {
+            rx.Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return OssManager.getInstance().presignPrivateUrl(
                             OssManager.getInstance().toObjectKey(key + OssImageUrls.skillProveImage()));
                 }
-            }).b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new SimpleSubscriber<String>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onNext(String url) {
                             map.put(key, url);
-                            w.a(imageView.getContext()).a(url).a(
-                                    R.drawable.small_default_image).a(imageView);
+                            Picasso.with(imageView.getContext()).load(url).placeholder(
+                                    R.drawable.small_default_image).into(imageView);
                         }
                     });
         }

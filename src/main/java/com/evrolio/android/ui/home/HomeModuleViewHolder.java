@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.HomeAd;
 import com.evrolio.android.network.result.HomeModuleItem;
@@ -76,10 +76,10 @@ public class HomeModuleViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(List<HomeModuleItem> homeModules, final HomeAd ad) {
         final HomeModuleItem firstModule = homeModules.get(0);
-        w.a(adImage.getContext())
-                .a(firstModule.getThumb() + OssImageUrls.homeModuleImage())
-                .a(R.drawable.big_default_image)
-                .a(firstModuleImage);
+        Picasso.with(adImage.getContext())
+                .load(firstModule.getThumb() + OssImageUrls.homeModuleImage())
+                .placeholder(R.drawable.big_default_image)
+                .into(firstModuleImage);
         firstModuleTitle.setText(firstModule.getName());
         firstModuleSlogan.setText(firstModule.getDescription());
         firstModuleImage.setOnClickListener(new View.OnClickListener() {
@@ -89,10 +89,10 @@ public class HomeModuleViewHolder extends RecyclerView.ViewHolder {
             }
         });
         final HomeModuleItem secondModule = homeModules.get(1);
-        w.a(adImage.getContext())
-                .a(secondModule.getThumb() + OssImageUrls.homeModuleImage())
-                .a(R.drawable.big_default_image)
-                .a(secondModuleImage);
+        Picasso.with(adImage.getContext())
+                .load(secondModule.getThumb() + OssImageUrls.homeModuleImage())
+                .placeholder(R.drawable.big_default_image)
+                .into(secondModuleImage);
         secondModuleTitle.setText(secondModule.getName());
         secondModuleSlogan.setText(secondModule.getDescription());
         secondModuleImage.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,10 @@ public class HomeModuleViewHolder extends RecyclerView.ViewHolder {
         if (ad == null || StringUtils2.isEmpty(ad.getThumb())) {
             adImage.setVisibility(View.GONE);
         } else {
-            w.a(adImage.getContext())
-                    .a(ad.getThumb() + OssImageUrls.homeAdImage())
-                    .a(R.drawable.big_default_image)
-                    .a(adImage);
+            Picasso.with(adImage.getContext())
+                    .load(ad.getThumb() + OssImageUrls.homeAdImage())
+                    .placeholder(R.drawable.big_default_image)
+                    .into(adImage);
             adImage.setVisibility(View.VISIBLE);
         }
         // The listener is set in both cases. While the image is GONE it receives no clicks.

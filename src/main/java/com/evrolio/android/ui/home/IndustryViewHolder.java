@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Industry;
 import com.evrolio.android.oss.OssImageUrls;
@@ -40,9 +40,9 @@ public class IndustryViewHolder extends RecyclerView.ViewHolder {
         backgroundImage= (ImageView) view.findViewById(R.id.industry_background);
         // The background is set only when the cached draft text is non-empty.
         if(!StringUtils2.isEmpty(DataCache.getInstance().getDraftText())){
-            w.a(view.getContext())
-                    .a(DataCache.getInstance().getDraftText())
-                    .a(backgroundImage);
+            Picasso.with(view.getContext())
+                    .load(DataCache.getInstance().getDraftText())
+                    .into(backgroundImage);
         }
     }
 
@@ -58,9 +58,9 @@ public class IndustryViewHolder extends RecyclerView.ViewHolder {
                         false);
                 ImageView iconImage = (ImageView) item.findViewById(R.id.industry_icon);
                 TextView nameText = (TextView) item.findViewById(R.id.industry_name);
-                w.a(context)
-                        .a(industry.getIcon() +OssImageUrls.homeIndustryIcon())
-                        .a(iconImage);
+                Picasso.with(context)
+                        .load(industry.getIcon() +OssImageUrls.homeIndustryIcon())
+                        .into(iconImage);
                 nameText.setText(industry.getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Service;
 import com.evrolio.android.oss.OssImageUrls;
@@ -64,10 +64,10 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         this.service = service;
         Context context = thumbnail.getContext();
 
-        w.a(context)
-                .a(service.getThumb() + OssImageUrls.serviceThumbnail())
-                .a(R.drawable.small_default_image)
-                .a(thumbnail);
+        Picasso.with(context)
+                .load(service.getThumb() + OssImageUrls.squareThumbnailUrl())
+                .placeholder(R.drawable.small_default_image)
+                .into(thumbnail);
 
         // The format depends on the decimals. 12.0 shows as an integer, 12.5 uses the one-decimal
         // format, 12.35 uses the general format.
@@ -85,10 +85,10 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         spanStr.setSpan(new AbsoluteSizeSpan(StringUtils2.dpToPx(10)), 0, 1, Spanned
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(spanStr);
-        w.a(context)
-                .a(service.getShop().getFace())
-                .a(R.drawable.square_user_defaule_avatar)
-                .a(avatar);
+        Picasso.with(context)
+                .load(service.getShop().getFace())
+                .placeholder(R.drawable.square_user_defaule_avatar)
+                .into(avatar);
         shopNameText.setText(service.getShop().getShopname());
         if ("online".equals(service.getChannel())) {
             locationText.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.evrolio.android.ui.information;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.FenjieInformation;
 import com.evrolio.android.oss.OssImageUrls;
@@ -40,18 +40,18 @@ public class MultiImageInformationViewHolder extends InformationViewHolder {
 
         // All three requests take imageView1's context. The three views sit in the same item view,
         // so it is the same context.
-        w.a(imageView1.getContext())
-                .a(information.getThumb() + OssImageUrls.fenjieNewsImage())
-                .a(R.drawable.big_default_image)
-                .a(imageView1);
-        w.a(imageView1.getContext())
-                .a(information.getThumb2() + OssImageUrls.fenjieNewsImage())
-                .a(R.drawable.big_default_image)
-                .a(imageView2);
-        w.a(imageView1.getContext())
-                .a(information.getThumb3() + OssImageUrls.fenjieNewsImage())
-                .a(R.drawable.big_default_image)
-                .a(imageView3);
+        Picasso.with(imageView1.getContext())
+                .load(information.getThumb() + OssImageUrls.fenjieNewsImage())
+                .placeholder(R.drawable.big_default_image)
+                .into(imageView1);
+        Picasso.with(imageView1.getContext())
+                .load(information.getThumb2() + OssImageUrls.fenjieNewsImage())
+                .placeholder(R.drawable.big_default_image)
+                .into(imageView2);
+        Picasso.with(imageView1.getContext())
+                .load(information.getThumb3() + OssImageUrls.fenjieNewsImage())
+                .placeholder(R.drawable.big_default_image)
+                .into(imageView3);
 
         // Counts below 10000 show as-is. Larger ones are divided by 10000 and shown with one
         // decimal and a 万 suffix, so 12345 becomes "1.2万".

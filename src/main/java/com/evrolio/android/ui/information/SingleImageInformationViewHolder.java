@@ -3,7 +3,7 @@ package com.evrolio.android.ui.information;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.FenjieInformation;
 import com.evrolio.android.oss.OssImageUrls;
@@ -26,10 +26,10 @@ public class SingleImageInformationViewHolder extends InformationViewHolder {
     public void bindInformation(final FenjieInformation information) {
         authorView.setText(information.getMp().getNickname());
         titleView.setText(information.getTitle());
-        w.a(singleImageView.getContext())
-                .a(information.getThumb() + OssImageUrls.fenjieNewsImage())
-                .a(R.drawable.big_default_image)
-                .a(singleImageView);
+        Picasso.with(singleImageView.getContext())
+                .load(information.getThumb() + OssImageUrls.fenjieNewsImage())
+                .placeholder(R.drawable.big_default_image)
+                .into(singleImageView);
 
         // Same rule as the multi-image row: 25000 views shows as "2.5万", and 9999 shows as "9999".
         if (information.getView_num() < 10000) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.ActivityNotificationResult;
 import com.evrolio.android.oss.OssImageUrls;
@@ -87,8 +87,8 @@ public class ActivityNotificationViewHolder extends RecyclerView.ViewHolder {
             thumbContainer.setVisibility(View.GONE);
         } else {
             thumbContainer.setVisibility(View.VISIBLE);
-            w.a(thumbView.getContext()).a(result.getThumb() + OssImageUrls.activityNotificationImage())
-                    .a(R.drawable.big_default_image).a(thumbView);
+            Picasso.with(thumbView.getContext()).load(result.getThumb() + OssImageUrls.activityNotificationImage())
+                    .placeholder(R.drawable.big_default_image).into(thumbView);
         }
 
         // link

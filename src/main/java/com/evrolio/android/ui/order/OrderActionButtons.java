@@ -71,7 +71,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
             } else if ("waitPay".equals(order.getState())) {
@@ -126,7 +126,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
                 payButton.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
             } else if ("waitRate".equals(order.getState())) {
@@ -231,7 +231,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getShop().getSeller_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
             } else if ("waitPay".equals(order.getState())) {
@@ -325,7 +325,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class OrderActionButtons {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid(orderActivity,order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById(orderActivity,order.getBuyer().getBuyer_id());
                     }
                 });
                 payButton.setVisibility(View.GONE);

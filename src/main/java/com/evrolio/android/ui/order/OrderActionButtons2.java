@@ -142,7 +142,7 @@ public class OrderActionButtons2 {
                     public void onClick(View v) {
                         // order.getShop() is read at click time, not bind time. It must be
                         // non-null when tapped.
-                        NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                        NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                     }
                 });
                 thirdButton.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getShop().getSeller_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class OrderActionButtons2 {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                        NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                     }
                 });
                 thirdButton.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class OrderActionButtons2 {
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NimLoginManager.getInstance().openChatByAccid((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
+                            NimLoginManager.getInstance().openChatById((BaseActivity) UiUtils.findActivity(v), order.getBuyer().getBuyer_id());
                         }
                     });
                     thirdButton.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class OrderPriceHelper {
         amountText.setText(spannableString);
     }
 
-    public void bindPrice(Order order, Context context) {
+    public void bind(Order order, Context context) {
         // Only the first goods entry is shown. An empty goods list throws
         // IndexOutOfBoundsException before anything is bound.
         Goods goods = order.getGoods_list().get(0);

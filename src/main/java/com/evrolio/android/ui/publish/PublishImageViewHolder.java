@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ServiceImage;
 import com.evrolio.android.oss.OssImageUrls;
@@ -66,12 +66,12 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
                     badImageContainer.setVisibility(View.VISIBLE);
                 } else {
                     badImageContainer.setVisibility(View.GONE);
-                    w.a(imageView.getContext()).a(file).d().a(imageSize, imageSize).a(imageView);
+                    Picasso.with(imageView.getContext()).load(file).centerCrop().resize(imageSize, imageSize).into(imageView);
                 }
             }
         } else {
             // Remote images load the URL with the thumbnail suffix appended, sized to the tile.
-            w.a(imageView.getContext()).a(image.getUrlOrPath() + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize).a(imageView);
+            Picasso.with(imageView.getContext()).load(image.getUrlOrPath() + OssImageUrls.editServiceImage()).centerCrop().resize(imageSize, imageSize).into(imageView);
         }
 
         // Returns false for every event so the view's own touch handling still runs and the click
@@ -85,7 +85,7 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
                     if(PublishImageViewHolder.this.callback != null) {
                         if(image.isbad()) {
                             UiUtils.showToast(view.getContext(), "无法找到图片");
-                            adapter.removeImage(e());
+                            adapter.removeImage(getAdapterPosition());
                         } else {
                             try {
                                 // A drawable that is not a BitmapDrawable throws
@@ -97,9 +97,9 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
                                     // Rescales only when neither side equals imageSize. A bitmap
                                     // with one matching side is passed on as is.
                                     if (bitmap.getWidth() != imageSize && bitmap.getHeight() != imageSize) {
-                                        bitmap = ImageUtil.scaleBitmap(bitmap, imageSize);
+                                        bitmap = ImageUtil.scaleBitmapToMax(bitmap, imageSize);
                                     }
-                                    PublishImageViewHolder.this.callback.onItemPressed(bitmap, e(), touchX, touchY);
+                                    PublishImageViewHolder.this.callback.onItemLongPress(bitmap, getAdapterPosition(), touchX, touchY);
                                 }
                             } catch(java.lang.Exception e) {
 
@@ -120,7 +120,7 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.removeImage(e());
+                adapter.removeImage(getAdapterPosition());
             }
         });
 
@@ -140,7 +140,7 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
      */
     public void openZoom() {
         Activity activity = (Activity) rootView.getContext();
-        ((PublishServiceEditImagesActivity)activity).startPhotoZoom(e());
+        ((PublishServiceEditImagesActivity)activity).startPhotoZoom(getAdapterPosition());
     }
 
 }

@@ -157,7 +157,7 @@ public class ProofUploadHelper {
                             public void run() {
                                 // Progress is a fraction, e.g. 512 of 2048 bytes gives 0.25. A
                                 // totalSize of 0 gives NaN.
-                                EventBus.getDefault().c(new ProofUploadProgressChanged(1.0f * curSize / totalSize, uploadTag));
+                                EventBus.getDefault().post(new ProofUploadProgressChanged(1.0f * curSize / totalSize, uploadTag));
                             }
                         });
 

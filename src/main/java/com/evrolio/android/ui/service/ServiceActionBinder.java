@@ -230,7 +230,7 @@ public class ServiceActionBinder {
 
         HttpManager.getInstance().getApiManagerProxy()
                 .getMyShopInfoV2()
-                .b(new FragmentLifecycleSubscriber(fragment) {
+                .subscribe(new FragmentLifecycleSubscriber(fragment) {
                     public void handleShopStats(BaseResult<ShopStats> shopStatsBaseResult) {
                         // Runs the subscriber's own onNext handling before the result is used.
                         super.onNext(shopStatsBaseResult);
@@ -250,8 +250,8 @@ public class ServiceActionBinder {
                             dialog.setTitle("提示");
                             dialog.setTips("完成实名认证后即可编辑服务");
                             dialog.setTipsGravity(Gravity.CENTER);
-                            dialog.setSubmitText("实名认证");
-                            dialog.setSubmitListener(new View.OnClickListener() {
+                            dialog.setSecondButtonText("实名认证");
+                            dialog.setSecondButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The verification screen's result returns to the fragment's
@@ -261,8 +261,8 @@ public class ServiceActionBinder {
                                     dialog.dismiss();
                                 }
                             });
-                            dialog.setCancelText("取消");
-                            dialog.setCancelListener(new View.OnClickListener() {
+                            dialog.setFirstButtonText("取消");
+                            dialog.setFirstButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();

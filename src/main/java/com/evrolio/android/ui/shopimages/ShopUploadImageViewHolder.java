@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageUploadState;
 import com.evrolio.android.model.UploadImage;
@@ -27,8 +27,8 @@ import com.evrolio.android.util.IoMainTransformer;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 
@@ -124,24 +124,24 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
         // IoMainTransformer. Until the URL arrives, or if it is null, the ImageView keeps whatever
         // a previous bind left in it.
         if(StringUtils2.isEmpty(image.getPath()) || !new File(image.getPath()).exists()) {
-            d_2.a(new d_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(j<? super String> subscriber) {
-                    subscriber.onNext(OssManager.getInstance().getObjectUrl(image.getObjectKey()));
+                public void call(Subscriber<? super String> subscriber) {
+                    subscriber.onNext(OssManager.getInstance().presignPublicUrl(image.getObjectKey()));
                 }
-            }).a(new IoMainTransformer<String>())
-                    .b(new SimpleSubscriber<String>() {
+            }).compose(new IoMainTransformer<String>())
+                    .subscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onNext(String s) {
                             super.onNext(s);
                             if(s != null) {
-                                w.a(imageView.getContext()).a(s + OssImageUrls.getThumbnailSuffix()).d().a(imageSize, imageSize).a(imageView);
+                                Picasso.with(imageView.getContext()).load(s + OssImageUrls.editServiceImage()).centerCrop().resize(imageSize, imageSize).into(imageView);
                             }
                         }
                     });
         } else {
             // Local files load straight from disk with no thumbnail suffix.
-            w.a(imageView.getContext()).a(new File(image.getPath())).d().a(imageSize, imageSize).a(imageView);
+            Picasso.with(imageView.getContext()).load(new File(image.getPath())).centerCrop().resize(imageSize, imageSize).into(imageView);
         }
 
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -169,9 +169,9 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
                             if (bitmap != null) {
                                 // Rescales only when neither side equals imageSize.
                                 if (bitmap.getWidth() != imageSize && bitmap.getHeight() != imageSize) {
-                                    bitmap = ImageUtil.scaleBitmap(bitmap, imageSize);
+                                    bitmap = ImageUtil.scaleBitmapToMax(bitmap, imageSize);
                                 }
-                                ShopUploadImageViewHolder.this.callback.onItemPressed(bitmap, e(), touchX, touchY);
+                                ShopUploadImageViewHolder.this.callback.onItemLongPress(bitmap, getAdapterPosition(), touchX, touchY);
                             }
                         } catch(java.lang.Exception e) {
 
@@ -197,8 +197,8 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.debug("honor-image", "remove:position=" + e());
-                adapter.removeImage(e());
+                Logger.debug("honor-image", "remove:position=" + getAdapterPosition());
+                adapter.removeImage(getAdapterPosition());
             }
         });
 
@@ -246,9 +246,9 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void openZoom() {
-        // No zoom when e() returns RecyclerView.NO_POSITION.
-        if(e() != RecyclerView.NO_POSITION) {
-            ((ShopShowPicturesActivity)UiUtils.findActivity(rootView)).startPhotoZoom(e());
+        // No zoom when getAdapterPosition() returns RecyclerView.NO_POSITION.
+        if(getAdapterPosition() != RecyclerView.NO_POSITION) {
+            ((ShopShowPicturesActivity)UiUtils.findActivity(rootView)).startPhotoZoom(getAdapterPosition());
         }
     }
 }

@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.aa;
+import com.squareup.picasso.RequestCreator;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.ui.drawable.PillBarDrawable;
@@ -60,8 +60,8 @@ public class UiUtils {
         return findActivity(view.getContext());
     }
 
-    public static aa applyDefaultAvatar(aa requestCreator) {
-        return requestCreator.a(R.drawable.user_default_avatar);
+    public static RequestCreator applyDefaultAvatar(RequestCreator requestCreator) {
+        return requestCreator.placeholder(R.drawable.user_default_avatar);
     }
 
     /**

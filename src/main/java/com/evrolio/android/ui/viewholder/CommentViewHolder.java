@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.event.comment.CommentFavorite;
 import com.evrolio.android.manager.UserManager;
@@ -16,7 +16,7 @@ import com.evrolio.android.network.result.Comment;
 import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.oss.OssImageUrls;
 import com.evrolio.android.ui.activity.BaseActivity;
-import com.evrolio.android.ui.activity.ServiceDetailActivity;
+import com.evrolio.android.ui.activity.UserInfoActivity;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.Logger;
@@ -90,7 +90,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         this.comment = comment;
         if (comment != null) {
             serviceCommentContainer.setVisibility(View.VISIBLE);
-            w.a(avatar.getContext()).a(comment.getBuyer().getFace() + OssImageUrls.getAvatarStyle()).a(R.drawable.user_default_avatar).a(avatar);
+            Picasso.with(avatar.getContext()).load(comment.getBuyer().getFace() + OssImageUrls.serviceRateUserFace()).placeholder(R.drawable.user_default_avatar).into(avatar);
             userNameText.setText(comment.getBuyer().getNickname());
             contentText.setText(comment.getComment());
             Calendar rate = Calendar.getInstance();
@@ -105,9 +105,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(final View v) {
                 // Logged-out users are sent to login; the cast requires the host activity to be
-                // ServiceDetailActivity.
+                // UserInfoActivity, the shop page these rows are shown in.
                 if (!UserManager.getInstance().isLoggedIn()) {
-                    ((ServiceDetailActivity) UiUtils.findActivity(v)).goToLoginWhenLikeComment();
+                    ((UserInfoActivity) UiUtils.findActivity(v)).goLoginWhenFollowComment(comment.getRate_id());
                 } else {
                     // The loading indicator is hidden in both onNext and onError, so each request
                     // path must do both.
@@ -116,11 +116,11 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                     // like.
                     if (comment.is_voted()) {
                         // 需要取消点赞
-                        HttpManager.getInstance().getApiManagerProxy().dissVoteComment(comment.getRate_id()).b(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
+                        HttpManager.getInstance().getApiManagerProxy().dissVoteComment(comment.getRate_id()).subscribe(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
                             @Override
                             public void onNext(BaseResult result) {
                                 super.onNext(result);
-                                LoadingManager.getInstance().hide(UiUtils.findActivity(v));
+                                LoadingManager.getInstance().dismiss(UiUtils.findActivity(v));
                                 // Local count and state change only after the server reports
                                 // success.
                                 if (result != null && result.isType()) {
@@ -135,18 +135,18 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onError(Throwable e) {
-                                LoadingManager.getInstance().hide(UiUtils.findActivity(v));
+                                LoadingManager.getInstance().dismiss(UiUtils.findActivity(v));
                                 super.onError(e);
                             }
                         });
 
                     } else {
 
-                        HttpManager.getInstance().getApiManagerProxy().voteComment(comment.getRate_id()).b(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
+                        HttpManager.getInstance().getApiManagerProxy().voteComment(comment.getRate_id()).subscribe(new LifecycleSubscriber<BaseResult>((BaseActivity) UiUtils.findActivity(v)) {
                             @Override
                             public void onNext(BaseResult result) {
                                 super.onNext(result);
-                                LoadingManager.getInstance().hide(UiUtils.findActivity(v));
+                                LoadingManager.getInstance().dismiss(UiUtils.findActivity(v));
                                 if (result != null && result.isType()) {
                                     comment.setVote_num(comment.getVote_num() + 1);
                                     comment.setIs_voted(true);
@@ -159,7 +159,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onError(Throwable e) {
-                                LoadingManager.getInstance().hide(UiUtils.findActivity(v));
+                                LoadingManager.getInstance().dismiss(UiUtils.findActivity(v));
                                 super.onError(e);
                             }
                         });

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Service;
 import com.evrolio.android.oss.OssImageUrls;
@@ -66,10 +66,10 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         }
         this.service = service;
         Context context = thumbnail.getContext();
-        w.a(context)
-                .a(service.getThumb() + OssImageUrls.squareThumbnailUrl())
-                .a(R.drawable.small_default_image)
-                .a(thumbnail);
+        Picasso.with(context)
+                .load(service.getThumb() + OssImageUrls.squareThumbnailUrl())
+                .placeholder(R.drawable.small_default_image)
+                .into(thumbnail);
 
         // Picks a template by the number of decimals. For example, 50.0 uses the integer template
         // and shows 50, 12.5 uses the one-decimal template, and 12.25 falls to the general one.

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.ui.adapter2.ShowPictureAdapter;
 
@@ -29,10 +29,10 @@ public class SkillViewHolder extends RecyclerView.ViewHolder {
     public void bind(final String imageUrl, int position, final ShowPictureAdapter adapter) {
         this.position = position;
 
-        w.a(skillImage.getContext())
-                .a(imageUrl)
-                .a(R.drawable.small_default_image)
-                .a(skillImage);
+        Picasso.with(skillImage.getContext())
+                .load(imageUrl)
+                .placeholder(R.drawable.small_default_image)
+                .into(skillImage);
 
         // The listener is replaced on every bind, so a recycled holder previews the url it was
         // bound to last.

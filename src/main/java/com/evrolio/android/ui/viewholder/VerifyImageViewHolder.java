@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.VerifyImage;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -12,8 +12,8 @@ import com.evrolio.android.oss.OssImageUrls;
 import com.evrolio.android.oss.OssManager;
 import com.evrolio.android.ui.adapter2.SkillImageAdapter;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Cell for one proof image. The image url must be resolved through OssManager before it can be
@@ -39,25 +39,25 @@ public class VerifyImageViewHolder extends RecyclerView.ViewHolder {
         // Reset first, so a recycled cell does not keep the previous picture while the new url is
         // being resolved.
         image.setImageResource(R.drawable.small_default_image);
-        d_2.a(new d_2.a_2<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void a(j<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 // The skillProveImage suffix is appended before resolving. The resolved string is
                 // emitted once, then the source completes.
-                subscriber.onNext(OssManager.getInstance().resolveUrl(
+                subscriber.onNext(OssManager.getInstance().presignPrivateUrl(
                         verifyImage.getUrl() + OssImageUrls.skillProveImage()
                 ));
                 subscriber.onCompleted();
             }
-        }).b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new SimpleSubscriber<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String url) {
-                        w.a(image.getContext())
-                                .a(url)
-                                .a(R.drawable.small_default_image)
-                                .a(image);
+                        Picasso.with(image.getContext())
+                                .load(url)
+                                .placeholder(R.drawable.small_default_image)
+                                .into(image);
                     }
                 });
 

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
-import com.evrolio.android.util.StringUtils;
+import com.evrolio.android.util.StringUtils2;
 
 public class NestedScrollLinearLayout extends LinearLayout implements NestedScrollingParent {
     /**
      * Scroll range of this layout is 0 to mTopViewHeight; at the maximum the top part is fully
      * scrolled off.
      */
-    private int mTopViewHeight = StringUtils.dpToPx(80);
+    private int mTopViewHeight = StringUtils2.dpToPx(80);
     private OverScroller mScroller;
     private NestedScrollingParentHelper mHelper;
     private OnScrollChangeListener mScrollChangeListener;
@@ -86,9 +86,9 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // Scrolling up hides the top part first. Scrolling down reveals it only when
-        // ViewCompat.a(target, -1) returns false.
+        // ViewCompat.canScrollVertically(target, -1) returns false.
         boolean hiddenTop = dy > 0 && getScrollY() < mTopViewHeight;
-        boolean showTop = dy < 0 && getScrollY() > 0 && !ViewCompat.a(target, -1);
+        boolean showTop = dy < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
         if (hiddenTop || showTop) {
             scrollBy(0, dy);
             consumed[1] = dy;

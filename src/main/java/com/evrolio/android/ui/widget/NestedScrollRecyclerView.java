@@ -119,10 +119,10 @@ public class NestedScrollRecyclerView extends RecyclerView {
         boolean isVertical;
         // With no layout manager this never intercepts, though super has already seen the event.
         if (getLayoutManager() == null) return false;
-        isHorizontal = getLayoutManager().e();
-        isVertical = getLayoutManager().f();
-        int action = MotionEventCompat.a(event);
-        int index = MotionEventCompat.b(event);
+        isHorizontal = getLayoutManager().canScrollHorizontally();
+        isVertical = getLayoutManager().canScrollVertically();
+        int action = MotionEventCompat.getActionMasked(event);
+        int index = MotionEventCompat.getActionIndex(event);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mScrollPointerId = event.getPointerId(0);

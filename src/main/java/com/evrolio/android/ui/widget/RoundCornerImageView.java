@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
@@ -25,7 +25,7 @@ import com.evrolio.android.util.StringUtils2;
  * Image view that draws its image center-cropped to the view size and clipped to rounded corners
  * through a bitmap shader.
  */
-public class RoundCornerImageView extends r {
+public class RoundCornerImageView extends AppCompatImageView {
 
     private static final int COLOR_DRAWABLE_DIMENSION = 2;
     private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;

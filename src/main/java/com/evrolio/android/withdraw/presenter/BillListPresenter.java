@@ -9,7 +9,7 @@ import com.evrolio.android.network.result.BillJournal;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.wallet.view.BillListView;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -61,10 +61,10 @@ public class BillListPresenter implements VerifyView, MultiPageManager.MultiPage
     }
 
     @Override
-    public k sendRequest(final int requestPage) {
+    public Subscription sendRequest(final int requestPage) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .getMyBill(requestPage, 20, UserManager.getInstance().getUserToken())
-                .b(pageManager.new MultiPageSubscriber<BillJournal>(view.getBaseActivity(), requestPage == 1) {
+                .subscribe(pageManager.new MultiPageSubscriber<BillJournal>(view.getBaseActivity(), requestPage == 1) {
 
                     @Override
                     public void onNext(BaseResult<List<BillJournal>> result) {

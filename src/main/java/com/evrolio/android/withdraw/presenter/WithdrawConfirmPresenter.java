@@ -61,7 +61,7 @@ public class WithdrawConfirmPresenter implements WithdrawView {
     public void showProgress(int pageFrom) {
         HttpManager.getInstance().getApiManagerProxy().
                 applyWithdraw(withdrawAmount, payment.getCode(), UserManager.getInstance().getUserToken(), pageFrom)
-                .b(new LifecycleSubscriber<BaseResult<WithdrawResult>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<WithdrawResult>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<WithdrawResult> result) {
                         super.onNext(result);
@@ -82,7 +82,7 @@ public class WithdrawConfirmPresenter implements WithdrawView {
     @Override
     public void showMessage(int pageFrom) {
         HttpManager.getInstance().getApiManagerProxy().sendBackDeposit(payment.getCode(), pageFrom)
-                .b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult result) {
                         super.onNext(result);
@@ -101,7 +101,7 @@ public class WithdrawConfirmPresenter implements WithdrawView {
     private void sendSmsCode(String mobile) {
         HttpManager.getInstance().getApiManagerProxy().getSmsCode(mobile,
                 UserManager.getInstance().getUserToken(), pageFrom == 3 ? "extractDeposit" : "withdraw")
-                .b(new LifecycleSubscriber<BaseResult<Object>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<Object>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<Object> result) {
                         super.onNext(result);

@@ -23,26 +23,26 @@ public class WithdrawEntryPresenter implements LoadingView {
     }
 
     @Override
-    public void onStart() {
+    public void withdrawDeposit() {
         WithdrawDepositActivity.start(view.getBaseActivity(), accountDetail.getAmount(), 1);
     }
 
     @Override
-    public void showLoading() {
+    public void showWithdrawRecord() {
         WithdrawRecordActivity.start(view.getBaseActivity());
     }
 
     @Override
-    public void hideLoading() {
+    public void showMyBill() {
         MyBillActivity.start(view.getBaseActivity());
     }
 
     @Override
-    public void onRetry() {
+    public void loadAccountDetail() {
         view.showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().
                 getMyAccount(UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<AccountDetail>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<AccountDetail>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<AccountDetail> result) {
                         super.onNext(result);
@@ -60,7 +60,7 @@ public class WithdrawEntryPresenter implements LoadingView {
     }
 
     @Override
-    public boolean hasData() {
+    public boolean canWithdraw() {
         return accountDetail != null;
     }
 }

@@ -38,7 +38,7 @@ public class WithdrawPagePresenter implements WithdrawDetailView {
     public void reset() {
         view.showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().getWithdrawPageInfo()
-                .b(new LifecycleSubscriber<BaseResult<WithdrawPageInfo>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<WithdrawPageInfo>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<WithdrawPageInfo> result) {
                         super.onNext(result);

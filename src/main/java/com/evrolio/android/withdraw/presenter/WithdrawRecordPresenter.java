@@ -9,7 +9,7 @@ import com.evrolio.android.network.result.WithdrawRecord;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.wallet.view.WithdrawRecordView;
 
-import e.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class WithdrawRecordPresenter implements PasswordView, MultiPageManager.M
     }
 
     @Override
-    public k sendRequest(final int requestPage) {
+    public Subscription sendRequest(final int requestPage) {
         return HttpManager.getInstance().getApiManagerProxy()
                 .getWithdrawRecords(requestPage, 20, UserManager.getInstance().getUserToken())
-                .b(pageManager.new MultiPageSubscriber<WithdrawRecord>(view.getBaseActivity(), requestPage == 1) {
+                .subscribe(pageManager.new MultiPageSubscriber<WithdrawRecord>(view.getBaseActivity(), requestPage == 1) {
 
                     @Override
                     public void onNext(BaseResult<List<WithdrawRecord>> result) {

@@ -1,12 +1,12 @@
 package com.evrolio.android.withdraw.ui;
 
 /**
- * Loading-state contract; hasData lets onRetry skip reloading.
+ * Wallet entry contract (MyWalletActivity -> WithdrawEntryPresenter); canWithdraw gates withdrawDeposit.
  */
 public interface LoadingView {
-    void onStart();
-    void showLoading();
-    void hideLoading();
-    void onRetry();
-    boolean hasData();
+    void withdrawDeposit();
+    void showWithdrawRecord();
+    void showMyBill();
+    void loadAccountDetail();
+    boolean canWithdraw();
 }

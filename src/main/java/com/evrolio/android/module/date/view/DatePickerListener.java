@@ -1,16 +1,16 @@
 package com.evrolio.android.module.date.view;
 
 /**
- * Callbacks and state queries a date picker uses while the user picks a date.
+ * Push-setting presenter: loads the settings, updates them and reports whether each switch is on.
  */
 public interface DatePickerListener {
-    void onDateSelected(Integer year, Integer month, Integer day);
+    void updateSettings(Integer system, Integer spread, Integer im);
 
-    boolean isSelectable();
+    boolean isSystemMessageEnabled();
 
-    boolean hasNext();
+    boolean isImMessageEnabled();
 
-    boolean isLoading();
+    boolean isActivityMessageEnabled();
 
-    void reset();
+    void loadSettings();
 }

@@ -29,7 +29,7 @@ public class RefundActionPresenter implements RefundActionContract {
     @Override
     public void editRefund(Double refundMoney, String refundReason, String refundDesc, String refundPhotos, long refundId) {
         view.showLoading();
-        HttpManager.getInstance().getApiManagerProxy().editRefund(refundMoney, refundReason, refundDesc, refundPhotos, refundId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().editRefund(refundMoney, refundReason, refundDesc, refundPhotos, refundId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult baseResult) {
@@ -51,7 +51,7 @@ public class RefundActionPresenter implements RefundActionContract {
     @Override
     public void disagreeRefund(String refundNo, String disagreeReason, long refundId) {
         view.showLoading();
-        HttpManager.getInstance().getApiManagerProxy().disagreeRefund(refundNo, disagreeReason, refundId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().disagreeRefund(refundNo, disagreeReason, refundId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult baseResult) {
@@ -75,7 +75,7 @@ public class RefundActionPresenter implements RefundActionContract {
     @Override
     public void applyIntervene(String refundNo, String interveneReason, String interveneDesc, long refundId) {
         view.showLoading();
-        HttpManager.getInstance().getApiManagerProxy().applyIntervene(refundNo, interveneReason, interveneDesc, refundId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().applyIntervene(refundNo, interveneReason, interveneDesc, refundId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult baseResult) {
@@ -101,7 +101,7 @@ public class RefundActionPresenter implements RefundActionContract {
         // Parses the typed amount, e.g. "12.50" gives 12.5. This runs before the request is built,
         // so text that is not a number throws here and no request is sent.
         double money = Double.valueOf(refundMoney);
-        HttpManager.getInstance().getApiManagerProxy().commitRefund(money, refundReason, reason, refundPhotos, orderId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<RefundNoWrapper>>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().commitRefund(money, refundReason, reason, refundPhotos, orderId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<RefundNoWrapper>>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult<RefundNoWrapper> refundNoWrapperBaseResult) {

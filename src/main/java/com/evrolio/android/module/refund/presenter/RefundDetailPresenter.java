@@ -30,7 +30,7 @@ public class RefundDetailPresenter implements RefundDetailContract {
     @Override
     public void loadRefundDetail() {
         view.showPageLoading();
-        HttpManager.getInstance().getApiManagerProxy().getRefundDetail(refundId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult<RefundDetail>>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().getRefundDetail(refundId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult<RefundDetail>>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult<RefundDetail> refundDetailBaseResult) {
@@ -64,7 +64,7 @@ public class RefundDetailPresenter implements RefundDetailContract {
     @Override
     public void cancelRefund() {
         view.showLoading();
-        HttpManager.getInstance().getApiManagerProxy().refundBuyerHandle(refundId, UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().refundBuyerHandle(refundId, UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult baseResult) {
@@ -90,7 +90,7 @@ public class RefundDetailPresenter implements RefundDetailContract {
     public void agreeRefund() {
         view.showLoading();
         // Needs an earlier successful loadRefundDetail, since refundDetail is null until then.
-        HttpManager.getInstance().getApiManagerProxy().agreeRefund(refundDetail.getRefund().getRefund_no(), UserManager.getInstance().getUserToken()).b(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
+        HttpManager.getInstance().getApiManagerProxy().agreeRefund(refundDetail.getRefund().getRefund_no(), UserManager.getInstance().getUserToken()).subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()){
 
             @Override
             public void onNext(BaseResult baseResult) {

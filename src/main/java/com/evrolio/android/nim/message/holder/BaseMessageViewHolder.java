@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 import com.evrolio.android.R;
@@ -14,7 +14,7 @@ import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.nim.message2.BaseMessage;
 import com.evrolio.android.nim.message2.TextMessage;
 import com.evrolio.android.nim.ui.dialog.MessageLongPressDialog;
-import com.evrolio.android.nim.user.UserInfoCache;
+import com.evrolio.android.nim.cache.UserInfoCache;
 import com.evrolio.android.oss.OssImageUrls;
 import com.evrolio.android.ui.activity.BuyerInfoActivity;
 import com.evrolio.android.ui.activity.UserInfoActivity;
@@ -67,7 +67,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
         final UserInfo user = UserInfoCache.getInstance().getUserInfo(message.getSender(), null);
         // Sending rows show the current user's own face instead of the sender's cached avatar.
         if (this instanceof SendStatusViewHolder) {
-            w.a(context).a(UserManager.getInstance().getFace() + OssImageUrls.nimUserFace()).a(R.drawable.user_default_avatar).a
+            Picasso.with(context).load(UserManager.getInstance().getFace() + OssImageUrls.nimUserFace()).placeholder(R.drawable.user_default_avatar).into
                     (avatarView);
             // This assumes the cache returned a NimUserInfo, whose extension holds the tag.
             final String tagger = ((NimUserInfo) user).getExtension();
@@ -93,7 +93,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
             // Every path below sets or clears the avatar listener, so a recycled row never keeps
             // the previous message's target.
             if (user != null) {
-                w.a(context).a(user.getAvatar() + OssImageUrls.nimUserFace()).a(R.drawable.user_default_avatar).a(avatarView);
+                Picasso.with(context).load(user.getAvatar() + OssImageUrls.nimUserFace()).placeholder(R.drawable.user_default_avatar).into(avatarView);
                 final String tagger = ((NimUserInfo) user).getExtension();
                 final String targetUserId = UserInfoCache.getInstance().getUserIdFromTag(tagger);
                 //如果标签不存在，不设置点击事件

@@ -178,13 +178,13 @@ public class ChatActivity extends BaseActivity implements ChatView {
         input = (ChatInput) findViewById(R.id.input_panel);
         input.setChatView(this);
         mAdapter = new ChatAdapter(this, presenter);
-        // Read markers are shown only in customer-service sessions.
+        // Read markers are hidden in customer-service sessions (a true flag hides them).
         mAdapter.setShowRead(StringUtils2.isCustomerService(identify));
         mAdapter.setServices(messageList);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mLayoutManager.a(false);
+        mLayoutManager.setStackFromEnd(false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         mRecyclerView.setAdapter(mAdapter);
@@ -223,8 +223,8 @@ public class ChatActivity extends BaseActivity implements ChatView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = mLayoutManager.m();
-                int lastVisiblePosition = mLayoutManager.n();
+                firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+                int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                 // Keeps the previous value so layout listeners can tell whether the user was at
                 // the bottom before a resize.
                 if (lastVisiblePosition != mLastVisiblePosition) {
@@ -237,7 +237,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
         mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                int lastVisiblePosition = mLayoutManager.n();
+                int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                 if (lastVisiblePosition != mLastVisiblePosition) {
                     mPreLastVisiblePosition = mLastVisiblePosition;
                     mLastVisiblePosition = lastVisiblePosition;
@@ -365,7 +365,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
     private void getCanShowSmsNotificationState() {
         HttpManager.getInstance().getApiManagerProxy()
                 .querySmsState(UserManager.getInstance().getUserToken(), identify)
-                .b(new BaseSubscriber<BaseResult<SmsNotificationState>>() {
+                .subscribe(new BaseSubscriber<BaseResult<SmsNotificationState>>() {
                     @Override
                     public void onNext(BaseResult<SmsNotificationState> result) {
                         super.onNext(result);
@@ -387,7 +387,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
     private void sendSmsNotification() {
         HttpManager.getInstance().getApiManagerProxy()
                 .sendSmsNotification(UserManager.getInstance().getUserToken(), identify)
-                .b(new BaseSubscriber<BaseResult>() {
+                .subscribe(new BaseSubscriber<BaseResult>() {
                     @Override
                     public void onNext(BaseResult result) {
                         super.onNext(result);
@@ -477,7 +477,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
     }
 
     private void setUserObserver() {
-        UserInfoCache.getInstance().addListener(mOnUsersChangedListener);
+        UserInfoCache.getInstance().addUserInfoChangeListener(mOnUsersChangedListener);
         NIMClient.getService(MsgServiceObserve.class)
                 .observeMessageReceipt(messageReceiptObserver, true);
     }
@@ -686,7 +686,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
     protected void onDestroy() {
         // Mirrors setUserObserver: the same listener and receipt observer are removed, with false
         // to unregister.
-        UserInfoCache.getInstance().removeListener(mOnUsersChangedListener);
+        UserInfoCache.getInstance().removeUserInfoChangeListener(mOnUsersChangedListener);
         NIMClient.getService(MsgServiceObserve.class)
                 .observeMessageReceipt(messageReceiptObserver, false);
         mAdapter.unregisterListener();
@@ -917,7 +917,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                 }
                 messageList.add(baseMessage);
                 mAdapter.notifyDataSetChanged();
-                mLayoutManager.e(messageList.size());
+                mLayoutManager.scrollToPosition(messageList.size());
                 Logger.debug("nim_message", "showMessage");
             }
         }
@@ -990,7 +990,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                 }
             }
             mAdapter.notifyDataSetChanged();
-            mLayoutManager.b(addMessageCount, 100);
+            mLayoutManager.scrollToPositionWithOffset(addMessageCount, 100);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
 
 
         @Override
-        public void onUsersChanged(List<NimUserInfo> users) {
+        public void onUserInfoChanged(List<NimUserInfo> users) {
             for (NimUserInfo nimUserInfo : users) {
                 if (nimUserInfo.getAccount().equals(identify)) {
                     mFriendName.setText(nimUserInfo.getName());

@@ -56,7 +56,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public ChatAdapter(Context context, ChatPresenter sender) {
         this.context = context;
         this.sender = sender;
-        UserInfoCache.getInstance().registerListener(userInfoListener);
+        UserInfoCache.getInstance().addUserInfoChangeListener(userInfoListener);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         break;
                     case R.id.message_resend :
                         messages.remove(message);
-                        sender.resend(message.getMessage());
+                        sender.resendMessage(message.getMessage());
                         break;
                     default : break;
                 }
@@ -301,7 +301,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      */
     UserInfoCache.UserInfoChangeListener userInfoListener = new UserInfoCache.UserInfoChangeListener() {
         @Override
-        public void onUsersChanged(List<NimUserInfo> users) {
+        public void onUserInfoChanged(List<NimUserInfo> users) {
             notifyDataSetChanged();
             Logger.debug("nim_message", "ChatAdapter.onUsersChanged");
         }
@@ -312,7 +312,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * adapter.
      */
     public void unregisterListener() {
-        UserInfoCache.getInstance().unregisterListener(userInfoListener);
+        UserInfoCache.getInstance().removeUserInfoChangeListener(userInfoListener);
     }
 
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.OnViewTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.netease.nimlib.sdk.NIMClient;
@@ -110,7 +110,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
             photoView.setVisibility(View.GONE);
             largeImageView.setVisibility(View.VISIBLE);
             // 设置图片
-            largeImageView.setImage(new com.shizhefei.view.largeimage.a.b_2(path));
+            largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(path));
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
                 loadingView.stop();
@@ -142,12 +142,12 @@ public class ChatImagePagerAdapter extends PagerAdapter {
             // RGB_565 uses 2 bytes per pixel instead of 4, which halves the bitmap memory when
             // memory is low.
             if (EvroLio.isLowMemory()) {
-                w.a(context).a(new File(path))
-                        .a(width, height)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(photoView, new com.b.a.e_2() {
+                Picasso.with(context).load(new File(path))
+                        .resize(width, height)
+                        .config(Bitmap.Config.RGB_565)
+                        .into(photoView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 if (loadingView != null) {
                                     loadingView.setVisibility(View.GONE);
                                     loadingView.stop();
@@ -156,17 +156,17 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
 
             } else {
-                w.a(context).a(new File(path))
-                        .a(width, height)
-                        .a(photoView, new com.b.a.e_2() {
+                Picasso.with(context).load(new File(path))
+                        .resize(width, height)
+                        .into(photoView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 if (loadingView != null) {
                                     loadingView.setVisibility(View.GONE);
                                     loadingView.stop();
@@ -175,7 +175,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
@@ -208,11 +208,11 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                 float maxScale = Math.max(StringUtils2.getScreenHeight() / ((float) (options.outWidth * scale)), (float) 3);
                 photoView.setScaleLevels(1.0f, maxScale / 2, maxScale);
                 if (EvroLio.isLowMemory()) {
-                    w.a(context).a(new File(path))
-                            .a(Bitmap.Config.RGB_565)
-                            .a(photoView, new com.b.a.e_2() {
+                    Picasso.with(context).load(new File(path))
+                            .config(Bitmap.Config.RGB_565)
+                            .into(photoView, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.GONE);
                                         loadingView.stop();
@@ -221,15 +221,15 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
 
                 } else {
-                    w.a(context).a(new File(path)).a(photoView, new com.b.a.e_2() {
+                    Picasso.with(context).load(new File(path)).into(photoView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (loadingView != null) {
                                 loadingView.setVisibility(View.GONE);
                                 loadingView.stop();
@@ -238,7 +238,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -254,11 +254,11 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                 float maxScale = Math.max(StringUtils2.getScreenHeight() / ((float) (options.outHeight * scale)), (float) 3);
                 photoView.setScaleLevels(1.0f, maxScale / 2, maxScale);
                 if (EvroLio.isLowMemory()) {
-                    w.a(context).a(new File(path))
-                            .a(Bitmap.Config.RGB_565)
-                            .a(photoView, new com.b.a.e_2() {
+                    Picasso.with(context).load(new File(path))
+                            .config(Bitmap.Config.RGB_565)
+                            .into(photoView, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.GONE);
                                         loadingView.stop();
@@ -267,14 +267,14 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
                 } else {
-                    w.a(context).a(new File(path)).a(photoView, new com.b.a.e_2() {
+                    Picasso.with(context).load(new File(path)).into(photoView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (loadingView != null) {
                                 loadingView.setVisibility(View.GONE);
                                 loadingView.stop();
@@ -283,7 +283,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });

@@ -40,10 +40,10 @@ public class ImageViewerDialog extends Dialog {
         imageCountTab = (TextView) findViewById(R.id.image_count_tab);
 
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Positions are zero-based. The third page shows "3 / 5".
                 imageCountTab.setText((position + 1) + " / " + images.size());
             }

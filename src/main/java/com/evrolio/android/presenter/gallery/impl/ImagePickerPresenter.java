@@ -11,8 +11,8 @@ import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.android.ui.activity.ChooseImageAndVideoActivity;
 import com.evrolio.android.util.Logger;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class ImagePickerPresenter implements ImagePickerContract {
     @Override
     public void loadMedia() {
         // Needs initData first, because imageFolders and allImages stay null until initData runs.
-        d_2.a(new d_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void a(j<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 // Only JPEG and PNG rows with a nonzero size are read, newest first.
                 if (chooseType == ChooseImageAndVideoActivity.CHOOSE_TYPE_IMAGE || chooseType == ChooseImageAndVideoActivity.CHOOSE_TYPE_IMAGE_AND_VIDEO) {
                     Cursor cursor = view.getBaseActivity().getContentResolver().query(
@@ -97,7 +97,7 @@ public class ImagePickerPresenter implements ImagePickerContract {
                 }
                 subscriber.onNext(null);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 Logger.debug("image_count", String.valueOf(allImages.size()));

@@ -1,18 +1,17 @@
 package com.evrolio.android.presenter.verify.impl;
 
-import com.evrolio.android.mvp.verify.RegionView;
+import com.evrolio.android.verify.view2.RegionView;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.Region;
 import com.evrolio.android.network.subscriber.FragmentLifecycleSubscriber;
-import com.evrolio.android.presenter.verify.contract.RegionContract;
 
 import java.util.List;
 
 /**
  * Loads region levels for shop verification and looks up a region by IP.
  */
-public class RegionPresenter implements RegionContract {
+public class RegionPresenter implements com.evrolio.android.verify.view.RegionView {
 
     private RegionView view;
     private Region locatedRegion;
@@ -47,7 +46,7 @@ public class RegionPresenter implements RegionContract {
         // run before its children load.
         HttpManager.getInstance().getApiManagerProxy()
                 .getRegionList(selectedRegion == null ? 1 : selectedRegion.getRegion_id(), "shopVerify")
-                .b(new FragmentLifecycleSubscriber<BaseResult<List<Region>>>(view.getLoadingHost()) {
+                .subscribe(new FragmentLifecycleSubscriber<BaseResult<List<Region>>>(view.getLoadingHost()) {
                     @Override
                     public void onNext(BaseResult<List<Region>> result) {
                         super.onNext(result);
@@ -78,7 +77,7 @@ public class RegionPresenter implements RegionContract {
         // The located region is only shown on the view and never becomes selectedRegion.
         HttpManager.getInstance().getApiManagerProxy()
                 .getLocationByIp("shopVerify")
-                .b(new FragmentLifecycleSubscriber<BaseResult<Region>>(view.getLoadingHost()) {
+                .subscribe(new FragmentLifecycleSubscriber<BaseResult<Region>>(view.getLoadingHost()) {
                     @Override
                     public void onNext(BaseResult<Region> result) {
                         super.onNext(result);

@@ -5,14 +5,13 @@ import android.provider.MediaStore;
 
 import com.evrolio.android.R;
 import com.evrolio.android.model.SkillProof;
-import com.evrolio.android.mvp.verify.SkillProofView;
+import com.evrolio.android.verify.view2.SkillProofView;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
-import com.evrolio.android.presenter.verify.contract.SkillProofContract;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.util.Logger;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import java.util.List;
  * Runs the same MediaStore scan as the image picker, but leaves out proofs already in
  * selectedProofs.
  */
-public class SkillProofPresenter implements SkillProofContract {
+public class SkillProofPresenter implements com.evrolio.android.verify.view.SkillProofView {
 
     private LinkedHashMap<String, List<SkillProof>> proofFolders;
     private List<SkillProof> allProofs;
@@ -39,9 +38,9 @@ public class SkillProofPresenter implements SkillProofContract {
     @Override
     public void clearSkillProofs() {
         // showSkillProofs must run first, because it creates proofFolders and allProofs.
-        d_2.a(new d_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void a(j<? super Object> emitter) {
+            public void call(Subscriber<? super Object> emitter) {
                 Cursor imageCursor = view.getBaseActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         null, "(" + MediaStore.Images.Media.MIME_TYPE + "=? or "
                                 + MediaStore.Images.Media.MIME_TYPE + "=?) and "
@@ -91,8 +90,8 @@ public class SkillProofPresenter implements SkillProofContract {
                 videoCursor.close();
                 emitter.onNext(null);
             }
-        }).b(e.g.a_2.b())
-                .a(e.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 Logger.debug("image_count", String.valueOf(allProofs.size()));

@@ -1,24 +1,23 @@
 package com.evrolio.android.presenter.verify.impl;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.e_2;
-import b.v;
-import b.x;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.evrolio.android.model.VerifyItem;
-import com.evrolio.android.mvp.verify.VerifyItemView;
+import com.evrolio.android.verify.view2.VerifyItemView;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.VerifyItemData;
 import com.evrolio.android.network.subscriber.LifecycleSubscriber;
-import com.evrolio.android.presenter.verify.contract.VerifyItemContract;
 import com.evrolio.android.ui.util.ListUtils;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,7 +27,7 @@ import java.util.List;
 /**
  * Holds the verify item list and the operations that read or patch it.
  */
-public class VerifyItemPresenter implements VerifyItemContract {
+public class VerifyItemPresenter implements com.evrolio.android.verify.view.VerifyItemView {
     private VerifyItemView view;
 
     private List<VerifyItem> items;
@@ -43,7 +42,7 @@ public class VerifyItemPresenter implements VerifyItemContract {
         // the page fail state.
         view.showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().getVerifyListV2()
-                .b(new LifecycleSubscriber<BaseResult<List<VerifyItem>>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<List<VerifyItem>>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<List<VerifyItem>> result) {
                         super.onNext(result);
@@ -66,33 +65,33 @@ public class VerifyItemPresenter implements VerifyItemContract {
     public void showError(final String serviceErrMessage) {
         // Sends a request with an empty body, reads the whole response as text and parses it as a
         // BaseResult.
-        d_2.a(new d_2.a_2<BaseResult>() {
+        Observable.create(new Observable.OnSubscribe<BaseResult>() {
             @Override
-            public void a(j<? super BaseResult> subscriber) {
-                x client = new x.a_2().c();
-                aa.a_2 builder = new aa.a_2();
-                builder.a(serviceErrMessage);
+            public void call(Subscriber<? super BaseResult> subscriber) {
+                OkHttpClient client = new OkHttpClient.Builder().build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(serviceErrMessage);
                 // post an empty body
-                builder.a(new ab() {
+                builder.post(new RequestBody() {
                     @Override
-                    public v contentType() {
+                    public MediaType contentType() {
                         return null;
                     }
 
                     @Override
-                    public void writeTo(c.d_2 bufferedSink) throws IOException {
+                    public void writeTo(okio.BufferedSink bufferedSink) throws IOException {
 
                     }
                 });
-                e_2 call = client.a(builder.d());
+                Call call = client.newCall(builder.build());
                 try {
-                    ac response = call.a();
+                    Response response = call.execute();
                     BaseResult baseResultVerifySuccess = null;
                     try {
                         String canshu;
                         String string = "";
                         BufferedReader br = new BufferedReader(
-                                new InputStreamReader(response.h().source().f()));
+                                new InputStreamReader(response.body().source().inputStream()));
                         // Lines are joined with no separator, which does no harm to JSON.
                         while ((canshu = br.readLine()) != null) {
                             string = string + canshu;
@@ -112,7 +111,7 @@ public class VerifyItemPresenter implements VerifyItemContract {
                     subscriber.onError(e);
                 }
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new j<BaseResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseResult>() {
             @Override
             public void onCompleted() {
             }

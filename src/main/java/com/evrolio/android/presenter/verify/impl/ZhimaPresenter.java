@@ -27,7 +27,7 @@ public class ZhimaPresenter implements VerifyNoticeView {
     public void showNotice() {
         view.showPageLoading();
         HttpManager.getInstance().getApiManagerProxy().zhimaScoreInit(UserManager.getInstance().getUserToken())
-                .b(new LifecycleSubscriber<BaseResult<VerifyZhimaUrl>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<VerifyZhimaUrl>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<VerifyZhimaUrl> result) {
                         super.onNext(result);
@@ -53,7 +53,7 @@ public class ZhimaPresenter implements VerifyNoticeView {
     public void hideNotice() {
         HttpManager.getInstance().getApiManagerProxy()
                 .getZhimaScore(UserManager.getInstance().getUserToken(), null)
-                .b(new LifecycleSubscriber<BaseResult<ZhimaxinyongScoreResult>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ZhimaxinyongScoreResult>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<ZhimaxinyongScoreResult> result) {
                         super.onNext(result);

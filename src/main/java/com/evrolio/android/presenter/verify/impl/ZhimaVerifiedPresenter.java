@@ -27,7 +27,7 @@ public class ZhimaVerifiedPresenter implements VerifyRetryView {
         view.showPageLoading();
         HttpManager.getInstance().getApiManagerProxy()
                 .getZhimaVerifiedState(UserManager.getInstance().getUserToken(), null)
-                .b(new LifecycleSubscriber<BaseResult<ZhimaVerfiedResult>>(view.getBaseActivity()) {
+                .subscribe(new LifecycleSubscriber<BaseResult<ZhimaVerfiedResult>>(view.getBaseActivity()) {
                     @Override
                     public void onNext(BaseResult<ZhimaVerfiedResult> result) {
                         super.onNext(result);

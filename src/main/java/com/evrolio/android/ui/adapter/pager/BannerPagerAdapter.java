@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.BannerImage;
 import com.evrolio.android.oss.OssImageUrls;
@@ -42,10 +42,10 @@ public class BannerPagerAdapter extends PagerAdapter {
             recycledViews.remove(realPosition);
             holder = (BannerViewHolder) itemView.getTag();
         }
-        w.a(container.getContext())
-            .a(banners.get(realPosition).getThumb() + OssImageUrls.homeBannerImage())
-            .a(R.drawable.big_default_image)
-            .a(holder.bannerImage);
+        Picasso.with(container.getContext())
+            .load(banners.get(realPosition).getThumb() + OssImageUrls.homeBannerImage())
+            .placeholder(R.drawable.big_default_image)
+            .into(holder.bannerImage);
         container.addView(itemView);
         // The click uses the captured banner index, so it opens the banner shown rather than
         // indexing by the raw pager position.

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.aa;
-import com.b.a.r;
-import com.b.a.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -63,7 +63,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
             //初始化视频
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.service_detail_top_video, container, false);
             ImageView videoThumb = (ImageView) view.findViewById(R.id.video_thumb);
-            w.a(container.getContext()).a(thumbUrl).a(videoThumb);
+            Picasso.with(container.getContext()).load(thumbUrl).into(videoThumb);
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,9 +90,9 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                 }
                 else {
                     bannerImage.setImageResource(R.drawable.big_default_image);
-                    e.d_2.a(new e.d_2.a_2<Bitmap>() {
+                    rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                         @Override
-                        public void a(e.j<? super Bitmap> subscriber) {
+                        public void call(rx.Subscriber<? super Bitmap> subscriber) {
                             ServiceDetailActivity serviceDetailActivity = (ServiceDetailActivity) UiUtils.findActivity(container);
                             try {
                                 // Page index to list index: with a video page, page 3 reads
@@ -103,25 +103,25 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                                 }
                                 // The request appends the serviceDetailTopImage suffix to the URL
                                 // and asks for screen width by top-image height.
-                                aa requestCreator = w.a(container.getContext()).a(imageUrls.get(pos) + OssImageUrls.serviceDetailTopImage())
-                                        .a(r.NO_CACHE, r.NO_STORE)
-                                        .d()
-                                        .a(StringUtils2.getScreenWidth(), StringUtils2.getTopImageHeight());
+                                RequestCreator requestCreator = Picasso.with(container.getContext()).load(imageUrls.get(pos) + OssImageUrls.serviceDetailTopImage())
+                                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                        .centerCrop()
+                                        .resize(StringUtils2.getScreenWidth(), StringUtils2.getTopImageHeight());
                                         // The tag is applied only when findActivity returns an
                                         // activity.
                                         if (serviceDetailActivity != null) {
-                                            requestCreator.a(serviceDetailActivity.getPicassoTag());
+                                            requestCreator.tag(serviceDetailActivity.getPicassoTag());
                                         }
                                         if (EvroLio.isLowMemory()) {
-                                            requestCreator.a(Bitmap.Config.RGB_565);
+                                            requestCreator.config(Bitmap.Config.RGB_565);
                                         }
-                                subscriber.onNext(requestCreator.e());
+                                subscriber.onNext(requestCreator.get());
 
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                    }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+                    }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object bitmap) {
                             showBitmap((Bitmap)bitmap);
@@ -141,14 +141,14 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                 @Override
                 public void onClick(final View v) {
                     StringImageDialog dialog = new StringImageDialog(v.getContext());
-                    dialog.setContent(imageUrls);
+                    dialog.setItems(imageUrls);
                     // The dialog receives the whole image list, so it needs the list index rather
                     // than the page index.
                     int pos = position;
                     if (hasVideo()) {
                         pos = pos - 1;
                     }
-                    dialog.setPosition(pos);
+                    dialog.setCurrentIndex(pos);
                     dialog.show();
                     //防止多次点击
                     v.setClickable(false);

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.github.chrisbanes.photoview.j;
+import com.github.chrisbanes.photoview.OnViewTapListener;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
@@ -54,19 +54,19 @@ public class BigImagePagerAdapter extends PagerAdapter {
         photoView.setImageResource(R.drawable.big_default_image);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 Bitmap bitmap = null;
                 try {
                     // Under low memory the bitmap is decoded as RGB_565, 2 bytes per pixel instead
                     // of 4. A 1080x1920 image then takes about 4.1 MB instead of 8.3 MB.
                     if (EvroLio.isLowMemory()) {
-                        bitmap = w.a(container.getContext()).a(imageUrls.get(position)).a(Bitmap.Config.RGB_565)
-                                .a(requestTag).e();
+                        bitmap = Picasso.with(container.getContext()).load(imageUrls.get(position)).config(Bitmap.Config.RGB_565)
+                                .tag(requestTag).get();
                     }else {
-                        bitmap = w.a(container.getContext()).a(imageUrls.get(position))
-                                .a(requestTag).e();
+                        bitmap = Picasso.with(container.getContext()).load(imageUrls.get(position))
+                                .tag(requestTag).get();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -75,7 +75,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 // bitmap.
                 subscriber.onNext(bitmap);
             }
-        }).a(new IoMainTransformer()).b(new BaseSubscriber() {
+        }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber() {
                                             @Override
                                             public void onNext(Object bitmap) {
                                                 showBitmap((Bitmap)bitmap);
@@ -122,10 +122,10 @@ public class BigImagePagerAdapter extends PagerAdapter {
                                                         float maxScale = StringUtils2.getScreenHeight() / (bitmap.getHeight() * scale);
                                                         maxScale = Math.max(maxScale, 3f);
                                                         photoView.setImageBitmap(bitmap);
-                                                        photoView.a(1f, maxScale / 2.0f, maxScale);
-                                                        photoView.setOnViewTapListener(new j() {
+                                                        photoView.setScaleLevels(1f, maxScale / 2.0f, maxScale);
+                                                        photoView.setOnViewTapListener(new OnViewTapListener() {
                                                             @Override
-                                                            public void a(View view, float v, float v2) {
+                                                            public void onViewTap(View view, float v, float v2) {
                                                                 if (itemClickListener != null) {
                                                                     itemClickListener.onItemClick(position, imageUrls.get(position));
                                                                 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.evrolio.android.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * Each page shows one UploadImage. An image with a local path is decoded from the file; otherwise
  * it is fetched by its object key.
  */
-public class BigImagePagerAdapter2 extends android.support.v4.view.p {
+public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter {
     private List<UploadImage> images;
     /**
      * Decides whether remote images use presigned private or public URLs.
@@ -43,7 +43,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
 
 
     @Override
-    public Object a(final ViewGroup container, int position) {
+    public Object instantiateItem(final ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.service_detail_big_image, container, false);
         final PhotoView imageView = (PhotoView) view.findViewById(R.id.banner_image);
         final LargeImageView largeImageView = (LargeImageView) view.findViewById(R.id.large_image);
@@ -64,7 +64,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
             if (boundsOptions.outHeight > EvroLio.defaultTimeout) {
                 imageView.setVisibility(View.GONE);
                 largeImageView.setVisibility(View.VISIBLE);
-                largeImageView.setImage(new com.shizhefei.view.largeimage.a.b_2(path));
+                largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(path));
             } else {
                 //说明宽度大于屏幕
                 if (boundsOptions.outWidth > StringUtils2.getScreenWidth()) {
@@ -81,20 +81,20 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
                     // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, which halves
                     // memory on low-memory devices.
                     if (EvroLio.isLowMemory()) {
-                        w.a(container.getContext())
-                                .a(new File(path))
-                                .a((int) (boundsOptions.outWidth * scale), (int) (boundsOptions.outHeight * scale))
-                                .a(Bitmap.Config.RGB_565)
-                                .a(imageView);
+                        Picasso.with(container.getContext())
+                                .load(new File(path))
+                                .resize((int) (boundsOptions.outWidth * scale), (int) (boundsOptions.outHeight * scale))
+                                .config(Bitmap.Config.RGB_565)
+                                .into(imageView);
                     } else {
-                        w.a(container.getContext())
-                                .a(new File(path))
-                                .a((int) (boundsOptions.outWidth * scale), (int) (boundsOptions.outHeight * scale))
-                                .a(imageView);
+                        Picasso.with(container.getContext())
+                                .load(new File(path))
+                                .resize((int) (boundsOptions.outWidth * scale), (int) (boundsOptions.outHeight * scale))
+                                .into(imageView);
                     }
                     // Passes 1, half of maxScale and maxScale. With maxScale 3 that is 1, 1.5 and
                     // 3.
-                    imageView.a(1, maxScale / 2, maxScale);
+                    imageView.setScaleLevels(1, maxScale / 2, maxScale);
                 } else {
                     largeImageView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
@@ -112,16 +112,16 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
                     imageView.setBaseMatrix(imageMatrix);
                     float screenScale = StringUtils2.getScreenHeight() / (scale * boundsOptions.outHeight);
                     float maxScale = Math.max(screenScale, 3f);
-                    imageView.a(1, maxScale / 2, maxScale);
+                    imageView.setScaleLevels(1, maxScale / 2, maxScale);
                     if (EvroLio.isLowMemory()) {
-                        w.a(container.getContext())
-                                .a(new File(path))
-                                .a(Bitmap.Config.RGB_565)
-                                .a(imageView);
+                        Picasso.with(container.getContext())
+                                .load(new File(path))
+                                .config(Bitmap.Config.RGB_565)
+                                .into(imageView);
                     } else {
-                        w.a(container.getContext())
-                                .a(new File(path))
-                                .a(imageView);
+                        Picasso.with(container.getContext())
+                                .load(new File(path))
+                                .into(imageView);
                     }
                 }
             }
@@ -132,9 +132,9 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
             loadingView.start();
             // The presign and the blocking fetch both run inside this block. The threads it runs
             // on are set by IoMainTransformer.
-            e.d_2.a(new e.d_2.a_2<Bitmap>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
-                public void a(e.j<? super Bitmap> subscriber) {
+                public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     String url = null;
                     if (useSignedUrl) {
                         url = OssManager.getInstance().presignPrivateUrl(image.getObjectKey());
@@ -144,10 +144,10 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
                     Bitmap bitmap = null;
                     try {
                         if (EvroLio.isLowMemory()) {
-                            bitmap = w.a(container.getContext()).a(url)
-                                    .a(Bitmap.Config.RGB_565).e();
+                            bitmap = Picasso.with(container.getContext()).load(url)
+                                    .config(Bitmap.Config.RGB_565).get();
                         } else {
-                            bitmap = w.a(container.getContext()).a(url).e();
+                            bitmap = Picasso.with(container.getContext()).load(url).get();
                         }
                     } catch (IOException e) {
                         // A failed fetch is not turned into an error. bitmap stays null and is
@@ -156,8 +156,8 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
                     }
                     subscriber.onNext(bitmap);
                 }
-            }).a(new IoMainTransformer())
-                    .b(new BaseSubscriber<Bitmap>() {
+            }).compose(new IoMainTransformer())
+                    .subscribe(new BaseSubscriber<Bitmap>() {
 
                         @Override
                         public void onNext(Bitmap bitmap) {
@@ -190,7 +190,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
                                 //取计算出的放大比例与3之中较大的一个作为scale参数的第三个值
                                 float maxScale = Math.max(screenScale, 3f);
                                 imageView.setImageBitmap(bitmap);
-                                imageView.a(1, maxScale / 2, maxScale);
+                                imageView.setScaleLevels(1, maxScale / 2, maxScale);
                                 largeImageView.setVisibility(View.GONE);
                                 imageView.setVisibility(View.VISIBLE);
                             }
@@ -201,25 +201,25 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
 
         }
         // The inflated page is itself the returned object, which is what the identity check in
-        // a(View, Object) compares against.
+        // isViewFromObject(View, Object) compares against.
         container.addView(view);
         return view;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are not cached here. A removed page is inflated again when it comes back, which
         // restarts any remote fetch.
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return ListUtils.size(images);
     }
 
@@ -229,6 +229,6 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.p {
      */
     public void setImages(List<UploadImage> images) {
         this.images = images;
-        c();
+        notifyDataSetChanged();
     }
 }

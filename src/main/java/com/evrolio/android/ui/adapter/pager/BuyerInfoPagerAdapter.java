@@ -2,7 +2,7 @@ package com.evrolio.android.ui.adapter.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.result.BuyerInfo;
@@ -12,7 +12,7 @@ import com.evrolio.android.ui.fragment.BuyerStatsFragment;
 /**
  * Two tabs: buyer statistics at position 0 and that buyer's orders at every other position.
  */
-public class BuyerInfoPagerAdapter extends p {
+public class BuyerInfoPagerAdapter extends FragmentPagerAdapter {
     private BuyerStatsFragment statsFragment;
     private BuyerOrdersFragment ordersFragment;
     private BuyerInfo buyerInfo;
@@ -30,14 +30,14 @@ public class BuyerInfoPagerAdapter extends p {
     public void setBuyerInfo(BuyerInfo buyerInfo) {
         this.buyerInfo = buyerInfo;
         if (statsFragment != null) {
-            statsFragment.updateStats(buyerInfo.getStats(), buyerInfo.getUser().getVerify(), buyerInfo.getUser().getUser_id() == UserManager.getInstance().getUserId());
+            statsFragment.setStats(buyerInfo.getStats(), buyerInfo.getUser().getVerify(), buyerInfo.getUser().getUser_id() == UserManager.getInstance().getUserId());
         }
         // A non-positive id means the id was not known at construction. It is then taken from
         // buyerInfo, and an existing orders tab is told about it.
         if (userId <= 0) {
             userId = buyerInfo.getUser().getUser_id();
             if (ordersFragment != null) {
-                ordersFragment.setUserId(userId);
+                ordersFragment.setUserIdAndReload(userId);
             }
         }
     }

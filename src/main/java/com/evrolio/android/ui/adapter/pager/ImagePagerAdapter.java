@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.github.chrisbanes.photoview.j;
+import com.github.chrisbanes.photoview.OnViewTapListener;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.evrolio.android.R;
 import com.evrolio.android.application.EvroLio;
@@ -62,7 +62,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             if (options.outHeight > EvroLio.defaultTimeout) {
                 photoView.setVisibility(View.GONE);
                 largeImageView.setVisibility(View.VISIBLE);
-                largeImageView.setImage(new com.shizhefei.view.largeimage.a.b_2(imgPath));
+                largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(imgPath));
             }
             else{
                 // Files wider than the screen are requested already shrunk to screen width. On a
@@ -77,17 +77,17 @@ public class ImagePagerAdapter extends PagerAdapter {
                     maxScale = Math.max(maxScale, 3f);
                     // Low memory decodes as RGB_565, half the bytes per pixel of ARGB_8888.
                     if (EvroLio.isLowMemory()) {
-                        w.a(container.getContext()).a(new File(imgPath))
-                                .a((int) (options.outWidth * scale), (int) (options.outHeight * scale))
-                                .a(Bitmap.Config.RGB_565)
-                                .a(photoView);
+                        Picasso.with(container.getContext()).load(new File(imgPath))
+                                .resize((int) (options.outWidth * scale), (int) (options.outHeight * scale))
+                                .config(Bitmap.Config.RGB_565)
+                                .into(photoView);
                     }
                     else {
-                        w.a(container.getContext()).a(new File(imgPath))
-                                .a((int) (options.outWidth * scale), (int) (options.outHeight * scale))
-                                .a(photoView);
+                        Picasso.with(container.getContext()).load(new File(imgPath))
+                                .resize((int) (options.outWidth * scale), (int) (options.outHeight * scale))
+                                .into(photoView);
                     }
-                    photoView.a(1f, maxScale / 2.0f, maxScale);
+                    photoView.setScaleLevels(1f, maxScale / 2.0f, maxScale);
                 }
                 else {
                     largeImageView.setVisibility(View.GONE);
@@ -105,12 +105,12 @@ public class ImagePagerAdapter extends PagerAdapter {
                     // to 3.
                     float maxScale = StringUtils2.getScreenHeight() / (options.outHeight * scale);
                     maxScale = Math.max(maxScale, 3f);
-                    photoView.a(1f, maxScale / 2.0f, maxScale);
+                    photoView.setScaleLevels(1f, maxScale / 2.0f, maxScale);
                     if (EvroLio.isLowMemory()) {
-                        w.a(container.getContext()).a(new File(imgPath)).a(Bitmap.Config.RGB_565).a(photoView);
+                        Picasso.with(container.getContext()).load(new File(imgPath)).config(Bitmap.Config.RGB_565).into(photoView);
                     }
                     else {
-                        w.a(container.getContext()).a(new File(imgPath)).a(photoView);
+                        Picasso.with(container.getContext()).load(new File(imgPath)).into(photoView);
                     }
                 }
             }
@@ -121,16 +121,16 @@ public class ImagePagerAdapter extends PagerAdapter {
             final String url = imageUrls.get(position) + OssImageUrls.commentBigImage();
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
-            e.d_2.a(new e.d_2.a_2<Bitmap>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
-                public void a(e.j<? super Bitmap> subscriber) {
+                public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     Bitmap bitmap = null;
                     try {
                         if (EvroLio.isLowMemory()) {
-                            bitmap = w.a(container.getContext()).a(url).a(Bitmap.Config.RGB_565).e();
+                            bitmap = Picasso.with(container.getContext()).load(url).config(Bitmap.Config.RGB_565).get();
                         }
                         else {
-                            bitmap = w.a(container.getContext()).a(url).e();
+                            bitmap = Picasso.with(container.getContext()).load(url).get();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -139,7 +139,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     // spinner.
                     subscriber.onNext(bitmap);
                 }
-            }).a(new IoMainTransformer()).b(new BaseSubscriber() {
+            }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber() {
                 @Override
                 public void onNext(Object bitmap) {
                     showBitmap((Bitmap)bitmap);
@@ -182,10 +182,10 @@ public class ImagePagerAdapter extends PagerAdapter {
                             float maxScale = StringUtils2.getScreenHeight() / (bitmap.getHeight() * scale);
                             maxScale = Math.max(maxScale, 3f);
                             photoView.setImageBitmap(bitmap);
-                            photoView.a(1f, maxScale / 2.0f, maxScale);
-                            photoView.setOnViewTapListener(new j() {
+                            photoView.setScaleLevels(1f, maxScale / 2.0f, maxScale);
+                            photoView.setOnViewTapListener(new OnViewTapListener() {
                                 @Override
-                                public void a(View view, float v, float v2) {
+                                public void onViewTap(View view, float v, float v2) {
                                     if (clickListener != null) {
                                         clickListener.onImageClick();
                                     }

@@ -2,7 +2,7 @@ package com.evrolio.android.ui.adapter.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evrolio.android.network.result.InformationCategory;
 import com.evrolio.android.ui.fragment.InformationListFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * One list tab per information category. Fragments are kept in a map keyed by category, so a
  * category that is requested again gets the same fragment back.
  */
-public class InformationPagerAdapter extends p {
+public class InformationPagerAdapter extends FragmentPagerAdapter {
     private List<InformationCategory> categories;
     private HashMap<InformationCategory, InformationListFragment> fragmentsByCategory = new HashMap<>();
     private String keyword;

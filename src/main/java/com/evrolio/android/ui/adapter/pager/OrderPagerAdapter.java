@@ -2,7 +2,7 @@ package com.evrolio.android.ui.adapter.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evrolio.android.ui.fragment.OrderListFragment;
 
@@ -10,7 +10,7 @@ import com.evrolio.android.ui.fragment.OrderListFragment;
  * Five order tabs, one per status. Each fragment is created on first request and then reused for
  * the life of the adapter.
  */
-public class OrderPagerAdapter extends p {
+public class OrderPagerAdapter extends FragmentPagerAdapter {
     OrderListFragment waitPayFragment;
     OrderListFragment allOrdersFragment;
     OrderListFragment inProcessFragment;

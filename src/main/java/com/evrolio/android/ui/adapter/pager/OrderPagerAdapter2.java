@@ -6,7 +6,7 @@ import com.evrolio.android.ui.fragment.OrderListFragment2;
  * 我的订单列表的页面适配器
  */
 
-public class OrderPagerAdapter2 extends android.support.v4.app.p {
+public class OrderPagerAdapter2 extends android.support.v4.app.FragmentPagerAdapter {
     /**
      * Each list fragment is created the first time it is requested and then kept. A null field
      * means that page has not been built yet, and setLoading uses this to decide whether to
@@ -18,7 +18,7 @@ public class OrderPagerAdapter2 extends android.support.v4.app.p {
     OrderListFragment2 inProcessFragment;
     OrderListFragment2 finishFragment;
 
-    public OrderPagerAdapter2(android.support.v4.app.l fm) {
+    public OrderPagerAdapter2(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -26,7 +26,7 @@ public class OrderPagerAdapter2 extends android.support.v4.app.p {
     public int pendingPosition = -1;
 
     @Override
-    public android.support.v4.app.h a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         // Positions 0 to 3 each map to a fixed list. Every other position, including negative
         // ones, falls through to the finished list.
         if (position == 0) {
@@ -76,7 +76,7 @@ public class OrderPagerAdapter2 extends android.support.v4.app.p {
 
     /**
      * Refreshes the list at this position if it exists. Otherwise it records the position so
-     * a(int) marks the new fragment to load. Only one pending position is kept, so a later call
+     * getItem(int) marks the new fragment to load. Only one pending position is kept, so a later call
      * for another unbuilt page replaces it.
      */
     public void setLoading(int position, boolean needLoad) {
@@ -114,8 +114,8 @@ public class OrderPagerAdapter2 extends android.support.v4.app.p {
     }
 
     @Override
-    public int b() {
-        // Must agree with the branches in a(int): positions 0 to 3 have their own lists and 4
+    public int getCount() {
+        // Must agree with the branches in getItem(int): positions 0 to 3 have their own lists and 4
         // takes the final branch.
         return 5;
     }

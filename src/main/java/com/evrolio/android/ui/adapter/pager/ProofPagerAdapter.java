@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.evrolio.android.R;
@@ -57,28 +57,28 @@ public class ProofPagerAdapter extends PagerAdapter {
         // nothing.
         photoView.setImageResource(R.drawable.big_default_image);
         //加载图片
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 Bitmap temp = null;
                 try {
                     // Under low memory the RGB_565 config is passed. It uses 2 bytes per pixel
                     // against 4 for ARGB_8888, which halves the bitmap's size.
                     if (EvroLio.isLowMemory()) {
-                        temp = w.a(container.getContext())
-                                .a(imageUrl)
-                                .a(Bitmap.Config.RGB_565)
-                                .e();
+                        temp = Picasso.with(container.getContext())
+                                .load(imageUrl)
+                                .config(Bitmap.Config.RGB_565)
+                                .get();
                     } else {
-                        temp = w.a(container.getContext()).a(imageUrl)
-                                .e();
+                        temp = Picasso.with(container.getContext()).load(imageUrl)
+                                .get();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 subscriber.onNext(temp);
             }
-        }).a(new IoMainTransformer()).b(new BaseSubscriber(){
+        }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber(){
             @Override
             public void onNext(Object o) {
                 Bitmap bitmap = (Bitmap)o;
@@ -118,7 +118,7 @@ public class ProofPagerAdapter extends PagerAdapter {
                         photoView.setImageBitmap(bitmap);
 
 
-                        photoView.a(1,maxScale / 2, maxScale);
+                        photoView.setScaleLevels(1,maxScale / 2, maxScale);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.OnViewTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -59,28 +59,28 @@ public class ServiceImagePagerAdapter extends PagerAdapter {
         loadingView.start();
 
         //加载图片
-        e.d_2.a(new e.d_2.a_2<Bitmap>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e.j<? super Bitmap> subscriber) {
+            public void call(rx.Subscriber<? super Bitmap> subscriber) {
                 Bitmap temp = null;
                 try {
                     // Under low memory the RGB_565 config is passed, at 2 bytes per pixel instead
                     // of 4 for ARGB_8888.
                     if (EvroLio.isLowMemory()) {
-                        temp = w.a(container.getContext())
-                                .a(imageUrl)
-                                .a(Bitmap.Config.RGB_565)
-                                .e();
+                        temp = Picasso.with(container.getContext())
+                                .load(imageUrl)
+                                .config(Bitmap.Config.RGB_565)
+                                .get();
                     } else {
-                        temp = w.a(container.getContext()).a(imageUrl)
-                                .e();
+                        temp = Picasso.with(container.getContext()).load(imageUrl)
+                                .get();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 subscriber.onNext(temp);
             }
-        }).a(new IoMainTransformer()).b(new BaseSubscriber() {
+        }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -135,7 +135,7 @@ public class ServiceImagePagerAdapter extends PagerAdapter {
                     photoView.setImageBitmap(bitmap);
 
 
-                    photoView.a(1, maxScale / 2, maxScale);
+                    photoView.setScaleLevels(1, maxScale / 2, maxScale);
                 }
                 // The spinner is hidden only after one of the two image views has been chosen and
                 // filled.

@@ -2,7 +2,7 @@ package com.evrolio.android.ui.adapter.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evrolio.android.ui.fragment.MyServiceFragment;
 
@@ -10,7 +10,7 @@ import com.evrolio.android.ui.fragment.MyServiceFragment;
  * Tabs for the user's services: on-shelf at position 0 and off-shelf at every other position. Each
  * fragment is built once and then reused.
  */
-public class ShelfPagerAdapter extends p {
+public class ShelfPagerAdapter extends FragmentPagerAdapter {
     private MyServiceFragment onShelfFragment;
     private MyServiceFragment offShelfFragment;
 

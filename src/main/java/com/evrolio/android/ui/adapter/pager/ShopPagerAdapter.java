@@ -5,7 +5,7 @@ import com.evrolio.android.ui.fragment.UserCommentFragment;
 import com.evrolio.android.ui.fragment.UserDataFragment;
 import com.evrolio.android.ui.fragment.UserServiceFragment;
 
-public class ShopPagerAdapter extends android.support.v4.app.p {
+public class ShopPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private UserServiceFragment infoFragment;
     private UserCommentFragment albumFragment;
@@ -17,13 +17,13 @@ public class ShopPagerAdapter extends android.support.v4.app.p {
     private int shopId = -1;
     private Shop shop = null;
 
-    public ShopPagerAdapter(android.support.v4.app.l fm, int shopId) {
+    public ShopPagerAdapter(android.support.v4.app.FragmentManager fm, int shopId) {
         super(fm);
         this.shopId = shopId;
     }
 
     @Override
-    public android.support.v4.app.h a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         if (position == 0) {
             if (infoFragment == null) {
                 infoFragment = UserServiceFragment.newInstance(shopId);
@@ -52,7 +52,7 @@ public class ShopPagerAdapter extends android.support.v4.app.p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
@@ -66,7 +66,7 @@ public class ShopPagerAdapter extends android.support.v4.app.p {
             infoFragment.setShopId(shopId);
         }
         if (albumFragment != null) {
-            albumFragment.setShopId(shopId);
+            albumFragment.setShopIdAndReload(shopId);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evrolio.android.ui.adapter.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evrolio.android.ui.fragment.FavoriteServiceFragment;
 import com.evrolio.android.ui.fragment.FavoriteShopFragment;
@@ -11,7 +11,7 @@ import com.evrolio.android.ui.fragment.FavoriteShopFragment;
  * Favorite tabs: services at position 0 and shops at every other position. Each fragment is
  * created once, on first request, and then reused.
  */
-public class TwoTabPagerAdapter extends p {
+public class TwoTabPagerAdapter extends FragmentPagerAdapter {
     private FavoriteServiceFragment firstFragment;
     private FavoriteShopFragment secondFragment;
 

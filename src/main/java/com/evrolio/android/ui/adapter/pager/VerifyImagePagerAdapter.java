@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.evrolio.android.R;
@@ -63,7 +63,7 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
             float maxScale = StringUtils2.getScreenHeight() / (bitmap.getHeight() * scale);
             maxScale = Math.max(maxScale, 3f);
             photoView.setImageBitmap(bitmap);
-            photoView.a(1f, maxScale / 2.0f, maxScale);
+            photoView.setScaleLevels(1f, maxScale / 2.0f, maxScale);
             largeImageView.setVisibility(View.GONE);
             photoView.setVisibility(View.VISIBLE);
         }
@@ -98,23 +98,23 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
         if (!StringUtils2.isEmpty(localPathCache.get(verifyImage.getUrl()))) {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
-            e.d_2.a(new e.d_2.a_2<Bitmap>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
-                public void a(e.j<? super Bitmap> subscriber) {
+                public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     Bitmap bitmap = null;
                     try {
                         if (EvroLio.isLowMemory()) {
-                            bitmap = w.a(container.getContext()).a(localPathCache.get(verifyImage.getUrl())).a(Bitmap.Config.RGB_565).e();
+                            bitmap = Picasso.with(container.getContext()).load(localPathCache.get(verifyImage.getUrl())).config(Bitmap.Config.RGB_565).get();
                         }
                         else {
-                            bitmap = w.a(container.getContext()).a(localPathCache.get(verifyImage.getUrl())).e();
+                            bitmap = Picasso.with(container.getContext()).load(localPathCache.get(verifyImage.getUrl())).get();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     subscriber.onNext(bitmap);
                 }
-            }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+            }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object bitmap) {
                     showBitmap((Bitmap)bitmap);
@@ -140,34 +140,34 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
             loadingView.start();
             photoView.setImageResource(R.drawable.big_default_image);
             photoView.setImageResource(R.drawable.big_default_image);
-            e.d_2.a(new e.d_2.a_2<String>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                 @Override
-                public void a(e.j<? super String> subscriber) {
+                public void call(rx.Subscriber<? super String> subscriber) {
                     subscriber.onNext(OssManager.getInstance().presignPrivateUrl(verifyImage.getUrl()));
                 }
-            }).a(new e.c.c_2<String, Bitmap>() {
+            }).map(new rx.functions.Func1<String, Bitmap>() {
                 @Override
-                public Bitmap a(String presignUrl) {
+                public Bitmap call(String presignUrl) {
                     // The presigned URL is stored before the load, so the next visit reuses it
                     // even if this load fails.
                     localPathCache.put(verifyImage.getUrl(), presignUrl);
                     Bitmap bitmap = null;
                     try {
                         if (EvroLio.isLowMemory()) {
-                            bitmap = w.a(container.getContext()).a(presignUrl)
-                                    .a(Bitmap.Config.RGB_565).e();
+                            bitmap = Picasso.with(container.getContext()).load(presignUrl)
+                                    .config(Bitmap.Config.RGB_565).get();
                         }
                         else {
 
-                            bitmap = w.a(container.getContext()).a(presignUrl)
-                                    .e();
+                            bitmap = Picasso.with(container.getContext()).load(presignUrl)
+                                    .get();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     return bitmap;
                 }
-            }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object bitmap) {
                     showBitmap((Bitmap)bitmap);

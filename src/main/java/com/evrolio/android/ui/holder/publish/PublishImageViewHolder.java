@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.VerifyImage;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -21,7 +21,7 @@ import com.evrolio.android.ui.adapter2.VerifyImageAdapter;
 import com.evrolio.android.util.ImageUtil;
 import com.evrolio.android.util.StringUtils2;
 
-import e.d_2;
+import rx.Observable;
 
 /**
  * Square grid cell for one publish image, with a display checkbox and touch-down reporting to the
@@ -60,23 +60,23 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
         // loads at once instead of signing again.
         String displayName = adapter.getDisplayName(verifyImage.getUrl());
         if (!StringUtils2.isEmpty(displayName)) {
-            w.a(image.getContext()).a(displayName).a(size, size).d().a(R.drawable.small_default_image).a(image);
+            Picasso.with(image.getContext()).load(displayName).resize(size, size).centerCrop().placeholder(R.drawable.small_default_image).into(image);
         } else {
             // Show the default image first, since signing finishes later and a recycled view may
             // still hold the previous image.
             image.setImageResource(R.drawable.small_default_image);
-            d_2.a(new d_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(e.j<? super String> subscriber) {
-                    // The signed URL is built from the object key plus the edit image style
+                public void call(rx.Subscriber<? super String> subscriber) {
+                    // The signed URL is built from the object key plus the sort skill image
                     // suffix.
-                    subscriber.onNext(OssManager.getInstance().getSignedUrl(OssManager.getInstance().getObjectKey(verifyImage.getUrl()) + OssImageUrls.getEditImageStyle()));
+                    subscriber.onNext(OssManager.getInstance().presignPrivateUrl(OssManager.getInstance().toObjectKey(verifyImage.getUrl()) + OssImageUrls.sortSkillImage()));
                 }
-            }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new SimpleSubscriber<String>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 @Override
                 public void onNext(String url) {
                     adapter.putDisplayName(verifyImage.getUrl(), url);
-                    w.a(image.getContext()).a(url).a(size, size).d().a(R.drawable.small_default_image).a(image);
+                    Picasso.with(image.getContext()).load(url).resize(size, size).centerCrop().placeholder(R.drawable.small_default_image).into(image);
                 }
             });
         }
@@ -94,9 +94,9 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
                         Bitmap bitmap = drawable == null ? null : drawable.getBitmap();
                         if (bitmap != null) {
                             if (bitmap.getWidth() != size && bitmap.getHeight() != size) {
-                                bitmap = ImageUtil.scaleBitmap(bitmap, size);
+                                bitmap = ImageUtil.scaleBitmapToMax(bitmap, size);
                             }
-                            PublishImageViewHolder.this.callback.onItemTouchDown(bitmap, e(), touchDownX, touchDownY);
+                            PublishImageViewHolder.this.callback.onItemLongPress(bitmap, getAdapterPosition(), touchDownX, touchDownY);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Service;
 import com.evrolio.android.oss.OssImageUrls;
@@ -44,7 +44,7 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         } else {
             container.setPadding(StringUtils2.dpToPx(4.0F), 0, StringUtils2.dpToPx(8.0F), StringUtils2.dpToPx(8.0F));
         }
-        w.a(thumb.getContext()).a(service.getThumb() + OssImageUrls.getServiceThumbStyle()).a(R.drawable.small_default_image).a(thumb);
+        Picasso.with(thumb.getContext()).load(service.getThumb() + OssImageUrls.solutionServiceThumb()).placeholder(R.drawable.small_default_image).into(thumb);
         titleText.setText(service.getTitle());
         priceText.setText(StringUtils2.formatPrice(service.getPrice()));
         // The listener is replaced on every bind so it always opens the currently bound service.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.oss.OssImageUrls;
 import com.evrolio.android.util.StringUtils2;
@@ -34,7 +34,7 @@ public class SolutionViewHolder extends RecyclerView.ViewHolder {
     public void bind(String cover, String title, String slogan) {
         // The cover style suffix is appended to the cover URL; the big default image shows until
         // it loads.
-        w.a(coverImage.getContext()).a(cover + OssImageUrls.getCoverStyle()).a(R.drawable.big_default_image).a(coverImage);
+        Picasso.with(coverImage.getContext()).load(cover + OssImageUrls.solutionDetailsTopBg()).placeholder(R.drawable.big_default_image).into(coverImage);
         titleText.setText(title);
         sloganText.setText(slogan);
     }

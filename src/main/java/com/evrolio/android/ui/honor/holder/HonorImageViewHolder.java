@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageUploadState;
 import com.evrolio.android.model.UploadImage;
@@ -125,35 +125,35 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
         // An empty path, or a file that no longer exists, falls back to the uploaded object key.
         if (StringUtils2.isEmpty(image.getPath()) || !new File(image.getPath()).exists()) {
             // no local file: load the remote image by its object key
-            e.d_2.a(new e.d_2.a_2<String>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                 @Override
-                public void a(e.j<? super String> subscriber) {
+                public void call(rx.Subscriber<? super String> subscriber) {
                     // The presigned URL is built inside the stream and emitted once; a null URL
                     // loads nothing.
                     subscriber.onNext(OssManager.getInstance().presignPublicUrl(image.getObjectKey()));
                 }
-            }).a(new IoMainTransformer())
-                    .b(new SimpleSubscriber<String>() {
+            }).compose(new IoMainTransformer())
+                    .subscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onNext(String url) {
                             super.onNext(url);
                             if (url != null) {
                                 // Loaded at imageSize square to match the container.
-                                w.a(HonorImageViewHolder.this.imageView.getContext())
-                                        .a(url + OssImageUrls.getUrlSuffix())
-                                        .d()
-                                        .a(imageSize, imageSize)
-                                        .a(imageView);
+                                Picasso.with(HonorImageViewHolder.this.imageView.getContext())
+                                        .load(url + OssImageUrls.serviceHonorImage())
+                                        .centerCrop()
+                                        .resize(imageSize, imageSize)
+                                        .into(imageView);
                             }
                         }
                     });
 
         } else {
-            w.a(imageView.getContext())
-                    .a(new File(image.getPath()))
-                    .d()
-                    .a(imageSize, imageSize)
-                    .a(imageView);
+            Picasso.with(imageView.getContext())
+                    .load(new File(image.getPath()))
+                    .centerCrop()
+                    .resize(imageSize, imageSize)
+                    .into(imageView);
         }
 
         // A new listener is created on each bind, so pressed starts false for the rebound item.
@@ -180,7 +180,7 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
                                     if(bitmap.getWidth() != imageSize && bitmap.getHeight() != imageSize) {
                                         drawBitmap = ImageUtil.scaleBitmapToMax(bitmap, imageSize);
                                     }
-                                    HonorImageViewHolder.this.editListener.onItemLongPress(drawBitmap, e(), touchX, touchY);
+                                    HonorImageViewHolder.this.editListener.onItemLongPress(drawBitmap, getAdapterPosition(), touchX, touchY);
                                 }
                             } catch (Exception e) {
                             }
@@ -212,9 +212,9 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
         deleteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug("honor-image", "remove:position=" + e());
-                // e() is read when tapped, not when bound.
-                adapter.removeImage(e());
+                Logger.debug("honor-image", "remove:position=" + getAdapterPosition());
+                // getAdapterPosition() is read when tapped, not when bound.
+                adapter.removeImage(getAdapterPosition());
             }
         });
 
@@ -262,11 +262,11 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void openZoom() {
-        // Taps landing while e() is NO_POSITION do nothing. The host must be
+        // Taps landing while getAdapterPosition() is NO_POSITION do nothing. The host must be
         // PublishServiceHonorActivity or the cast fails.
-        if(e() != RecyclerView.NO_POSITION) {
+        if(getAdapterPosition() != RecyclerView.NO_POSITION) {
             PublishServiceHonorActivity activity = (PublishServiceHonorActivity)UiUtils.findActivity(itemView);
-            activity.startPhotoZoom(e());
+            activity.startPhotoZoom(getAdapterPosition());
         }
     }
 }

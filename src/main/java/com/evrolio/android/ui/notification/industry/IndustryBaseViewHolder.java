@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Industry;
 import com.evrolio.android.network.result.IndustryList;
@@ -125,7 +125,7 @@ public abstract class IndustryBaseViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final IndustryList industryList){
         nameView.setText(industryList.getName());
-        w.a(iconView.getContext()).a(industryList.getIcon()).a(iconView);
+        Picasso.with(iconView.getContext()).load(industryList.getIcon()).into(iconView);
         industryNameViews[0].setText("全部");
         industryNameViews[0].setOnClickListener(new View.OnClickListener() {
             @Override

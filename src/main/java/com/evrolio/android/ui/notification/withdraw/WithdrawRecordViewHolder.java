@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.WithdrawRecord;
 import com.evrolio.android.oss.OssImageUrls;
@@ -64,9 +64,9 @@ public class WithdrawRecordViewHolder extends RecyclerView.ViewHolder {
         billDay.setText(formatDay);
         billTime.setText(time);
 
-        w.a(rootView.getContext())
-                .a(record.getThumb() + OssImageUrls.myBillItemThumb())
-                .a(paymentIcon);
+        Picasso.with(rootView.getContext())
+                .load(record.getThumb() + OssImageUrls.myBillItemThumb())
+                .into(paymentIcon);
         amount.setText("+" + StringUtils2.formatAmount(record.getAmount()));
         billTitle.setText(record.getTitle());
         // Rows are recycled, so each branch sets divider visibility and margin explicitly. First

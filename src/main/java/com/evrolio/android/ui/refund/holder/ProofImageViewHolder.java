@@ -81,7 +81,7 @@ public class ProofImageViewHolder extends RecyclerView.ViewHolder {
                     // Retry hides the failure mark and passes the image path and uuid to the
                     // adapter's listener.
                     uploadFail.setVisibility(View.INVISIBLE);
-                    adapter.listener.showUploadedImage(proof.getImagePath(),proof.getUuid());
+                    adapter.listener.onProofChanged(proof.getImagePath(),proof.getUuid());
                 }
             });
         }else{
@@ -187,7 +187,7 @@ public class ProofImageViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     uploadFail.setVisibility(View.INVISIBLE);
-                    adapter.listener.showUploadedImage(proof.getImagePath(),proof.getUuid());
+                    adapter.listener.onProofChanged(proof.getImagePath(),proof.getUuid());
                 }
             });
         }else{

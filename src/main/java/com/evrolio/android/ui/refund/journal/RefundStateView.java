@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.Journal;
 import com.evrolio.android.network.result.Proof;
@@ -64,7 +64,7 @@ public abstract class RefundStateView {
 
     protected void loadImage(Context context, String url, ImageView imageView) {
         // The proof image suffix from OssImageUrls is appended to every url.
-        w.a(context).a(url + OssImageUrls.refundDetailProofImage()).a(imageView);
+        Picasso.with(context).load(url + OssImageUrls.refundDetailProofImage()).into(imageView);
     }
 
     protected void loadProofImage(ImageView imageView, int position, List<Proof> proof_list) {

@@ -64,7 +64,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
         requestLocationRetry.setVisibility(View.INVISIBLE);
         requestLocationLoadingContainer.setVisibility(View.VISIBLE);
         HttpManager.getInstance().getApiManagerProxy().getLocationByIpV2("default")
-                .b(new BaseSubscriber<BaseResult<Region>>() {
+                .subscribe(new BaseSubscriber<BaseResult<Region>>() {
                     @Override
                     public void onNext(BaseResult<Region> regionBaseResult) {
                         super.onNext(regionBaseResult);

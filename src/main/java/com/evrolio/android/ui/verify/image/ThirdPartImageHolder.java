@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageUploadState;
 import com.evrolio.android.model.UploadImage;
@@ -26,8 +26,8 @@ import com.evrolio.android.util.StringUtils2;
 
 import java.io.File;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * One image in the three-per-row grid, with an editable note, an upload overlay and a delete
@@ -128,7 +128,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
                 ThirdPartImageHolder.this.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.previewImage(e());
+                        adapter.previewImage(getAdapterPosition());
                     }
                 });
             }
@@ -139,7 +139,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
             ThirdPartImageHolder.this.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.previewImage(e());
+                    adapter.previewImage(getAdapterPosition());
                 }
             });
         }
@@ -166,20 +166,20 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
         // The local file is used only when the path is non-empty and the file is still on disk.
         // Otherwise the placeholder shows, then the remote thumbnail.
         if (!StringUtils2.isEmpty(data.getUploadImage().getPath()) && new File(data.getUploadImage().getPath()).exists()) {
-            w.a(image.getContext())
-                    .a(new File(data.getUploadImage().getPath()))
-                    .d()
-                    .a(thumbSize, thumbSize)
-                    .a(image);
+            Picasso.with(image.getContext())
+                    .load(new File(data.getUploadImage().getPath()))
+                    .centerCrop()
+                    .resize(thumbSize, thumbSize)
+                    .into(image);
         } else {
             image.setImageResource(R.drawable.small_default_image);
             // no local file, resolve the remote url off the main thread
-            d_2.a(new d_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(j<? super String> subscriber) {
-                    subscriber.onNext(OssManager.getInstance().getImageUrl(data.getUploadImage().getObjectKey() + OssImageUrls.getThirdPartThumbSuffix()));
+                public void call(Subscriber<? super String> subscriber) {
+                    subscriber.onNext(OssManager.getInstance().presignPrivateUrl(data.getUploadImage().getObjectKey() + OssImageUrls.verifyThirdPartSmallImage()));
                 }
-            }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+            }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     loadImage(((String) o));
@@ -189,12 +189,12 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
                     // A null url keeps the placeholder.
                     super.onNext(o);
                     if (o != null) {
-                        w.a(image.getContext())
-                                .a(((String) o))
-                                .d()
-                                .a(thumbSize, thumbSize)
-                                .a(R.drawable.small_default_image)
-                                .a(image);
+                        Picasso.with(image.getContext())
+                                .load(((String) o))
+                                .centerCrop()
+                                .resize(thumbSize, thumbSize)
+                                .placeholder(R.drawable.small_default_image)
+                                .into(image);
                     }
                 }
             });
@@ -203,8 +203,8 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // e() runs at tap time, not at bind, so it reflects this holder when clicked.
-                adapter.removeItem(e());
+                // getAdapterPosition() runs at tap time, not at bind, so it reflects this holder when clicked.
+                adapter.removeItem(getAdapterPosition());
             }
         });
 
@@ -250,7 +250,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.previewImage(e());
+                        adapter.previewImage(getAdapterPosition());
                     }
                 });
             }
@@ -261,7 +261,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.previewImage(e());
+                    adapter.previewImage(getAdapterPosition());
                 }
             });
         }

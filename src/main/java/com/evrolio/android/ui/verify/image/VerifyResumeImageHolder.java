@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.w;
+import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageUploadState;
 import com.evrolio.android.model.UploadImage;
@@ -22,8 +22,8 @@ import com.evrolio.android.util.StringUtils2;
 
 import java.io.File;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * One uploaded image in the four-per-row resume grid, with a progress or retry overlay and a
@@ -71,20 +71,20 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
         // The local file is used only when the path is non-empty and the file still exists.
         // Otherwise the placeholder shows until the remote thumbnail arrives.
         if (!StringUtils2.isEmpty(uploadImage.getPath()) && new File(uploadImage.getPath()).exists()) {
-            w.a(image.getContext())
-                    .a(new File(uploadImage.getPath()))
-                    .d()
-                    .a(imageSize, imageSize)
-                    .a(image);
+            Picasso.with(image.getContext())
+                    .load(new File(uploadImage.getPath()))
+                    .centerCrop()
+                    .resize(imageSize, imageSize)
+                    .into(image);
         } else {
             image.setImageResource(R.drawable.small_default_image);
             // no local file, resolve the remote url off the main thread
-            d_2.a(new d_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(j<? super String> subscriber) {
-                    subscriber.onNext(OssManager.getInstance().getImageUrl(uploadImage.getObjectKey() + OssImageUrls.getResumeThumbSuffix()));
+                public void call(Subscriber<? super String> subscriber) {
+                    subscriber.onNext(OssManager.getInstance().presignPrivateUrl(uploadImage.getObjectKey() + OssImageUrls.verifyResumeSmallImage()));
                 }
-            }).a(new IoMainTransformer()).b(new SimpleSubscriber() {
+            }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     loadImage(((String) o));
@@ -94,12 +94,12 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                     // A null url leaves the placeholder in place.
                     super.onNext(o);
                     if (o != null) {
-                        w.a(image.getContext())
-                                .a(((String) o))
-                                .d()
-                                .a(imageSize, imageSize)
-                                .a(R.drawable.small_default_image)
-                                .a(image);
+                        Picasso.with(image.getContext())
+                                .load(((String) o))
+                                .centerCrop()
+                                .resize(imageSize, imageSize)
+                                .placeholder(R.drawable.small_default_image)
+                                .into(image);
                     }
                 }
             });
@@ -109,10 +109,10 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // e() is called at tap time, not captured at bind, so the value matches this
+                // getAdapterPosition() is called at tap time, not captured at bind, so the value matches this
                 // holder when clicked.
-                Logger.debug("honor-image", "remove:position=" + e());
-                adapter.removeImage(e());
+                Logger.debug("honor-image", "remove:position=" + getAdapterPosition());
+                adapter.removeImage(getAdapterPosition());
             }
         });
         if (state != null) {
@@ -157,7 +157,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.previewImage(e());
+                        adapter.previewImage(getAdapterPosition());
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.previewImage(e());
+                    adapter.previewImage(getAdapterPosition());
                 }
             });
         }
@@ -217,7 +217,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                 VerifyResumeImageHolder.this.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.previewImage(e());
+                        adapter.previewImage(getAdapterPosition());
                     }
                 });
             }
@@ -228,7 +228,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
             VerifyResumeImageHolder.this.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.previewImage(e());
+                    adapter.previewImage(getAdapterPosition());
                 }
             });
         }

@@ -1,7 +1,9 @@
 package com.evrolio.android.ui.verify.view;
 
 /**
- * Progress view: score, timestamp, loading state, and item success or a failure code.
+ * Order payment presenter (PaymentActivity -> PaymentPresenterImpl): showItemsLoading loads the
+ * payment methods, setScore and showItemFail take the back type and service id, showItemsSuccess
+ * and hideLoading pick the first (Alipay) or second (WeChat) method, setTimestamp pays the order.
  */
 public interface VerifyProgressView {
     void showItemsLoading();

@@ -1,0 +1,76 @@
+// The README's start command: runs the app in its host, Robolectric. It starts the replacement
+// server, lets Robolectric boot EvroLio from the manifest, starts the launcher activity, answers
+// the system's permission prompt and lets the start flow run into HomeActivity, printing each
+// activity it reaches and saving a picture of it to target/screens/. Run it with
+// `mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
+package com.evrolio.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrolio.android.ui.activity.LaunchActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("replacement server: " + Host.server().baseUrl());
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        // The user allows what the start asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Activity current = show(launch.get(), "1_launch");
+        // The start waits a second, then shows the guide pages on a first run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        current = show(current, "2_guide");
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            android.support.v4.view.ViewPager pager = current.findViewById(com.evrolio.android.R.id.view_pager);
+            pager.setCurrentItem(3, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            show(current, "3_guide_last_page");
+            current.findViewById(com.evrolio.android.R.id.start_app_now).performClick();
+            next = shadowOf(current).getNextStartedActivity();
+        }
+        Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        // Let the start-up requests reach the replacement server and come back.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        show(home, "4_home");
+        System.out.println("requests served: " + Host.server().requests());
+    }
+
+    private static Activity show(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("screen " + name + ": " + activity.getClass().getName()
+                + " -> " + Host.screenshot(activity, name).getPath());
+        return activity;
+    }
+}

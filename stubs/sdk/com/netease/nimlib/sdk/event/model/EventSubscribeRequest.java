@@ -1,0 +1,44 @@
+// Stands in for the NetEase NIM instant-messaging SDK, which no registry serves.
+package com.netease.nimlib.sdk.event.model;
+
+import java.util.List;
+
+public class EventSubscribeRequest {
+    private int eventType;
+    private List<String> publishers;
+    private long expiry;
+    private boolean syncCurrentValue;
+
+    public int getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(int eventType) {
+        this.eventType = eventType;
+    }
+
+    public List<String> getPublishers() {
+        return publishers;
+    }
+
+    public void setPublishers(List<String> publishers) {
+        this.publishers = publishers;
+    }
+
+    /** seconds */
+    public long getExpiry() {
+        return expiry;
+    }
+
+    public void setExpiry(long expiry) {
+        this.expiry = expiry;
+    }
+
+    public boolean isSyncCurrentValue() {
+        return syncCurrentValue;
+    }
+
+    public void setSyncCurrentValue(boolean syncCurrentValue) {
+        this.syncCurrentValue = syncCurrentValue;
+    }
+}

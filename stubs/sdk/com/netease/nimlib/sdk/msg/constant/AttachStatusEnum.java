@@ -1,0 +1,6 @@
+// Stands in for the NetEase NIM instant-messaging SDK, which no registry serves.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum AttachStatusEnum {
+    def, transferring, transferred, fail
+}

@@ -1,0 +1,64 @@
+package com.evrolio.server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stored files: what clients upload (OSS objects, chat files, videos), served back by path.
+ * A seed image (/files/seed/NAME.png) is a plain coloured picture made on first request.
+ */
+public class Files {
+    private final Map<String, byte[]> stored = new LinkedHashMap<>();
+    private final Map<String, String> types = new LinkedHashMap<>();
+
+    Files(ReplacementServer server) {
+        server.routePrefix("GET", "/files/", request -> {
+            byte[] bytes = get(request.path);
+            if (bytes == null) {
+                throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such file");
+            }
+            return new ReplacementServer.RawReply(bytes, type(request.path));
+        });
+    }
+
+    public synchronized void put(String path, byte[] bytes, String contentType) {
+        stored.put(path, bytes);
+        types.put(path, contentType == null ? "application/octet-stream" : contentType);
+    }
+
+    public synchronized byte[] get(String path) {
+        byte[] bytes = stored.get(path);
+        if (bytes == null && path.startsWith("/files/seed/") && path.endsWith(".png")) {
+            bytes = placeholder(path);
+            put(path, bytes, "image/png");
+        }
+        return bytes;
+    }
+
+    public synchronized String type(String path) {
+        return types.get(path);
+    }
+
+    private static byte[] placeholder(String path) {
+        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        int hash = path.hashCode();
+        g.setColor(new Color(80 + (hash & 0x7f), 80 + ((hash >> 8) & 0x7f), 80 + ((hash >> 16) & 0x7f)));
+        g.fillRect(0, 0, 120, 80);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
