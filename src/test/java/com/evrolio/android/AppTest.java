@@ -1,19 +1,31 @@
 package com.evrolio.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.evrolio.android.login.AccountManager;
 import com.evrolio.android.manager.UserManager;
+import com.evrolio.android.network.result.BaseResult;
+import com.evrolio.android.network.result.User;
 import com.evrolio.android.network.state.NetworkStateManager;
+import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.host.Host;
+import com.evrolio.server.Accounts;
 import com.evrolio.server.ReplacementServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +47,36 @@ public abstract class AppTest {
         server.reset();
         UserManager.getInstance().load();
         NetworkStateManager.getInstance().updateNetworkState();
+    }
+
+    /**
+     * Makes an account on the replacement server and logs it in through the app's own login
+     * (AccountManager), as the login screen does.
+     */
+    protected static Accounts.Account signIn(String mobile) {
+        Accounts.Account account = server.accounts.create(mobile, "secret1");
+        final List<Object> done = new ArrayList<>();
+        AccountManager.getInstance().login(mobile, "secret1", new SimpleSubscriber<BaseResult<User>>() {
+            @Override
+            public void onNext(BaseResult<User> result) {
+                done.add(result);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                done.add(e);
+            }
+        });
+        waitUntil("login of " + mobile, () -> !done.isEmpty() && UserManager.getInstance().isLoggedIn());
+        return account;
+    }
+
+    /** The activity the given one started last, created and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (requests run on other threads). */
