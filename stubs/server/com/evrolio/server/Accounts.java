@@ -184,7 +184,7 @@ public class Accounts {
         u.addProperty("user_id", a.id);
         u.addProperty("mobile", a.mobile);
         u.addProperty("nickname", a.nickname);
-        u.addProperty("face", a.face);
+        u.addProperty("face", a.face.isEmpty() ? server.url("/files/seed/user_face.png") : a.face);
         u.addProperty("sex", a.sex);
         u.addProperty("birthday", a.birthday);
         u.addProperty("skill", a.skill);

@@ -89,15 +89,7 @@ public class AppApi {
 
     /** The version the client runs against the newest one the server has. */
     public JsonObject versionJson(int clientVersionCode) {
-        JsonObject latest = server.seed.getAsJsonObject("version").deepCopy();
-        latest.addProperty("android_download_link", server.baseUrl() + "/files/app/evrolio.apk");
-        JsonObject current = latest.deepCopy();
-        current.addProperty("version_code", clientVersionCode);
-        JsonObject wrapper = new JsonObject();
-        wrapper.addProperty("client_type", "android");
-        wrapper.add("current", current);
-        wrapper.add("latest", latest);
-        return wrapper;
+        return server.account.versionJson(clientVersionCode);
     }
 
     public JsonObject newsJson(JsonObject news) {

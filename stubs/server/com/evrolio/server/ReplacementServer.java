@@ -53,6 +53,7 @@ public class ReplacementServer {
     public Catalog catalog;
     public Files files;
     public ImRelay imRelay;
+    public AccountApi account;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -75,7 +76,7 @@ public class ReplacementServer {
         catalog = new Catalog(this);
         imRelay = new ImRelay(this);
         new AppApi(this);
-        new AccountApi(this);
+        account = new AccountApi(this);
         new DiscoveryApi(this);
         new ProfileApi(this);
         new ServicePageApi(this);

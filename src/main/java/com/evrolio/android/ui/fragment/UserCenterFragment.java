@@ -540,8 +540,8 @@ public class UserCenterFragment extends BaseLoadingFragment {
      * then sent. Otherwise a new hit starts timing.
      */
     @Override
-    public void setUserVisibleHint(boolean visible) {
-        super.setUserVisibleHint(visible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (isHidden()) {
             if (pageHitBuilder != null) {
                 pageHitBuilder.setDurationOnPage(System.currentTimeMillis() - pageStartTime);
