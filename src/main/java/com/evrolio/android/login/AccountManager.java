@@ -202,18 +202,29 @@ public class AccountManager {
         if (serverLogout){
             // "null_token" is treated like an empty token. No server logout is sent for either.
             if(!StringUtils2.isEmpty(UserManager.getInstance().getUserToken()) && !"null_token".equals(UserManager.getInstance().getUserToken())){
+                // The request reads the token when it runs on the io thread, so the local data is
+                // cleared only once the server has answered, either way.
                 HttpManager.getInstance().getApiManagerProxy().logoutV2().subscribe(new BaseSubscriber<BaseResult>(){
+                    @Override
+                    public void onCompleted() {
+                        clearSession();
+                    }
+
                     @Override
                     public void onError(Throwable e) {
                         // BaseSubscriber receives an IgnoreException in place of the real error
                         // from the server logout.
                         super.onError(new IgnoreException());
+                        clearSession();
                     }
                 });
+                return;
             }
         }
+        clearSession();
+    }
 
-        // Local cleanup runs whatever serverLogout is and does not wait for the server call.
+    private void clearSession() {
         final CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
         CommonCallback callback = new CommonCallback() {
 
@@ -243,7 +254,6 @@ public class AccountManager {
             }
         };
         cloudPushService.unbindAccount(callback);
-        // reset() runs after the server logout request has been started.
         UserManager.getInstance().reset();
         EventBus.getDefault().post(new LoginEvent(false));
         MANServiceProvider.getService().getMANAnalytics().updateUserAccount("","");

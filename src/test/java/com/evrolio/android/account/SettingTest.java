@@ -78,9 +78,8 @@ public class SettingTest extends AppTest {
         SettingActivity settings = openSettings();
         assertEquals("账号：13800000041", ((TextView) settings.findViewById(R.id.user_phone_number)).getText().toString());
         settings.findViewById(R.id.user_logout).performClick();
-        assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(settings.isFinishing());
-        waitUntil("server session ended", () -> account.token == null);
+        waitUntil("logged out here and on the server", () -> account.token == null && !UserManager.getInstance().isLoggedIn());
     }
 
     @Test
