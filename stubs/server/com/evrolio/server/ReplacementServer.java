@@ -53,6 +53,7 @@ public class ReplacementServer {
     public Catalog catalog;
     public Files files;
     public ImRelay imRelay;
+    public WalletApi wallet;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -81,7 +82,7 @@ public class ReplacementServer {
         new ServicePageApi(this);
         new OrderApi(this);
         new RefundApi(this);
-        new WalletApi(this);
+        wallet = new WalletApi(this);
         new SellerApi(this);
         new VerifyApi(this);
         new MessageApi(this);

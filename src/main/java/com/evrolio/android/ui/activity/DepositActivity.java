@@ -26,6 +26,7 @@ import rx.Subscription;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -77,8 +78,15 @@ public class DepositActivity extends BaseTitleActivity implements NewMultiPageMa
         setTitle();
         mMultiPageManager = new NewMultiPageManager(this);
         initView();
+        EventBus.getDefault().register(this);
         getDeposit();
         getRecord(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
