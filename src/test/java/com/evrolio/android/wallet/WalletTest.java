@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evrolio.android.AppTest;
 import com.evrolio.android.R;
 import com.evrolio.android.storage.WithdrawCardCache;
+import com.evrolio.android.ui.dialog.ConfirmVerifyDialog;
 import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.MyBillActivity;
 import com.evrolio.android.ui.activity.MyWalletActivity;
@@ -74,8 +75,9 @@ public class WalletTest extends AppTest {
 
     /** Types the code sent (or, if not right, another one) into the SMS dialog and confirms. */
     static void confirmCode(String mobile, String type, boolean right) {
+        waitUntil("sms code", () -> ShadowDialog.getLatestDialog() instanceof ConfirmVerifyDialog
+                && server.accounts.lastSmsCode(mobile, type) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitUntil("sms code", () -> server.accounts.lastSmsCode(mobile, type) != null);
         String code = server.accounts.lastSmsCode(mobile, type);
         ((EditText) dialog.findViewById(R.id.confirm_verify_sms_code_text))
                 .setText(right ? code : code.equals("1000") ? "1001" : "1000");
