@@ -42,29 +42,26 @@ public class WalletApi {
 
     WalletApi(ReplacementServer server) {
         this.server = server;
-        server.route("POST", "/api/app/v1/wallet/details", r -> details(of(r.requireUser())));
+        server.route("POST", "/api/app/v1/wallet/details", r -> details(r.requireUser()));
         server.route("GET", "/app/v2/user/wallet/withdraw", this::withdrawPage);
         server.route("POST", "/api/app/v1/wallet/card_details", this::card);
         server.route("POST", "/api/app/v1/wallet/update_cards", this::bindCard);
         server.route("POST", "/api/app/v1/wallet/apply_withdraw", this::applyWithdraw);
-        server.route("POST", "/api/app/v1/wallet/withdraw_list",
-                r -> Catalog.page(of(r.requireUser()).withdrawals, r.intParam("page", 1), r.intParam("pagesize", 20)));
-        server.route("POST", "/api/app/v1/wallet/journal_list",
-                r -> Catalog.page(of(r.requireUser()).journal, r.intParam("page", 1), r.intParam("pagesize", 20)));
+        server.route("POST", "/api/app/v1/wallet/withdraw_list", r -> page(of(r.requireUser()).withdrawals, r));
+        server.route("POST", "/api/app/v1/wallet/journal_list", r -> page(of(r.requireUser()).journal, r));
         server.route("POST", "/api/app/v1/app/payment_list", this::paymentList);
         server.route("GET", "/app/v2/seller/deposit", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("deposit", of(r.requireUser()).deposit);
+            o.addProperty("deposit", deposit(r.requireUser()));
             return o;
         });
         server.route("POST", "/app/v2/seller/deposit/inject", this::inject);
-        server.route("GET", "/app/v2/seller/deposit/payment_list", r -> withdrawPayments(of(r.requireUser())));
+        server.route("GET", "/app/v2/seller/deposit/payment_list", r -> withdrawPayments(r.requireUser()));
         server.route("GET", "/app/v2/seller/deposit/extract/check", r -> checkExtract(r, of(r.requireUser())));
         server.route("POST", "/app/v2/seller/deposit/extract", this::extract);
         server.route("GET", "/app/v2/seller/deposit/journal", r -> {
             JsonObject o = new JsonObject();
-            o.add("list", server.gson.toJsonTree(Catalog.page(of(r.requireUser()).depositJournal,
-                    r.intParam("page", 1), r.intParam("pagesize", 20))));
+            o.add("list", server.gson.toJsonTree(page(of(r.requireUser()).depositJournal, r)));
             return o;
         });
         server.route("POST", "/api/app/v1/user/invite_settlement_list", this::awardList);
@@ -119,7 +116,16 @@ public class WalletApi {
         }
     }
 
-    private JsonObject details(Wallet w) {
+    private synchronized List<JsonObject> page(List<JsonObject> rows, ReplacementServer.Request request) {
+        return Catalog.page(rows, request.intParam("page", 1), request.intParam("pagesize", 20));
+    }
+
+    private synchronized double deposit(Accounts.Account user) {
+        return of(user).deposit;
+    }
+
+    private synchronized JsonObject details(Accounts.Account user) {
+        Wallet w = of(user);
         double frozen = 0;
         for (JsonObject r : w.withdrawals) {
             String state = r.get("state").getAsString();
@@ -134,15 +140,16 @@ public class WalletApi {
     }
 
     private Object withdrawPage(ReplacementServer.Request request) {
-        Wallet w = of(request.requireUser());
+        Accounts.Account user = request.requireUser();
         JsonObject o = new JsonObject();
-        o.add("wallet", details(w));
-        o.add("payment_list", withdrawPayments(w));
+        o.add("wallet", details(user));
+        o.add("payment_list", withdrawPayments(user));
         return o;
     }
 
     /** The seed's payments as WithdrawPayment reads them; Alipay carries the bound account and real name. */
-    private JsonArray withdrawPayments(Wallet w) {
+    private synchronized JsonArray withdrawPayments(Accounts.Account user) {
+        Wallet w = of(user);
         JsonArray list = new JsonArray();
         for (JsonElement e : server.seed.getAsJsonArray("payments")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
