@@ -1,10 +1,14 @@
 package com.evrolio.server;
 
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,6 +17,8 @@ import javax.imageio.ImageIO;
 /**
  * Stored files: what clients upload (OSS objects, chat files, videos), served back by path.
  * A seed image (/files/seed/NAME.png) is a plain coloured picture made on first request.
+ * OSS: the app's OSS SDK asks for the bucket info and an STS token, then puts objects path-style
+ * (PUT /<bucket>/<key>) on this server, which serves them back (GET, also presigned URLs).
  */
 public class Files {
     private final Map<String, byte[]> stored = new LinkedHashMap<>();
@@ -26,6 +32,40 @@ public class Files {
             }
             return new ReplacementServer.RawReply(bytes, type(request.path));
         });
+        server.route("POST", "/api/app/v1/upload/bucket_info", request -> bucket(server));
+        server.route("POST", "/api/app/v1/upload/sts_token", request -> {
+            request.requireUser();
+            JsonObject sts = new JsonObject();
+            sts.addProperty("accessKeyId", "STS." + Long.toHexString(System.nanoTime()));
+            sts.addProperty("accessKeySecret", Long.toHexString(Double.doubleToLongBits(Math.random())));
+            sts.addProperty("securityToken", Long.toHexString(Double.doubleToLongBits(Math.random())));
+            sts.addProperty("expiration", Instant.now().plusSeconds(3600).truncatedTo(ChronoUnit.SECONDS).toString());
+            return sts;
+        });
+        for (String bucket : new String[]{"/evrolio-public/", "/evrolio-private/"}) {
+            server.routePrefix("PUT", bucket, request -> {
+                put(request.path, request.body, request.header("Content-Type"));
+                return new JsonObject();
+            });
+            server.routePrefix("GET", bucket, request -> {
+                byte[] bytes = get(request.path);
+                if (bytes == null) {
+                    throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such object");
+                }
+                return new ReplacementServer.RawReply(bytes, type(request.path));
+            });
+        }
+    }
+
+    /** The OSS bucket: this server is the endpoint, so objects are put here. */
+    private static JsonObject bucket(ReplacementServer server) {
+        JsonObject bucket = new JsonObject();
+        bucket.addProperty("endpoint", server.baseUrl());
+        bucket.addProperty("public_bucket", "evrolio-public");
+        bucket.addProperty("private_bucket", "evrolio-private");
+        bucket.addProperty("public_domain", server.baseUrl() + "/evrolio-public");
+        bucket.addProperty("private_domain", server.baseUrl() + "/evrolio-private");
+        return bucket;
     }
 
     public synchronized void put(String path, byte[] bytes, String contentType) {
