@@ -175,4 +175,96 @@ public class ExpertVerifyTest extends VerifyTestBase {
         back(centre, industries);
         assertEquals("审核中", state(centre, "行家认证"));
     }
+
+    /** Taps the add tile of an image grid (the last item before the footer, or the last). */
+    private static void addTile(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = screen.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View add = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.add_view);
+            if (add != null) {
+                add.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no add tile");
+    }
+
+    private static ArrayList<ImageOrVideo> image(String name) {
+        ArrayList<ImageOrVideo> files = new ArrayList<>();
+        files.add(ImageOrVideo.createImage(picture(name).getAbsolutePath()));
+        return files;
+    }
+
+    @Test
+    public void optionalCredentialsAndResumeAreKeptInADraftPerIndustry() {
+        Accounts.Account user = signIn("13800000002");
+        VerifyApi.state(user).name = "success";
+        VerifyCenterActivity centre = openCentre();
+        VerifyActivity form = openIndustry(centre, 0);
+        typeCompany(form, "某设计工作室");
+
+        form.findViewById(R.id.credential_view).performClick();
+        VerifyThirdPartActivity credentials = open(form, VerifyThirdPartActivity.class);
+        credentials.findViewById(R.id.title_right_text).performClick();
+        assertEquals("请上传证书资质图片", ShadowToast.getTextOfLatestToast());
+        addTile(credentials);
+        picked(credentials, ChooseImageAndVideoActivity.class, image("certificate"));
+        waitUntil("credential upload", () -> credentials.findViewById(R.id.upload_state_container) != null
+                && credentials.findViewById(R.id.upload_state_container).getVisibility() == View.GONE);
+        ((EditText) credentials.findViewById(R.id.uploaded_image_note)).setText("高级设计师证");
+        credentials.findViewById(R.id.title_right_text).performClick();
+        back(form, credentials);
+        assertEquals("已上传", text(form, R.id.credential_text));
+
+        form.findViewById(R.id.resume_view).performClick();
+        VerifyResumeActivity resume = open(form, VerifyResumeActivity.class);
+        addTile(resume);
+        picked(resume, ChooseImageAndVideoActivity.class, image("cv"));
+        resume.findViewById(R.id.title_right_text).performClick();
+        assertEquals("图片还没传完，请稍等", ShadowToast.getTextOfLatestToast());
+        waitUntil("resume upload", () -> resume.findViewById(R.id.upload_state_container) != null
+                && resume.findViewById(R.id.upload_state_container).getVisibility() == View.GONE);
+        resume.findViewById(R.id.title_right_text).performClick();
+        back(form, resume);
+        assertEquals("已上传", text(form, R.id.resume_text));
+        // Skill and proofs are required: submit stays off.
+        assertFalse(form.findViewById(R.id.verify_submit).isClickable());
+
+        form.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_draft).performClick();
+        assertTrue(form.isFinishing());
+        VerifyActivity again = openIndustry(centre, 0);
+        assertEquals("某设计工作室", text(again, R.id.company_text));
+        assertEquals("已上传", text(again, R.id.credential_text));
+        assertEquals("已上传", text(again, R.id.resume_text));
+        assertEquals("", text(openIndustry(centre, 1), R.id.company_text));
+        assertTrue(VerifyApi.state(user).shop.isEmpty());
+    }
+
+    @Test
+    public void proofsNeedADescriptionForTheirFiles() {
+        Accounts.Account user = signIn("13800000003");
+        VerifyApi.state(user).name = "success";
+        VerifyActivity form = openIndustry(openCentre(), 2);
+        form.findViewById(R.id.certify_skill_container).performClick();
+        NewCertifySkillActivity proofs = open(form, NewCertifySkillActivity.class);
+        proofs.findViewById(R.id.title_right_text).performClick();
+        assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        proofs.findViewById(R.id.certify_skill_image_icon1).performClick();
+        ArrayList<SkillProof> files = new ArrayList<>();
+        files.add(SkillProof.createImageProof(picture("award").getAbsolutePath()));
+        picked(proofs, ChooseSkillProofsActivity.class, files);
+        waitUntil("upload", () -> proofs.findViewById(R.id.upload_state_container1).getVisibility() == View.GONE);
+        proofs.findViewById(R.id.title_right_text).performClick();
+        assertEquals("请填写证明材料说明", ShadowToast.getTextOfLatestToast());
+        assertFalse(proofs.isFinishing());
+        // Leaving with unsaved proofs asks first.
+        proofs.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.not_save_draft).performClick();
+        assertTrue(proofs.isFinishing());
+    }
 }
