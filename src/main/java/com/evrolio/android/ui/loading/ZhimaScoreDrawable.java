@@ -99,6 +99,9 @@ public class ZhimaScoreDrawable extends Drawable {
         // When not animating, the score is pinned to maxScore.
         int score = maxScore;
         Rect bounds = getBounds();
+        // The rotations below are undone by the restore at the end, so the views drawn over this
+        // background are not turned with it.
+        canvas.save();
         if (animating) {
             score = animatedScore;
             canvas.drawBitmap(arcBitmap, (bounds.right - bounds.left - StringUtils2.dpToPx(200.0f)) / 2, (topOffset), paint);
@@ -127,5 +130,6 @@ public class ZhimaScoreDrawable extends Drawable {
             canvas.rotate(-180, (bounds.right - bounds.left) / 2, topOffset + StringUtils2.dpToPx(100.0f));
             canvas.drawBitmap(lightBitmap, (bounds.right - bounds.left) / 2 - lightBitmap.getWidth() / 2, (float) (topOffset - lightBitmap.getHeight() / 2), paint);
         }
+        canvas.restore();
     }
 }
