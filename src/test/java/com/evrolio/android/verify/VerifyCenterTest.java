@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.evrolio.android.R;
+import com.evrolio.android.ui.activity.PaymentAccountActivity;
 import com.evrolio.android.ui.activity.VerifyCenterActivity;
 import com.evrolio.android.ui.activity.VerifyCompanyActivity;
 import com.evrolio.android.ui.activity.VerifyZhimaTipsActivity;
@@ -32,6 +33,8 @@ public class VerifyCenterTest extends VerifyTestBase {
 
         tap(centre, "芝麻信用");
         assertEquals(VerifyZhimaxinyongActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        tap(centre, "支付宝账号");
+        assertEquals(PaymentAccountActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         tap(centre, "企业认证");
         assertEquals(VerifyCompanyActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         // Expert verification waits for the real name: the prompt leads there.
