@@ -360,7 +360,10 @@ public class VerifyApi {
         }
         String type = request.required("certificate_expire_type", "请选择证件有效期");
         long expireAt = (long) request.doubleParam("certificate_expire_at", 0);
-        if ("specified".equals(type) ? expireAt <= System.currentTimeMillis() / 1000 : !"long".equals(type)) {
+        if (!"long".equals(type) && !"specified".equals(type)) {
+            throw refuse("请选择证件有效期");
+        }
+        if ("specified".equals(type) && expireAt <= System.currentTimeMillis() / 1000) {
             throw refuse("营业执照已过期");
         }
         if (user.email == null || user.email.isEmpty()) {

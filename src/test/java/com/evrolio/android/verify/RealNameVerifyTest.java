@@ -100,7 +100,7 @@ public class RealNameVerifyTest extends VerifyTestBase {
     }
 
     @Test
-    public void wrongIdOrForeignReturnOrRefusalIsNotCertified() throws Exception {
+    public void wrongIdForeignReturnOrRefusedAnswerIsNotCertified() throws Exception {
         Accounts.Account user = signIn("13800000002");
         installAlipay();
         VerifyCenterActivity centre = openCentre();
@@ -123,6 +123,14 @@ public class RealNameVerifyTest extends VerifyTestBase {
         assertTrue(shownFragment(form.get()) instanceof VerifyZhimaFailFragment);
         assertEquals("noVerify", VerifyApi.state(user).name);
         assertFalse(server.requests().toString().contains("POST /zhima/certify/"));
+
+        // The server refuses an answer for a certification it did not start.
+        form.get().findViewById(R.id.bind_again).performClick();
+        String bizNo = Uri.parse(url).getPathSegments().get(2);
+        form.newIntent(alipayReturn(url.replace(bizNo, "0" + bizNo.substring(1)), true));
+        waitUntil("refused", () -> server.requests().toString().contains("POST /zhima/certify/")
+                && shownFragment(form.get()) instanceof VerifyZhimaFailFragment);
+        assertEquals("noVerify", VerifyApi.state(user).name);
 
     }
 }
