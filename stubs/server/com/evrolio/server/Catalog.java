@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Shops, services, industries and regions: the seed data, and what sellers add later.
@@ -18,6 +20,8 @@ public class Catalog {
         public int id;
         public int sellerId;
         public JsonObject info;
+        /** Followers: user id to the time (seconds) they followed. */
+        public final Map<Integer, Long> fans = new LinkedHashMap<>();
     }
 
     public static class Service {
@@ -40,11 +44,35 @@ public class Catalog {
         public float rateScore = 5.0f;
         public long publishTime;
         public long updateTime;
+        public JsonArray honors = new JsonArray();
+        public JsonArray gallery = new JsonArray();
+        public String videoId = "";
+        public String videoThumb = "";
+        /** Users who favourited it: user id to the time (seconds). */
+        public final Map<Integer, Long> favoredBy = new LinkedHashMap<>();
+    }
+
+    /** A rating: a buyer rates a service (byBuyer), or a seller rates the buyer of an order. */
+    public static class Rate {
+        public int id;
+        public int serviceId;
+        public int shopId;
+        public int buyerId;
+        public boolean byBuyer = true;
+        public String comment;
+        public List<String> photos = new ArrayList<>();
+        public int consistency = 5;
+        public int efficiency = 5;
+        public int anonymous;
+        public long time;
+        public final Set<Integer> votes = new LinkedHashSet<>();
     }
 
     private final ReplacementServer server;
     public final Map<Integer, Shop> shops = new LinkedHashMap<>();
     public final Map<Integer, Service> services = new LinkedHashMap<>();
+    public final List<Rate> rates = new ArrayList<>();
+    private int nextRateId = 800;
     private int nextServiceId = 9100;
     private int nextShopId = 600;
 
@@ -55,6 +83,7 @@ public class Catalog {
             JsonObject o = e.getAsJsonObject();
             Accounts.Account seller = server.accounts.create(o.get("seller_mobile").getAsString(), "123456");
             seller.nickname = o.get("nickname").getAsString();
+            seller.face = o.get("face").getAsString();
             seller.seller = true;
             Shop shop = new Shop();
             shop.id = o.get("shop_id").getAsInt();
@@ -79,11 +108,73 @@ public class Catalog {
             s.thumb = o.get("thumb").getAsString();
             s.images = o.getAsJsonArray("image_content");
             s.recommend = o.get("recommend").getAsInt();
+            if (o.has("honor_list")) {
+                s.honors = o.getAsJsonArray("honor_list");
+            }
+            s.gallery = o.has("gallery") ? o.getAsJsonArray("gallery") : s.images;
+            if (o.has("video_id")) {
+                s.videoId = o.get("video_id").getAsString();
+                s.videoThumb = o.get("video_thumb").getAsString();
+            }
             s.publishTime = now - 86400L * (10 - i);
             s.updateTime = s.publishTime;
             services.put(s.id, s);
             i++;
         }
+        for (JsonElement e : server.seed.getAsJsonArray("rates")) {
+            JsonObject o = e.getAsJsonObject();
+            Accounts.Account buyer = server.accounts.byMobile(o.get("buyer_mobile").getAsString());
+            if (buyer == null) {
+                buyer = server.accounts.create(o.get("buyer_mobile").getAsString(), "123456");
+            }
+            Service s = services.get(o.get("service_id").getAsInt());
+            Rate r = addRate(s, buyer.id, o.get("comment").getAsString());
+            r.byBuyer = !o.has("by_buyer") || o.get("by_buyer").getAsBoolean();
+            r.consistency = o.get("consistency").getAsInt();
+            r.efficiency = o.get("efficiency").getAsInt();
+            r.time = now - 3600L * rates.size();
+            if (o.has("photo_list")) {
+                for (JsonElement p : o.getAsJsonArray("photo_list")) {
+                    r.photos.add(p.getAsString());
+                }
+            }
+        }
+    }
+
+    public synchronized Rate addRate(Service s, int buyerId, String comment) {
+        Rate r = new Rate();
+        r.id = nextRateId++;
+        r.serviceId = s.id;
+        r.shopId = s.shopId;
+        r.buyerId = buyerId;
+        r.comment = comment;
+        r.time = System.currentTimeMillis() / 1000;
+        rates.add(0, r);
+        return r;
+    }
+
+    /** Ratings buyers gave, newest first, of one service (serviceId > 0) or one shop. */
+    public synchronized List<Rate> ratesOf(int serviceId, int shopId) {
+        List<Rate> result = new ArrayList<>();
+        for (Rate r : rates) {
+            if (r.byBuyer && (serviceId > 0 ? r.serviceId == serviceId : r.shopId == shopId)) {
+                result.add(r);
+            }
+        }
+        result.sort(Comparator.comparingLong((Rate r) -> r.time).reversed());
+        return result;
+    }
+
+    /** The mean of one score ("consistency" or "efficiency") over ratings; 5 when there are none. */
+    public static float mean(List<Rate> list, boolean consistency) {
+        if (list.isEmpty()) {
+            return 5.0f;
+        }
+        float sum = 0;
+        for (Rate r : list) {
+            sum += consistency ? r.consistency : r.efficiency;
+        }
+        return Math.round(sum * 10 / list.size()) / 10.0f;
     }
 
     /** Opens a shop for a user who has none yet. */
@@ -194,13 +285,18 @@ public class Catalog {
         return r;
     }
 
+    /** A user's face, or the default one for users who set none. */
+    public String face(Accounts.Account a) {
+        return server.url(a.face == null || a.face.isEmpty() ? "/files/seed/default_face.png" : a.face);
+    }
+
     public JsonObject shopJson(Shop shop) {
         JsonObject o = shop.info.deepCopy();
         o.remove("seller_mobile");
         Accounts.Account seller = server.accounts.byId(shop.sellerId);
         o.addProperty("seller_id", shop.sellerId);
         if (seller != null) {
-            o.addProperty("face", server.url(seller.face));
+            o.addProperty("face", face(seller));
             o.addProperty("nickname", seller.nickname);
         }
         if (o.has("region_id")) {
@@ -212,9 +308,26 @@ public class Catalog {
                 o.addProperty("industry_name", industry.get("name").getAsString());
             }
         }
-        int fans = 0;
-        o.addProperty("fans_num", fans);
-        o.addProperty("rate_score", 5.0f);
+        if (!o.has("verify")) {
+            JsonObject verify = new JsonObject();
+            verify.addProperty("name", seller != null && seller.verified ? 1 : 0);
+            verify.addProperty("company", 0);
+            verify.addProperty("deposit", 0);
+            o.add("verify", verify);
+        }
+        if (o.has("industry_id") && industry(o.get("industry_id").getAsInt()) != null) {
+            JsonArray list = new JsonArray();
+            list.add(industry(o.get("industry_id").getAsInt()));
+            o.add("industry_list", list);
+        }
+        int published = 0;
+        for (Service s : services.values()) {
+            published += s.shopId == shop.id && "onSale".equals(s.state) ? 1 : 0;
+        }
+        o.addProperty("published_service_num", published);
+        o.addProperty("fans_num", shop.fans.size());
+        List<Rate> shopRates = ratesOf(0, shop.id);
+        o.addProperty("rate_score", (mean(shopRates, true) + mean(shopRates, false)) / 2);
         return o;
     }
 
@@ -237,10 +350,27 @@ public class Catalog {
             images.add(server.url(e.getAsString()));
         }
         o.add("image_content", images);
+        JsonArray gallery = new JsonArray();
+        for (JsonElement e : s.gallery) {
+            gallery.add(server.url(e.getAsString()));
+        }
+        o.add("gallery", gallery);
+        o.addProperty("video_id", s.videoId);
+        o.addProperty("video_thumb", server.url(s.videoThumb));
         o.addProperty("favorite_num", s.favoriteNum);
         o.addProperty("finish_order_num", s.finishOrderNum);
         o.addProperty("view", s.view);
         o.addProperty("rate_score", s.rateScore);
+        List<Rate> serviceRates = ratesOf(s.id, 0);
+        o.addProperty("consistency", mean(serviceRates, true));
+        o.addProperty("efficiency", mean(serviceRates, false));
+        JsonArray honors = new JsonArray();
+        for (JsonElement e : s.honors) {
+            JsonObject honor = new JsonObject();
+            honor.addProperty("url", server.url(e.getAsString()));
+            honors.add(honor);
+        }
+        o.add("honor_list", honors);
         o.addProperty("publish_time", s.publishTime);
         o.addProperty("update_time", s.updateTime);
         o.addProperty("illegal", "notIllegal");

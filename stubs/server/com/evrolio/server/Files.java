@@ -12,7 +12,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stored files: what clients upload (OSS objects, chat files, videos), served back by path.
- * A seed image (/files/seed/NAME.png) is a plain coloured picture made on first request.
+ * A seed image (/files/seed/NAME.png) is a plain coloured picture made on first request, 120x80
+ * unless the name ends in _WIDTHxHEIGHT.
  */
 public class Files {
     private final Map<String, byte[]> stored = new LinkedHashMap<>();
@@ -47,11 +48,15 @@ public class Files {
     }
 
     private static byte[] placeholder(String path) {
-        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)x(\\d+)\\.png$").matcher(path);
+        boolean sized = size.find();
+        int width = sized ? Integer.parseInt(size.group(1)) : 120;
+        int height = sized ? Integer.parseInt(size.group(2)) : 80;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         int hash = path.hashCode();
         g.setColor(new Color(80 + (hash & 0x7f), 80 + ((hash >> 8) & 0x7f), 80 + ((hash >> 16) & 0x7f)));
-        g.fillRect(0, 0, 120, 80);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

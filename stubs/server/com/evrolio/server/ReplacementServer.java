@@ -53,6 +53,7 @@ public class ReplacementServer {
     public Catalog catalog;
     public Files files;
     public ImRelay imRelay;
+    public ServicePageApi servicePages;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -78,7 +79,7 @@ public class ReplacementServer {
         new AccountApi(this);
         new DiscoveryApi(this);
         new ProfileApi(this);
-        new ServicePageApi(this);
+        servicePages = new ServicePageApi(this);
         new OrderApi(this);
         new RefundApi(this);
         new WalletApi(this);

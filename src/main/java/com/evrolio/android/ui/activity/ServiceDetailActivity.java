@@ -466,6 +466,7 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
    * refreshed data.
    */
   @Override public void refreshData(com.evrolio.android.network.result.Service service) {
+    mAdapter.setService(service);
     notifyFavorite(service.is_favorite());
     if (service.getRate() != null && service.getRate().getList() != null) {
       if (service.getRate().getList().size() > 0) {

@@ -106,9 +106,11 @@ public class ServiceInfoHolder extends RecyclerView.ViewHolder {
 
     public void bind(final Service info){
         this.service = info;
-        // Every bind registers this holder with the default EventBus; the registration lasts until
-        // unregister().
-        EventBus.getDefault().register(this);
+        // The first bind registers this holder with the default EventBus (a rebind keeps that
+        // registration); it lasts until unregister().
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         sloganText.setText(info.getSlogan());
         priceText.setText(formatPrice(info.getPrice()));
         favoriteText.setText(info.getFavorite_num() + "人收藏");
