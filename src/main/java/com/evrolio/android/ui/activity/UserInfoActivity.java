@@ -32,6 +32,7 @@ import com.evrolio.android.event.service.ReportEvent;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
+import com.evrolio.android.network.result.Comment;
 import com.evrolio.android.network.result.FavoriteResult;
 import com.evrolio.android.network.result.ShareArgs;
 import com.evrolio.android.network.result.Shop;
@@ -493,8 +494,10 @@ public class UserInfoActivity extends BaseTitleActivity {
             @Override
             public void onNext(BaseResult<ShopDetail> result) {
                 super.onNext(result);
+                mUserInfoPageInfo.setShop(result.getData().getShop());
                 bindData();
                 refreshFavorite();
+                refreshFollowComment(result.getData().getRate_list().getList());
                 if (!ListUtils.isEmpty(result.getData().getRate_list().getList())) {
                     EventBus.getDefault().post(new CommentRefreshEvent(result.getData().getRate_list().getList()));
                 } else {
@@ -519,6 +522,27 @@ public class UserInfoActivity extends BaseTitleActivity {
             favoriteShop();
         }
         mShouldFavorite = false;
+    }
+
+    /**
+     * Likes the comment the user tapped before logging in, unless the refreshed list shows it
+     * liked already. The flag is reset either way.
+     */
+    private void refreshFollowComment(List<Comment> comments) {
+        if (mShouldFollowComment && comments != null) {
+            for (final Comment comment : comments) {
+                if (comment.getRate_id() == mShouldFollowCommentId && !comment.is_voted()) {
+                    HttpManager.getInstance().getApiManagerProxy().voteComment(comment.getRate_id()).subscribe(new LifecycleSubscriber<BaseResult>(this) {
+                        @Override
+                        public void onNext(BaseResult result) {
+                            super.onNext(result);
+                            EventBus.getDefault().post(new CommentFavorite(comment.getRate_id(), true, comment.getVote_num() + 1));
+                        }
+                    });
+                }
+            }
+        }
+        mShouldFollowComment = false;
     }
 
     /**
