@@ -19,11 +19,11 @@ import com.evrolio.android.network.result.CommentLikeResult;
 import com.evrolio.android.network.subscriber.LifecycleSubscriber;
 import com.evrolio.android.oss.OssImageUrls;
 import com.evrolio.android.ui.activity.BaseActivity;
-import com.evrolio.android.ui.activity.ServiceDetailActivity;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.Logger;
+import com.evrolio.android.util.StringUtils2;
 import com.evrolio.android.util.TimeUtil;
 
 import java.util.Calendar;
@@ -164,7 +164,7 @@ public class BuyerCommentAdapter extends BaseAdapter {
                 @Override
                 public void onClick(final View v) {
                     if (!UserManager.getInstance().isLoggedIn()) {
-                        ((ServiceDetailActivity) UiUtils.findActivity(v)).goToLoginWhenLikeComment();
+                        StringUtils2.goToLogin(UiUtils.findActivity(v));
                     } else {
                         // The loading view is dismissed on both the error path and the result
                         // path, so it closes whether the request fails or returns.
