@@ -1,5 +1,7 @@
 package com.evrolio.server;
 
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -20,12 +22,31 @@ public class Files {
     private final Map<String, String> types = new LinkedHashMap<>();
 
     Files(ReplacementServer server) {
-        server.routePrefix("GET", "/files/", request -> {
-            byte[] bytes = get(request.path);
-            if (bytes == null) {
-                throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such file");
-            }
-            return new ReplacementServer.RawReply(bytes, type(request.path));
+        for (String prefix : new String[]{"/files/", "/evrolio-public/", "/evrolio-private/"}) {
+            server.routePrefix("GET", prefix, request -> {
+                byte[] bytes = get(request.path);
+                if (bytes == null) {
+                    throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such file");
+                }
+                return new ReplacementServer.RawReply(bytes, type(request.path));
+            });
+        }
+        // The OSS SDK puts objects path-style (/BUCKET/KEY) on this server, the endpoint of the
+        // bucket info, with the credentials of sts_token; they are served back as stored.
+        for (String bucket : new String[]{"/evrolio-public/", "/evrolio-private/"}) {
+            server.routePrefix("PUT", bucket, request -> {
+                put(request.path, request.body, request.header("Content-Type"));
+                return new ReplacementServer.RawReply(new byte[0], "application/octet-stream");
+            });
+        }
+        server.route("POST", "/api/app/v1/upload/sts_token", request -> {
+            Accounts.Account user = request.requireUser();
+            JsonObject secret = new JsonObject();
+            secret.addProperty("accessKeyId", "STS." + user.id);
+            secret.addProperty("accessKeySecret", Long.toHexString(System.nanoTime()));
+            secret.addProperty("securityToken", user.token);
+            secret.addProperty("expiration", "2099-01-01T00:00:00Z");
+            return secret;
         });
     }
 
