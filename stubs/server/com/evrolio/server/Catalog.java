@@ -285,18 +285,13 @@ public class Catalog {
         return r;
     }
 
-    /** A user's face, or the default one for users who set none. */
-    public String face(Accounts.Account a) {
-        return server.url(a.face == null || a.face.isEmpty() ? "/files/seed/default_face.png" : a.face);
-    }
-
     public JsonObject shopJson(Shop shop) {
         JsonObject o = shop.info.deepCopy();
         o.remove("seller_mobile");
         Accounts.Account seller = server.accounts.byId(shop.sellerId);
         o.addProperty("seller_id", shop.sellerId);
         if (seller != null) {
-            o.addProperty("face", face(seller));
+            o.addProperty("face", server.url(seller.face));
             o.addProperty("nickname", seller.nickname);
         }
         if (o.has("region_id")) {

@@ -174,7 +174,7 @@ public class ServicePageApi {
         JsonObject b = new JsonObject();
         b.addProperty("buyer_id", r.buyerId);
         b.addProperty("nickname", r.anonymous == 1 ? "匿名用户" : buyer.nickname);
-        b.addProperty("face", face(buyer));
+        b.addProperty("face", server.url(buyer.face));
         b.addProperty("mobile", "");
         o.add("buyer", b);
         Catalog.Shop shop = server.catalog.shops.get(r.shopId);
@@ -184,15 +184,11 @@ public class ServicePageApi {
             JsonObject sl = new JsonObject();
             sl.addProperty("seller_id", shop.sellerId);
             sl.addProperty("nickname", seller.nickname);
-            sl.addProperty("face", face(seller));
+            sl.addProperty("face", server.url(seller.face));
             sl.addProperty("shop_id", shop.id);
             o.add("seller", sl);
         }
         return o;
-    }
-
-    private String face(Accounts.Account a) {
-        return server.catalog.face(a);
     }
 
     private synchronized Object serviceRates(ReplacementServer.Request request) {
@@ -449,7 +445,7 @@ public class ServicePageApi {
         JsonObject user = new JsonObject();
         user.addProperty("user_id", a.id);
         user.addProperty("nickname", a.nickname);
-        user.addProperty("face", face(a));
+        user.addProperty("face", server.url(a.face));
         Catalog.Shop shop = server.catalog.shops.get(a.shopId);
         user.add("verify", shop != null ? server.catalog.shopJson(shop).get("verify") : new JsonObject());
         if (!user.getAsJsonObject("verify").has("name")) {
@@ -538,7 +534,7 @@ public class ServicePageApi {
         share.addProperty("title", user.nickname + "邀请你加入");
         share.addProperty("desc", "注册时填写邀请码 " + user.inviteCode);
         share.addProperty("url", url);
-        share.addProperty("icon", face(user));
+        share.addProperty("icon", server.url(user.face));
         share.addProperty("message", "注册时填写邀请码 " + user.inviteCode + " " + url);
         share.addProperty("wx_time_line_title", user.nickname + "邀请你加入，邀请码 " + user.inviteCode);
         share.addProperty("wx_time_line_desc", "注册时填写邀请码 " + user.inviteCode);
@@ -551,12 +547,15 @@ public class ServicePageApi {
         return o;
     }
 
-    /** A table of the invited users: the header names the columns each row has. */
+    /**
+     * A table of the invited users: the header names the columns each row has; mobile and
+     * signup_time are shown as text, the others are flags ("1" done).
+     */
     private Object inviteList(ReplacementServer.Request request) {
         Accounts.Account user = request.requireUser();
         JsonArray head = new JsonArray();
-        for (String[] column : Arrays.asList(new String[]{"nickname", "好友"}, new String[]{"mobile", "手机号"},
-                new String[]{"signup_time", "注册时间"})) {
+        for (String[] column : Arrays.asList(new String[]{"mobile", "好友手机"}, new String[]{"signup_time", "注册时间"},
+                new String[]{"verified", "实名认证"}, new String[]{"seller", "开店"})) {
             JsonObject c = new JsonObject();
             c.addProperty("code", column[0]);
             c.addProperty("name", column[1]);
@@ -566,9 +565,10 @@ public class ServicePageApi {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         for (Accounts.Account a : invited(user)) {
             JsonObject row = new JsonObject();
-            row.addProperty("nickname", a.nickname);
             row.addProperty("mobile", a.mobile.substring(0, 3) + "****" + a.mobile.substring(7));
             row.addProperty("signup_time", day.format(new Date(a.signupTime * 1000)));
+            row.addProperty("verified", a.verified ? "1" : "0");
+            row.addProperty("seller", a.seller ? "1" : "0");
             list.add(row);
         }
         JsonObject o = new JsonObject();
