@@ -322,7 +322,7 @@ public class Catalog {
         o.addProperty("published_service_num", published);
         o.addProperty("fans_num", shop.fans.size());
         List<Rate> shopRates = ratesOf(0, shop.id);
-        o.addProperty("rate_score", (mean(shopRates, true) + mean(shopRates, false)) / 2);
+        o.addProperty("rate_score", Math.round((mean(shopRates, true) + mean(shopRates, false)) * 5) / 10.0f);
         return o;
     }
 

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -69,7 +71,7 @@ public class Files {
     }
 
     private static byte[] placeholder(String path) {
-        java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)x(\\d+)\\.png$").matcher(path);
+        Matcher size = Pattern.compile("_(\\d+)x(\\d+)\\.png$").matcher(path);
         boolean sized = size.find();
         int width = sized ? Integer.parseInt(size.group(1)) : 120;
         int height = sized ? Integer.parseInt(size.group(2)) : 80;
