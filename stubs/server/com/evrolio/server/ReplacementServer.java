@@ -55,6 +55,7 @@ public class ReplacementServer {
     public ImRelay imRelay;
     public AccountApi account;
     public WalletApi wallet;
+    public ServicePageApi servicePages;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -80,7 +81,7 @@ public class ReplacementServer {
         account = new AccountApi(this);
         new DiscoveryApi(this);
         new ProfileApi(this);
-        new ServicePageApi(this);
+        servicePages = new ServicePageApi(this);
         new OrderApi(this);
         new RefundApi(this);
         wallet = new WalletApi(this);

@@ -65,7 +65,6 @@ public class WalletApi {
             return o;
         });
         server.route("POST", "/api/app/v1/user/invite_settlement_list", this::awardList);
-        server.route("POST", "/api/app/v1/user/invite_info", this::inviteInfo);
     }
 
     public synchronized Wallet of(Accounts.Account user) {
@@ -310,15 +309,9 @@ public class WalletApi {
     }
 
     /** The invite page (InviteFriendActivity): the user's code, rules, share text and rewards so far. */
-    private synchronized Object inviteInfo(ReplacementServer.Request request) {
-        Accounts.Account user = request.requireUser();
-        JsonObject o = server.seed.getAsJsonObject("invite").deepCopy();
-        o.addProperty("invite_code", user.inviteCode);
-        o.addProperty("total_amount", awardSum(of(user), "pass"));
-        JsonObject share = o.getAsJsonObject("share");
-        share.addProperty("url", server.baseUrl() + "/m/invite/" + user.inviteCode);
-        share.addProperty("icon", server.url(share.get("icon").getAsString()));
-        return o;
+    /** What the user's settled invite awards add up to. */
+    public synchronized double awardTotal(Accounts.Account user) {
+        return awardSum(of(user), "pass");
     }
 
     private static double awardSum(Wallet w, String state) {
