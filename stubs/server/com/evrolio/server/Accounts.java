@@ -115,6 +115,7 @@ public class Accounts {
         a.mobile = mobile;
         a.password = password;
         a.nickname = "用户" + mobile.substring(mobile.length() - 4);
+        a.face = "/files/seed/default_face.png";
         a.signupTime = System.currentTimeMillis() / 1000;
         a.inviteCode = Integer.toString(a.id, 36).toUpperCase();
         byId.put(a.id, a);
@@ -184,7 +185,7 @@ public class Accounts {
         u.addProperty("user_id", a.id);
         u.addProperty("mobile", a.mobile);
         u.addProperty("nickname", a.nickname);
-        u.addProperty("face", a.face);
+        u.addProperty("face", server.url(a.face));
         u.addProperty("sex", a.sex);
         u.addProperty("birthday", a.birthday);
         u.addProperty("skill", a.skill);

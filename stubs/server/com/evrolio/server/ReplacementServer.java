@@ -145,7 +145,8 @@ public class ReplacementServer {
             synchronized (this) {
                 log.add(request.method + " " + request.path);
             }
-            if (request.path.startsWith("/app/") || request.path.startsWith("/api/")) {
+            // /api/open/ is called by outside services (OSS callbacks), which sign their bodies.
+            if ((request.path.startsWith("/app/") || request.path.startsWith("/api/")) && !request.path.startsWith("/api/open/")) {
                 checkSign(request);
             }
             Handler handler;
@@ -166,6 +167,10 @@ public class ReplacementServer {
                 if (data instanceof RawReply) {
                     raw = ((RawReply) data).bytes;
                     contentType = ((RawReply) data).contentType;
+                    status = ((RawReply) data).status;
+                    for (Map.Entry<String, String> h : ((RawReply) data).headers.entrySet()) {
+                        exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+                    }
                     body = null;
                 } else {
                     body = envelope(true, 0, "", data);
@@ -193,15 +198,20 @@ public class ReplacementServer {
         String text = request.header("API-CURRENT-TIME") + "&" + request.header("API-NONCE") + "&"
                 + request.header("App-Version") + "&" + request.header("Device-Id") + "&"
                 + request.header("Device-Model") + "&" + (request.header("USER-TOKEN") == null ? "" : request.header("USER-TOKEN"));
+        if (!sign(text).equals(request.header("API-SIGN"))) {
+            throw new Failure(ERROR_BAD_SIGN, "签名错误");
+        }
+    }
+
+    /** HMAC-SHA256 (hex) of the text with the shared sign key, as the app's HMAC computes it. */
+    public String sign(String text) throws Exception {
         javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
         mac.init(new javax.crypto.spec.SecretKeySpec(seed.get("sign_key").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();
         for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b & 0xff));
         }
-        if (!hex.toString().equals(request.header("API-SIGN"))) {
-            throw new Failure(ERROR_BAD_SIGN, "签名错误");
-        }
+        return hex.toString();
     }
 
     private String envelope(boolean type, int code, String msg, Object data) {
@@ -217,10 +227,23 @@ public class ReplacementServer {
     public static class RawReply {
         final byte[] bytes;
         final String contentType;
+        int status = 200;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public RawReply(byte[] bytes, String contentType) {
             this.bytes = bytes;
             this.contentType = contentType;
+        }
+
+        /** Another HTTP status and extra headers (OSS answers). */
+        public RawReply status(int status) {
+            this.status = status;
+            return this;
+        }
+
+        public RawReply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -288,6 +311,11 @@ public class ReplacementServer {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The IP address the request came from. */
+        public String remoteAddress() {
+            return exchange.getRemoteAddress().getAddress().getHostAddress();
         }
 
         public String param(String name) {
