@@ -12,8 +12,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +40,7 @@ public class MediaFiles extends ContentProvider {
     public static File addImage(String folder, String name, int width, int height) throws IOException {
         File file = file(folder, name);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
+        Graphics g = image.getGraphics();
         g.setColor(new Color(name.hashCode() & 0xffffff));
         g.fillRect(0, 0, width, height);
         ImageIO.write(image, "png", file);
@@ -56,7 +58,7 @@ public class MediaFiles extends ContentProvider {
 
     /** The content URI of a recorded image. */
     public static Uri imageUri(File file) {
-        Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, "_data=?", new String[]{file.getPath()}, null);
         c.moveToFirst();
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
@@ -77,7 +79,7 @@ public class MediaFiles extends ContentProvider {
         values.put(MediaStore.MediaColumns.MIME_TYPE, type);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.nanoTime());
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
         return file;
     }
 
