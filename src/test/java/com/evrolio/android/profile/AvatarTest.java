@@ -49,8 +49,11 @@ public class AvatarTest extends AppTest {
         shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaFiles.imageUri(photo)));
 
         CropImageActivity crop = next(avatar, CropImageActivity.class);
-        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        waitUntil("cropped", crop::isFinishing);
+        // Done acts once android-crop has set up its frame, which it does off the main thread.
+        waitUntil("cropped", () -> {
+            crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return crop.isFinishing();
+        });
         shadowOf(avatar).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         waitUntil("new face", () -> UserManager.getInstance().getFace().contains("/face/"));
