@@ -86,7 +86,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void walletShowsBalanceAndBillRowsOpenTheirOrder() {
-        Accounts.Account seller = signIn("13700000001");
+        Accounts.Account seller = signIn("13810000001");
         server.wallet.credit(seller, 800, 30001L, "企业标志设计");
         server.wallet.credit(seller, 200.5, 30002L, "电话法律咨询");
 
@@ -108,7 +108,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void bindAlipayThenWithdrawWithSmsCodeAndFollowTheRecord() throws Exception {
-        Accounts.Account user = signIn("13700000002");
+        Accounts.Account user = signIn("13810000002");
         server.wallet.credit(user, 500, 30003L, "合同审查一份");
         WithdrawDepositActivity withdraw = openWithdraw();
         assertFalse("no account bound yet", withdraw.findViewById(R.id.submit_withdraw).isClickable());
@@ -158,7 +158,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void withdrawRefusesMoreThanBalanceTooLittleAndAWrongCode() {
-        Accounts.Account user = signIn("13700000003");
+        Accounts.Account user = signIn("13810000003");
         server.wallet.credit(user, 300, 30004L, "英语翻译");
         server.wallet.of(user).account = "li@example.com";
         server.wallet.of(user).truename = "李四";
