@@ -199,6 +199,9 @@ public class Accounts {
         if (a.region != null) {
             u.add("region", a.region);
         }
+        if (a.extra.get("select_region") instanceof JsonObject) {
+            u.add("select_region", (JsonObject) a.extra.get("select_region"));
+        }
         JsonObject push = new JsonObject();
         push.addProperty("account", "user_" + a.id);
         u.add("alipush", push);

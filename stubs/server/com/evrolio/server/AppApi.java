@@ -59,6 +59,9 @@ public class AppApi {
             industry.addProperty("icon", server.url(industry.get("icon").getAsString()));
             industries.add(industry);
         }
+        JsonObject more = seed.getAsJsonObject("industry_more").deepCopy();
+        more.addProperty("icon", server.url(more.get("icon").getAsString()));
+        industries.add(more);
         home.add("industry_list", industries);
         home.addProperty("industry_background", server.url("/files/seed/industry_background.png"));
         JsonArray headlines = new JsonArray();

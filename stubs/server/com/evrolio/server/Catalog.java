@@ -55,6 +55,7 @@ public class Catalog {
             JsonObject o = e.getAsJsonObject();
             Accounts.Account seller = server.accounts.create(o.get("seller_mobile").getAsString(), "123456");
             seller.nickname = o.get("nickname").getAsString();
+            seller.face = o.has("face") ? o.get("face").getAsString() : seller.face;
             seller.seller = true;
             Shop shop = new Shop();
             shop.id = o.get("shop_id").getAsInt();
@@ -292,6 +293,9 @@ public class Catalog {
                 break;
             case "price_desc":
                 c = Comparator.comparingDouble((Service s) -> s.price).reversed();
+                break;
+            case "publish_time":
+                c = Comparator.comparingLong((Service s) -> s.publishTime).reversed();
                 break;
             case "update_time":
                 c = Comparator.comparingLong((Service s) -> s.updateTime).reversed();

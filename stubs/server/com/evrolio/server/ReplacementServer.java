@@ -53,6 +53,7 @@ public class ReplacementServer {
     public Catalog catalog;
     public Files files;
     public ImRelay imRelay;
+    public DiscoveryApi discovery;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -76,7 +77,7 @@ public class ReplacementServer {
         imRelay = new ImRelay(this);
         new AppApi(this);
         new AccountApi(this);
-        new DiscoveryApi(this);
+        discovery = new DiscoveryApi(this);
         new ProfileApi(this);
         new ServicePageApi(this);
         new OrderApi(this);
@@ -284,6 +285,11 @@ public class ReplacementServer {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        }
+
+        /** The address the request came from. */
+        public String clientAddress() {
+            return exchange.getRemoteAddress().getAddress().getHostAddress();
         }
 
         public String header(String name) {

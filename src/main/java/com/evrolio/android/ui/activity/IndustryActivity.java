@@ -65,7 +65,7 @@ public class IndustryActivity extends BaseTitleActivity implements NewMultiPageM
         // Paired with unregister in onDestroy, so favorite-count events stop reaching a destroyed
         // screen.
         EventBus.getDefault().register(this);
-        // Must run before setTitle, which reads the industry name. The industry extra is required.
+        // Must run before setTitle, which reads the industry name.
         getIntentData();
         // Created before initView, whose listeners use it, and before the load below.
         mMultiPageManager = new NewMultiPageManager(this);
@@ -78,6 +78,12 @@ public class IndustryActivity extends BaseTitleActivity implements NewMultiPageM
 
     private void getIntentData() {
         mIndustry = getIntent().getParcelableExtra("industry");
+        // 首页轮播图、模块和广告（OpenTypeRouter）只带行业 id 和标题
+        if (mIndustry == null) {
+            mIndustry = new Industry();
+            mIndustry.setIndustry_id(getIntent().getIntExtra("industry_id", 0));
+            mIndustry.setName(getIntent().getStringExtra("title"));
+        }
     }
 
     private void setTitle() {

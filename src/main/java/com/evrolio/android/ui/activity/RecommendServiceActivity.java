@@ -47,6 +47,7 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
         initStateView(mListView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getRecommendServiceList(true);
             }
         });
         mSwipeRefreshLayout = findViewById(R.id.swipe_refresh);

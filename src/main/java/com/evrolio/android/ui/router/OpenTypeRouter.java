@@ -34,6 +34,7 @@ public class OpenTypeRouter {
                 // Only "category_list", "service_details" and "personal_detail" read open_paras,
                 // so items with these keys must carry it. Unknown app keys open nothing.
                 intent.putExtra("industry_id", bannerImage.getOpen_paras().getIndustry_id());
+                intent.putExtra("title", bannerImage.getOpen_paras().getTitle());
                 context.startActivity(intent);
             } else if ("service_details".equals(bannerImage.getOpen_uri())) {
                 ServiceDetailActivity.start(context, bannerImage.getOpen_paras().getService_id(), false);
@@ -58,6 +59,7 @@ public class OpenTypeRouter {
             if ("category_list".equals(homeAd.getOpen_uri())) {
                 Intent intent = new Intent(context, IndustryActivity.class);
                 intent.putExtra("industry_id", homeAd.getOpen_paras().getIndustry_id());
+                intent.putExtra("title", homeAd.getOpen_paras().getTitle());
                 context.startActivity(intent);
             } else if ("service_details".equals(homeAd.getOpen_uri())) {
                 ServiceDetailActivity.start(context, homeAd.getOpen_paras().getService_id(), false);
@@ -86,6 +88,7 @@ public class OpenTypeRouter {
             if ("category_list".equals(homeModuleItem.getOpen_uri())) {
                 Intent intent = new Intent(context, IndustryActivity.class);
                 intent.putExtra("industry_id", homeModuleItem.getOpen_paras().getIndustry_id());
+                intent.putExtra("title", homeModuleItem.getOpen_paras().getTitle());
                 context.startActivity(intent);
             } else if ("service_details".equals(homeModuleItem.getOpen_uri())) {
                 ServiceDetailActivity.start(context, homeModuleItem.getOpen_paras().getService_id(), false);
