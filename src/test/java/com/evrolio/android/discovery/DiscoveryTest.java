@@ -31,8 +31,33 @@ abstract class DiscoveryTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The titles a ListView of services shows, top to bottom. */
+    static java.util.List<String> titles(android.widget.ListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.evrolio.android.network.result.Service) {
+                titles.add(((com.evrolio.android.network.result.Service) item).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** The titles of the services the server has on sale for these filters. */
+    static java.util.List<String> onSale(Integer industryId, String keywords, String order, String channel, Integer recommend) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (Catalog.Service s : server.catalog.search(1, industryId, keywords, order, channel, recommend)) {
+            titles.add(s.title);
+        }
+        return titles;
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Types into the search box and presses the keyboard's search key. */
