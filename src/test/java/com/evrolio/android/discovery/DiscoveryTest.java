@@ -43,6 +43,13 @@ abstract class DiscoveryTest extends AppTest {
         return titles;
     }
 
+    /** Runs the action and waits until the list shows a new answer from the server. */
+    static void reload(android.widget.ListView list, Runnable action) {
+        Object before = list.getAdapter().getItem(0);
+        action.run();
+        waitUntil("new results", () -> list.getAdapter().getItem(0) != before);
+    }
+
     /** The titles of the services the server has on sale for these filters. */
     static java.util.List<String> onSale(Integer industryId, String keywords, String order, String channel, Integer recommend) {
         java.util.List<String> titles = new java.util.ArrayList<>();
