@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class DiscoveryApi {
     public final List<Complaint> complaints = new ArrayList<>();
     public final List<CityFeedback> cityFeedbacks = new ArrayList<>();
     /** Client IP to region id: what the IP location answers. */
-    public final Map<String, Integer> ipRegions = new java.util.LinkedHashMap<>();
+    public final Map<String, Integer> ipRegions = new LinkedHashMap<>();
 
     DiscoveryApi(ReplacementServer server) {
         this.server = server;

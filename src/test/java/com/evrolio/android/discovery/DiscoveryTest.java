@@ -1,17 +1,23 @@
 package com.evrolio.android.discovery;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrolio.android.AppTest;
 import com.evrolio.android.R;
+import com.evrolio.android.network.result.Service;
 import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.server.Catalog;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the browsing tests share: the home feed, list rows, typed searches. */
 abstract class DiscoveryTest extends AppTest {
@@ -32,27 +38,27 @@ abstract class DiscoveryTest extends AppTest {
     }
 
     /** The titles a ListView of services shows, top to bottom. */
-    static java.util.List<String> titles(android.widget.ListView list) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.evrolio.android.network.result.Service) {
-                titles.add(((com.evrolio.android.network.result.Service) item).getTitle());
+            if (item instanceof Service) {
+                titles.add(((Service) item).getTitle());
             }
         }
         return titles;
     }
 
     /** Runs the action and waits until the list shows a new answer from the server. */
-    static void reload(android.widget.ListView list, Runnable action) {
+    static void reload(ListView list, Runnable action) {
         Object before = list.getAdapter().getItem(0);
         action.run();
         waitUntil("new results", () -> list.getAdapter().getItem(0) != before);
     }
 
     /** The titles of the services the server has on sale for these filters. */
-    static java.util.List<String> onSale(Integer industryId, String keywords, String order, String channel, Integer recommend) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+    static List<String> onSale(Integer industryId, String keywords, String order, String channel, Integer recommend) {
+        List<String> titles = new ArrayList<>();
         for (Catalog.Service s : server.catalog.search(1, industryId, keywords, order, channel, recommend)) {
             titles.add(s.title);
         }
@@ -63,7 +69,7 @@ abstract class DiscoveryTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

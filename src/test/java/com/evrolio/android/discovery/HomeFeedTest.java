@@ -102,7 +102,8 @@ public class HomeFeedTest extends DiscoveryTest {
         server.reset();
         home.findViewById(R.id.reload_data).performClick();
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        waitUntil("feed", () -> list.getVisibility() == View.VISIBLE && fail.getVisibility() == View.GONE);
-        assertEquals(5 + 4 + 1, list.getAdapter().getItemCount());
+        waitUntil("feed", () -> list.getAdapter().getItemCount() == 5 + 4 + 1);
+        assertEquals(View.GONE, fail.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.swipe_refresh).getVisibility());
     }
 }
