@@ -56,6 +56,7 @@ public class ReplacementServer {
     public AccountApi account;
     public WalletApi wallet;
     public ServicePageApi servicePages;
+    public DiscoveryApi discovery;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -79,7 +80,7 @@ public class ReplacementServer {
         imRelay = new ImRelay(this);
         new AppApi(this);
         account = new AccountApi(this);
-        new DiscoveryApi(this);
+        discovery = new DiscoveryApi(this);
         new ProfileApi(this);
         servicePages = new ServicePageApi(this);
         new OrderApi(this);
@@ -310,6 +311,11 @@ public class ReplacementServer {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        }
+
+        /** The address the request came from. */
+        public String clientAddress() {
+            return exchange.getRemoteAddress().getAddress().getHostAddress();
         }
 
         public String header(String name) {
