@@ -169,6 +169,7 @@ public class Accounts {
         JsonObject im = new JsonObject();
         im.addProperty("accid", "u" + a.id);
         im.addProperty("token", Integer.toHexString(("im" + a.id + a.signupTime).hashCode()));
+        MessageApi.registerChatUser(server, a, im.get("accid").getAsString(), im.get("token").getAsString());
         return im;
     }
 

@@ -57,7 +57,7 @@ public class ImRelay {
         this.server = server;
         server.route("POST", "/nim/login", r -> seen(me(r), true));
         server.route("POST", "/nim/logout", r -> seen(me(r), false));
-        server.route("POST", "/nim/send", r -> send(me(r), r.json.getAsJsonObject("msg")));
+        server.route("POST", "/nim/send", r -> send(me(r), r.json.getAsJsonObject("msg"), System.currentTimeMillis()));
         server.route("POST", "/nim/poll", this::poll);
         server.route("POST", "/nim/history", this::history);
         server.route("POST", "/nim/recent", r -> recent(me(r)));
@@ -105,12 +105,44 @@ public class ImRelay {
 
     /** Sends a text from one registered accid to another, as its client would (tests, seeding). */
     public synchronized JsonObject sendText(String from, String to, String text) {
+        return sendText(from, to, text, System.currentTimeMillis());
+    }
+
+    /** The same, sent at an earlier time (seeding a conversation's history, oldest first). */
+    public synchronized JsonObject sendText(String from, String to, String text, long time) {
         JsonObject m = new JsonObject();
         m.addProperty("uuid", UUID.randomUUID().toString().replace("-", ""));
         m.addProperty("to", to);
         m.addProperty("type", "text");
         m.addProperty("content", text);
-        return send(from, m);
+        return send(from, m, time);
+    }
+
+    /**
+     * Sends a file message ("image", "audio", "video" or "file") from one registered accid to
+     * another, as its client would: the bytes are stored first (tests, seeding). dur in ms.
+     */
+    public synchronized JsonObject sendFile(String from, String to, String type, String name, byte[] bytes, long dur) {
+        String path = "/files/nim/" + UUID.randomUUID().toString().replace("-", "") + "/" + name;
+        server.files.put(path, bytes, null);
+        JsonObject a = new JsonObject();
+        a.addProperty("url", server.url(path));
+        a.addProperty("name", name);
+        a.addProperty("size", bytes.length);
+        a.addProperty("dur", dur);
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            a.addProperty("w", image == null ? 0 : image.getWidth());
+            a.addProperty("h", image == null ? 0 : image.getHeight());
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("uuid", UUID.randomUUID().toString().replace("-", ""));
+        m.addProperty("to", to);
+        m.addProperty("type", type);
+        m.add("attach", a);
+        return send(from, m, System.currentTimeMillis());
     }
 
     /** The conversation of two accids, oldest first, as a copy. */
@@ -120,6 +152,21 @@ public class ImRelay {
             list.add(m.deepCopy());
         }
         return list;
+    }
+
+    public synchronized boolean isOnline(String accid) {
+        return System.currentTimeMillis() - get(lastSeen, accid, 0L) <= ONLINE_MS;
+    }
+
+    /** How many of the peer's messages the reader has not read. */
+    public synchronized int unread(String reader, String peer) {
+        int n = 0;
+        for (JsonObject m : conversation(reader, peer)) {
+            if (peer.equals(str(m, "from")) && m.get("time").getAsLong() > get(readUpTo, reader + "|" + peer, 0L)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private synchronized String me(ReplacementServer.Request r) {
@@ -179,7 +226,7 @@ public class ImRelay {
         return v;
     }
 
-    private synchronized JsonObject send(String from, JsonObject msg) {
+    private synchronized JsonObject send(String from, JsonObject msg, long now) {
         String to = msg == null ? null : str(msg, "to");
         String type = msg == null ? null : str(msg, "type");
         if (to == null || to.isEmpty() || str(msg, "uuid") == null
@@ -197,7 +244,7 @@ public class ImRelay {
             m = msg.deepCopy();
             long last = conv.isEmpty() ? 0 : conv.get(conv.size() - 1).get("time").getAsLong();
             m.addProperty("from", from);
-            m.addProperty("time", Math.max(System.currentTimeMillis(), last + 1));
+            m.addProperty("time", Math.max(now, last + 1));
             conv.add(m);
             List<JsonObject> queue = inbox.get(to);
             if (queue == null) {
@@ -238,9 +285,8 @@ public class ImRelay {
 
     private synchronized JsonArray online(List<String> accids) {
         JsonArray a = new JsonArray();
-        long now = System.currentTimeMillis();
         for (int i = 0; accids != null && i < accids.size(); i++) {
-            if (now - get(lastSeen, accids.get(i), 0L) <= ONLINE_MS) {
+            if (isOnline(accids.get(i))) {
                 a.add(accids.get(i));
             }
         }
@@ -270,7 +316,8 @@ public class ImRelay {
         return a;
     }
 
-    private synchronized JsonArray recent(String me) {
+    /** My recent contacts, newest first (as /nim/recent answers). */
+    public synchronized JsonArray recent(String me) {
         Set<String> mine = get(hidden, me, new HashSet<String>());
         List<JsonObject> list = new ArrayList<>();
         for (List<JsonObject> conv : conversations.values()) {
@@ -312,7 +359,8 @@ public class ImRelay {
         return a;
     }
 
-    private synchronized void read(String me, String peer, long time, boolean receipt) {
+    /** I (me) read the peer's messages up to time (0: all); receipt tells the peer. */
+    public synchronized void read(String me, String peer, long time, boolean receipt) {
         List<JsonObject> conv = conversation(me, peer);
         long upTo = time > 0 ? time : conv.isEmpty() ? 0 : conv.get(conv.size() - 1).get("time").getAsLong();
         String key = me + "|" + peer;

@@ -88,6 +88,9 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
     /** subscribed publisher -> online as last reported */
     private final Map<String, Boolean> subscribed = new ConcurrentHashMap<>();
     private final Map<String, List<Observer>> observers = new ConcurrentHashMap<>();
+    /** Bumped by logout: what a task of an earlier session finds or reports is not delivered. */
+    private volatile int session;
+    private final ThreadLocal<Integer> taskSession = new ThreadLocal<>();
 
     static synchronized RelayClient get() {
         if (instance == null) {
@@ -169,13 +172,22 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
 
     private <T> InvocationFuture<T> call(final Task<T> task) {
         final Call<T> call = new Call<>();
+        final int s = session;
         worker.execute(() -> {
+            taskSession.set(s);
             try {
-                call.finish(ResponseCode.RES_SUCCESS, task.run(), null);
+                T result = task.run();
+                if (s == session) {
+                    call.finish(ResponseCode.RES_SUCCESS, result, null);
+                } else {
+                    call.finish(ResponseCode.RES_FORBIDDEN, null, null); // logged out meanwhile
+                }
             } catch (Failed f) {
                 call.finish(f.code, null, null);
             } catch (Throwable e) {
                 call.finish(ResponseCode.RES_EXCEPTION, null, e);
+            } finally {
+                taskSession.remove();
             }
         });
         return call;
@@ -198,9 +210,10 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
     @SuppressWarnings("unchecked")
     private void emit(String key, final Object event) {
         final List<Observer> list = observers.get(key);
+        final int s = taskSession.get() != null ? taskSession.get() : session;
         if (list != null && !list.isEmpty()) {
             onMain(() -> {
-                for (Observer o : list) {
+                for (Observer o : s == session ? list : new ArrayList<Observer>()) {
                     o.onEvent(event);
                 }
             });
@@ -304,16 +317,21 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
                 }
                 host = h.endsWith("/") ? h.substring(0, h.length() - 1) : h;
                 post("/nim/login", info.getAccount(), info.getToken(), null);
+                if (taskSession.get() != session) {
+                    throw new Failed(ResponseCode.RES_FORBIDDEN, "logged out meanwhile");
+                }
             } catch (Failed f) {
                 setStatus(f.code == ResponseCode.RES_EPASSWORD ? StatusCode.PWD_ERROR : StatusCode.NET_BROKEN);
                 throw f;
             }
             if (!info.getAccount().equals(account)) {
                 store.clear();
+                users.clear();
                 subscribed.clear();
             }
             account = info.getAccount();
             token = info.getToken();
+            fetchUsers(Collections.singletonList(account)); // like NIM's login sync: my own info
             startPolling();
             setStatus(StatusCode.LOGINED);
             return info;
@@ -322,6 +340,7 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
 
     @Override
     public void logout() {
+        session++;
         stopPolling();
         final String a = account;
         final String t = token;
@@ -344,7 +363,9 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
         observe("status", observer, register);
     }
 
+    /** Keeps one poller: a second login (the app may log in twice at once) replaces the first. */
     private synchronized void startPolling() {
+        stopPolling();
         poller = Executors.newSingleThreadScheduledExecutor(daemon("nim-poll"));
         poller.scheduleWithFixedDelay(this::poll, 0, POLL_MS, TimeUnit.MILLISECONDS);
     }
@@ -361,6 +382,7 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
         if (account == null) {
             return;
         }
+        taskSession.set(session);
         JsonObject body = new JsonObject();
         body.add("subscribed", array(new ArrayList<>(subscribed.keySet())));
         JsonObject data;
@@ -371,7 +393,12 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
         }
         List<IMMessage> received = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("messages")) {
-            received.add(toMessage(e.getAsJsonObject()));
+            // one already fetched with the history is not new: it is not reported again
+            boolean known = store.containsKey(str(e.getAsJsonObject(), "uuid"));
+            IMMessage m = toMessage(e.getAsJsonObject());
+            if (!known) {
+                received.add(m);
+            }
         }
         if (!received.isEmpty()) {
             emit("receive", received);
@@ -610,7 +637,11 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
             body.addProperty("limit", limit);
             List<IMMessage> list = new ArrayList<>();
             for (JsonElement e : post("/nim/history", body).getAsJsonArray()) {
-                list.add(toMessage(e.getAsJsonObject()));
+                IMMessage m = toMessage(e.getAsJsonObject());
+                if (m.getAttachment() instanceof ImageAttachment && ((ImageAttachment) m.getAttachment()).getThumbPath() == null) {
+                    downloadAttachment(m, true); // thumbnails come with history, as with relayed messages
+                }
+                list.add(m);
             }
             if (!asc) {
                 Collections.reverse(list);
@@ -714,20 +745,24 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(final List<String> accounts) {
         return call(() -> {
             requireLogin();
-            JsonObject body = new JsonObject();
-            body.add("accids", array(accounts));
-            List<NimUserInfo> list = new ArrayList<>();
-            for (JsonElement e : post("/nim/users", body).getAsJsonArray()) {
-                JsonObject o = e.getAsJsonObject();
-                NimUserInfo u = new NimUserInfo(str(o, "account"), str(o, "name"), str(o, "avatar"), str(o, "ext"));
-                users.put(u.getAccount(), u);
-                list.add(u);
-            }
-            if (!list.isEmpty()) {
-                emit("users", list);
-            }
-            return list;
+            return fetchUsers(accounts);
         });
+    }
+
+    private List<NimUserInfo> fetchUsers(List<String> accounts) throws Failed {
+        JsonObject body = new JsonObject();
+        body.add("accids", array(accounts));
+        List<NimUserInfo> list = new ArrayList<>();
+        for (JsonElement e : post("/nim/users", body).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            NimUserInfo u = new NimUserInfo(str(o, "account"), str(o, "name"), str(o, "avatar"), str(o, "ext"));
+            users.put(u.getAccount(), u);
+            list.add(u);
+        }
+        if (!list.isEmpty()) {
+            emit("users", list);
+        }
+        return list;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.evrolio.android.R;
@@ -19,6 +20,7 @@ import com.evrolio.android.network.result.MessageInitInfo;
 import com.evrolio.android.network.result.UnReadNotificationCount;
 import com.evrolio.android.network.subscriber.FragmentLifecycleSubscriber;
 import com.evrolio.android.nim.chat.NimLoginManager;
+import com.evrolio.android.ui.activity.BaseActivity;
 import com.evrolio.android.ui.activity.NewLoginActivity;
 import com.evrolio.android.ui.adapter.MessageListAdapter;
 import com.evrolio.android.ui.listener.EmptyClickListener;
@@ -70,6 +72,16 @@ public class MessageFragment extends BaseLoadingFragment implements NimLoginMana
         mListView = (SwipeListView) view.findViewById(R.id.message_list);
         mAdapter = new MessageListAdapter();
         mListView.setAdapter(mAdapter);
+        // 点一行会话打开聊天；头部（position 0）的三个入口各自处理点击
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                RecentContact contact = (RecentContact) mAdapter.getItem(position);
+                if (contact != null) {
+                    NimLoginManager.getInstance().openChatByAccid((BaseActivity) getActivity(), contact.getContactId());
+                }
+            }
+        });
         mNotLoggedInContainer = view.findViewById(R.id.message_not_logged_in);
         view.findViewById(R.id.message_login_text).setOnClickListener(new View.OnClickListener() {
             @Override

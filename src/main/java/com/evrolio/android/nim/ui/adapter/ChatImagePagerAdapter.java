@@ -374,7 +374,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
         final LoadingProgressView loadingView = (LoadingProgressView) container.findViewById(R.id.loading_view);
         // One branch loads the path now; the other downloads the attachment first. The spinner
         // starts in both cases and is stopped by the load callback.
-        if (!StringUtils2.isFileExists(attachment.getPath())) {
+        if (StringUtils2.isFileExists(attachment.getPath())) {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
             loadImage(pv, attachment.getPath(), largeImageView, container.getContext(), loadingView);

@@ -1,0 +1,104 @@
+package com.evrolio.android.chat;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evrolio.android.R;
+import com.evrolio.android.ui.activity.ActivityNotificationActivity;
+import com.evrolio.android.ui.activity.HomeActivity;
+import com.evrolio.android.ui.activity.OrderDetailActivity;
+import com.evrolio.android.ui.activity.RefundDetailActivity;
+import com.evrolio.android.ui.activity.SystemNotificationActivity;
+import com.evrolio.android.ui.activity.VerifyGuideActivity;
+import com.evrolio.android.ui.activity.WebActivity;
+import com.evrolio.android.ui.activity.WithdrawRecordActivity;
+import com.evrolio.server.Accounts;
+import com.evrolio.server.MessageApi;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends ChatTestBase {
+
+    private static View item(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row's content and returns what it started. */
+    private static Intent open(android.app.Activity list, RecyclerView rv, int position) {
+        item(rv, position).findViewById(R.id.content_container).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static JsonObject withParas(JsonObject notice, String key, long value) {
+        JsonObject paras = new JsonObject();
+        paras.addProperty(key, value);
+        notice.add("open_paras", paras);
+        return notice;
+    }
+
+    @Test
+    public void systemNotificationsListNewestFirstAndOpenTheirPages() {
+        HomeActivity home = home();
+        Accounts.Account me = signIn("13800000001");
+        MessageApi.notify(me, "system", notice("平台维护通知", null, null));
+        MessageApi.notify(me, "system", notice("可以发布服务了", "app", "publish_service"));
+        MessageApi.notify(me, "system", notice("帮助中心上线", "web", server.baseUrl() + "/m/help"));
+        MessageApi.notify(me, "system", notice("提现已到账", "app", "withdraw_list"));
+        MessageApi.notify(me, "system", withParas(notice("退款已同意", "app", "refund_details"), "refund_no", 30001));
+        MessageApi.notify(me, "system", withParas(notice("订单已付款", "app", "order_details"), "order_no", 20240001));
+        android.widget.ListView tab = messagesTab(home);
+        waitUntil("six unread", () -> "6".equals(text(row(tab, 0), R.id.system_new_message_text)));
+        row(tab, 0).findViewById(R.id.system_notification).performClick();
+        SystemNotificationActivity list = follow(home, SystemNotificationActivity.class);
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil("notifications", () -> rv.getAdapter().getItemCount() == 7);
+        assertEquals("订单已付款", text(item(rv, 0), R.id.notification_title));
+        assertEquals(0, server.accounts.unread(me, "system"));
+
+        Intent order = open(list, rv, 0);
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(20240001L, order.getLongExtra(OrderDetailActivity.INTENT_KEY_ORDER_ID, 0));
+        Intent refund = open(list, rv, 1);
+        assertEquals(RefundDetailActivity.class.getName(), refund.getComponent().getClassName());
+        assertEquals(30001L, refund.getLongExtra(RefundDetailActivity.INTENT_KEY_REFUND_NO, 0));
+        assertEquals(WithdrawRecordActivity.class.getName(), open(list, rv, 2).getComponent().getClassName());
+        Intent web = open(list, rv, 3);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/m/help", web.getStringExtra("web_url"));
+        // publishing without a shop starts with the verification guide
+        assertEquals(VerifyGuideActivity.class.getName(), open(list, rv, 4).getComponent().getClassName());
+        assertEquals(View.GONE, item(rv, 5).findViewById(R.id.item_click_icon).getVisibility());
+    }
+
+    @Test
+    public void promotionsShowEndedOnesAndOpenTheirLinksAndAnEmptyListSaysSo() {
+        HomeActivity home = home();
+        Accounts.Account me = signIn("13800000001");
+        JsonObject ended = notice("春节特惠", null, null);
+        ended.addProperty("ended", true);
+        MessageApi.notify(me, "spread", ended);
+        JsonObject live = notice("新人专享", null, null);
+        live.addProperty("url", server.baseUrl() + "/m/newcomer");
+        MessageApi.notify(me, "spread", live);
+        android.widget.ListView tab = messagesTab(home);
+        waitUntil("latest promotion", () -> "新人专享".equals(text(row(tab, 0), R.id.activity_notification_last)));
+        row(tab, 0).findViewById(R.id.activity_notification).performClick();
+        ActivityNotificationActivity list = follow(home, ActivityNotificationActivity.class);
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil("promotions", () -> rv.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, item(rv, 0).findViewById(R.id.view_notification_detail).getVisibility());
+        assertEquals("[活动结束]春节特惠", text(item(rv, 1), R.id.notification_title));
+        assertEquals(server.baseUrl() + "/m/newcomer", open(list, rv, 0).getStringExtra("web_url"));
+
+        SystemNotificationActivity none = start(SystemNotificationActivity.class, null);
+        waitUntil("empty", () -> none.findViewById(R.id.no_order_layout).getVisibility() == View.VISIBLE);
+    }
+}
