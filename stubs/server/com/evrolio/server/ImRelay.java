@@ -25,7 +25,7 @@ import java.util.UUID;
  * /nim/send {msg: {uuid, to, type, content, ext, attach: {url, name, size, w, h, dur}}} -> {uuid, time};
  * /nim/poll {subscribed: [accid]} -> {messages: [msg], receipts: [{sessionId, time}], online: [accid]};
  * /nim/history {peer, time, dir: old|new, limit} -> [msg] oldest first;
- * /nim/recent -> [{contactId, type, content, time, unread}] newest first;
+ * /nim/recent -> [{contactId, type, content, time, unread}] newest first (of the messages I have received);
  * /nim/read {peer, time (0: all), receipt} marks the peer's messages read (receipt: tells the peer);
  * /nim/delete {uuid} hides a message for me, {peer} drops the conversation from my recent contacts;
  * /nim/users {accids} -> [{account, name, avatar, ext}]; /nim/online {accids} -> [accid online];
@@ -73,8 +73,7 @@ public class ImRelay {
         });
         server.route("POST", "/nim/upload", r -> {
             me(r);
-            String name = r.param("name") == null ? "file" : r.param("name").replaceAll("[/\\\\?#&]", "_");
-            String path = "/files/nim/" + UUID.randomUUID().toString().replace("-", "") + "/" + name;
+            String path = filePath(r.param("name") == null ? "file" : r.param("name"));
             server.files.put(path, r.body, null);
             JsonObject o = new JsonObject();
             o.addProperty("url", server.url(path));
@@ -123,7 +122,7 @@ public class ImRelay {
      * another, as its client would: the bytes are stored first (tests, seeding). dur in ms.
      */
     public synchronized JsonObject sendFile(String from, String to, String type, String name, byte[] bytes, long dur) {
-        String path = "/files/nim/" + UUID.randomUUID().toString().replace("-", "") + "/" + name;
+        String path = filePath(name);
         server.files.put(path, bytes, null);
         JsonObject a = new JsonObject();
         a.addProperty("url", server.url(path));
@@ -143,6 +142,16 @@ public class ImRelay {
         m.addProperty("type", type);
         m.add("attach", a);
         return send(from, m, System.currentTimeMillis());
+    }
+
+    /** Where an attachment is kept: its name encoded as a URL path segment, as requests carry it. */
+    private static String filePath(String name) {
+        try {
+            return "/files/nim/" + UUID.randomUUID().toString().replace("-", "") + "/"
+                    + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The conversation of two accids, oldest first, as a copy. */
@@ -319,6 +328,7 @@ public class ImRelay {
     /** My recent contacts, newest first (as /nim/recent answers). */
     public synchronized JsonArray recent(String me) {
         Set<String> mine = get(hidden, me, new HashSet<String>());
+        List<JsonObject> undelivered = get(inbox, me, new ArrayList<JsonObject>());
         List<JsonObject> list = new ArrayList<>();
         for (List<JsonObject> conv : conversations.values()) {
             if (conv.isEmpty() || !(me.equals(str(conv.get(0), "from")) || me.equals(str(conv.get(0), "to")))) {
@@ -330,8 +340,8 @@ public class ImRelay {
             JsonObject last = null;
             int unread = 0;
             for (JsonObject m : conv) {
-                if (mine.contains(str(m, "uuid"))) {
-                    continue;
+                if (mine.contains(str(m, "uuid")) || undelivered.stream().anyMatch(u -> u == m)) {
+                    continue; // what my client has not received yet is not in its recent contacts
                 }
                 last = m;
                 if (peer.equals(str(m, "from")) && m.get("time").getAsLong() > read) {

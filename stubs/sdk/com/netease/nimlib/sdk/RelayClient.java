@@ -592,7 +592,7 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
             if (!toThumb) {
                 message.setAttachStatus(AttachStatusEnum.transferred);
             }
-            emit("msgStatus", message);
+            onMain(() -> emit("msgStatus", message)); // observers hear of it after the caller's callback
             return null;
         });
     }

@@ -14,13 +14,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceView;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageOrVideo;
 import com.evrolio.android.nim.record.VoiceRecorder;
 import com.evrolio.android.nim.ui.activity.ChatActivity;
 import com.evrolio.android.nim.ui.activity.ImagePreviewActivity;
+import com.evrolio.android.nim.ui.activity.VideoActivity;
 import com.evrolio.android.ui.activity.HomeActivity;
+import com.evrolio.android.ui.activity.RecordVideoActivity;
 import com.evrolio.android.ui.activity.UserInfoActivity;
 import com.evrolio.android.util.FileNameUtils;
 import com.evrolio.server.Accounts;
@@ -30,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,11 +139,19 @@ public class ChatScreenTest extends ChatTestBase {
         ChatActivity chat = openChatWith(server.accounts.create("13900000009", "secret1"));
         assertEquals("你好，在吗", text(message(chat, 0), R.id.text_message));
 
-        ((EditText) chat.findViewById(R.id.input)).setText("在的 \uD83D\uDE00");
+        EditText input = chat.findViewById(R.id.input);
+        input.setText("在的 ");
+        input.setSelection(input.length()); // the cursor after what was typed
+        chat.findViewById(R.id.btnEmoticon).performClick();
+        ViewPager emoji = chat.findViewById(R.id.emotion_view_pager);
+        emoji.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        GridView page = (GridView) emoji.getChildAt(0);
+        page.performItemClick(null, 0, 0);
         chat.findViewById(R.id.btn_send).performClick();
         chat.findViewById(R.id.btn_add).performClick();
         chat.findViewById(R.id.btn_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(9, pick.intent.getIntExtra("max_count", 0));
         ArrayList<ImageOrVideo> images = new ArrayList<>();
         images.add(ImageOrVideo.createImage(file("a.png", png(30, 50)).getPath()));
         images.add(ImageOrVideo.createImage(file("b.png", png(50, 30)).getPath()));
@@ -190,11 +207,75 @@ public class ChatScreenTest extends ChatTestBase {
         preview.findViewById(R.id.title_right_text).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         waitUntil("photo sent", () -> sentTypes(myId).size() == 1 && shown(chat) == 2);
+    }
 
+    @Test
+    public void recordedVideoIsSentAndOpensInThePlayer() throws Exception {
+        ChatActivity chat = openChatWith(server.accounts.create("13900000009", "secret1"));
+        chat.findViewById(R.id.btn_add).performClick();
+        chat.findViewById(R.id.btn_video).performClick();
+        ShadowActivity.IntentForResult record = shadowOf(chat).peekNextStartedActivityForResult();
+        RecordVideoActivity camera = follow(chat, RecordVideoActivity.class);
+        String path = camera.getIntent().getStringExtra("path");
+        camera.surfaceCreated(((SurfaceView) camera.findViewById(R.id.record_preview)).getHolder());
+        camera.findViewById(R.id.record_button).performClick();
+        // what the camera records: a file, and the frames and length a decoder finds in it
+        Files.write(new File(path).toPath(), new byte[]{0, 0, 0, 0x18, 0x66, 0x74, 0x79, 0x70});
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addFrame(path, 1500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        camera.findViewById(R.id.record_button).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(chat).receiveResult(record.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil("video sent", () -> sentTypes(myId).size() == 1 && shown(chat) == 2);
+        assertEquals("video", sentTypes(myId).get(0));
         message(chat, 1).findViewById(R.id.message_container).performClick();
+        Intent player = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(path, player.getStringExtra("path"));
+    }
+
+    @Test
+    public void receivedImageOpensInTheViewerAndReceivedImageAndFileAreSaved() throws Exception {
+        Accounts.Account peer = server.accounts.create("13900000009", "secret1");
+        HomeActivity home = signInWith(peer);
+        server.imRelay.sendFile(peerId, myId, "image", "c.png", png(60, 40), 0);
+        server.imRelay.sendFile(peerId, myId, "file", "报价单.txt", "报价".getBytes("UTF-8"), 0);
+        ChatActivity chat = openChat(home, 2);
+        waitUntil("thumbnail", () -> ((android.widget.ImageView) message(chat, 0).findViewById(R.id.image_message)).getDrawable() != null);
+        message(chat, 0).findViewById(R.id.message_container).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
         assertEquals("1 / 1", text(viewer.findViewById(android.R.id.content), R.id.image_count_tab));
+        viewer.dismiss();
+
+        message(chat, 0).findViewById(R.id.message_container).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_save).performClick();
+        waitUntil("image saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已下载"));
+        assertEquals("未接收", text(message(chat, 1), R.id.file_state));
+        message(chat, 1).findViewById(R.id.message_container).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_save).performClick();
+        waitUntil("file saved", () -> "已接收".equals(text(message(chat, 1), R.id.file_state)));
+    }
+
+    @Test
+    public void pullingDownLoadsOlderMessages() throws Exception {
+        Accounts.Account peer = server.accounts.create("13900000009", "secret1");
+        HomeActivity home = signInWith(peer);
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 25; i++) {
+            server.imRelay.sendText(peerId, myId, "消息" + i, now - (30 - i) * 1000L);
+        }
+        ChatActivity chat = openChat(home, 20);
+        assertEquals("消息6", text(message(chat, 0), R.id.text_message));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(R.id.swipe_refresh))).onRefresh(); // pulled down
+        waitUntil("older messages", () -> shown(chat) == 25);
+        assertEquals("消息1", text(message(chat, 0), R.id.text_message));
     }
 
     @Test

@@ -62,8 +62,8 @@ public class ImageMessage extends BaseMessage {
 
         // Registered before the download starts so an early status event is not missed.
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(status, true);
-        // Passes true where FileMessage and VideoMessage pass false.
-        NIMClient.getService(MsgService.class).downloadAttachment(message, true);
+        // The full image (false, as FileMessage and VideoMessage pass): the observer waits for its path.
+        NIMClient.getService(MsgService.class).downloadAttachment(message, false);
     }
 
 }
