@@ -92,9 +92,10 @@ public abstract class ChatTestBase extends AppTest {
 
     /** The list's row at a position, laid out as on screen. */
     protected static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        list.layout(0, 0, width, 1920);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
