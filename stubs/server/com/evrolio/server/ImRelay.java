@@ -163,6 +163,7 @@ public class ImRelay {
         return list;
     }
 
+    /** Whether the accid polled within ONLINE_MS. */
     public synchronized boolean isOnline(String accid) {
         return System.currentTimeMillis() - get(lastSeen, accid, 0L) <= ONLINE_MS;
     }

@@ -79,6 +79,20 @@ public class NotificationsTest extends ChatTestBase {
     }
 
     @Test
+    public void theNextPageLoadsAtTheEndOfTheList() {
+        Accounts.Account me = signIn("13800000001");
+        for (int i = 1; i <= 25; i++) {
+            MessageApi.notify(me, "system", notice("通知" + i, null, null));
+        }
+        SystemNotificationActivity list = start(SystemNotificationActivity.class, null);
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil("first page", () -> rv.getAdapter().getItemCount() == 21);
+        item(rv, 19); // the end of the list shows
+        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 26);
+        assertEquals("通知1", text(item(rv, 24), R.id.notification_title));
+    }
+
+    @Test
     public void promotionsShowEndedOnesAndOpenTheirLinksAndAnEmptyListSaysSo() {
         HomeActivity home = home();
         Accounts.Account me = signIn("13800000001");
