@@ -6,19 +6,19 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.support.v4.view.ViewPager;
-import android.view.SurfaceView;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 
 import com.evrolio.android.R;
 import com.evrolio.android.model.ImageOrVideo;
@@ -91,11 +91,7 @@ public class ChatScreenTest extends ChatTestBase {
     }
 
     private static View message(ChatActivity chat, int position) {
-        RecyclerView rv = chat.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 100000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return item(chat.findViewById(R.id.recycler_view), position);
     }
 
     private List<String> sentTypes(String from) {

@@ -63,6 +63,11 @@ public class MessagesTabTest extends ChatTestBase {
         assertNotNull(follow(home, SystemNotificationActivity.class));
         waitUntil("badge off", () -> home.findViewById(R.id.tab_message_badge).getVisibility() == View.GONE);
         assertEquals(0, (int) server.accounts.unread(me, "system"));
+
+        MessageApi.notify(me, "system", notice("退款已同意", "app", "refund_details"));
+        home.findViewById(R.id.tab_home).performClick();
+        home.findViewById(R.id.tab_message).performClick(); // back on the tab: counts asked again
+        waitUntil("new count", () -> "1".equals(text(row(list, 0), R.id.system_new_message_text)));
     }
 
     @Test

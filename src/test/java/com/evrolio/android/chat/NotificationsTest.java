@@ -24,13 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends ChatTestBase {
 
-    private static View item(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 100000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the row's content and returns what it started. */
     private static Intent open(android.app.Activity list, RecyclerView rv, int position) {
         item(rv, position).findViewById(R.id.content_container).performClick();
