@@ -331,6 +331,6 @@ public class ChatScreenTest extends ChatTestBase {
         chat.findViewById(R.id.home_page_icon_container).performClick();
         Intent shop = shadowOf(chat).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("shop-501", shop.getStringExtra("shop_id"));
+        assertEquals("501", shop.getStringExtra("shop_id"));
     }
 }

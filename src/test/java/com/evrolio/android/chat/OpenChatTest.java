@@ -55,7 +55,7 @@ public class OpenChatTest extends ChatTestBase {
         // a web page asks through the bridge with the uuid of a shop
         WebActivity web = start(WebActivity.class, new android.content.Intent().putExtra("web_url", server.baseUrl() + "/m/about"));
         JsBridge bridge = (JsBridge) shadowOf(webView(web.getWindow().getDecorView())).getJavascriptInterface("");
-        bridge.openApp(server.baseUrl() + "/m/homepage?action=chat&uuid=shop-502");
+        bridge.openApp(server.baseUrl() + "/m/homepage?action=chat&uuid=502");
         waitUntil("chat opened", () -> shadowOf(web).peekNextStartedActivity() != null);
         assertEquals(accid(server.accounts.byMobile("13900000002")), peerOf(follow(web, ChatActivity.class)));
 
