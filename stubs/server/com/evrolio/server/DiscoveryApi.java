@@ -22,17 +22,11 @@ public class DiscoveryApi {
     }
 
     /** A "my city is missing" message. */
-    public static class CityFeedback {
-        public String city;
-        public String industry;
-        public int userId;
-    }
 
     private final ReplacementServer server;
     public final List<String> hotWords = new ArrayList<>();
     public final List<JsonObject> news = new ArrayList<>();
     public final List<Complaint> complaints = new ArrayList<>();
-    public final List<CityFeedback> cityFeedbacks = new ArrayList<>();
     /** Client IP to region id: what the IP location answers. */
     public final Map<String, Integer> ipRegions = new LinkedHashMap<>();
 
@@ -61,12 +55,11 @@ public class DiscoveryApi {
         server.route("GET", "/app/v2/news/list", r -> newsPage(newsOf(r.intParam("category_id", 0)), r));
         server.route("GET", "/app/v2/news/search", this::newsSearch);
         server.routePrefix("GET", "/m/news/details/", this::newsPageHtml);
-        server.route("GET", "/app/v2/app/complain/reason", r -> server.seed.getAsJsonArray("complain_reasons"));
+        server.route("GET", "/app/v2/app/complain/reason", r -> server.seed.getAsJsonArray("news_complain_reasons"));
         server.route("POST", "/app/v2/app/complain/news", this::complainNews);
         server.route("GET", "/app/v2/app/region/ip", this::regionByIp);
         server.route("GET", "/app/v2/app/region/selector", this::regionSelector);
         server.route("POST", "/api/app/v1/user/update_selected_region", this::updateSelectedRegion);
-        server.route("POST", "/api/app/v1/feedback/city", this::feedbackCity);
     }
 
     /** No nav: the whole tree; nav=1: the top level; nav=2: the children of parent_id. */
@@ -281,7 +274,7 @@ public class DiscoveryApi {
         article(r.intParam("news_id", 0));
         String code = r.required("reason_code", "请选择举报原因");
         boolean known = false;
-        for (JsonElement e : server.seed.getAsJsonArray("complain_reasons")) {
+        for (JsonElement e : server.seed.getAsJsonArray("news_complain_reasons")) {
             known |= e.getAsJsonObject().get("code").getAsString().equals(code);
         }
         if (!known) {
@@ -340,18 +333,6 @@ public class DiscoveryApi {
             throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "城市不存在");
         }
         user.extra.put("select_region", region);
-        return null;
-    }
-
-    private Object feedbackCity(ReplacementServer.Request r) {
-        Accounts.Account user = r.requireUser();
-        CityFeedback f = new CityFeedback();
-        f.city = r.required("city", "城市不能为空").trim();
-        f.industry = r.required("industry", "擅长的行业不能为空").trim();
-        f.userId = user.id;
-        synchronized (this) {
-            cityFeedbacks.add(f);
-        }
         return null;
     }
 

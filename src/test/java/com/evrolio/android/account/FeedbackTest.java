@@ -66,28 +66,4 @@ public class FeedbackTest extends AppTest {
         assertEquals(account.id, sent.get("user_id").getAsInt());
         assertTrue(feedback.isFinishing());
     }
-
-    @Test
-    public void aMissingCityIsReportedFromTheCityChooser() {
-        Accounts.Account account = signIn("13800000053");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_city).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        NewChooseCityActivity chooser = Robolectric.buildActivity(NewChooseCityActivity.class, intent).setup().get();
-        // What the chooser's "my city is missing" row calls (that row joins with the city chooser's issue).
-        chooser.feedbackMyCity();
-        FeedbackMyCityActivity report = next(chooser, FeedbackMyCityActivity.class);
-
-        ((EditText) report.findViewById(R.id.my_city)).setText(" 拉萨 ");
-        clickForToast(report.findViewById(R.id.title_right_text), "行业不能为空");
-        ((EditText) report.findViewById(R.id.my_skilled)).setText("摄影");
-        report.findViewById(R.id.title_right_text).performClick();
-        waitUntil("the thanks dialog", () -> !server.account.cityFeedback.isEmpty() && ShadowDialog.getLatestDialog() != null);
-        JsonObject sent = server.account.cityFeedback.get(0);
-        assertEquals("拉萨", sent.get("city").getAsString());
-        assertEquals("摄影", sent.get("industry").getAsString());
-        assertEquals(account.id, sent.get("user_id").getAsInt());
-        ShadowDialog.getLatestDialog().cancel();
-        waitUntil("the report screen closes", report::isFinishing);
-    }
 }

@@ -101,7 +101,13 @@ public class SettingTest extends AppTest {
         new PushMessageReceiver().onMessage(app, new CPushMessage("1", push.title, push.content, ""));
         assertFalse(UserManager.getInstance().isLoggedIn());
 
-        LoginByOthersNotifyActivity notice = nextFromApp(LoginByOthersNotifyActivity.class);
+        // A request the old session still makes may be refused first and open the login screen.
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started.getComponent().getClassName().equals(NewLoginActivity.class.getName())) {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(LoginByOthersNotifyActivity.class.getName(), started.getComponent().getClassName());
+        LoginByOthersNotifyActivity notice = Robolectric.buildActivity(LoginByOthersNotifyActivity.class, started).setup().get();
         assertTrue(((TextView) notice.findViewById(R.id.one_line_tips)).getText().toString().contains("另一台设备"));
         notice.findViewById(R.id.confirm_text).performClick();
         next(notice, NewLoginActivity.class);

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evrolio.android.R;
+import com.evrolio.android.nim.ui.activity.ChatActivity;
 import com.evrolio.android.ui.activity.BuyServiceActivity;
 import com.evrolio.android.ui.activity.NewLoginActivity;
 import com.evrolio.android.ui.activity.ServiceDetailActivity;
@@ -84,7 +85,8 @@ public class ServiceActionsTest extends PageTest {
         assertEquals(BuyServiceActivity.class.getName(), buy.getComponent().getClassName());
 
         detail.findViewById(R.id.contact_seller).performClick();
-        waitUntil("chat with the seller asked for", () -> server.requests().contains("POST /api/app/v1/im/get_token"));
+        waitUntil("chat with the seller", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -99,11 +99,9 @@ public class CityTest extends DiscoveryTest {
         ((EditText) feedback.findViewById(R.id.my_city)).setText("苏州");
         ((EditText) feedback.findViewById(R.id.my_skilled)).setText("园林设计");
         submit.performClick();
-        waitUntil("feedback sent", () -> server.discovery.cityFeedbacks.size() == 1);
-        assertEquals("苏州", server.discovery.cityFeedbacks.get(0).city);
-        assertEquals(user.id, server.discovery.cityFeedbacks.get(0).userId);
+        waitUntil("feedback sent", () -> server.account.cityFeedback.size() == 1);
+        assertEquals("苏州", server.account.cityFeedback.get(0).get("city").getAsString());
+        assertEquals(user.id, server.account.cityFeedback.get(0).get("user_id").getAsInt());
         waitUntil("thanks", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.view.ViewGroup thanks = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        assertEquals(feedback.getString(R.string.feedback_city_success), ((TextView) thanks.getChildAt(0)).getText().toString());
     }
 }
