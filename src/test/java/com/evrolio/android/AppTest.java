@@ -3,6 +3,7 @@ package com.evrolio.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.evrolio.android.login.AccountManager;
 import com.evrolio.android.manager.UserManager;
@@ -10,6 +11,7 @@ import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.User;
 import com.evrolio.android.network.state.NetworkStateManager;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
+import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.host.Host;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.ReplacementServer;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -43,10 +47,16 @@ public abstract class AppTest {
     }
 
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
         server.reset();
         UserManager.getInstance().load();
         NetworkStateManager.getInstance().updateNetworkState();
+        // What lives as long as a process starts afresh with each test: the once-per-run update
+        // prompt, and the file provider's roots (each test has its own data folders).
+        HomeActivity.sHasShowVersionDialog = false;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

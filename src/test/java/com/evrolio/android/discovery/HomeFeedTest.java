@@ -74,21 +74,16 @@ public class HomeFeedTest extends DiscoveryTest {
 
     @Test
     public void newerVersionIsPromptedOncePerRun() {
-        HomeActivity.sHasShowVersionDialog = false;
-        JsonObject version = server.seed.getAsJsonObject("version");
-        version.addProperty("version_code", 2);
-        try {
-            home();
-            Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(NewVersionActivity.class.getName(), prompt.getComponent().getClassName());
-            NewVersionActivity dialog = Robolectric.buildActivity(NewVersionActivity.class, prompt).setup().get();
-            LinearLayout notes = dialog.findViewById(R.id.version_info_container);
-            assertEquals("首个版本", ((TextView) notes.getChildAt(0)).getText().toString());
-            home();
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        } finally {
-            version.addProperty("version_code", 1);
-        }
+        server.account.publishVersion("1.1.0", 2, java.util.Arrays.asList("修复问题"), new byte[1], true);
+        home();
+        waitUntil("update prompt", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewVersionActivity.class.getName(), prompt.getComponent().getClassName());
+        NewVersionActivity dialog = Robolectric.buildActivity(NewVersionActivity.class, prompt).setup().get();
+        LinearLayout notes = dialog.findViewById(R.id.version_info_container);
+        assertEquals("修复问题", ((TextView) notes.getChildAt(0)).getText().toString());
+        home();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
