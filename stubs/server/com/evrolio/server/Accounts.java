@@ -199,6 +199,12 @@ public class Accounts {
         if (a.region != null) {
             u.add("region", a.region);
         }
+        if (a.shopId > 0) {
+            JsonObject shop = new JsonObject();
+            shop.addProperty("shop_id", a.shopId);
+            shop.addProperty("is_seller", a.seller);
+            u.add("shop", shop);
+        }
         JsonObject push = new JsonObject();
         push.addProperty("account", "user_" + a.id);
         u.add("alipush", push);

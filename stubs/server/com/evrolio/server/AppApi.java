@@ -68,7 +68,7 @@ public class AppApi {
         home.add("headline_list", headlines);
         home.addProperty("search_keywords", seed.get("search_keywords").getAsString());
         if (request.intParam("get_bucket", 0) == 1) {
-            home.add("bucket", bucketJson());
+            home.add("bucket", bucketJson(server));
         }
         if (request.intParam("get_version", 0) == 1) {
             home.add("version_info", versionJson(request.intParam("version_code", 0)));
@@ -77,7 +77,7 @@ public class AppApi {
     }
 
     /** The OSS bucket: this server is the endpoint, so objects are put here. */
-    public JsonObject bucketJson() {
+    public static JsonObject bucketJson(ReplacementServer server) {
         JsonObject bucket = new JsonObject();
         bucket.addProperty("endpoint", server.baseUrl());
         bucket.addProperty("public_bucket", "evrolio-public");

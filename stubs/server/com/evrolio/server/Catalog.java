@@ -40,6 +40,13 @@ public class Catalog {
         public float rateScore = 5.0f;
         public long publishTime;
         public long updateTime;
+        /** What sellers add: showcase pictures, video, honour certificates, the last refresh. */
+        public JsonArray gallery = new JsonArray();
+        public JsonArray honors = new JsonArray();
+        public String videoId = "";
+        public String videoThumb = "";
+        public String illegal = "notIllegal";
+        public long flushTime;
     }
 
     private final ReplacementServer server;
@@ -78,6 +85,7 @@ public class Catalog {
             s.content = o.get("content").getAsString();
             s.thumb = o.get("thumb").getAsString();
             s.images = o.getAsJsonArray("image_content");
+            s.gallery = s.images.deepCopy();
             s.recommend = o.get("recommend").getAsInt();
             s.publishTime = now - 86400L * (10 - i);
             s.updateTime = s.publishTime;
@@ -237,13 +245,21 @@ public class Catalog {
             images.add(server.url(e.getAsString()));
         }
         o.add("image_content", images);
+        JsonArray gallery = new JsonArray();
+        for (JsonElement e : s.gallery) {
+            gallery.add(server.url(e.getAsString()));
+        }
+        o.add("gallery", gallery);
+        o.addProperty("video_id", s.videoId);
+        o.addProperty("video_thumb", server.url(s.videoThumb));
+        o.addProperty("is_flushed", s.flushTime / 86400 == System.currentTimeMillis() / 1000 / 86400);
         o.addProperty("favorite_num", s.favoriteNum);
         o.addProperty("finish_order_num", s.finishOrderNum);
         o.addProperty("view", s.view);
         o.addProperty("rate_score", s.rateScore);
         o.addProperty("publish_time", s.publishTime);
         o.addProperty("update_time", s.updateTime);
-        o.addProperty("illegal", "notIllegal");
+        o.addProperty("illegal", s.illegal);
         o.add("region", region(s.regionId));
         Shop shop = shops.get(s.shopId);
         if (shop != null) {

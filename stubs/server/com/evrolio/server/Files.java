@@ -1,12 +1,17 @@
 package com.evrolio.server;
 
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -19,13 +24,37 @@ public class Files {
     private final Map<String, String> types = new LinkedHashMap<>();
 
     Files(ReplacementServer server) {
-        server.routePrefix("GET", "/files/", request -> {
-            byte[] bytes = get(request.path);
-            if (bytes == null) {
-                throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such file");
-            }
-            return new ReplacementServer.RawReply(bytes, type(request.path));
+        // OSS: the bucket info names this server as endpoint, so the app's OSS SDK puts objects
+        // here path-style (/<bucket>/<key>) with the STS token it was given; they are served back
+        // by the same path.
+        server.route("POST", "/api/app/v1/upload/bucket_info", request -> AppApi.bucketJson(server));
+        server.route("POST", "/api/app/v1/upload/sts_token", request -> {
+            request.requireUser();
+            JsonObject sts = new JsonObject();
+            sts.addProperty("accessKeyId", "STS." + UUID.randomUUID().toString().substring(0, 8));
+            sts.addProperty("accessKeySecret", UUID.randomUUID().toString());
+            sts.addProperty("securityToken", UUID.randomUUID().toString());
+            sts.addProperty("expiration", Instant.now().plusSeconds(3600).truncatedTo(ChronoUnit.SECONDS).toString());
+            return sts;
         });
+        for (String bucket : new String[]{"/evrolio-public/", "/evrolio-private/"}) {
+            server.routePrefix("PUT", bucket, request -> {
+                put(request.path, request.body, request.header("Content-Type"));
+                ReplacementServer.RawReply reply = new ReplacementServer.RawReply(new byte[0], "application/xml");
+                reply.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(request.body)) + "\"");
+                return reply;
+            });
+            server.routePrefix("GET", bucket, this::serve);
+        }
+        server.routePrefix("GET", "/files/", this::serve);
+    }
+
+    private Object serve(ReplacementServer.Request request) {
+        byte[] bytes = get(request.path);
+        if (bytes == null) {
+            throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such file");
+        }
+        return new ReplacementServer.RawReply(bytes, type(request.path));
     }
 
     public synchronized void put(String path, byte[] bytes, String contentType) {

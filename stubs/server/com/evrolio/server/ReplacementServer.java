@@ -140,6 +140,7 @@ public class ReplacementServer {
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         byte[] raw = null;
+        Map<String, String> headers = null;
         try {
             Request request = new Request(this, exchange);
             synchronized (this) {
@@ -166,6 +167,7 @@ public class ReplacementServer {
                 if (data instanceof RawReply) {
                     raw = ((RawReply) data).bytes;
                     contentType = ((RawReply) data).contentType;
+                    headers = ((RawReply) data).headers;
                     body = null;
                 } else {
                     body = envelope(true, 0, "", data);
@@ -179,6 +181,9 @@ public class ReplacementServer {
         }
         byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", contentType);
+        if (headers != null) {
+            headers.forEach(exchange.getResponseHeaders()::add);
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -217,6 +222,8 @@ public class ReplacementServer {
     public static class RawReply {
         final byte[] bytes;
         final String contentType;
+        /** Extra response headers (e.g. the ETag of a stored OSS object). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public RawReply(byte[] bytes, String contentType) {
             this.bytes = bytes;
