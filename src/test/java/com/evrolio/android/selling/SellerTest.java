@@ -1,5 +1,16 @@
 package com.evrolio.android.selling;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import com.evrolio.android.AppTest;
 import com.evrolio.android.R;
 import com.evrolio.android.login.AccountManager;
@@ -12,9 +23,21 @@ import com.evrolio.server.Accounts;
 import com.evrolio.server.Catalog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in seller with a shop and services, and the way to the user centre. */
 public abstract class SellerTest extends AppTest {
@@ -47,6 +70,96 @@ public abstract class SellerTest extends AppTest {
             }
         });
         waitUntil("login of " + mobile, () -> !done.isEmpty() && UserManager.getInstance().hasShop());
+    }
+
+    /** Writes a small JPEG picture in the app's cache, as a photo on the device. */
+    protected static File photo(String name) {
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(1, 1, name.hashCode());
+            ImageIO.write(image, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's media store, holding the given photos (what the image pickers query). */
+    public static class Photos extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (File f : files) {
+                cursor.addRow(new Object[]{f.getAbsolutePath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    protected static void photosOnDevice(File... photos) {
+        Photos.files.clear();
+        Photos.files.addAll(Arrays.asList(photos));
+        Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Android runs the app's started and bound services; Robolectric does not. One instance per
+     * service class gets the bindings and every start command, as the system would give it.
+     */
+    protected static void runServices(Class<? extends Service>... classes) {
+        for (Class<? extends Service> c : classes) {
+            Service service = Robolectric.setupService(c);
+            services.put(new ComponentName(RuntimeEnvironment.getApplication(), c).getClassName(), service);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(RuntimeEnvironment.getApplication(), c), new ComponentName(RuntimeEnvironment.getApplication(), c), service.onBind(null));
+        }
+    }
+
+    private static final Map<String, Service> services = new HashMap<>();
+
+    /** Hands the started services their start commands. */
+    protected static void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getExtras() == null) {
+                continue; // Robolectric lists the bindService calls here too
+            }
+            services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** Gives the parent the result the child finished with, as Android does on return. */
+    protected static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** HomeActivity with the user centre tab open. */

@@ -581,6 +581,10 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
             getService();
         } else {
             readFromLocal();
+            // Images handed in by the edit-images screen are counted on the gallery row too.
+            if (mImagesPresenter.getTagCount() > 0) {
+                bindImages();
+            }
         }
     }
 

@@ -102,13 +102,18 @@ public class PublishServiceDetailActivity extends BaseTitleActivity {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mDetailView.getLayoutParams();
                 // The 50dp threshold keeps small differences, such as a navigation bar, from
                 // counting as an open keyboard.
+                int height;
                 if (heightDiff > StringUtils2.dpToPx(50.0F)) { // keyboard visible
                     // This fills the space above the keyboard below the view's top, plus 8dp. For
                     // example, 1920 - 300 - 760 + 8dp.
-                    layoutParams.height = screenHeight - top - heightDiff + StringUtils2.dpToPx(8.0F);
-                    mDetailView.setLayoutParams(layoutParams);
+                    height = screenHeight - top - heightDiff + StringUtils2.dpToPx(8.0F);
                 } else { // keyboard hide
-                    layoutParams.height = screenHeight - top - heightDiff;
+                    height = screenHeight - top - heightDiff;
+                }
+                // Setting the same height again would ask for another layout pass, and so on
+                // without end.
+                if (layoutParams.height != height) {
+                    layoutParams.height = height;
                     mDetailView.setLayoutParams(layoutParams);
                 }
             }
