@@ -29,7 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,9 +84,10 @@ public abstract class SellerTest extends AppTest {
         }
     }
 
-    /** The device's media store, holding the given photos (what the image pickers query). */
-    public static class Photos extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
+    /** The device's media store, holding the given photos and videos (what the pickers query). */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> photos = new ArrayList<>();
+        static final List<File> videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -96,16 +96,17 @@ public abstract class SellerTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (File f : files) {
-                cursor.addRow(new Object[]{f.getAbsolutePath()});
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID,
+                    MediaStore.MediaColumns.SIZE, MediaStore.Video.VideoColumns.DURATION});
+            for (File f : uri.getPath().contains("video") ? videos : photos) {
+                cursor.addRow(new Object[]{f.getAbsolutePath(), f.hashCode(), f.length(), 5000});
             }
             return cursor;
         }
 
         @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override
@@ -124,10 +125,12 @@ public abstract class SellerTest extends AppTest {
         }
     }
 
-    protected static void photosOnDevice(File... photos) {
-        Photos.files.clear();
-        Photos.files.addAll(Arrays.asList(photos));
-        Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
+    protected static void mediaOnDevice(List<File> photos, List<File> videos) {
+        MediaStoreProvider.photos.clear();
+        MediaStoreProvider.photos.addAll(photos);
+        MediaStoreProvider.videos.clear();
+        MediaStoreProvider.videos.addAll(videos);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
     }
 
     /**

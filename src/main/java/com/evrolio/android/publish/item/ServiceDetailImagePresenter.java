@@ -297,9 +297,9 @@ public class ServiceDetailImagePresenter implements GalleryItem {
                 for (ServiceImage img : images) {
                     if (img.isLocalImage()) {
                         File imageFile = new File(img.getUrlOrPath());
-                        // Only local images whose file is gone and that have no object key are
+                        // Only local images whose file is there and that have no object key are
                         // queued. The service is started even when this list is empty.
-                        if (!imageFile.exists() && StringUtils2.isEmpty(img.getObjectKey())) {
+                        if (imageFile.exists() && StringUtils2.isEmpty(img.getObjectKey())) {
                             needUploadImages.add(img.getUrlOrPath());
                         }
                     }

@@ -15,7 +15,6 @@ import com.evrolio.android.mvp.serviceedit.ServiceEditView;
 import com.evrolio.android.network.result.MyServiceInfo;
 import com.evrolio.android.oss.OssManager;
 import com.evrolio.android.publish.item.contract.TagItem;
-import com.evrolio.android.service.UploadServiceDetailImageService;
 import com.evrolio.android.service.UploadServiceImageService;
 import com.evrolio.android.storage.PreferencesFactory;
 import com.evrolio.android.ui.activity.ChooseMultipleImagesActivity;
@@ -215,7 +214,7 @@ public class ServiceImagePresenter implements TagItem {
                         }
                     }
                     if (needUpload) {
-                        Intent intent = new Intent(view.getBaseActivity(), UploadServiceDetailImageService.class);
+                        Intent intent = new Intent(view.getBaseActivity(), UploadServiceImageService.class);
                         intent.putExtra("selected_images", needUploadImageList);
                         view.getBaseActivity().startService(intent);
                         UiUtils.showToast(view.getBaseActivity(), "展示图还没上传完，请稍等");
@@ -243,7 +242,7 @@ public class ServiceImagePresenter implements TagItem {
                 }
             }
             if (needUpload) {
-                Intent intent = new Intent(view.getBaseActivity(), UploadServiceDetailImageService.class);
+                Intent intent = new Intent(view.getBaseActivity(), UploadServiceImageService.class);
                 intent.putExtra("selected_images", needUploadImageList);
                 view.getBaseActivity().startService(intent);
                 UiUtils.showToast(view.getBaseActivity(), "展示图还没上传完，请稍等");
