@@ -91,7 +91,7 @@ public class MyServicesTest extends SellerTest {
     }
 
     @Test
-    public void puttingBackOnWithoutRealNameLeadsToVerification() {
+    public void puttingBackOnOrEditingWithoutRealNameLeadsToVerification() {
         signInSeller("13700000013", "画册设计", "myOff");
         seller.verified = false;
         MyServiceActivity my = openMyServices();
@@ -101,5 +101,10 @@ public class MyServicesTest extends SellerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
         assertEquals(VerifyZhimaTipsActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
         assertEquals("myOff", service("画册设计").state);
+
+        row(list(my, 1), 0, R.id.my_service_edit).performClick();
+        waitUntil("real-name prompt", () -> "完成实名认证后即可编辑服务".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_text)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
+        assertEquals(VerifyZhimaTipsActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 }
