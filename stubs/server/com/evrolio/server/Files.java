@@ -50,11 +50,13 @@ public class Files {
     }
 
     private Object serve(ReplacementServer.Request request) {
-        byte[] bytes = get(request.path);
+        // An OSS image style ("key!style") is served as the stored picture itself.
+        String path = request.path.replaceFirst("(%21|!).*$", "");
+        byte[] bytes = get(path);
         if (bytes == null) {
             throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "no such file");
         }
-        return new ReplacementServer.RawReply(bytes, type(request.path));
+        return new ReplacementServer.RawReply(bytes, type(path));
     }
 
     public synchronized void put(String path, byte[] bytes, String contentType) {

@@ -36,6 +36,16 @@ public class SellerApi {
         server.route("POST", "/api/app/v1/app/region_selector", this::regionSelector);
         server.route("POST", "/api/app/v1/app/region_list", this::regionList);
         server.route("POST", "/vod/upload", this::vodUpload);
+        server.route("GET", "/app/v2/seller/settings/index", this::settings);
+        server.route("PUT", "/app/v2/seller/settings/banner", this::banner);
+        server.route("GET", "/app/v2/seller/settings/intro", request -> shopInfo(request, "intro"));
+        server.route("POST", "/api/app/v1/shop/update_shop_intro", this::updateIntro);
+        server.route("GET", "/app/v2/seller/settings/gallery", request -> shopInfo(request, "gallery"));
+        server.route("PUT", "/app/v2/seller/settings/gallery", this::showPictures);
+        server.route("POST", "/api/app/v1/shop/get_telephone_settings", this::phone);
+        server.route("POST", "/api/app/v1/shop/update_telephone_settings", this::updatePhone);
+        server.route("POST", "/api/app/v1/shop/my_shop_details", this::myShop);
+        server.route("POST", "/api/app/v1/shop/update_shop_gallery", this::sortSkillImages);
     }
 
     /** The signed-in seller's shop; refuses a user without one. */
@@ -439,5 +449,165 @@ public class SellerApi {
         answer.addProperty("videoId", videoId);
         return new ReplacementServer.RawReply(server.gson.toJson(answer).getBytes(java.nio.charset.StandardCharsets.UTF_8),
                 "application/json");
+    }
+
+    /** The shop as the app's Shop reads it, with the seller's verifications. */
+    private JsonObject shopWithVerify(Catalog.Shop shop, Accounts.Account user) {
+        JsonObject o = server.catalog.shopJson(shop);
+        JsonObject verify = new JsonObject();
+        verify.addProperty("name", user.verified ? 1 : 0);
+        verify.addProperty("deposit", shop.info.has("deposit") ? shop.info.get("deposit").getAsDouble() : 0);
+        o.add("verify", verify);
+        JsonArray gallery = new JsonArray();
+        for (JsonElement e : shop.info.has("show_pictures") ? shop.info.getAsJsonArray("show_pictures") : new JsonArray()) {
+            gallery.add(server.url(e.getAsString()));
+        }
+        o.add("gallery", gallery);
+        return o;
+    }
+
+    private int finishedOrders(Catalog.Shop shop) {
+        int n = 0;
+        for (Catalog.Service s : servicesOf(shop.id, "onSale", "saleOut", "myOff", "sysOff")) {
+            n += s.finishOrderNum;
+        }
+        return n;
+    }
+
+    private Object settings(ReplacementServer.Request request) {
+        Accounts.Account user = request.requireUser();
+        Catalog.Shop shop = shop(user);
+        JsonObject o = new JsonObject();
+        o.add("shop", shopWithVerify(shop, user));
+        o.addProperty("fans_num", server.catalog.shopJson(shop).get("fans_num").getAsInt());
+        o.addProperty("finish_order_num", finishedOrders(shop));
+        o.addProperty("banner", shop.info.has("banner") ? server.url(shop.info.get("banner").getAsString()) : "");
+        return o;
+    }
+
+    /** The shop banner: an object the app put in the public bucket. */
+    private Object banner(ReplacementServer.Request request) {
+        Catalog.Shop shop = shop(request.requireUser());
+        String banner = storedPath(request.required("banner", "请上传背景图"));
+        if (server.files.get(banner) == null) {
+            refuse("背景图未上传");
+        }
+        shop.info.addProperty("banner", banner);
+        return null;
+    }
+
+    private Object shopInfo(ReplacementServer.Request request, String key) {
+        Accounts.Account user = request.requireUser();
+        JsonObject all = shopWithVerify(shop(user), user);
+        JsonObject o = new JsonObject();
+        o.addProperty("shop_id", all.get("shop_id").getAsInt());
+        o.add(key, all.has(key) ? all.get(key) : null);
+        return o;
+    }
+
+    private Object updateIntro(ReplacementServer.Request request) {
+        Catalog.Shop shop = shop(request.requireUser());
+        String intro = request.required("intro", "请填写完整").trim();
+        if (intro.length() > 800) {
+            refuse("字数超出限制");
+        }
+        shop.info.addProperty("intro", intro);
+        return null;
+    }
+
+    private Object showPictures(ReplacementServer.Request request) {
+        Catalog.Shop shop = shop(request.requireUser());
+        JsonArray pictures = storedPaths(request.param("gallery"));
+        for (JsonElement e : pictures) {
+            if (server.files.get(e.getAsString()) == null && !e.getAsString().startsWith("/files/seed/")) {
+                refuse("图片未上传");
+            }
+        }
+        shop.info.add("show_pictures", pictures);
+        return null;
+    }
+
+    private Object phone(ReplacementServer.Request request) {
+        Catalog.Shop shop = shop(request.requireUser());
+        JsonObject o = new JsonObject();
+        o.addProperty("telephone", shop.info.has("telephone") ? shop.info.get("telephone").getAsString() : "");
+        o.addProperty("display", shop.info.has("telephone_display") ? shop.info.get("telephone_display").getAsInt() : 0);
+        return o;
+    }
+
+    /** The contact number (mobile, or area code and landline) and whether buyers see it. */
+    private Object updatePhone(ReplacementServer.Request request) {
+        Catalog.Shop shop = shop(request.requireUser());
+        String telephone = request.param("telephone");
+        if (telephone != null) {
+            if (!telephone.matches("1\\d{10}|0\\d{2,4}-\\d{7,8}")) {
+                refuse("电话号码格式不正确");
+            }
+            shop.info.addProperty("telephone", telephone);
+        }
+        if (request.param("display") != null) {
+            int display = request.intParam("display", 0);
+            if (display == 1 && !shop.info.has("telephone")) {
+                refuse("请填写联系电话");
+            }
+            shop.info.addProperty("telephone_display", display == 1 ? 1 : 0);
+        }
+        return null;
+    }
+
+    /**
+     * The verified skill pictures and videos of a shop (kept by the verification). Their "url" is
+     * the object key in the private bucket, which the app signs before loading.
+     */
+    private JsonArray skillImages(Catalog.Shop shop) {
+        return shop.info.has("skill_images") ? shop.info.getAsJsonArray("skill_images").deepCopy() : new JsonArray();
+    }
+
+    private Object myShop(ReplacementServer.Request request) {
+        Accounts.Account user = request.requireUser();
+        Catalog.Shop shop = shop(user);
+        JsonObject all = server.catalog.shopJson(shop);
+        JsonObject details = new JsonObject();
+        for (String key : new String[]{"shop_id", "shopname", "company", "skill", "area", "telephone", "position", "intro",
+                "fans_num", "industry_name"}) {
+            if (all.has(key)) {
+                details.add(key, all.get(key));
+            }
+        }
+        details.addProperty("finish_order_num", finishedOrders(shop));
+        details.add("gallery", skillImages(shop));
+        JsonObject share = new JsonObject();
+        String name = all.has("shopname") ? all.get("shopname").getAsString() : user.nickname;
+        share.addProperty("title", name);
+        share.addProperty("desc", all.has("intro") ? all.get("intro").getAsString() : "");
+        share.addProperty("url", server.baseUrl() + "/m/shop/" + shop.id);
+        share.addProperty("icon", server.url(user.face));
+        share.addProperty("message", name + " " + server.baseUrl() + "/m/shop/" + shop.id);
+        JsonObject o = new JsonObject();
+        o.add("details", details);
+        o.add("share", share);
+        return o;
+    }
+
+    /** The order and the shown/hidden state of the skill pictures: {"key": display, ...}. */
+    private Object sortSkillImages(ReplacementServer.Request request) {
+        Catalog.Shop shop = shop(request.requireUser());
+        JsonObject settings = new JsonParser().parse(request.required("settings", "缺少设置")).getAsJsonObject();
+        JsonArray old = shop.info.has("skill_images") ? shop.info.getAsJsonArray("skill_images") : new JsonArray();
+        JsonArray sorted = new JsonArray();
+        for (String key : settings.keySet()) {
+            for (JsonElement e : old) {
+                if (key.equals(e.getAsJsonObject().get("key").getAsString())) {
+                    JsonObject image = e.getAsJsonObject();
+                    image.addProperty("display", settings.get(key).getAsInt() == 1 ? 1 : 0);
+                    sorted.add(image);
+                }
+            }
+        }
+        if (sorted.size() != old.size()) {
+            refuse("作品与资质不完整");
+        }
+        shop.info.add("skill_images", sorted);
+        return null;
     }
 }

@@ -197,6 +197,7 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
         mEditAbstract.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                UserAbstractActivity.startForResult(EditUserInfoActivity.this, REQUEST_CODE_EDIT_USER_ABSTRACT);
             }
         });
         mAbstract.setEnabled(false);
