@@ -505,7 +505,7 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
                             // shows the dialog. This check runs before the shop_closed check, so a
                             // closed shop that is also at its limit sees the dialog, not the
                             // toast.
-                            createNoMoreShelfDialog().show();
+                            createNoMoreShelfDialog(value.getData().getStats().getService().getMaximum_num()).show();
                         } else if ("shop_closed".equals(value.getData().getState().getPublish_service().getReason())) {
                             UiUtils.showToast(EditUserInfoActivity.this, "店铺已关闭，不可发布");
                         } else {
@@ -520,10 +520,10 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
      * Builds the dialog telling the user that no more services can be put on the shelf. It closes
      * on its button, on an outside touch or on the back key.
      */
-    private Dialog createNoMoreShelfDialog() {
+    private Dialog createNoMoreShelfDialog(int maximum) {
         final OneLineTipsDialog dialog = new OneLineTipsDialog(this);
         dialog.setTitleRes(R.string.no_more_shelf)
-                .setTipsRes(R.string.no_more_shelf_tips)
+                .setTips(String.format(getResources().getString(R.string.no_more_shelf_tips), maximum))
                 .setSubmitRes(R.string.know_string)
                 .setTipsGravity(Gravity.LEFT)
                 .setSubmitListener(new View.OnClickListener() {
