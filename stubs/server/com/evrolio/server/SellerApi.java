@@ -454,6 +454,9 @@ public class SellerApi {
     /** The shop as the app's Shop reads it, with the seller's verifications. */
     private JsonObject shopWithVerify(Catalog.Shop shop, Accounts.Account user) {
         JsonObject o = server.catalog.shopJson(shop);
+        if (!o.has("face") || o.get("face").getAsString().isEmpty()) {
+            o.addProperty("face", server.url("/files/seed/default_face.png"));
+        }
         JsonObject verify = new JsonObject();
         verify.addProperty("name", user.verified ? 1 : 0);
         verify.addProperty("deposit", shop.info.has("deposit") ? shop.info.get("deposit").getAsDouble() : 0);

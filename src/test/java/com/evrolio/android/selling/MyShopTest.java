@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.evrolio.android.push.PushMessageReceiver;
 import com.evrolio.android.ui.activity.EditUserInfoActivity;
 import com.evrolio.android.ui.activity.SkillImageSortActivity;
 import com.evrolio.android.ui.activity.SkillViewActivity;
+import com.evrolio.android.ui.activity.UserAbstractActivity;
 import com.evrolio.android.ui.activity.VerifyVideoViewActivity;
 import com.evrolio.android.ui.widget.MoveViewLayout;
 import com.google.gson.JsonArray;
@@ -131,6 +133,16 @@ public class MyShopTest extends SellerTest {
         assertEquals(0, sorted.get(2).getAsJsonObject().get("display").getAsInt());
         returnResult(myShop, sort);
         assertEquals(3, strip.getAdapter().getItemCount());
+
+        // The introduction is edited from here too.
+        myShop.findViewById(R.id.edit_user_abstract).performClick();
+        UserAbstractActivity intro = next(myShop, UserAbstractActivity.class);
+        ((EditText) intro.findViewById(R.id.skill_edit)).setText("十五年品牌设计");
+        intro.findViewById(R.id.title_right_text).performClick();
+        waitUntil("intro saved", intro::isFinishing);
+        returnResult(myShop, intro);
+        assertEquals("十五年品牌设计", ((TextView) myShop.findViewById(R.id.user_abstract)).getText().toString());
+        assertEquals("十五年品牌设计", shop.info.get("intro").getAsString());
     }
 
     private static View visiblePlayButton(ViewPager pager) {
