@@ -105,7 +105,7 @@ public class EditServiceTest extends SellerTest {
         returnResult(edit, images);
         deliverServiceStarts();
 
-        waitUntil("cropped picture uploaded", () -> server.requests().stream().anyMatch(r -> r.startsWith("PUT /evrolio-public/upload/srv/")));
+        waitUntil("cropped picture uploaded", () -> server.requests().stream().anyMatch(r -> r.startsWith("PUT /evrolio-public/upload/srv/")) && uploadsFinished());
         edit.findViewById(R.id.publish_service_submit).performClick();
         waitUntil("saved", edit::isFinishing);
         assertEquals("企业标志设计", s.title);

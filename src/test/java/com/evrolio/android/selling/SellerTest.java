@@ -159,6 +159,21 @@ public abstract class SellerTest extends AppTest {
         }
     }
 
+    /** True when every upload service has finished what it was given (their binders tell). */
+    protected static boolean uploadsFinished() {
+        for (Service service : services.values()) {
+            try {
+                Object binder = service.onBind(null);
+                if (!(Boolean) binder.getClass().getMethod("isFinished").invoke(binder)) {
+                    return false;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
+    }
+
     /** Gives the parent the result the child finished with, as Android does on return. */
     protected static void returnResult(Activity parent, Activity child) {
         assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
