@@ -48,6 +48,8 @@ public class Catalog {
         public JsonArray gallery = new JsonArray();
         public String videoId = "";
         public String videoThumb = "";
+        public String illegal = "notIllegal";
+        public long flushTime;
         /** Users who favourited it: user id to the time (seconds). */
         public final Map<Integer, Long> favoredBy = new LinkedHashMap<>();
     }
@@ -107,6 +109,7 @@ public class Catalog {
             s.content = o.get("content").getAsString();
             s.thumb = o.get("thumb").getAsString();
             s.images = o.getAsJsonArray("image_content");
+            s.gallery = s.images.deepCopy();
             s.recommend = o.get("recommend").getAsInt();
             if (o.has("honor_list")) {
                 s.honors = o.getAsJsonArray("honor_list");
@@ -352,6 +355,7 @@ public class Catalog {
         o.add("gallery", gallery);
         o.addProperty("video_id", s.videoId);
         o.addProperty("video_thumb", server.url(s.videoThumb));
+        o.addProperty("is_flushed", s.flushTime / 86400 == System.currentTimeMillis() / 1000 / 86400);
         o.addProperty("favorite_num", s.favoriteNum);
         o.addProperty("finish_order_num", s.finishOrderNum);
         o.addProperty("view", s.view);
@@ -368,7 +372,7 @@ public class Catalog {
         o.add("honor_list", honors);
         o.addProperty("publish_time", s.publishTime);
         o.addProperty("update_time", s.updateTime);
-        o.addProperty("illegal", "notIllegal");
+        o.addProperty("illegal", s.illegal);
         o.add("region", region(s.regionId));
         Shop shop = shops.get(s.shopId);
         if (shop != null) {

@@ -134,14 +134,16 @@ public class Files {
 
     /** Private objects need a valid security token (a presigned URL carries it). */
     private Object getObject(ReplacementServer.Request request) throws Exception {
-        byte[] bytes = get(request.path);
+        // An OSS image style ("key!style") is served as the stored picture itself.
+        String path = request.path.replaceFirst("(%21|!).*$", "");
+        byte[] bytes = get(path);
         if (request.path.startsWith("/" + PRIVATE_BUCKET + "/") && !validToken(request.param("security-token"))) {
             return ossError(403, "AccessDenied", "You have no right to access this object.");
         }
         if (bytes == null) {
             return ossError(404, "NoSuchKey", "The specified key does not exist.");
         }
-        return new ReplacementServer.RawReply(bytes, type(request.path));
+        return new ReplacementServer.RawReply(bytes, type(path));
     }
 
     private static ReplacementServer.RawReply ossError(int status, String code, String message) {

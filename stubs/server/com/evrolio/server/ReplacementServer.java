@@ -144,6 +144,7 @@ public class ReplacementServer {
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         byte[] raw = null;
+        Map<String, String> headers = null;
         try {
             Request request = new Request(this, exchange);
             synchronized (this) {
@@ -188,6 +189,9 @@ public class ReplacementServer {
         }
         byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", contentType);
+        if (headers != null) {
+            headers.forEach(exchange.getResponseHeaders()::add);
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
