@@ -56,6 +56,21 @@ public class Files {
             server.routePrefix("PUT", "/" + bucket + "/", this::putObject);
             server.routePrefix("GET", "/" + bucket + "/", this::getObject);
         }
+        server.route("POST", "/vod/upload", this::vodUpload);
+    }
+
+    /**
+     * The VOD upload stand-in posts the video here (with its upload credentials); it is kept as
+     * /files/vod/ID and the id goes back as {"videoId": ID}.
+     */
+    private Object vodUpload(ReplacementServer.Request request) {
+        if (request.header("X-Vod-Access-Key-Id") == null || request.body.length == 0) {
+            throw new ReplacementServer.Failure(ReplacementServer.ERROR_BAD_REQUEST, "no upload credentials or no file");
+        }
+        String videoId = java.util.UUID.randomUUID().toString().replace("-", "");
+        put("/files/vod/" + videoId, request.body, "video/mp4");
+        return new ReplacementServer.RawReply(("{\"videoId\":\"" + videoId + "\"}").getBytes(StandardCharsets.UTF_8),
+                "application/json");
     }
 
     /**

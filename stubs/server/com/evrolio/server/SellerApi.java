@@ -35,7 +35,6 @@ public class SellerApi {
         server.route("GET", "/app/v2/seller/service/industry", this::industries);
         server.route("POST", "/api/app/v1/app/region_selector", this::regionSelector);
         server.route("POST", "/api/app/v1/app/region_list", this::regionList);
-        server.route("POST", "/vod/upload", this::vodUpload);
         server.route("GET", "/app/v2/seller/settings/index", this::settings);
         server.route("PUT", "/app/v2/seller/settings/banner", this::banner);
         server.route("GET", "/app/v2/seller/settings/intro", request -> shopInfo(request, "intro"));
@@ -436,19 +435,6 @@ public class SellerApi {
             }
         }
         return list;
-    }
-
-    /** The VOD upload stand-in posts the video file here and reads back its id (no envelope). */
-    private Object vodUpload(ReplacementServer.Request request) {
-        if (request.body.length == 0) {
-            throw new ReplacementServer.Failure(ReplacementServer.ERROR_BAD_REQUEST, "empty video");
-        }
-        String videoId = java.util.UUID.randomUUID().toString().replace("-", "");
-        server.files.put("/files/vod/" + videoId, request.body, "video/mp4");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("videoId", videoId);
-        return new ReplacementServer.RawReply(server.gson.toJson(answer).getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                "application/json");
     }
 
     /** The shop as the app's Shop reads it, with the seller's verifications. */

@@ -9,10 +9,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -24,7 +22,7 @@ import java.util.UUID;
  * address: for the real name it hands the app back evrolio://zhima?url=VERIFY_URL...?biz_content=
  * {"biz_no","passed"}, and the app POSTs that URL here; for the credit score Alipay POSTs
  * /zhima/score/BIZ_NO?biz_content={"biz_no","passed","score"} itself. Videos come through the VOD
- * upload stand-in: POST /vod/upload (body: the file) answers {"videoId": "..."}.
+ * upload stand-in, which puts them in Files (/files/vod/ID).
  */
 public class VerifyApi {
     /** Error the app knows: real-name verification is needed first. */
@@ -53,7 +51,6 @@ public class VerifyApi {
     /** Zhima business numbers handed out and not yet answered: biz_no -> user id and kind. */
     private final Map<String, Object[]> pending = new LinkedHashMap<>();
     /** Videos stored by the VOD upload. */
-    public final Set<String> videos = new LinkedHashSet<>();
 
     VerifyApi(ReplacementServer server) {
         this.server = server;
@@ -73,7 +70,6 @@ public class VerifyApi {
         server.route("GET", "/app/v2/user/verify/company_authorization", this::mailAuthorization);
         server.route("POST", "/app/v2/user/verify/weibo", this::weiboBind);
         server.route("DELETE", "/app/v2/user/verify/weibo", this::weiboUnbind);
-        server.route("POST", "/vod/upload", this::vodUpload);
     }
 
     public static State state(Accounts.Account user) {
@@ -320,7 +316,7 @@ public class VerifyApi {
                 if (!isStored(attach.get("url").getAsString())) {
                     throw refuse("文件未上传");
                 }
-                if (attach.has("video_id") && !videos.contains(attach.get("video_id").getAsString())) {
+                if (attach.has("video_id") && server.files.get("/files/vod/" + attach.get("video_id").getAsString()) == null) {
                     throw refuse("视频未上传");
                 }
             }
@@ -412,19 +408,5 @@ public class VerifyApi {
         s.weiboUid = null;
         s.weiboToken = null;
         return new JsonObject();
-    }
-
-    /** The VOD upload stand-in: keeps the video and answers its id (not in the envelope). */
-    private Object vodUpload(ReplacementServer.Request request) {
-        if (request.header("X-Vod-Access-Key-Id") == null || request.body.length == 0) {
-            throw refuse("no upload credentials or no file");
-        }
-        String videoId = UUID.randomUUID().toString().replace("-", "");
-        server.files.put("/vod/" + videoId, request.body, "video/mp4");
-        synchronized (videos) {
-            videos.add(videoId);
-        }
-        return new ReplacementServer.RawReply(("{\"videoId\":\"" + videoId + "\"}").getBytes(StandardCharsets.UTF_8),
-                "application/json");
     }
 }

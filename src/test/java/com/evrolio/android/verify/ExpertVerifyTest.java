@@ -164,7 +164,7 @@ public class ExpertVerifyTest extends VerifyTestBase {
         JsonArray attach = sent.getAsJsonArray("proof_list").get(0).getAsJsonObject().getAsJsonArray("attach");
         assertEquals("image", attach.get(0).getAsJsonObject().get("type").getAsString());
         assertNotNull(server.files.get("/evrolio-private/" + attach.get(0).getAsJsonObject().get("url").getAsString()));
-        assertNotNull(server.files.get("/vod/" + attach.get(1).getAsJsonObject().get("video_id").getAsString()));
+        assertNotNull(server.files.get("/files/vod/" + attach.get(1).getAsJsonObject().get("video_id").getAsString()));
 
         back(industries, form);
         ListView list = industries.findViewById(R.id.list_view);
