@@ -178,14 +178,6 @@ public class AccountApi {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    private static JsonObject orderCounts(Accounts.Account user, String side) {
-        JsonObject counts = new JsonObject();
-        for (String state : new String[]{"waitPay", "waitReceive", "inProcess", "finish", "waitRate"}) {
-            counts.addProperty(state, count(user, side + "_" + state));
-        }
-        return counts;
-    }
-
     /** The user centre: the user, the favourite, history and order counts, and the seller flag. */
     private Object panel(ReplacementServer.Request request) {
         Accounts.Account user = request.requireUser();
@@ -193,9 +185,9 @@ public class AccountApi {
         stats.addProperty("favorite_service", count(user, "favorite_services"));
         stats.addProperty("favorite_shop", count(user, "favorite_shops"));
         stats.addProperty("history_view_num", count(user, "history"));
-        stats.add("bought", orderCounts(user, "bought"));
+        stats.add("bought", server.orders.counts(user, "bought"));
         if (user.seller) {
-            stats.add("sold", orderCounts(user, "sold"));
+            stats.add("sold", server.orders.counts(user, "sold"));
         }
         JsonObject panel = new JsonObject();
         panel.add("user", server.accounts.userJson(user, false));

@@ -57,6 +57,7 @@ public class ReplacementServer {
     public WalletApi wallet;
     public ServicePageApi servicePages;
     public DiscoveryApi discovery;
+    public OrderApi orders;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -83,7 +84,7 @@ public class ReplacementServer {
         discovery = new DiscoveryApi(this);
         new ProfileApi(this);
         servicePages = new ServicePageApi(this);
-        new OrderApi(this);
+        orders = new OrderApi(this);
         new RefundApi(this);
         wallet = new WalletApi(this);
         new SellerApi(this);

@@ -165,7 +165,7 @@ public class WalletApi {
         return list;
     }
 
-    private JsonObject payment(String code) {
+    JsonObject payment(String code) {
         for (JsonElement e : server.seed.getAsJsonArray("payments")) {
             if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
                 return e.getAsJsonObject();
@@ -257,10 +257,19 @@ public class WalletApi {
         String code = payment(request.required("payment_code", "请选择支付方式")).get("code").getAsString();
         String tradeNo = String.valueOf(nextNo++);
         w.unpaid.put(tradeNo, amount);
+        JsonObject o = new JsonObject();
+        o.addProperty("amount", amount);
+        o.addProperty("trade_no", tradeNo);
+        o.add("payment_paras", payParas(code, tradeNo, amount, "保证金充值"));
+        return o;
+    }
+
+    /** What the app hands to Alipay's PayTask or WeChat's PayReq to pay a trade (PayParams). */
+    static JsonObject payParas(String code, String tradeNo, double amount, String subject) {
         JsonObject paras = new JsonObject();
         if ("alipay".equals(code)) {
             JsonObject alipay = new JsonObject();
-            alipay.addProperty("goods_string", "out_trade_no=" + tradeNo + "&total_amount=" + amount + "&subject=保证金充值");
+            alipay.addProperty("goods_string", "out_trade_no=" + tradeNo + "&total_amount=" + amount + "&subject=" + subject);
             paras.add("alipay", alipay);
         } else {
             JsonObject weixin = new JsonObject();
@@ -272,11 +281,7 @@ public class WalletApi {
             weixin.addProperty("sign", Integer.toHexString(("wx" + tradeNo + amount).hashCode()));
             paras.add("weixinpay", weixin);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("amount", amount);
-        o.addProperty("trade_no", tradeNo);
-        o.add("payment_paras", paras);
-        return o;
+        return paras;
     }
 
     private synchronized Object checkExtract(ReplacementServer.Request request, Wallet w) {

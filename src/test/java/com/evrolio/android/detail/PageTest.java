@@ -27,14 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PageTest extends AppTest {
 
     /** Lays a list out tall enough to bind every row. */
-    static void layout(View view) {
+    protected static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 12000);
     }
 
     /** The first bound row of the given holder class, laying the list out first. */
-    static <T extends RecyclerView.ViewHolder> T holder(RecyclerView list, Class<T> type) {
+    protected static <T extends RecyclerView.ViewHolder> T holder(RecyclerView list, Class<T> type) {
         layout(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
@@ -45,11 +45,11 @@ public abstract class PageTest extends AppTest {
         return null;
     }
 
-    static String text(View parent, int id) {
+    protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
+    protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -70,7 +70,7 @@ public abstract class PageTest extends AppTest {
     }
 
     /** Taps the home page's card whose title holds the words and follows it to the detail page. */
-    static ActivityController<ServiceDetailActivity> openService(String words) {
+    protected static ActivityController<ServiceDetailActivity> openService(String words) {
         HomeActivity home = home();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -1,0 +1,71 @@
+package com.evrolio.android.order;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrolio.android.R;
+import com.evrolio.android.ui.activity.BuyServiceActivity;
+import com.evrolio.android.ui.activity.PaymentActivity;
+import com.evrolio.android.wxapi.WXPayEntryActivity;
+import com.evrolio.server.Accounts;
+import com.evrolio.server.OrderApi;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BuyTest extends OrderTest {
+
+    @Test
+    public void aServiceIsBoughtAndAlipayAnswersUnpaid() {
+        Accounts.Account me = signIn("13800000081");
+        BuyServiceActivity form = orderForm("标志");
+        assertEquals(me.mobile, ((EditText) form.findViewById(R.id.seller_mobile)).getText().toString());
+        form.findViewById(R.id.service_count_plus).performClick();
+        form.findViewById(R.id.service_count_plus).performClick();
+        assertEquals("3", text(form, R.id.service_count));
+        assertEquals("¥2400.00", text(form, R.id.price_sum2));
+        OrderApi.Order order = checkOut(form, "三套方案，一周内");
+        assertEquals("waitPay", order.state);
+        assertEquals(3, order.num);
+        assertEquals(2400, order.amount, 0.001);
+        assertEquals("三套方案，一周内", order.note);
+
+        PaymentActivity payment = next(form, PaymentActivity.class);
+        assertEquals("¥2400.00", text(payment, R.id.order_price_sum));
+        waitUntil("payment methods", () -> !server.requests().isEmpty()
+                && server.requests().contains("POST /api/app/v1/app/payment_list"));
+        payment.findViewById(R.id.order_alipay).performClick();
+        waitUntil("pay result", () -> shadowOf(payment).peekNextStartedActivity() != null);
+        Intent result = shadowOf(payment).peekNextStartedActivity();
+        assertFalse("billing answers unpaid", result.getBooleanExtra("success", true));
+        WXPayEntryActivity entry = next(payment, WXPayEntryActivity.class);
+        assertEquals("订单支付失败", text(entry, R.id.title_left_text));
+        assertEquals("waitPay", order.state);
+        assertEquals("alipay", order.paymentCode);
+    }
+
+    @Test
+    public void anEmptyContactOrABadPhoneIsRefusedAndTheTotalIsCapped() {
+        signIn("13800000082");
+        BuyServiceActivity form = orderForm("界面");
+        for (int i = 0; i < 40; i++) {
+            form.findViewById(R.id.service_count_plus).performClick();
+        }
+        assertEquals("33", text(form, R.id.service_count));
+        assertEquals("订单金额超过限制", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.seller_name)).setText("");
+        form.findViewById(R.id.buy_service_submit).performClick();
+        assertEquals("请填写联系人", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.seller_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.seller_mobile)).setText("12345");
+        ((EditText) form.findViewById(R.id.buy_note)).setText("要快");
+        form.findViewById(R.id.buy_service_submit).performClick();
+        waitUntil("refusal", () -> "请填写正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.orders.orders.size());
+    }
+}

@@ -1,0 +1,56 @@
+package com.evrolio.android.order;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+
+import com.evrolio.android.R;
+import com.evrolio.android.ui.activity.CanceledOrderActivity;
+import com.evrolio.android.ui.activity.MyOrderActivity;
+import com.evrolio.android.ui.activity.OrderDetailActivity;
+import com.evrolio.android.ui.activity.ServiceDetailActivity;
+import com.evrolio.android.ui.activity.UserInfoActivity;
+import com.evrolio.server.Accounts;
+import com.evrolio.server.OrderApi;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderListTest extends OrderTest {
+
+    @Test
+    public void boughtOrdersShowByStateAndOpenTheirDetail() {
+        Accounts.Account me = signIn("13800000083");
+        OrderApi.Order logo = buy("标志");
+        OrderApi.Order contract = buy("合同");
+        server.orders.paid(contract.no);
+
+        MyOrderActivity orders = myOrders(R.id.bought_wait_pay_container);
+        List<View> waitPay = rows(orders, 0, 1);
+        assertEquals("企业标志设计", text(waitPay.get(0), R.id.service_title));
+        assertEquals("待支付", text(waitPay.get(0), R.id.order_state));
+        List<View> inProcess = rows(orders, R.id.in_process, 1);
+        assertEquals("合同审查一份", text(inProcess.get(0), R.id.service_title));
+        assertEquals("待接单", text(inProcess.get(0), R.id.order_state));
+        assertEquals(2, rows(orders, R.id.all, 2).size());
+
+        OrderDetailActivity detail = detail(waitPay.get(0));
+        assertEquals("等待买家付款", text(detail, R.id.order_state_text));
+        assertEquals(String.valueOf(logo.no), text(detail, R.id.order_number));
+        assertEquals("李设计工作室", text(detail, R.id.user_name));
+        detail.findViewById(R.id.copy_order_no).performClick();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(String.valueOf(logo.no), clipboard.getText().toString());
+        detail.findViewById(R.id.service_container).performClick();
+        assertEquals(ServiceDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.user_avatar_container).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,124 @@
+package com.evrolio.android.order;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.EditText;
+
+import com.evrolio.android.R;
+import com.evrolio.android.detail.PageTest;
+import com.evrolio.android.login.AccountManager;
+import com.evrolio.android.manager.UserManager;
+import com.evrolio.android.network.result.BaseResult;
+import com.evrolio.android.network.result.User;
+import com.evrolio.android.network.subscriber.SimpleSubscriber;
+import com.evrolio.android.ui.activity.BuyServiceActivity;
+import com.evrolio.android.ui.activity.HomeActivity;
+import com.evrolio.android.ui.activity.MyOrderActivity;
+import com.evrolio.android.ui.activity.OrderDetailActivity;
+import com.evrolio.android.ui.util.UiUtils;
+import com.evrolio.android.ui.activity.PaymentActivity;
+import com.evrolio.android.ui.activity.ServiceDetailActivity;
+import com.evrolio.server.Accounts;
+import com.evrolio.server.OrderApi;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ways through the order screens shared by the order tests. */
+public abstract class OrderTest extends PageTest {
+
+    /** The seller of the seed shop 501 (李设计工作室), whose services are 企业标志设计 and 应用界面设计. */
+    protected static Accounts.Account seller() {
+        return server.accounts.byMobile("13900000001");
+    }
+
+    /** Logs an existing account in through the app's own login, as the login screen does. */
+    protected static void logIn(Accounts.Account account) {
+        List<Object> done = new ArrayList<>();
+        AccountManager.getInstance().login(account.mobile, account.password, new SimpleSubscriber<BaseResult<User>>() {
+            @Override
+            public void onNext(BaseResult<User> result) {
+                done.add(result);
+            }
+        });
+        waitUntil("login of " + account.mobile, () -> !done.isEmpty() && UserManager.getInstance().getUserId() == account.id);
+    }
+
+    /** The service page's buy button, followed to the order form. */
+    protected static BuyServiceActivity orderForm(String words) {
+        ServiceDetailActivity detail = openService(words).get();
+        detail.findViewById(R.id.buy_service).performClick();
+        return next(detail, BuyServiceActivity.class);
+    }
+
+    /** Writes the needs, submits the form and follows it to the payment screen; the order made. */
+    protected static OrderApi.Order checkOut(BuyServiceActivity form, String needs) {
+        int before = server.orders.orders.size();
+        ((EditText) form.findViewById(R.id.buy_note)).setText(needs);
+        form.findViewById(R.id.buy_service_submit).performClick();
+        waitUntil("checkout", () -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(before + 1, server.orders.orders.size());
+        return new ArrayList<>(server.orders.orders.values()).get(before);
+    }
+
+    /** Buys the service with the words in its title, one piece, through the app; the order is unpaid. */
+    protected static OrderApi.Order buy(String words) {
+        BuyServiceActivity form = orderForm(words);
+        OrderApi.Order order = checkOut(form, "请按时完成");
+        next(form, PaymentActivity.class);
+        return order;
+    }
+
+    /** Home → user centre (its counts loaded) → the order entry with this id. */
+    protected static MyOrderActivity myOrders(int entry) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_user_center).performClick();
+        waitUntil("user panel", () -> server.requests().contains("GET /app/v2/user/panel"));
+        idle();
+        home.findViewById(entry).performClick();
+        return next(home, MyOrderActivity.class);
+    }
+
+    /** The order rows of a tab of the order pages (tapping the tab first, unless 0), once it shows this many. */
+    protected static List<View> rows(MyOrderActivity orders, int tab, int count) {
+        ViewPager pager = orders.findViewById(R.id.order_view_pager);
+        if (tab != 0) {
+            orders.findViewById(tab).performClick();
+        }
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return rows(page.getView().findViewById(R.id.order_list), count);
+    }
+
+    protected static List<View> rows(ListView list, int count) {
+        waitUntil(count + " order rows", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count
+                && ((android.view.View) list.getParent().getParent()).findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        List<View> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + count; i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** Taps a row's service and follows it to the order's detail, loaded. */
+    protected static OrderDetailActivity detail(View row) {
+        row.findViewById(R.id.order_service_container).performClick();
+        OrderDetailActivity detail = next(UiUtils.findActivity(row), OrderDetailActivity.class);
+        waitUntil("order detail", () -> text(detail, R.id.order_number).length() > 0
+                && detail.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        return detail;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
