@@ -12,6 +12,7 @@ import com.evrolio.android.ui.activity.MyWalletActivity;
 import com.evrolio.android.ui.activity.NewLoginActivity;
 import com.evrolio.android.ui.activity.SettingActivity;
 import com.evrolio.server.Accounts;
+import com.evrolio.server.OrderApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,17 @@ public class UserCenterTest extends AppTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
+    /** An order in the server's state, made just now. */
+    private static void order(long no, int buyerId, int sellerId, String state) {
+        OrderApi.Order o = new OrderApi.Order();
+        o.no = no;
+        o.buyerId = buyerId;
+        o.sellerId = sellerId;
+        o.state = state;
+        o.orderTime = o.payTime = System.currentTimeMillis() / 1000;
+        server.orders.orders.put(no, o);
+    }
+
     private static void assertOpens(HomeActivity home, int id, Class<?> screen) {
         home.findViewById(id).performClick();
         assertEquals(screen.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -39,8 +51,10 @@ public class UserCenterTest extends AppTest {
         Accounts.Account account = signIn("13800000031");
         account.seller = true;
         account.extra.put("favorite_services", Arrays.asList(9001, 9003));
-        account.extra.put("bought_waitPay", 1);
-        account.extra.put("sold_waitReceive", 3);
+        order(1, account.id, 0, "waitPay");
+        for (int i = 2; i <= 4; i++) {
+            order(i, 0, account.id, "waitReceive");
+        }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab_user_center).performClick();
         waitUntil("the panel", () -> "2".equals(text(home, R.id.my_favorite_service_count)));
