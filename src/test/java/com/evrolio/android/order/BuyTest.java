@@ -4,17 +4,23 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evrolio.android.R;
+import com.evrolio.android.storage.DataCache;
 import com.evrolio.android.ui.activity.BuyServiceActivity;
+import com.evrolio.android.ui.activity.OrderDetailActivity;
 import com.evrolio.android.ui.activity.PaymentActivity;
 import com.evrolio.android.wxapi.WXPayEntryActivity;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.OrderApi;
 
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BuyTest extends OrderTest {
@@ -36,8 +42,7 @@ public class BuyTest extends OrderTest {
 
         PaymentActivity payment = next(form, PaymentActivity.class);
         assertEquals("¥2400.00", text(payment, R.id.order_price_sum));
-        waitUntil("payment methods", () -> !server.requests().isEmpty()
-                && server.requests().contains("POST /api/app/v1/app/payment_list"));
+        waitUntil("payment methods", () -> DataCache.getInstance().getPayments() != null);
         payment.findViewById(R.id.order_alipay).performClick();
         waitUntil("pay result", () -> shadowOf(payment).peekNextStartedActivity() != null);
         Intent result = shadowOf(payment).peekNextStartedActivity();
@@ -46,6 +51,36 @@ public class BuyTest extends OrderTest {
         assertEquals("订单支付失败", text(entry, R.id.title_left_text));
         assertEquals("waitPay", order.state);
         assertEquals("alipay", order.paymentCode);
+    }
+
+    @Test
+    public void weChatFindsNoAppAndTheResultPageAsksTheServer() {
+        signIn("13800000084");
+        BuyServiceActivity form = orderForm("标志");
+        OrderApi.Order order = checkOut(form, "一套方案");
+        PaymentActivity payment = next(form, PaymentActivity.class);
+        waitUntil("payment methods", () -> DataCache.getInstance().getPayments() != null);
+        payment.findViewById(R.id.order_wechat).performClick();
+        waitUntil("pay request", () -> "weixinpay".equals(order.paymentCode));
+        idle();
+        assertNull("no WeChat app to open", shadowOf(payment).peekNextStartedActivity());
+
+        // What WeChat would answer: the result page asks the server, which has no payment yet.
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        resp.extData = "order " + order.no + " weixinpay 800.0 4097 9001";
+        WXPayEntryActivity unpaid = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        unpaid.onResp(resp);
+        waitUntil("unpaid", () -> "订单支付失败".equals(text(unpaid, R.id.title_left_text)));
+        assertEquals("waitPay", order.state);
+
+        server.orders.paid(order.no);
+        WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        paid.onResp(resp);
+        waitUntil("paid", () -> "订单支付成功".equals(text(paid, R.id.title_left_text)));
+        assertEquals("waitReceive", order.state);
+        paid.findViewById(R.id.go_to_detail).performClick();
+        assertEquals(OrderDetailActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
