@@ -88,14 +88,19 @@ public abstract class OrderTest extends PageTest {
         return next(home, MyOrderActivity.class);
     }
 
-    /** The order rows of a tab of the order pages (tapping the tab first, unless 0), once it shows this many. */
-    protected static List<View> rows(MyOrderActivity orders, int tab, int count) {
-        ViewPager pager = orders.findViewById(R.id.order_view_pager);
+    /** The order list of a tab of the order pages, tapping the tab first (unless 0). */
+    protected static ListView list(MyOrderActivity orders, int tab) {
         if (tab != 0) {
             orders.findViewById(tab).performClick();
         }
+        ViewPager pager = orders.findViewById(R.id.order_view_pager);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        return rows(page.getView().findViewById(R.id.order_list), count);
+        return page.getView().findViewById(R.id.order_list);
+    }
+
+    /** The order rows of a tab, once it shows this many. */
+    protected static List<View> rows(MyOrderActivity orders, int tab, int count) {
+        return rows(list(orders, tab), count);
     }
 
     protected static List<View> rows(ListView list, int count) {
