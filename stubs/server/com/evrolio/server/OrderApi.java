@@ -417,18 +417,22 @@ public class OrderApi {
         return new JsonObject();
     }
 
-    /** Both sides' ratings as CommentDetail reads them (rated 0 until given). */
+    /**
+     * Both sides' ratings as CommentDetail reads them: rated 0 until given, and what each says only
+     * once both sides have rated.
+     */
     private synchronized Object rateDetails(ReplacementServer.Request r) {
         Order o = order(r, r.requireUser());
         JsonObject result = new JsonObject();
-        result.add("buyer_rate", commentJson(o.buyerRate));
-        result.add("seller_rate", commentJson(o.sellerRate));
+        result.add("buyer_rate", commentJson(o.buyerRate, o.sellerRate != null));
+        result.add("seller_rate", commentJson(o.sellerRate, o.buyerRate != null));
         return result;
     }
 
-    private JsonObject commentJson(Catalog.Rate rate) {
+    private JsonObject commentJson(Catalog.Rate given, boolean shown) {
+        Catalog.Rate rate = shown ? given : null;
         JsonObject d = new JsonObject();
-        d.addProperty("rated", rate == null ? 0 : 1);
+        d.addProperty("rated", given == null ? 0 : 1);
         d.addProperty("score", rate == null ? 0 : rate.consistency);
         d.addProperty("comment", rate == null ? "" : rate.comment);
         d.addProperty("consistency", rate == null ? 0 : rate.consistency);

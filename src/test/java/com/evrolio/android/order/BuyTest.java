@@ -100,7 +100,7 @@ public class BuyTest extends OrderTest {
         ((EditText) form.findViewById(R.id.seller_mobile)).setText("12345");
         ((EditText) form.findViewById(R.id.buy_note)).setText("要快");
         form.findViewById(R.id.buy_service_submit).performClick();
-        waitUntil("refusal", () -> "请填写正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("refusal", () -> ShadowToast.showedToast("请填写正确的手机号码"));
         assertEquals(0, server.orders.orders.size());
     }
 }

@@ -56,12 +56,13 @@ public class OrderFlowTest extends OrderTest {
         String code = server.accounts.lastSmsCode(buyer.mobile, "confirmOrder");
         EditText codeText = dialog.findViewById(R.id.confirm_verify_sms_code_text);
         codeText.setText(code.equals("1000") ? "1001" : "1000");
+        ShadowToast.reset();
         dialog.findViewById(R.id.confirm_order_submit).performClick();
-        waitUntil("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("wrong code refused", () -> ShadowToast.showedToast("验证码错误"));
         assertEquals("waitConfirm", order.state);
         codeText.setText(code);
         dialog.findViewById(R.id.confirm_order_submit).performClick();
-        waitUntil("confirmed", () -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("confirmed", () -> ShadowToast.showedToast("确认收货成功"));
         assertEquals("waitRate", order.state);
         // The seller is paid the price less the design industry's 5% trade charge.
         assertEquals(760, server.wallet.of(seller()).balance, 0.001);

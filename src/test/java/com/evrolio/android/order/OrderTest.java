@@ -12,6 +12,8 @@ import com.evrolio.android.R;
 import com.evrolio.android.detail.PageTest;
 import com.evrolio.android.login.AccountManager;
 import com.evrolio.android.manager.UserManager;
+import com.evrolio.android.network.ApiManager;
+import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.User;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -29,8 +31,12 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
+
+import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ways through the order screens shared by the order tests. */
@@ -51,6 +57,44 @@ public abstract class OrderTest extends PageTest {
             }
         });
         waitUntil("login of " + account.mobile, () -> !done.isEmpty() && UserManager.getInstance().getUserId() == account.id);
+    }
+
+    /** Sends one request through the app's own network layer, as the user logged in, and waits for it. */
+    protected static void api(Function<ApiManager, Observable<?>> call) {
+        List<Object> done = new ArrayList<>();
+        call.apply(HttpManager.getInstance().getApiManagerProxy()).subscribe(new SimpleSubscriber<Object>() {
+            @Override
+            public void onNext(Object result) {
+                done.add(result);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                done.add(e);
+            }
+        });
+        waitUntil("request", () -> !done.isEmpty());
+        assertTrue(String.valueOf(done.get(0)), done.get(0) instanceof BaseResult);
+    }
+
+    protected static String token() {
+        return UserManager.getInstance().getUserToken();
+    }
+
+    /**
+     * Takes a paid order through the seller's accepting and finishing and the buyer's confirming,
+     * as their apps would ask; the buyer is logged in afterwards.
+     */
+    protected static void confirmed(OrderApi.Order order, Accounts.Account buyer) {
+        server.orders.paid(order.no);
+        logIn(seller());
+        api(a -> a.receiceOrder(order.no, token()));
+        api(a -> a.finishOrder(order.no, token()));
+        logIn(buyer);
+        api(a -> a.getSmsCode(buyer.mobile, token(), "confirmOrder"));
+        int code = Integer.parseInt(server.accounts.lastSmsCode(buyer.mobile, "confirmOrder"));
+        api(a -> a.confirmOrder(order.no, code, token()));
+        assertEquals("waitRate", order.state);
     }
 
     /** The service page's buy button, followed to the order form. */
