@@ -188,12 +188,13 @@ public class OrderApi {
         if (s != null) {
             s.finishOrderNum++;
         }
-        double amount = cents(o.amount * (1 - chargeRatio(s == null ? 0 : s.industryId)));
+        double amount = cents(o.amount * (1 - chargePercent(s == null ? 0 : s.industryId) / 100));
         server.wallet.credit(server.accounts.byId(o.sellerId), amount, o.no, o.title);
         notice(o.sellerId, "订单已完成", "买家已确认完成，" + amount + "元已转入钱包：" + o.title, o);
     }
 
-    private double chargeRatio(int industryId) {
+    /** The trade charge of an industry in percent (the seed's trade_charge_ratio, as the app shows it). */
+    private double chargePercent(int industryId) {
         JsonObject industry = server.catalog.industry(industryId);
         return industry != null && industry.has("trade_charge_ratio") ? industry.get("trade_charge_ratio").getAsDouble() : 0;
     }
@@ -451,11 +452,12 @@ public class OrderApi {
         if (industry == null) {
             throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "行业不存在");
         }
-        float percent = Math.round(chargeRatio(industry.get("industry_id").getAsInt()) * 1000) / 10f;
+        float percent = (float) chargePercent(industry.get("industry_id").getAsInt());
+        String text = percent == (int) percent ? String.valueOf((int) percent) : String.valueOf(percent);
         JsonObject result = new JsonObject();
         result.addProperty("trade_charge", percent);
         result.addProperty("trade_charge_title", industry.get("name").getAsString() + "服务费率");
-        result.addProperty("trade_charge_description", "交易完成后，平台从成交金额中收取" + percent + "%作为服务费，其余转入卖家钱包。");
+        result.addProperty("trade_charge_description", "交易完成后，平台从成交金额中收取" + text + "%作为服务费，其余转入卖家钱包。");
         return result;
     }
 

@@ -53,4 +53,21 @@ public class OrderListTest extends OrderTest {
         detail.findViewById(R.id.user_avatar_container).performClick();
         assertEquals(UserInfoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anUnpaidOrderCountsDownAndIsClosedByTheSystemOnceItsTimeIsUp() {
+        signIn("13800000092");
+        OrderApi.Order order = buy("标志");
+        order.orderTime -= OrderApi.PAY_TIME - 3725 - 30;
+        MyOrderActivity orders = myOrders(R.id.bought_wait_pay_container);
+        OrderDetailActivity detail = detail(rows(orders, 0, 1).get(0));
+        assertEquals("剩余1小时2分，超时订单将自动关闭", text(detail, R.id.order_count_down));
+
+        order.orderTime -= 3725 + 30;
+        OrderDetailActivity closed = detail(rows(orders, R.id.all, 1).get(0));
+        assertEquals("订单已被系统关闭", text(closed, R.id.order_state_text));
+        assertEquals("超时未付款，订单已关闭", text(closed, R.id.order_count_down));
+        assertEquals("systemClose", order.state);
+        assertEquals(0, rows(orders, R.id.wait_pay, 0).size());
+    }
 }

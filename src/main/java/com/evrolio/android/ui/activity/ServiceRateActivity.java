@@ -94,7 +94,7 @@ BaseTitleActivity{
         }
         SpannableString rateCount = new SpannableString(rateString);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(StringUtils2.getColor(R.color.usual_color_blue));
-        rateCount.setSpan(foregroundColorSpan, 5, rateCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        rateCount.setSpan(foregroundColorSpan, 0, rateCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mRateCount.setText(rateCount);
     }
 
