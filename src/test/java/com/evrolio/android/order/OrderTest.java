@@ -12,6 +12,7 @@ import com.evrolio.android.R;
 import com.evrolio.android.detail.PageTest;
 import com.evrolio.android.login.AccountManager;
 import com.evrolio.android.manager.UserManager;
+import com.evrolio.android.nim.chat.NimLoginManager;
 import com.evrolio.android.network.ApiManager;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
@@ -27,7 +28,10 @@ import com.evrolio.android.ui.activity.ServiceDetailActivity;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.OrderApi;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +51,26 @@ public abstract class OrderTest extends PageTest {
         return server.accounts.byMobile("13900000001");
     }
 
-    /** Logs an existing account in through the app's own login, as the login screen does. */
+    /**
+     * The chat sign-in that each login starts outlives the test (a singleton): let it end here, or
+     * its answer would come from a server set back for the next test and leave it waiting forever.
+     */
+    @After
+    public void letChatSignInEnd() throws Exception {
+        Field loggingIn = NimLoginManager.class.getDeclaredField("loggingIn");
+        loggingIn.setAccessible(true);
+        waitUntil("chat sign-in", () -> {
+            try {
+                return !loggingIn.getBoolean(NimLoginManager.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Logs the user out and an existing account in through the app's own login, as the login screen does. */
     protected static void logIn(Accounts.Account account) {
+        AccountManager.getInstance().logout(false);
         List<Object> done = new ArrayList<>();
         AccountManager.getInstance().login(account.mobile, account.password, new SimpleSubscriber<BaseResult<User>>() {
             @Override
