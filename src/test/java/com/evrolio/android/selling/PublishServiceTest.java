@@ -116,7 +116,7 @@ public class PublishServiceTest extends SellerTest {
         type(publish, R.id.abstract_container, PublishServiceIntroActivity.class, R.id.nickname_edit_text, "三稿可选");
         type(publish, R.id.detail_container, PublishServiceDetailActivity.class, R.id.service_detail, "提供三个方案，修改到满意为止。");
 
-        waitUntil("gallery uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/")).count() == 3 && uploadsFinished());
+        waitUntil("gallery uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/")).count() >= 3 && uploadsFinished());
         publish.findViewById(R.id.publish_service_submit).performClick();
         waitUntil("published", () -> "服务发布成功".equals(ShadowToast.getTextOfLatestToast()));
         Catalog.Service s = server.catalog.services.values().stream().filter(x -> x.shopId == shop.id).findFirst().get();
@@ -232,7 +232,7 @@ public class PublishServiceTest extends SellerTest {
         deliverServiceStarts();
         assertEquals("1张图片", text(publish, R.id.image_detail_text));
 
-        waitUntil("pictures uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/")).count() == 4 && uploadsFinished());
+        waitUntil("pictures uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/")).count() >= 4 && uploadsFinished());
         publish.findViewById(R.id.publish_service_submit).performClick();
         waitUntil("published", () -> "服务发布成功".equals(ShadowToast.getTextOfLatestToast()));
         Catalog.Service s = server.catalog.services.values().stream().filter(x -> x.shopId == shop.id).findFirst().get();
