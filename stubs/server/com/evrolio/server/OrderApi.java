@@ -169,7 +169,7 @@ public class OrderApi {
             close(o, "超时未付款，订单已关闭");
         } else if ("waitReceive".equals(o.state) && now >= o.payTime + RECEIVE_TIME) {
             close(o, "卖家超时未接单，订单已关闭");
-        } else if ("waitConfirm".equals(o.state) && now >= o.deliverTime + CONFIRM_TIME) {
+        } else if ("waitConfirm".equals(o.state) && !"applied".equals(o.refundState) && now >= o.deliverTime + CONFIRM_TIME) {
             complete(o);
         }
         return o;
@@ -182,7 +182,7 @@ public class OrderApi {
     }
 
     /** The buyer confirmed: the seller gets the amount less the trade charge of the service's industry. */
-    private void complete(Order o) {
+    void complete(Order o) {
         o.state = "waitRate";
         Catalog.Service s = server.catalog.services.get(o.serviceId);
         if (s != null) {
@@ -329,6 +329,7 @@ public class OrderApi {
         Accounts.Account buyer = r.requireUser();
         Order o = order(r, buyer, true, "waitConfirm");
         server.accounts.checkSmsCode(buyer.mobile, "confirmOrder", r.param("smscode"));
+        server.refunds.orderConfirmed(o);
         complete(o);
         return new JsonObject();
     }
@@ -462,7 +463,7 @@ public class OrderApi {
     }
 
     /** An order as the app's Order reads it, for the buyer or the seller. */
-    private JsonObject orderJson(Order o, Accounts.Account viewer) {
+    JsonObject orderJson(Order o, Accounts.Account viewer) {
         boolean buyer = o.buyerId == viewer.id;
         Accounts.Account b = server.accounts.byId(o.buyerId);
         JsonObject j = new JsonObject();
@@ -480,9 +481,10 @@ public class OrderApi {
         j.addProperty("deliver_time", o.deliverTime);
         j.addProperty("system_close_time", "systemClose".equals(o.state) ? o.closeTime : 0);
         j.addProperty("paid", o.paid ? 1 : 0);
-        j.addProperty("refunded", 0);
+        j.addProperty("refunded", "finish".equals(o.refundState) ? 1 : 0);
         j.addProperty("apply_refund", "notApplied".equals(o.refundState) ? 0 : 1);
-        j.addProperty("apply_intervene", 0);
+        j.addProperty("apply_intervene", server.refunds.intervened(o) ? 1 : 0);
+        j.addProperty("refund_apply_time", server.refunds.applyTime(o));
         if (o.paid) {
             JsonObject payment = server.wallet.payment(o.paymentCode).deepCopy();
             payment.addProperty("logo", server.url(payment.get("logo").getAsString()));

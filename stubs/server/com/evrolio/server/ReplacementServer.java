@@ -58,6 +58,7 @@ public class ReplacementServer {
     public ServicePageApi servicePages;
     public DiscoveryApi discovery;
     public OrderApi orders;
+    public RefundApi refunds;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -85,7 +86,7 @@ public class ReplacementServer {
         new ProfileApi(this);
         servicePages = new ServicePageApi(this);
         orders = new OrderApi(this);
-        new RefundApi(this);
+        refunds = new RefundApi(this);
         wallet = new WalletApi(this);
         new SellerApi(this);
         new VerifyApi(this);

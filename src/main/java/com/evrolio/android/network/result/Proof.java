@@ -19,7 +19,8 @@ public class Proof implements Parcelable {
     public static final int STATE_SUCCESS = 2;
     public static final int STATE_FAIL = 3;
 
-    private Bitmap mBitmap;
+    // Local preview only; transient keeps Gson from reading it out of JSON.
+    private transient Bitmap mBitmap;
     private String mImagePath;
     private float mUploadProgress = 0;
     /**
