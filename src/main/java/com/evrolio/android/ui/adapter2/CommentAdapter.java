@@ -8,7 +8,7 @@ import com.evrolio.android.R;
 import com.evrolio.android.network.result.Comment;
 import com.evrolio.android.network.result.UserInfoRateStats;
 import com.evrolio.android.ui.util.ListUtils;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.viewholder.CommentViewHolder;
 import com.evrolio.android.ui.viewholder.UserRateStatsViewHolder;
 

@@ -21,7 +21,7 @@ import com.evrolio.android.ui.notification.home.ServiceHeaderViewHolder;
 import com.evrolio.android.ui.home.ServiceViewHolder;
 import com.evrolio.android.ui.home.SolutionCategoryViewHolder;
 import com.evrolio.android.ui.home.SolutionHeaderViewHolder;
-import com.evrolio.android.ui.notification.PlaceholderViewHolder;
+import com.evrolio.android.ui.holder.publish.PlaceholderViewHolder;
 import com.evrolio.android.ui.notification.SearchViewHolder;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.util.StringUtils2;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.IndustryList;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.notification.industry.IndustryAutoLineViewHolder;
 import com.evrolio.android.ui.notification.industry.IndustryBaseViewHolder;
 import com.evrolio.android.ui.notification.industry.IndustryRow1ViewHolder;

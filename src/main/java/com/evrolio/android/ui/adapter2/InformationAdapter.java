@@ -8,7 +8,7 @@ import com.evrolio.android.R;
 import com.evrolio.android.network.result.FenjieInformation;
 import com.evrolio.android.ui.information.MultiImageInformationViewHolder;
 import com.evrolio.android.ui.information.SingleImageInformationViewHolder;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.util.ListUtils;
 
 import java.util.List;

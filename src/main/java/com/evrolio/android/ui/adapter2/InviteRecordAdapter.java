@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.InviteRecordResult;
 import com.evrolio.android.network.result.InviteRecordResultHeader;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.util.StringUtils2;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrolio.android.R;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 
 /**
  * 自动加载的封装

@@ -11,7 +11,7 @@ import com.evrolio.android.R;
 import com.evrolio.android.imagepick.view.ServiceManageContract;
 import com.evrolio.android.network.result.Service;
 import com.evrolio.android.ui.banner.CommentCountViewHolder;
-import com.evrolio.android.ui.banner.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.banner.ServiceBannerViewHolder;
 import com.evrolio.android.ui.banner.ServiceCommentViewHolder;
 import com.evrolio.android.ui.banner.ServiceContentHolder;
@@ -174,9 +174,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
             holder = new ServiceHonorViewHolder(view);
         } else if (viewType == TYPE_FOOTER) {
             view = inflater.inflate(R.layout.service_detail_footer, parent, false);
-            // Fully qualified because the imported EmptyViewHolder is a different class with the
-            // same name.
-            holder = new com.evrolio.android.ui.notification.EmptyViewHolder(view);
+            holder = new EmptyViewHolder(view);
         }
         return holder;
     }

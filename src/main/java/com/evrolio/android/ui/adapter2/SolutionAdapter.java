@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.SolutionCategory;
 import com.evrolio.android.network.result.SolutionInfo;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.home.SolutionCategoryViewHolder;
 import com.evrolio.android.ui.util.ListUtils;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.evrolio.android.R;
 import com.evrolio.android.network.UrlManager;
 import com.evrolio.android.network.result.Solution;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.holder.solution.ContentTextViewHolder;
 import com.evrolio.android.ui.holder.solution.ServiceViewHolder;
 import com.evrolio.android.ui.holder.solution.SolutionViewHolder;

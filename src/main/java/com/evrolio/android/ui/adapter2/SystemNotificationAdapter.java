@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.evrolio.android.R;
 import com.evrolio.android.network.result.SystemNotificationResult;
 import com.evrolio.android.ui.util.ListUtils;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.notification.SystemNotificationViewHolder;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.evrolio.android.oss.ImageUploader;
 import com.evrolio.android.oss.OssManager;
 import com.evrolio.android.ui.activity.VerifyThirdPartActivity;
 import com.evrolio.android.ui.activity.ViewImageListActivity;
-import com.evrolio.android.ui.notification.EmptyViewHolder;
+import com.evrolio.android.ui.viewholder.EmptyViewHolder;
 import com.evrolio.android.ui.verify.image.ThirdPartAddHolder;
 import com.evrolio.android.ui.verify.image.ThirdPartImageHolder;
 import com.evrolio.android.ui.util.ListUtils;
