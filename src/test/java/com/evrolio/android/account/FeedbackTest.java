@@ -40,10 +40,11 @@ public class FeedbackTest extends AppTest {
         waitUntil("settings loaded", system::isChecked);
         assertTrue(!((SwitchCompat) push.findViewById(R.id.activity_message_switch)).isChecked());
 
-        system.performClick();
-        push.findViewById(R.id.im_message_switch).performClick();
         JsonObject saved = AccountApi.pushSettingsOf(account);
-        waitUntil("settings saved", () -> saved.get("system").getAsInt() == 0 && saved.get("im").getAsInt() == 0);
+        system.performClick();
+        waitUntil("system notices off", () -> saved.get("system").getAsInt() == 0);
+        push.findViewById(R.id.im_message_switch).performClick();
+        waitUntil("chat notices off", () -> saved.get("system").getAsInt() == 0 && saved.get("im").getAsInt() == 0);
         assertEquals(0, saved.get("spread").getAsInt());
         assertTrue(!system.isChecked());
     }
