@@ -1,13 +1,12 @@
 package com.evrolio.android.selling;
 
+import android.view.MotionEvent;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,17 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EditServiceTest extends SellerTest {
-
-    private static void touch(View target, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        target.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void editAServiceReorderAndCropItsPictures() throws Exception {

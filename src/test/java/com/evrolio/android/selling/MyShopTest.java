@@ -1,12 +1,11 @@
 package com.evrolio.android.selling;
 
+import android.view.MotionEvent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,17 +59,6 @@ public class MyShopTest extends SellerTest {
         };
         return Robolectric.buildActivity(EditUserInfoActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-    }
-
-    private static void touch(View target, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        target.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evrolio.android.AppTest;
 import com.evrolio.android.R;
@@ -186,5 +190,17 @@ public abstract class SellerTest extends AppTest {
         home.findViewById(R.id.tab_user_center).performClick();
         waitUntil("user centre", () -> home.findViewById(R.id.user_center_my_service_container) != null);
         return home;
+    }
+
+    /** A touch event of one finger on the view. */
+    protected static void touch(View target, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    protected static View cell(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -1,14 +1,13 @@
 package com.evrolio.android.selling;
 
+import android.view.MotionEvent;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,17 +47,6 @@ public class ShopSettingsTest extends SellerTest {
         ShopSettingActivity settings = next(home, ShopSettingActivity.class);
         waitUntil("shop settings", () -> ((TextView) settings.findViewById(R.id.user_name)).getText().length() > 0);
         return settings;
-    }
-
-    private static void touch(View target, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        target.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
