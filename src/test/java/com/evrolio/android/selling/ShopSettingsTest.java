@@ -102,8 +102,9 @@ public class ShopSettingsTest extends SellerTest {
         returnResult(pictures, chooser);
         waitUntil("uploaded", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return grid.getChildCount() == 3 && server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/shop/")).count() == 2
-                    && ((ImageView) cell(grid, 0).findViewById(R.id.image_view)).getDrawable() != null;
+            return grid.getChildCount() == 3 && server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/shop/")).count() >= 2
+                    && ((ImageView) cell(grid, 0).findViewById(R.id.image_view)).getDrawable() != null
+                    && key(pictures, 0) != null && key(pictures, 1) != null;
         });
         String firstKey = key(pictures, 0);
         touch(pictures.findViewById(R.id.move_view_layout), MotionEvent.ACTION_DOWN, cell(grid, 0).getLeft() + 10, cell(grid, 0).getTop() + 20);
