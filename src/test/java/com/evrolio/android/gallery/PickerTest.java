@@ -2,7 +2,6 @@ package com.evrolio.android.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,13 +66,6 @@ public class PickerTest extends AppTest {
     private static void tick(GridView grid, int... positions) {
         for (int i : positions) {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.checkbox_container).performClick();
-        }
-    }
-
-    /** Lets the folder list slide (20 dp a frame) to its end. */
-    private static void slide() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

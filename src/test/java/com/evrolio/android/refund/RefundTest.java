@@ -12,6 +12,7 @@ import com.evrolio.android.order.OrderTest;
 import com.evrolio.android.ui.activity.ChooseRefundReasonActivity;
 import com.evrolio.android.ui.activity.OrderDetailActivity;
 import com.evrolio.android.ui.activity.RefundDetailActivity;
+import com.evrolio.android.ui.adapter2.ProofUploadAdapter;
 import com.evrolio.android.ui.refund.holder.ProofImageViewHolder;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.OrderApi;
@@ -75,19 +76,16 @@ public abstract class RefundTest extends OrderTest {
                 shadowOf(picker).getResultIntent());
     }
 
-    /** Picks a gallery image for the empty proof slot of the list and waits for its upload. */
+    /** Picks a gallery image for the empty proof slot of the list and waits until the slot holds its uploaded key. */
     protected static void addProof(Activity screen, RecyclerView list, File image) {
         layout(list);
-        ProofImageViewHolder slot = (ProofImageViewHolder) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
-        long uploads = puts();
+        ProofUploadAdapter adapter = (ProofUploadAdapter) list.getAdapter();
+        int proofs = adapter.buildProofsJson().split("image").length;
+        ProofImageViewHolder slot = (ProofImageViewHolder) list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         slot.itemView.findViewById(R.id.upload_image_view).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(MediaFiles.imageUri(image)));
-        waitUntil("proof upload", () -> puts() == uploads + 1);
+        waitUntil("proof upload", () -> !adapter.hasValidProof() && adapter.buildProofsJson().split("image").length == proofs + 1);
         idle();
-    }
-
-    private static long puts() {
-        return server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/shop/verify/")).count();
     }
 }

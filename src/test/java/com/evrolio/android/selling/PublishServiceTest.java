@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.evrolio.android.R;
 import com.evrolio.android.service.UploadServiceDetailImageService;
 import com.evrolio.android.service.UploadServiceImageService;
+import com.evrolio.android.ui.activity.ChooseImageAndVideoActivity;
 import com.evrolio.android.ui.activity.ChooseMultipleImagesActivity;
-import com.evrolio.android.ui.activity.ChooseVideoActivity;
 import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.NewChooseServiceActivity;
 import com.evrolio.android.ui.activity.PublishChannelActivity;
@@ -268,8 +268,14 @@ public class PublishServiceTest extends SellerTest {
 
         PublishServiceVideoActivity screen = edit(publish, R.id.video_container, PublishServiceVideoActivity.class);
         screen.findViewById(R.id.video_cover_container).performClick();
-        ChooseVideoActivity chooser = next(screen, ChooseVideoActivity.class);
+        ChooseImageAndVideoActivity chooser = next(screen, ChooseImageAndVideoActivity.class);
         GridView videos = chooser.findViewById(R.id.grid_view);
+        waitUntil("media", () -> ((ListView) chooser.findViewById(R.id.list_view)).getAdapter().getCount() == 2);
+        chooser.findViewById(R.id.choose_dir).performClick();
+        slide();
+        ListView folders = chooser.findViewById(R.id.list_view);
+        folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
+        slide();
         waitUntil("videos", () -> videos.getAdapter().getCount() == 1);
         videos.getAdapter().getView(0, null, videos).findViewById(R.id.checkbox_container).performClick();
         chooser.findViewById(R.id.submit_container).performClick();

@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
 import com.evrolio.android.manager.UserManager;
-import com.evrolio.android.model.ServiceVideoModel;
+import com.evrolio.android.model.ImageOrVideo;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.android.oss.OssManager;
 import com.evrolio.android.oss.OssUploader;
@@ -26,6 +26,7 @@ import com.evrolio.android.util.StringUtils2;
 import rx.Observable;
 import rx.Subscriber;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -127,7 +128,8 @@ public class PublishServiceVideoActivity extends BaseTitleActivity {
                 if (mUploading) {
                     UiUtils.showToast(PublishServiceVideoActivity.this, "视频正在上传，请稍候");
                 } else {
-                    ChooseVideoActivity.startForResult(PublishServiceVideoActivity.this, REQUEST_CODE_CHOOSE_VIDEO);
+                    ChooseImageAndVideoActivity.startForResult(PublishServiceVideoActivity.this, new ArrayList<ImageOrVideo>(), 1,
+                            ChooseImageAndVideoActivity.CHOOSE_TYPE_VIDEO, REQUEST_CODE_CHOOSE_VIDEO);
                 }
             }
         });
@@ -171,11 +173,12 @@ public class PublishServiceVideoActivity extends BaseTitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHOOSE_VIDEO && data != null) {
-            ServiceVideoModel video = data.getParcelableExtra("service_video");
-            if (video != null) {
+            ArrayList<ImageOrVideo> chosen = data.getParcelableArrayListExtra("selected_images");
+            if (chosen != null && !chosen.isEmpty()) {
+                ImageOrVideo video = chosen.get(0);
                 // A new video replaces the old one; id and cover stay empty until its upload
                 // succeeds.
-                mVideoPath = video.getVideoPath();
+                mVideoPath = video.getPath();
                 mVideoSize = video.getSize();
                 mVideoId = "";
                 mCoverUrl = "";
