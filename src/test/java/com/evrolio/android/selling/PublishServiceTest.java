@@ -24,6 +24,7 @@ import com.evrolio.android.ui.activity.PublishChannelActivity;
 import com.evrolio.android.ui.activity.PublishServiceActivity;
 import com.evrolio.android.ui.activity.PublishServiceDetailActivity;
 import com.evrolio.android.ui.activity.PublishServiceEditImagesActivity;
+import com.evrolio.android.ui.activity.PublishServiceHonorActivity;
 import com.evrolio.android.ui.activity.PublishServiceIndustryActivity;
 import com.evrolio.android.ui.activity.PublishServiceIntroActivity;
 import com.evrolio.android.ui.activity.PublishServiceVideoActivity;
@@ -286,5 +287,29 @@ public class PublishServiceTest extends SellerTest {
         assertEquals("已上传", text(publish, R.id.service_video));
         String videoId = shadowOf(screen).getResultIntent().getStringExtra("video_id");
         assertNotNull(server.files.get("/files/vod/" + videoId));
+    }
+
+    @Test
+    public void honourCertificatesGoUpFromTheirWall() throws Exception {
+        signInSeller("13700000025");
+        PublishServiceActivity publish = startFromHomeAd(photo("g1"));
+        mediaOnDevice(Collections.singletonList(photo("honour")), Collections.emptyList());
+        PublishServiceHonorActivity wall = edit(publish, R.id.honor_container, PublishServiceHonorActivity.class);
+        RecyclerView grid = wall.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        ChooseImageAndVideoActivity chooser = next(wall, ChooseImageAndVideoActivity.class);
+        GridView photos = chooser.findViewById(R.id.grid_view);
+        waitUntil("photos", () -> photos.getAdapter().getCount() == 1);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.checkbox_container).performClick();
+        chooser.findViewById(R.id.submit_container).performClick();
+        long puts = server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/" + seller.id + "/")).count();
+        returnResult(wall, chooser);
+        grid.layout(0, 0, 1080, 1920);
+        waitUntil("honour uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/" + seller.id + "/")).count() == puts + 1);
+
+        save(publish, wall);
+        assertEquals("1张图片", text(publish, R.id.honor_text));
     }
 }
