@@ -30,6 +30,7 @@ import com.evrolio.android.ui.activity.PublishServiceIntroActivity;
 import com.evrolio.android.ui.activity.PublishServiceVideoActivity;
 import com.evrolio.android.ui.activity.PublishServicePriceActivity;
 import com.evrolio.android.ui.activity.RealNameActivity;
+import com.evrolio.android.ui.activity.ServiceRateActivity;
 import com.evrolio.server.Catalog;
 
 import org.junit.Test;
@@ -311,5 +312,18 @@ public class PublishServiceTest extends SellerTest {
 
         save(publish, wall);
         assertEquals("1张图片", text(publish, R.id.honor_text));
+    }
+
+    /** The order issue's trade charge, linked from the publish page for the industry chosen there. */
+    @Test
+    public void thePublishPageShowsTheTradeChargeOfTheChosenIndustry() {
+        signInSeller("13700000026");
+        PublishServiceActivity publish = startFromHomeAd(photo("g1"));
+        chooseIndustry(publish);
+        publish.findViewById(R.id.service_rate).performClick();
+        ServiceRateActivity rate = next(publish, ServiceRateActivity.class);
+        waitUntil("trade charge", () -> text(rate, R.id.rate_count).length() > 0);
+        assertEquals("5%", text(rate, R.id.rate_count));
+        assertEquals("平面设计服务费率", text(rate, R.id.rate_title));
     }
 }
