@@ -62,6 +62,7 @@ public class ReportTest extends PageTest {
         grid.getChildAt(0).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(ChooseImageAndVideoActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(8, pick.getIntExtra("max_count", 0));
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

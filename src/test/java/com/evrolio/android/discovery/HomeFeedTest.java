@@ -37,7 +37,7 @@ public class HomeFeedTest extends DiscoveryTest {
         HomeActivity home = home();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         ViewPager banners = row(list, 0).findViewById(R.id.view_pager);
-        assertEquals(2, ((BannerPagerAdapter) banners.getAdapter()).getBanners().size());
+        assertEquals(5, ((BannerPagerAdapter) banners.getAdapter()).getBanners().size());
         LinearLayout grid1 = row(list, 1).findViewById(R.id.industry_row1);
         LinearLayout grid2 = row(list, 1).findViewById(R.id.industry_row2);
         assertEquals("设计", text(grid1.getChildAt(0), R.id.industry_name));

@@ -17,6 +17,8 @@ import com.evrolio.android.ui.activity.WebActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,19 +34,26 @@ public class RouterTest extends DiscoveryTest {
         HomeActivity home = home();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         ViewPager banners = row(list, 0).findViewById(R.id.view_pager);
+        // the shown page is the first banner (a web page); the pages beside it hold the other four
+        Set<String> others = new TreeSet<>();
+        View category = null;
         for (int i = 0; i < banners.getChildCount(); i++) {
             View page = banners.getChildAt(i);
-            // the shown page is the first banner (a web page), the ones beside it the second (a category)
             page.performClick();
             Intent intent = shadowOf(home).getNextStartedActivity();
+            String screen = intent.getComponent().getClassName();
             if (page.getLeft() == banners.getScrollX()) {
-                assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+                assertEquals(WebActivity.class.getName(), screen);
                 assertEquals(server.baseUrl() + "/m/about/aboutus", intent.getStringExtra("web_url"));
             } else {
-                assertEquals(IndustryActivity.class.getName(), intent.getComponent().getClassName());
+                category = screen.equals(IndustryActivity.class.getName()) ? page : category;
+                others.add(screen.substring(screen.lastIndexOf('.') + 1) + " " + intent.getIntExtra("industry_id",
+                        intent.getIntExtra("service_id", intent.getIntExtra("shop_id", 0))));
             }
         }
-        banners.getChildAt(banners.getChildAt(0).getLeft() == banners.getScrollX() ? 1 : 0).performClick();
+        assertEquals(new TreeSet<>(Arrays.asList("IndustryActivity 1", "ServiceDetailActivity 9003",
+                "UserInfoActivity 502", "VerifyCenterActivity 0")), others);
+        category.performClick();
         IndustryActivity industry = next(home, IndustryActivity.class);
         assertEquals("设计", text(industry, R.id.title_left_text));
         ListView services = industry.findViewById(R.id.list_view);
