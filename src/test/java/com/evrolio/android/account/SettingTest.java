@@ -16,6 +16,7 @@ import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.UrlManager;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
+import com.evrolio.android.nim.ui.activity.ChatActivity;
 import com.evrolio.android.push.PushMessageReceiver;
 import com.evrolio.android.ui.activity.AboutActivity;
 import com.evrolio.android.ui.activity.DownloadAppProgressActivity;
@@ -193,6 +194,18 @@ public class SettingTest extends AppTest {
         // A forced update comes back when the user returns without installing.
         download.pause().resume();
         assertEquals(NewVersionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineCustomerServiceOpensTheAgentsChat() {
+        signIn("13800000211");
+        SettingActivity settings = openSettings();
+        View row = settings.findViewById(R.id.online_custom_service);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        waitUntil("chat opened", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        ChatActivity chat = next(settings, ChatActivity.class);
+        assertEquals("1f11700b2e6596a41a1b363dcfdc23ed", chat.getIntent().getStringExtra(ChatActivity.INTENT_KEY_IDENTIFY));
     }
 
     @Test

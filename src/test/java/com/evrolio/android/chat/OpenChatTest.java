@@ -5,10 +5,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evrolio.android.R;
+import com.evrolio.android.detail.ShopPageTest;
 import com.evrolio.android.jsbridge.JsBridge;
-import com.evrolio.android.nim.chat.NimLoginManager;
 import com.evrolio.android.nim.ui.activity.ChatActivity;
 import com.evrolio.android.ui.activity.HomeActivity;
+import com.evrolio.android.ui.activity.UserInfoActivity;
 import com.evrolio.android.ui.activity.WebActivity;
 import com.evrolio.android.ui.widget.SwipeListView;
 import com.evrolio.server.Accounts;
@@ -43,14 +44,12 @@ public class OpenChatTest extends ChatTestBase {
     }
 
     @Test
-    public void pagesOpenAChatByUserIdOrShopButNotWithOneself() {
-        HomeActivity home = home();
+    public void theShopPageAndAWebPageOpenTheSellersChatButNotWithOneself() {
         Accounts.Account me = signInToChat("13800000001");
-        Accounts.Account seller = server.accounts.byMobile("13900000001");
-        // the service, shop and order pages ask with the seller's (or buyer's) user id
-        NimLoginManager.getInstance().openChatById(home, seller.id);
-        waitUntil("chat opened", () -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(accid(seller), peerOf(follow(home, ChatActivity.class)));
+        UserInfoActivity shop = ShopPageTest.openShop("李设计工作室").get();
+        shop.findViewById(R.id.contact_user).performClick();
+        waitUntil("chat opened", () -> shadowOf(shop).peekNextStartedActivity() != null);
+        assertEquals(accid(server.accounts.byMobile("13900000001")), peerOf(follow(shop, ChatActivity.class)));
 
         // a web page asks through the bridge with the uuid of a shop
         WebActivity web = start(WebActivity.class, new android.content.Intent().putExtra("web_url", server.baseUrl() + "/m/about"));
@@ -59,8 +58,9 @@ public class OpenChatTest extends ChatTestBase {
         waitUntil("chat opened", () -> shadowOf(web).peekNextStartedActivity() != null);
         assertEquals(accid(server.accounts.byMobile("13900000002")), peerOf(follow(web, ChatActivity.class)));
 
-        NimLoginManager.getInstance().openChatByAccid(web, accid(me));
-        assertEquals("无法自言自语哦~", ShadowToast.getTextOfLatestToast());
+        server.catalog.shops.get(502).sellerId = me.id;
+        bridge.openApp(server.baseUrl() + "/m/homepage?action=chat&uuid=502");
+        waitUntil("refused", () -> "无法自言自语哦~".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(web).getNextStartedActivity());
     }
 

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopPageTest extends PageTest {
 
     /** Taps the shop under the first home card of the given shop. */
-    static ActivityController<UserInfoActivity> openShop(String shopName) {
+    public static ActivityController<UserInfoActivity> openShop(String shopName) {
         HomeActivity home = home();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evrolio.android.R;
+import com.evrolio.android.nim.ui.activity.ChatActivity;
 import com.evrolio.android.ui.activity.MyOrderActivity;
 import com.evrolio.android.ui.activity.OrderDetailActivity;
 import com.evrolio.android.ui.dialog.ConfirmReceiveGoodsDialog;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrderFlowTest extends OrderTest {
 
@@ -39,6 +41,11 @@ public class OrderFlowTest extends OrderTest {
         OrderDetailActivity detail = detail(rows(sold, R.id.in_process, 1).get(0));
         assertEquals("卖家已接单，服务进行中", text(detail, R.id.order_state_text));
         assertEquals("确认完成", text(detail, R.id.apply_refund));
+        assertEquals("联系买家", text(detail, R.id.contact_seller));
+        detail.findViewById(R.id.contact_seller).performClick();
+        waitUntil("chat opened", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(server.accounts.imJson(buyer).get("accid").getAsString(),
+                next(detail, ChatActivity.class).getIntent().getStringExtra(ChatActivity.INTENT_KEY_IDENTIFY));
         detail.findViewById(R.id.apply_refund).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.one_line_submit).performClick();
         waitUntil("finished", () -> "卖家已完成服务，等待确认".equals(text(detail, R.id.order_state_text)));
