@@ -3,6 +3,7 @@ package com.evrolio.android.order;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 
 import com.evrolio.android.R;
 import com.evrolio.android.ui.activity.CanceledOrderActivity;
@@ -14,12 +15,16 @@ import com.evrolio.server.Accounts;
 import com.evrolio.server.OrderApi;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderListTest extends OrderTest {
@@ -69,5 +74,34 @@ public class OrderListTest extends OrderTest {
         assertEquals("超时未付款，订单已关闭", text(closed, R.id.order_count_down));
         assertEquals("systemClose", order.state);
         assertEquals(0, rows(orders, R.id.wait_pay, 0).size());
+    }
+
+    /** On a phone's screen (not the tall one of PageTest, which would show every row at once). */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void theListShowsTwentyOrdersAndLoadsTheRestWhenScrolledToItsEnd() {
+        signIn("13800000411");
+        // 21 unpaid orders of the seed's 企业标志设计, checked out as the order form does; the
+        // n-th is of n pieces, so each row tells which order it is.
+        for (int i = 1; i <= 21; i++) {
+            int pieces = i;
+            api(a -> a.checkoutOrder(null, "王先生", null, "13800000411", "请按时完成", pieces, "service", 9001, token()));
+        }
+        assertEquals(21, server.orders.orders.size());
+
+        // In touch mode, as after the tap that opens the list on a phone: out of it, the list would
+        // keep its footer selected and so jump to its end as soon as the first page shows.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MyOrderActivity orders = myOrders(R.id.bought_wait_pay_container);
+        ListView list = list(orders, 0);
+        List<View> firstPage = rows(list, 20);
+        assertEquals("共计21件服务", text(firstPage.get(0), R.id.buy_count2));
+        assertEquals("共计2件服务", text(firstPage.get(19), R.id.buy_count2));
+        assertTrue("the list's end is not on screen yet", list.getLastVisiblePosition() < 19);
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        List<View> all = rows(list, 21);
+        assertEquals("共计2件服务", text(all.get(19), R.id.buy_count2));
+        assertEquals("共计1件服务", text(all.get(20), R.id.buy_count2));
     }
 }

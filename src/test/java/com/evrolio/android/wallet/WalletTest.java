@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.evrolio.android.ui.activity.WithdrawDetailActivity;
 import com.evrolio.android.ui.activity.WithdrawRecordActivity;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.WalletApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,42 @@ public class WalletTest extends AppTest {
         Intent order = shadowOf(bill).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(30001L, order.getLongExtra(OrderDetailActivity.INTENT_KEY_ORDER_ID, 0));
+    }
+
+    /** The amount a bill row shows, bound from the adapter whatever is on screen. */
+    static String amountAt(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.amount)).getText().toString();
+    }
+
+    @Test
+    public void theBillShowsTwentyRowsAndLoadsTheNextPageWhenScrolledToItsEnd() {
+        Accounts.Account seller = signIn("13800000421");
+        // 25 order incomes of 1..25 yuan, all in one month (November 2023), so one month header leads them.
+        for (int i = 1; i <= 25; i++) {
+            server.wallet.credit(seller, i, 30100L + i, "企业标志设计");
+        }
+        for (JsonObject row : server.wallet.of(seller).journal) {
+            row.addProperty("trade_time", 1700000000L);
+        }
+
+        MyWalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.my_bill).performClick();
+        MyBillActivity bill = next(wallet, MyBillActivity.class);
+        RecyclerView rv = bill.findViewById(R.id.recycler_view);
+        LinearLayoutManager layout = (LinearLayoutManager) rv.getLayoutManager();
+        waitUntil("first page", () -> rv.getAdapter().getItemCount() == 1 + 20 && rv.getChildCount() > 0);
+        assertEquals("+25.00", amountAt(rv, 1));
+        assertEquals("+6.00", amountAt(rv, 20));
+        assertTrue("the bill's end is not on screen yet", layout.findLastVisibleItemPosition() < 20);
+
+        rv.scrollToPosition(20);
+        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 1 + 25);
+        assertEquals("+6.00", amountAt(rv, 20));
+        assertEquals("+5.00", amountAt(rv, 21));
+        assertEquals("+1.00", amountAt(rv, 25));
     }
 
     @Test
