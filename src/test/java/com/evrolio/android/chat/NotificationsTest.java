@@ -7,6 +7,7 @@ import android.view.View;
 import com.evrolio.android.R;
 import com.evrolio.android.ui.activity.ActivityNotificationActivity;
 import com.evrolio.android.ui.activity.HomeActivity;
+import com.evrolio.android.ui.activity.NewVersionActivity;
 import com.evrolio.android.ui.activity.OrderDetailActivity;
 import com.evrolio.android.ui.activity.RefundDetailActivity;
 import com.evrolio.android.ui.activity.SystemNotificationActivity;
@@ -18,6 +19,10 @@ import com.evrolio.server.MessageApi;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +46,7 @@ public class NotificationsTest extends ChatTestBase {
     public void systemNotificationsListNewestFirstAndOpenTheirPages() {
         HomeActivity home = home();
         Accounts.Account me = signIn("13800000001");
+        MessageApi.notify(me, "system", notice("发现新版本", "app", "check_lastest_version"));
         MessageApi.notify(me, "system", notice("平台维护通知", null, null));
         MessageApi.notify(me, "system", notice("可以发布服务了", "app", "publish_service"));
         MessageApi.notify(me, "system", notice("帮助中心上线", "web", server.baseUrl() + "/m/help"));
@@ -48,11 +54,11 @@ public class NotificationsTest extends ChatTestBase {
         MessageApi.notify(me, "system", withParas(notice("退款已同意", "app", "refund_details"), "refund_no", 30001));
         MessageApi.notify(me, "system", withParas(notice("订单已付款", "app", "order_details"), "order_no", 20240001));
         android.widget.ListView tab = messagesTab(home);
-        waitUntil("six unread", () -> "6".equals(text(row(tab, 0), R.id.system_new_message_text)));
+        waitUntil("seven unread", () -> "7".equals(text(row(tab, 0), R.id.system_new_message_text)));
         row(tab, 0).findViewById(R.id.system_notification).performClick();
         SystemNotificationActivity list = follow(home, SystemNotificationActivity.class);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
-        waitUntil("notifications", () -> rv.getAdapter().getItemCount() == 7);
+        waitUntil("notifications", () -> rv.getAdapter().getItemCount() == 8);
         assertEquals("订单已付款", text(item(rv, 0), R.id.notification_title));
         assertEquals(0, server.accounts.unread(me, "system"));
 
@@ -69,15 +75,26 @@ public class NotificationsTest extends ChatTestBase {
         // publishing without a shop starts with the verification guide
         assertEquals(VerifyGuideActivity.class.getName(), open(list, rv, 4).getComponent().getClassName());
         assertEquals(View.GONE, item(rv, 5).findViewById(R.id.item_click_icon).getVisibility());
+        // the new version row checks the server's version: none newer, then the new version notice
+        item(rv, 6).findViewById(R.id.content_container).performClick();
+        waitUntil("up to date", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        server.account.publishVersion("1.1.0", 2, Collections.singletonList("修复问题"), "apk".getBytes(), false);
+        item(rv, 6).findViewById(R.id.content_container).performClick();
+        waitUntil("new version notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(NewVersionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theNextPageLoadsAtTheEndOfTheList() {
+        HomeActivity home = home();
         Accounts.Account me = signIn("13800000001");
         for (int i = 1; i <= 25; i++) {
             MessageApi.notify(me, "system", notice("通知" + i, null, null));
         }
-        SystemNotificationActivity list = start(SystemNotificationActivity.class, null);
+        android.widget.ListView tab = messagesTab(home);
+        waitUntil("unread", () -> "25".equals(text(row(tab, 0), R.id.system_new_message_text)));
+        row(tab, 0).findViewById(R.id.system_notification).performClick();
+        SystemNotificationActivity list = follow(home, SystemNotificationActivity.class);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         waitUntil("first page", () -> rv.getAdapter().getItemCount() == 21);
         item(rv, 19); // the end of the list shows

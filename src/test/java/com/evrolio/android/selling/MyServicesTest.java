@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrolio.android.R;
+import com.evrolio.android.network.result.Service;
 import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.MyServiceActivity;
 import com.evrolio.android.ui.activity.VerifyZhimaTipsActivity;
@@ -106,5 +107,20 @@ public class MyServicesTest extends SellerTest {
         waitUntil("real-name prompt", () -> "完成实名认证后即可编辑服务".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_text)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
         assertEquals(VerifyZhimaTipsActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNextPageLoadsWhenTheListIsScrolledToItsEnd() {
+        String[] titlesAndStates = new String[50];
+        for (int i = 0; i < 25; i++) {
+            titlesAndStates[2 * i] = "服务" + (i + 1);
+            titlesAndStates[2 * i + 1] = "onSale";
+        }
+        signInSeller("13700000014", titlesAndStates);
+        MyServiceActivity my = openMyServices();
+        waitUntil("first page", () -> rows(list(my, 0)) == 20);
+        list(my, 0).setSelection(19);
+        waitUntil("second page", () -> rows(list(my, 0)) == 25);
+        assertEquals("服务25", ((Service) list(my, 0).getItemAtPosition(24 + list(my, 0).getHeaderViewsCount())).getTitle());
     }
 }

@@ -117,6 +117,7 @@ public class PublishServiceTest extends SellerTest {
         type(publish, R.id.price_container, PublishServicePriceActivity.class, R.id.unit_edit, "880");
         type(publish, R.id.abstract_container, PublishServiceIntroActivity.class, R.id.nickname_edit_text, "三稿可选");
         type(publish, R.id.detail_container, PublishServiceDetailActivity.class, R.id.service_detail, "提供三个方案，修改到满意为止。");
+        String videoId = pickVideo(publish);
 
         waitUntil("gallery uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/")).count() >= 3 && uploadsFinished());
         publish.findViewById(R.id.publish_service_submit).performClick();
@@ -124,6 +125,9 @@ public class PublishServiceTest extends SellerTest {
         Catalog.Service s = server.catalog.services.values().stream().filter(x -> x.shopId == shop.id).findFirst().get();
         assertEquals("品牌标志设计", s.title);
         assertEquals(880.0, s.price, 0);
+        assertEquals("三稿可选", s.slogan);
+        assertEquals(videoId, s.videoId);
+        assertNotNull(server.files.get(s.videoThumb));
         assertEquals(101, s.industryId);
         assertEquals("online", s.channel);
         assertEquals(2, s.gallery.size());
@@ -256,16 +260,14 @@ public class PublishServiceTest extends SellerTest {
         return null;
     }
 
-    @Test
-    public void aServiceVideoGoesUpThroughTheVodUpload() throws Exception {
-        signInSeller("13700000024");
+    /** A service video: picked from the device's video folder, uploaded through the VOD upload; returns its id. */
+    private String pickVideo(PublishServiceActivity publish) throws Exception {
         File video = new File(photo("clip").getParent(), "clip.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 2500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        PublishServiceActivity publish = startFromHomeAd(photo("g1"));
         mediaOnDevice(Collections.emptyList(), Collections.singletonList(video));
 
         PublishServiceVideoActivity screen = edit(publish, R.id.video_container, PublishServiceVideoActivity.class);
@@ -288,6 +290,7 @@ public class PublishServiceTest extends SellerTest {
         assertEquals("已上传", text(publish, R.id.service_video));
         String videoId = shadowOf(screen).getResultIntent().getStringExtra("video_id");
         assertNotNull(server.files.get("/files/vod/" + videoId));
+        return videoId;
     }
 
     @Test
@@ -310,7 +313,12 @@ public class PublishServiceTest extends SellerTest {
         grid.layout(0, 0, 1080, 1920);
         waitUntil("honour uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/" + seller.id + "/")).count() == puts + 1);
 
-        save(publish, wall);
+        // The wall refuses to save until it has the upload's answer, which may come after the PUT: tap again then.
+        waitUntil("saved", () -> {
+            wall.findViewById(R.id.title_right_text).performClick();
+            return wall.isFinishing();
+        });
+        returnResult(publish, wall);
         assertEquals("1张图片", text(publish, R.id.honor_text));
     }
 
