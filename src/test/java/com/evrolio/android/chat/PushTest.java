@@ -68,7 +68,8 @@ public class PushTest extends ChatTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.tab_message_badge).getVisibility());
         MessageApi.notify(me, "spread", notice("新人专享", null, null));
         push("notification", "{}");
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tab_message_badge).getVisibility());
+        // A reply to the tab's first count may still come in after the push: the push's own count ends visible.
+        waitUntil("badge", () -> home.findViewById(R.id.tab_message_badge).getVisibility() == View.VISIBLE);
         waitUntil("promotion count", () -> "1".equals(text(row(tab, 0), R.id.activity_new_message_text)));
 
         assertFalse(UserManager.getInstance().hasShop());

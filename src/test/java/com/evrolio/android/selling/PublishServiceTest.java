@@ -31,6 +31,7 @@ import com.evrolio.android.ui.activity.PublishServiceVideoActivity;
 import com.evrolio.android.ui.activity.PublishServicePriceActivity;
 import com.evrolio.android.ui.activity.RealNameActivity;
 import com.evrolio.android.ui.activity.ServiceRateActivity;
+import com.evrolio.android.ui.adapter2.HonorImageAdapter;
 import com.evrolio.server.Catalog;
 
 import org.junit.Test;
@@ -311,14 +312,11 @@ public class PublishServiceTest extends SellerTest {
         long puts = server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/" + seller.id + "/")).count();
         returnResult(wall, chooser);
         grid.layout(0, 0, 1080, 1920);
-        waitUntil("honour uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/" + seller.id + "/")).count() == puts + 1);
+        HonorImageAdapter honours = (HonorImageAdapter) grid.getAdapter();
+        waitUntil("honour uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/" + seller.id + "/")).count() == puts + 1
+                && !honours.hasUploadingImage());
 
-        // The wall refuses to save until it has the upload's answer, which may come after the PUT: tap again then.
-        waitUntil("saved", () -> {
-            wall.findViewById(R.id.title_right_text).performClick();
-            return wall.isFinishing();
-        });
-        returnResult(publish, wall);
+        save(publish, wall);
         assertEquals("1张图片", text(publish, R.id.honor_text));
     }
 
