@@ -37,7 +37,8 @@ public class MessagesTabTest extends ChatTestBase {
         SwipeListView list = messagesTab(home);
         waitUntil("conversation row", () -> list.getAdapter().getCount() == 2);
         server.imRelay.sendText(peerId, myId, "第二条"); // arrives while the tab shows
-        waitUntil("second message", () -> "第二条".equals(text(row(list, 1), R.id.last_message)));
+        waitUntil("second message", () -> "第二条".equals(text(row(list, 1), R.id.last_message))
+                && "2".equals(text(row(list, 1), R.id.new_message_text)));
         View header = row(list, 0);
         assertEquals("订单已付款", text(header, R.id.system_notification_last));
         assertEquals("1", text(header, R.id.system_new_message_text));

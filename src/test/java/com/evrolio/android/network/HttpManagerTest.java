@@ -60,7 +60,7 @@ public class HttpManagerTest extends AppTest {
         waitUntil("home page", () -> !home.results.isEmpty() || !home.errors.isEmpty());
         assertTrue(home.errors.toString(), home.errors.isEmpty());
         NewAppHomeInfo info = home.results.get(0).getData();
-        assertEquals(2, info.getBanner_list().size());
+        assertEquals(5, info.getBanner_list().size());
         assertEquals(server.baseUrl(), info.getBucket().getEndpoint());
 
         Recorder<BaseResult<BaseMultiPageResult<Service>>> law = new Recorder<>();
