@@ -204,8 +204,9 @@ public class SettingTest extends AppTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         waitUntil("chat opened", () -> shadowOf(settings).peekNextStartedActivity() != null);
-        ChatActivity chat = next(settings, ChatActivity.class);
-        assertEquals("1f11700b2e6596a41a1b363dcfdc23ed", chat.getIntent().getStringExtra(ChatActivity.INTENT_KEY_IDENTIFY));
+        Intent chat = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1f11700b2e6596a41a1b363dcfdc23ed", chat.getStringExtra(ChatActivity.INTENT_KEY_IDENTIFY));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ReportTest extends PageTest {
             return uploaded() && grid.getChildAt(0).findViewById(R.id.loading_view).getVisibility() == View.GONE;
         });
         form.findViewById(R.id.title_right_text).performClick();
-        waitUntil("report sent", () -> !server.servicePages.reports.isEmpty());
+        waitUntil("report sent and the form closed", () -> !server.servicePages.reports.isEmpty() && form.isFinishing());
         ServicePageApi.Report report = server.servicePages.reports.get(0);
         assertEquals("service", report.type);
         assertEquals(9001, report.objectId);
@@ -85,7 +85,6 @@ public class ReportTest extends PageTest {
         assertEquals(1, report.attachments.size());
         assertTrue(report.attachments.get(0).startsWith("upload/complain/service/9001/"));
         assertNotNull(server.files.get("/evrolio-public/" + report.attachments.get(0)));
-        assertTrue(form.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReportSuccessDialog);
     }
 
@@ -100,7 +99,7 @@ public class ReportTest extends PageTest {
         ReportDetailActivity form = reportForm(shop, 1);
         ((EditText) form.findViewById(R.id.report_description)).setText("收款后不提供服务");
         form.findViewById(R.id.title_right_text).performClick();
-        waitUntil("report sent", () -> !server.servicePages.reports.isEmpty());
+        waitUntil("report sent and the form closed", () -> !server.servicePages.reports.isEmpty() && form.isFinishing());
         ServicePageApi.Report report = server.servicePages.reports.get(0);
         assertEquals("shop", report.type);
         assertEquals(502, report.objectId);

@@ -1,6 +1,7 @@
 package com.evrolio.android.order;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,9 +44,11 @@ public class OrderFlowTest extends OrderTest {
         assertEquals("确认完成", text(detail, R.id.apply_refund));
         assertEquals("联系买家", text(detail, R.id.contact_seller));
         detail.findViewById(R.id.contact_seller).performClick();
+        // The chat is not opened here: a chat screen left open would go on reading the messages of later tests.
         waitUntil("chat opened", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(server.accounts.imJson(buyer).get("accid").getAsString(),
-                next(detail, ChatActivity.class).getIntent().getStringExtra(ChatActivity.INTENT_KEY_IDENTIFY));
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(server.accounts.imJson(buyer).get("accid").getAsString(), chat.getStringExtra(ChatActivity.INTENT_KEY_IDENTIFY));
         detail.findViewById(R.id.apply_refund).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.one_line_submit).performClick();
         waitUntil("finished", () -> "卖家已完成服务，等待确认".equals(text(detail, R.id.order_state_text)));

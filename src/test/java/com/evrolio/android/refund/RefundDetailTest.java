@@ -1,6 +1,7 @@
 package com.evrolio.android.refund;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,7 +77,9 @@ public class RefundDetailTest extends RefundTest {
         RefundDetailActivity detail = refundDetail(orderDetail(R.id.bought_in_progress_container));
         detail.findViewById(R.id.title_bar_right_icon_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_more_help).performClick();
-        assertEquals("1f11700b2e6596a41a1b363dcfdc23ed", next(detail, ChatActivity.class).getIntent().getStringExtra("identify"));
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1f11700b2e6596a41a1b363dcfdc23ed", chat.getStringExtra("identify"));
         detail.findViewById(R.id.title_bar_right_icon_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_more_share).performClick();
         next(detail, FeedbackActivity.class);
