@@ -127,7 +127,7 @@ public class RealNameVerifyTest extends VerifyTestBase {
         // The server refuses an answer for a certification it did not start.
         form.get().findViewById(R.id.bind_again).performClick();
         String bizNo = Uri.parse(url).getPathSegments().get(2);
-        form.newIntent(alipayReturn(url.replace(bizNo, "0" + bizNo.substring(1)), true));
+        form.newIntent(alipayReturn(url.replace(bizNo, bizNo + "0"), true));
         waitUntil("refused", () -> server.requests().toString().contains("POST /zhima/certify/")
                 && shownFragment(form.get()) instanceof VerifyZhimaFailFragment);
         assertEquals("noVerify", VerifyApi.state(user).name);
