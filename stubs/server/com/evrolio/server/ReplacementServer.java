@@ -20,9 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class ReplacementServer {
@@ -93,8 +95,15 @@ public class ReplacementServer {
         new MessageApi(this);
     }
 
-    /** Forgets every change since the start: back to the seed data. */
+    /** Sessions that a reset ended; kept across resets. */
+    private final Set<String> endedSessions = new HashSet<>();
+
+    /**
+     * Forgets every change since the start: back to the seed data. A request still under way from
+     * before is turned away plainly, not as a lost login, which would log out who logs in next.
+     */
     public synchronized void reset() {
+        accounts.all().stream().filter(a -> a.token != null).forEach(a -> endedSessions.add(a.token));
         routes.clear();
         prefixRoutes.clear();
         log.clear();
@@ -155,6 +164,11 @@ public class ReplacementServer {
             // /api/open/ is called by outside services (OSS callbacks), which sign their bodies.
             if ((request.path.startsWith("/app/") || request.path.startsWith("/api/")) && !request.path.startsWith("/api/open/")) {
                 checkSign(request);
+            }
+            synchronized (this) {
+                if (endedSessions.contains(request.token())) {
+                    throw new Failure(ERROR_BAD_REQUEST, "会话已随重置结束");
+                }
             }
             Handler handler;
             synchronized (this) {
