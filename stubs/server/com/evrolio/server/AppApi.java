@@ -66,7 +66,7 @@ public class AppApi {
         home.addProperty("industry_background", server.url("/files/seed/industry_background.png"));
         JsonArray headlines = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("news")) {
-            headlines.add(newsJson(e.getAsJsonObject()));
+            headlines.add(server.discovery.newsJson(e.getAsJsonObject()));
         }
         home.add("headline_list", headlines);
         home.addProperty("search_keywords", seed.get("search_keywords").getAsString());
@@ -93,19 +93,6 @@ public class AppApi {
     /** The version the client runs against the newest one the server has. */
     public JsonObject versionJson(int clientVersionCode) {
         return server.account.versionJson(clientVersionCode);
-    }
-
-    public JsonObject newsJson(JsonObject news) {
-        JsonObject o = news.deepCopy();
-        o.addProperty("thumb", server.url(o.get("thumb").getAsString()));
-        o.addProperty("url", server.baseUrl() + "/m/news/details/" + o.get("uuid").getAsString());
-        JsonObject share = new JsonObject();
-        share.addProperty("title", o.get("title").getAsString());
-        share.addProperty("desc", o.get("title").getAsString());
-        share.addProperty("url", o.get("url").getAsString());
-        share.addProperty("icon", o.get("thumb").getAsString());
-        o.add("share", share);
-        return o;
     }
 
     private JsonArray withUrls(JsonArray items) {

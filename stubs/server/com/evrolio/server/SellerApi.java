@@ -235,16 +235,9 @@ public class SellerApi {
         JsonObject all = server.catalog.serviceJson(s);
         JsonObject o = new JsonObject();
         for (String key : new String[]{"channel", "content", "content_type", "gallery", "image_content", "industry_id",
-                "price", "slogan", "thumb", "title", "video_id", "video_thumb"}) {
+                "price", "slogan", "thumb", "title", "video_id", "video_thumb", "honor_list"}) {
             o.add(key, all.get(key));
         }
-        JsonArray honors = new JsonArray();
-        for (JsonElement e : s.honors) {
-            JsonObject honor = new JsonObject();
-            honor.addProperty("url", server.url(e.getAsString()));
-            honors.add(honor);
-        }
-        o.add("honor_list", honors);
         JsonObject industry = server.catalog.industry(s.industryId);
         if (industry != null) {
             JsonObject i = new JsonObject();
