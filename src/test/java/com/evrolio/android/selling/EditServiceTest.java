@@ -1,6 +1,5 @@
 package com.evrolio.android.selling;
 
-import android.view.MotionEvent;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,14 +74,7 @@ public class EditServiceTest extends SellerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return grid.getChildCount() == 3 && ((ImageView) cell(grid, 0).findViewById(R.id.image_view)).getDrawable() != null;
         });
-        touch(mover, MotionEvent.ACTION_DOWN, cell(grid, 0).getLeft() + 10, cell(grid, 0).getTop() + 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        float x = cell(grid, 1).getLeft() + 10;
-        float y = cell(grid, 1).getTop() + 10;
-        touch(mover, MotionEvent.ACTION_MOVE, x, y);
-        touch(mover, MotionEvent.ACTION_MOVE, x, y);
-        touch(mover, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        dragFirstOntoSecond(mover, grid);
         cell(grid, 0).performClick();
         waitUntil("crop asked", () -> shadowOf(images).peekNextStartedActivity() != null);
         Intent crop = shadowOf(images).getNextStartedActivity();

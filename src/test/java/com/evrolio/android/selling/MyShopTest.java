@@ -1,6 +1,5 @@
 package com.evrolio.android.selling;
 
-import android.view.MotionEvent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -103,14 +102,7 @@ public class MyShopTest extends SellerTest {
             return grid.getChildCount() == 3 && ((ImageView) cell(grid, 0).findViewById(R.id.image_view)).getDrawable() != null
                     && !(((ImageView) cell(grid, 0).findViewById(R.id.image_view)).getDrawable() instanceof android.graphics.drawable.ColorDrawable);
         });
-        touch(mover, MotionEvent.ACTION_DOWN, cell(grid, 0).getLeft() + 10, cell(grid, 0).getTop() + 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        float x = cell(grid, 1).getLeft() + 10;
-        float y = cell(grid, 1).getTop() + 10;
-        touch(mover, MotionEvent.ACTION_MOVE, x, y);
-        touch(mover, MotionEvent.ACTION_MOVE, x, y);
-        touch(mover, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        dragFirstOntoSecond(mover, grid);
         cell(grid, 2).findViewById(R.id.checkbox_container).performClick();
         sort.findViewById(R.id.title_right_text).performClick();
         waitUntil("saved", sort::isFinishing);

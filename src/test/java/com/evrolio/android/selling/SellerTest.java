@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -202,5 +204,17 @@ public abstract class SellerTest extends AppTest {
 
     protected static View cell(RecyclerView grid, int position) {
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses the first cell of the grid, drags it onto the second and lets it go, as a finger does on the mover. */
+    protected static void dragFirstOntoSecond(View mover, RecyclerView grid) {
+        touch(mover, MotionEvent.ACTION_DOWN, cell(grid, 0).getLeft() + 10, cell(grid, 0).getTop() + 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        float x = cell(grid, 1).getLeft() + 10;
+        float y = cell(grid, 1).getTop() + 20;
+        touch(mover, MotionEvent.ACTION_MOVE, x, y);
+        touch(mover, MotionEvent.ACTION_MOVE, x, y);
+        touch(mover, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }

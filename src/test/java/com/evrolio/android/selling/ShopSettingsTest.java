@@ -1,6 +1,5 @@
 package com.evrolio.android.selling;
 
-import android.view.MotionEvent;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.ShopSettingActivity;
 import com.evrolio.android.ui.activity.ShopShowPicturesActivity;
 import com.evrolio.android.ui.activity.UserAbstractActivity;
-import com.evrolio.android.ui.widget.MoveViewLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,15 +105,7 @@ public class ShopSettingsTest extends SellerTest {
                     && key(pictures, 0) != null && key(pictures, 1) != null;
         });
         String firstKey = key(pictures, 0);
-        touch(pictures.findViewById(R.id.move_view_layout), MotionEvent.ACTION_DOWN, cell(grid, 0).getLeft() + 10, cell(grid, 0).getTop() + 20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        float x = cell(grid, 1).getLeft() + 10;
-        float y = cell(grid, 1).getTop() + 20;
-        MoveViewLayout mover = pictures.findViewById(R.id.move_view_layout);
-        touch(mover, MotionEvent.ACTION_MOVE, x, y);
-        touch(mover, MotionEvent.ACTION_MOVE, x, y);
-        touch(mover, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        dragFirstOntoSecond(pictures.findViewById(R.id.move_view_layout), grid);
         pictures.findViewById(R.id.title_right_text).performClick();
         waitUntil("saved", pictures::isFinishing);
         assertEquals(2, shop.info.getAsJsonArray("show_pictures").size());
