@@ -49,7 +49,7 @@ public class HomeFeedTest extends DiscoveryTest {
         assertEquals("精选服务", text(modules, R.id.second_module_title));
 
         // five rows above the services, then the newest 20
-        assertEquals(5 + 20, list.getAdapter().getItemCount());
+        waitUntil("newest 20", () -> list.getAdapter().getItemCount() == 5 + 20);
         assertEquals("新服务20", text(row(list, 5), R.id.service_title).trim());
         list.scrollBy(0, 100000);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 5 + 25 + 1);
@@ -61,7 +61,8 @@ public class HomeFeedTest extends DiscoveryTest {
     public void pullToRefreshShowsWhatWasPublishedMeanwhile() throws Exception {
         HomeActivity home = home();
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        assertEquals(5 + 4 + 1, list.getAdapter().getItemCount());
+        // the rows above the services and the services come in separate answers
+        waitUntil("whole feed", () -> list.getAdapter().getItemCount() == 5 + 4 + 1);
         addService("刚发布的服务", 101, 99).publishTime += 60;
         SwipeRefreshLayout refresh = home.findViewById(R.id.swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
