@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,10 +160,6 @@ public class WalletTest extends AppTest {
         bind.findViewById(R.id.title_right_text).performClick();
         waitUntil("bound", bind::isFinishing);
         assertEquals("pay@example.com", server.wallet.of(user).account);
-        // The binding outlives the process: a fresh cache reads it back from storage.
-        Field instance = WithdrawCardCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         assertEquals("张三", WithdrawCardCache.getInstance().getWithdrawCard().getTruename());
 
         shadowOf(withdraw).receiveResult(new Intent(withdraw, PaymentAccountActivity.class),

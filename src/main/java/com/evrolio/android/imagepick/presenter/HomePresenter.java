@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.evrolio.android.application.EvroLio;
-import com.evrolio.android.imagepick.view.HomeContract;
+import com.evrolio.android.imagepick.view.ServiceEditContract;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.mvp.home.HomeView;
 import com.evrolio.android.network.HttpManager;
@@ -29,7 +29,7 @@ import java.util.List;
  * page of the service list have arrived. homeLoaded and serviceListLoaded track the two halves,
  * and whichever finishes second calls showPageSuccess.
  */
-public class HomePresenter implements HomeContract, NewMultiPageManager.MultiPageInvoker {
+public class HomePresenter implements ServiceEditContract, NewMultiPageManager.MultiPageInvoker {
 
     HomeView view;
     List<Service> services;

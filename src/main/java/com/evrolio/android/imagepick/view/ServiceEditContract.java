@@ -1,18 +1,19 @@
 package com.evrolio.android.imagepick.view;
 
 /**
- * Service edit screen: submit state, price range and error display.
+ * Home screen presenter: home info (with or without the version check), the paged service list,
+ * retry of the missing halves and pull-to-refresh.
  */
 public interface ServiceEditContract {
-    void showEdit();
+    void checkLoadMore(int firstPosition, int itemCount);
 
-    void finish();
+    void loadServiceList(boolean hasLoaded);
 
-    void setSubmitEnabled(boolean enabled);
+    void loadHomeInfo();
 
-    void submit();
+    void loadDataIfNeeded();
 
-    void updateRange(int min, int max);
+    void loadHomeInfoWithVersion();
 
-    void showError();
+    void refresh();
 }

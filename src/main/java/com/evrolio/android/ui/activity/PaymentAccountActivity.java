@@ -74,9 +74,9 @@ public class PaymentAccountActivity extends BaseTitleActivity {
                     handleBindResult(baseResult);
                 }
 
-                // The cache is updated, creating a card if none is cached, and stored again, so
-                // later screens (and later runs) see the new binding without a refetch. The
-                // loading dialog is dismissed on both success and error.
+                // The cache is updated in place, creating a card if none is cached, so later
+                // screens see the new binding without a refetch. The loading dialog is dismissed
+                // on both success and error.
                 private void handleBindResult(BaseResult baseResult) {
                     super.onNext(baseResult);
                     if (WithdrawCardCache.getInstance().getWithdrawCard() == null) {
@@ -84,7 +84,6 @@ public class PaymentAccountActivity extends BaseTitleActivity {
                     }
                     WithdrawCardCache.getInstance().getWithdrawCard().setAccount(bindAccount);
                     WithdrawCardCache.getInstance().getWithdrawCard().setTruename(bindTrueName);
-                    WithdrawCardCache.getInstance().setWithdrawCard(WithdrawCardCache.getInstance().getWithdrawCard());
                     LoadingManager.getInstance().dismiss(PaymentAccountActivity.this);
                     Intent intent = new Intent();
                     intent.putExtra("has_bind_withdraw_account", true);
