@@ -10,9 +10,9 @@ import com.evrolio.android.ui.activity.VerifyCenterActivity;
 import com.evrolio.android.ui.activity.WebActivity;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.VerifyApi;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WeiboVerifyTest extends VerifyTestBase {
 
     @Test
-    public void bindingAsksForWeiboAndGetsTheSignInRefusal() {
+    public void userBindsWeiboFromTheCentreThenViewsAndUnbindsIt() {
         Accounts.Account user = signIn("13800000001");
         VerifyCenterActivity centre = openCentre();
         tap(centre, "微博认证");
@@ -32,29 +32,18 @@ public class WeiboVerifyTest extends VerifyTestBase {
 
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
-        ShadowToast.reset();
+        shadowOf(centre.getPackageManager()).installPackage(weibo);
         tap(centre, "微博认证");
-        // The sign-in stand-in refuses: nothing is bound, the item stays unverified.
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("立即认证", state(centre, "微博认证"));
-        assertNull(VerifyApi.state(user).weiboUid);
-        assertFalse(server.requests().contains("POST /app/v2/user/verify/weibo"));
-    }
-
-    @Test
-    public void boundWeiboIsViewedAndUnbound() {
-        Accounts.Account user = signIn("13800000002");
-        VerifyApi.state(user).weiboUid = "5501";
-        VerifyApi.state(user).weiboToken = "t";
-        VerifyCenterActivity centre = openCentre();
+        waitUntil("bound", () -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
+        String uid = AccessTokenKeeper.readAccessToken(centre).getUid();
+        assertEquals(uid, VerifyApi.state(user).weiboUid);
         assertEquals("去查看", state(centre, "微博认证"));
 
         tap(centre, "微博认证");
         ShadowDialog.getLatestDialog().findViewById(R.id.check_weibo).performClick();
         Intent web = shadowOf(centre).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://weibo.com/u/5501", web.getStringExtra("web_url"));
+        assertEquals("https://weibo.com/u/" + uid, web.getStringExtra("web_url"));
 
         tap(centre, "微博认证");
         ShadowDialog.getLatestDialog().findViewById(R.id.unbind_weibo).performClick();

@@ -1,5 +1,5 @@
 // Stand-in for the old Sina Weibo SDK (com.sina.weibo.sdk 4.x API, not served by any registry):
-// a Weibo access token. Only AccessTokenKeeper makes one, from what it stored.
+// a Weibo access token. SsoHandler makes one at each sign-in, AccessTokenKeeper one from what it stored.
 package com.sina.weibo.sdk.auth;
 
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ public class Oauth2AccessToken {
     private final String refreshToken;
     private final long expiresTime;
 
-    Oauth2AccessToken(String uid, String token, String refreshToken, long expiresTime) {
+    public Oauth2AccessToken(String uid, String token, String refreshToken, long expiresTime) {
         this.uid = uid;
         this.token = token;
         this.refreshToken = refreshToken;
