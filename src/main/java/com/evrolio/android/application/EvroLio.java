@@ -19,16 +19,11 @@ import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbusperf.MyEventBusIndex;
 
 /**
- * The application: holds the process-wide instance under the names the code reads, and sets up
+ * The application: holds the process-wide instance, and sets up
  * once what the screens expect to be set up.
  */
 public class EvroLio extends Application {
     public static EvroLio application;
-    public static EvroLio sApplication;
-    public static EvroLio sInstance;
-    public static EvroLio instance;
-    public static EvroLio appContext;
-    public static EvroLio sContext;
 
     /**
      * 0 正式环境，1 测试环境，其余为开发环境（见 UrlManager）
@@ -54,8 +49,6 @@ public class EvroLio extends Application {
      */
     public static int largeImageThreshold = 4096;
 
-    public static int defaultTimeout = largeImageThreshold;
-
     public static Tencent tencentApi;
 
     private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
@@ -64,11 +57,6 @@ public class EvroLio extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
-        sApplication = this;
-        sInstance = this;
-        instance = this;
-        appContext = this;
-        sContext = this;
         host = System.getProperty("evrolio.host");
         // The default bus and the Picasso singleton live as long as the process.
         try {
@@ -84,7 +72,7 @@ public class EvroLio extends Application {
         } catch (IllegalStateException e) {
             // already set by an earlier start in this process
         }
-        pushEnabled = PreferencesFactory.createPreferences("xuangshangbei").getBoolean2("push_state", true);
+        pushEnabled = PreferencesFactory.createPreferences("xuangshangbei").getBoolean("push_state", true);
         PushServiceFactory.init(this);
         final CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.register(this, new CommonCallback() {

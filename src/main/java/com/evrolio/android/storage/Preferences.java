@@ -27,24 +27,8 @@ public class Preferences {
         return value == null ? defaultValue : String.valueOf(value);
     }
 
-    public String getString2(String key) {
-        return getString(key, "");
-    }
-
-    public String getString2(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public String getString3(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
     public void putString(String key, String value) {
         mPreferences.edit().putString(key, value).apply();
-    }
-
-    public void putString2(String key, String value) {
-        putString(key, value);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
@@ -52,16 +36,8 @@ public class Preferences {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
     public void putBoolean(String key, boolean value) {
         mPreferences.edit().putBoolean(key, value).apply();
-    }
-
-    public void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     public int getInt(String key, int defaultValue) {
@@ -69,35 +45,23 @@ public class Preferences {
         return value instanceof Number ? ((Number) value).intValue() : defaultValue;
     }
 
-    public int getInt2(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
     public void putInt(String key, int value) {
         mPreferences.edit().putInt(key, value).apply();
-    }
-
-    public void putInt2(String key, int value) {
-        putInt(key, value);
     }
 
     /**
      * Reads a number stored as long or as int.
      */
-    public long getLong2(String key) {
-        return getLong2(key, -1);
+    public long getLong(String key) {
+        return getLong(key, -1);
     }
 
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         Object value = mPreferences.getAll().get(key);
         return value instanceof Number ? ((Number) value).longValue() : defaultValue;
     }
 
-    public long getLongCompat(String key, long defaultValue) {
-        return getLong2(key, defaultValue);
-    }
-
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         mPreferences.edit().putLong(key, value).apply();
     }
 
@@ -147,18 +111,6 @@ public class Preferences {
     public Preferences chainRemove(String key) {
         mChain.remove(key);
         return this;
-    }
-
-    public String chainGetString(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public int chainGetInt(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
-    public boolean chainGetBoolean(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
     }
 
     public void commitChain() {

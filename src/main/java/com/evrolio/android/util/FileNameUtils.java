@@ -50,10 +50,6 @@ public class FileNameUtils {
         return "IMG_" + sdf.format(new Date()) + "_" + String.format(Locale.US, "%04d", RANDOM.nextInt(10000)) + ".jpg";
     }
 
-    public static String createFileName() {
-        return generateFileName();
-    }
-
     /**
      * 把 name 的扩展名换成 extension, 例如 ("2017_05_12_ab12.jpg", "jpg") -> "2017_05_12_ab12.jpg",
      * ("a1b2c3", "jpg") -> "a1b2c3.jpg". name 为空时用 generateFileName 的名字.
@@ -64,10 +60,6 @@ public class FileNameUtils {
             return base;
         }
         return base + "." + extension;
-    }
-
-    public static String createFileName(String name, String extension) {
-        return buildFileName(name, extension);
     }
 
     /**
@@ -118,10 +110,6 @@ public class FileNameUtils {
             return fileName;
         }
         return getCacheDirectory() + "/" + fileName;
-    }
-
-    public static String resolvePath(String fileName) {
-        return toFilePath(fileName);
     }
 
     /**
@@ -236,14 +224,6 @@ public class FileNameUtils {
             return copyToCache(context, uri);
         }
         return path;
-    }
-
-    public static String getRealPath(Context context, Uri uri) {
-        return getPath(context, uri);
-    }
-
-    public static String getPathFromUri(Context context, Uri uri) {
-        return getPath(context, uri);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -443,9 +423,5 @@ public class FileNameUtils {
         } else {
             return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
         }
-    }
-
-    public static String formatFileSize(long size) {
-        return formatSize(size);
     }
 }

@@ -32,7 +32,6 @@ import java.util.UUID;
 
 /**
  * 通用工具: 字符串判空, 尺寸换算, 屏幕尺寸, 金额和时间格式化, 设备信息, 打开登录页.
- * 同一件事有几个名字(dpToPx/dp2px/dp..., isSdkAtLeast/isApiAtLeast...), 都指向同一实现.
  * Context 一律取 EvroLio.application.
  */
 public class StringUtils2 {
@@ -80,13 +79,6 @@ public class StringUtils2 {
     }
 
     /**
-     * 同 isEmpty(String): 为空时返回 true.
-     */
-    public static boolean c(String str) {
-        return isEmpty(str);
-    }
-
-    /**
      * 空串, 或去掉空白后是 "[]" / "{}" 的 json.
      */
     public static boolean isEmptyJson(String json) {
@@ -127,22 +119,6 @@ public class StringUtils2 {
         return sb.toString();
     }
 
-    public static String normalizePhoneNumber(String phone) {
-        return removeSpaces(phone);
-    }
-
-    public static String normalizePhone(String phone) {
-        return removeSpaces(phone);
-    }
-
-    public static String normalize(String phone) {
-        return removeSpaces(phone);
-    }
-
-    public static String stripWhitespace(String phone) {
-        return removeSpaces(phone);
-    }
-
     // ------------------------------------------------------------------ 尺寸
 
     /**
@@ -151,26 +127,6 @@ public class StringUtils2 {
     public static int dpToPx(float dp) {
         float density = EvroLio.application.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
-    }
-
-    public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dip2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int a(float dp) {
-        return dpToPx(dp);
     }
 
     /**
@@ -190,16 +146,8 @@ public class StringUtils2 {
         return displayMetrics().widthPixels;
     }
 
-    public static int screenWidth() {
-        return getScreenWidth();
-    }
-
     public static int getScreenHeight() {
         return displayMetrics().heightPixels;
-    }
-
-    public static int screenHeight() {
-        return getScreenHeight();
     }
 
     /**
@@ -220,8 +168,12 @@ public class StringUtils2 {
         return dpToPx(25);
     }
 
-    public static int statusBarHeight(Context context) {
-        return getStatusBarHeight(context);
+    /**
+     * 系统导航栏高度(px), 没有这个资源时为 0.
+     */
+    public static int getNavBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
     /**
@@ -232,46 +184,16 @@ public class StringUtils2 {
     }
 
     /**
-     * 服务详情顶部大图高度, 与轮播图同高.
-     */
-    public static int getTopImageHeight() {
-        return getBannerHeight();
-    }
-
-    /**
      * 解决方案封面高度: 屏幕宽, 宽高比 2:1.
      */
     public static int getCoverHeight() {
         return getScreenWidth() / 2;
     }
 
-    /**
-     * 裁剪图片的最大宽度, 即屏幕宽度.
-     */
-    public static int getMaxImageWidth() {
-        return getScreenWidth();
-    }
-
     // ------------------------------------------------------------------ 系统版本
 
     public static boolean isSdkAtLeast(int level) {
         return Build.VERSION.SDK_INT >= level;
-    }
-
-    public static boolean isApiAtLeast(int level) {
-        return isSdkAtLeast(level);
-    }
-
-    public static boolean isAtLeastApi(int level) {
-        return isSdkAtLeast(level);
-    }
-
-    public static boolean isSdkVersionAtLeast(int level) {
-        return isSdkAtLeast(level);
-    }
-
-    public static boolean isApiLevelAtLeast(int level) {
-        return isSdkAtLeast(level);
     }
 
     public static boolean isMiui() {
@@ -293,13 +215,6 @@ public class StringUtils2 {
         return ContextCompat.getColor(EvroLio.application, colorRes);
     }
 
-    /**
-     * 同 getColor(int).
-     */
-    public static int c(int colorRes) {
-        return getColor(colorRes);
-    }
-
     // ------------------------------------------------------------------ 登录
 
     /**
@@ -307,18 +222,6 @@ public class StringUtils2 {
      */
     public static void startLogin(Context context) {
         NewLoginActivity.start(context, false, -1);
-    }
-
-    public static void goToLogin(Context context) {
-        startLogin(context);
-    }
-
-    public static void goLogin(Context context) {
-        startLogin(context);
-    }
-
-    public static void requestLogin(Context context) {
-        startLogin(context);
     }
 
     // ------------------------------------------------------------------ 应用和设备信息
@@ -451,13 +354,6 @@ public class StringUtils2 {
     }
 
     /**
-     * 同 getDownloadPath().
-     */
-    public static String getDownloadDir() {
-        return getDownloadPath();
-    }
-
-    /**
      * 云信账号是否是客服.
      */
     public static boolean isCustomerService(String accid) {
@@ -477,23 +373,11 @@ public class StringUtils2 {
         return decimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    public static String formatMoney(double amount) {
-        return formatAmount(amount);
-    }
-
-    public static String formatPrice(double price) {
-        return formatAmount(price);
-    }
-
     /**
      * 最多两位小数, 去掉末尾的 0, 例如 5000.0 -> "5000", 4.8 -> "4.8", 12.345 -> "12.35".
      */
     public static String formatDecimal(double value) {
         return decimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-    }
-
-    public static String formatDouble(double value) {
-        return formatDecimal(value);
     }
 
     /**
@@ -522,14 +406,6 @@ public class StringUtils2 {
      */
     public static String formatTwoDigits(int number) {
         return number >= 0 && number < 10 ? "0" + number : String.valueOf(number);
-    }
-
-    public static String padTwoDigits(int number) {
-        return formatTwoDigits(number);
-    }
-
-    public static String padZero(int number) {
-        return formatTwoDigits(number);
     }
 
     // ------------------------------------------------------------------ 金额输入
@@ -576,22 +452,6 @@ public class StringUtils2 {
                 changed = true;
             }
         }
-    }
-
-    public static void formatAmount(Editable s) {
-        formatAmountInput(s);
-    }
-
-    public static void formatPriceInput(Editable s) {
-        formatAmountInput(s);
-    }
-
-    public static void normalizePriceInput(Editable s) {
-        formatAmountInput(s);
-    }
-
-    public static void limitDecimalPlaces(Editable s) {
-        formatAmountInput(s);
     }
 
     // ------------------------------------------------------------------ 时间格式化

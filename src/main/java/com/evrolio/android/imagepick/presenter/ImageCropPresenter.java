@@ -13,7 +13,7 @@ import com.evrolio.android.mvp.home.CropView;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
 import com.evrolio.android.util.ImageUtil;
-import com.evrolio.android.util.ScreenUtils;
+import com.evrolio.android.util.StringUtils2;
 import com.evrolio.android.util.TimeUtil;
 
 import java.io.File;
@@ -43,11 +43,11 @@ public class ImageCropPresenter implements ServiceImageContract {
         if (square) {
             // The request code is the index plus 4352, e.g. index 2 gives 4354. This branch caps
             // only the width, at the screen width.
-            Crop.of(uri, cropUri).withMaxSize(ScreenUtils.getScreenWidth(), Integer.MAX_VALUE).start(view.getBaseActivity(), innerIndex + 4352);
+            Crop.of(uri, cropUri).withMaxSize(StringUtils2.getScreenWidth(), Integer.MAX_VALUE).start(view.getBaseActivity(), innerIndex + 4352);
         } else {
             // Fixes a 3:2 aspect and caps the output at the screen width by two thirds of it, e.g.
             // 1080 wide gives at most 1080 by 720.
-            Crop.of(uri, cropUri).withAspect(3, 2).withMaxSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() * 2 / 3).start(view.getBaseActivity(), innerIndex + 4352);
+            Crop.of(uri, cropUri).withAspect(3, 2).withMaxSize(StringUtils2.getScreenWidth(), StringUtils2.getScreenWidth() * 2 / 3).start(view.getBaseActivity(), innerIndex + 4352);
         }
     }
 

@@ -346,24 +346,24 @@ public class User {
         User user = null;
         Preferences chainPreferences = PreferencesFactory.createPreferences(SP_NAME);
         chainPreferences.openChain();
-        String userToken = chainPreferences.chainGetString(SP_KEY_USER_TOKEN_USER_TOKEN,
+        String userToken = chainPreferences.getString(SP_KEY_USER_TOKEN_USER_TOKEN,
                 NULL_TOKEN);
         // The token is read first because it decides which branch is taken. clearSharePreference
         // writes an empty token, which lands here.
         if (StringUtils2.isEmpty(userToken) || NULL_TOKEN.equals(userToken)) {
             user = new User();
             Region region = new Region();
-            String regionName = chainPreferences.chainGetString(SP_KEY_USER_SELECT_REGION_NAME, SELECT_REGION_NAME_ALL_COUNTRY);
-            int regionId = chainPreferences.chainGetInt(SP_KEY_USER_SELECT_REGION_ID, SELECT_REGION_ID_ALL_COUNTRY);
+            String regionName = chainPreferences.getString(SP_KEY_USER_SELECT_REGION_NAME, SELECT_REGION_NAME_ALL_COUNTRY);
+            int regionId = chainPreferences.getInt(SP_KEY_USER_SELECT_REGION_ID, SELECT_REGION_ID_ALL_COUNTRY);
             region.setName(regionName);
             region.setRegion_id(regionId);
             user.setSelect_region(region);
         } else {
             user = new User();
             //1. 从sharedpreference中获取token
-            long tokenExpireSp = chainPreferences.getLong2(SP_KEY_USER_TOKEN_EXPIRE);
-            String refreshTokenSp = chainPreferences.getString2(SP_KEY_USER_TOKEN_REFRESH_TOKEN);
-            long refreshExpireSp = chainPreferences.getLong2(SP_KEY_USER_TOKEN_REFRESH_EXPIRE);
+            long tokenExpireSp = chainPreferences.getLong(SP_KEY_USER_TOKEN_EXPIRE);
+            String refreshTokenSp = chainPreferences.getString(SP_KEY_USER_TOKEN_REFRESH_TOKEN, "");
+            long refreshExpireSp = chainPreferences.getLong(SP_KEY_USER_TOKEN_REFRESH_EXPIRE);
             Token token = new Token();
             token.setUser_token(userToken);
             token.setToken_expire_in(tokenExpireSp);
@@ -372,50 +372,50 @@ public class User {
             user.setToken(token);
 
             //2. 从sharedpreference中其他信息
-            user.setUser_id(chainPreferences.chainGetInt(SP_KEY_USER_ID, -1));
-            user.setFace(chainPreferences.chainGetString(SP_KEY_USER_FACE, ""));
+            user.setUser_id(chainPreferences.getInt(SP_KEY_USER_ID, -1));
+            user.setFace(chainPreferences.getString(SP_KEY_USER_FACE, ""));
 
-            user.setSex(chainPreferences.chainGetString(SP_KEY_USER_SEX, ""));
-            user.setNickname(chainPreferences.chainGetString(SP_KEY_USER_NICKNAME, ""));
-            user.setMobile(chainPreferences.chainGetString(SP_KEY_USER_MOBILE, ""));
-            user.setBirthday(chainPreferences.chainGetString(SP_KEY_USER_AGE_GROUP, ""));
-            user.setSkill(chainPreferences.chainGetString(SP_KEY_USER_SKILL, ""));
+            user.setSex(chainPreferences.getString(SP_KEY_USER_SEX, ""));
+            user.setNickname(chainPreferences.getString(SP_KEY_USER_NICKNAME, ""));
+            user.setMobile(chainPreferences.getString(SP_KEY_USER_MOBILE, ""));
+            user.setBirthday(chainPreferences.getString(SP_KEY_USER_AGE_GROUP, ""));
+            user.setSkill(chainPreferences.getString(SP_KEY_USER_SKILL, ""));
             // save writes this key as a long, while clearSharePreference writes it as an int.
-            long signUpTime = chainPreferences.getLongCompat(SP_KEY_USER_SIGN_UP_TIME, -1);
+            long signUpTime = chainPreferences.getLong(SP_KEY_USER_SIGN_UP_TIME, -1);
             user.setSignup_time(signUpTime);
-            user.setIntro(chainPreferences.chainGetString(SP_KEY_USER_INTRO, ""));
-            user.setProfession(chainPreferences.chainGetString(SP_KEY_USER_PROFESSION, ""));
-            user.setVerified(chainPreferences.chainGetBoolean(SP_KEY_USER_IS_VERIFIED, false));
+            user.setIntro(chainPreferences.getString(SP_KEY_USER_INTRO, ""));
+            user.setProfession(chainPreferences.getString(SP_KEY_USER_PROFESSION, ""));
+            user.setVerified(chainPreferences.getBoolean(SP_KEY_USER_IS_VERIFIED, false));
 
             PushSetting pushSetting = new PushSetting();
-            int push = chainPreferences.chainGetInt(SP_KEY_USER_PUSH, 0);
+            int push = chainPreferences.getInt(SP_KEY_USER_PUSH, 0);
             pushSetting.setIm(push);
             user.setPush(pushSetting);
 
             Industry industry = new Industry();
-            industry.setIndustry_id(chainPreferences.chainGetInt(SP_KEY_USER_INDUSTRY_ID, -1));
-            industry.setName(chainPreferences.chainGetString(SP_KEY_USER_INDUSTRY_NAME, ""));
-            industry.setIcon(chainPreferences.chainGetString(SP_KEY_USER_INDUSTRY_ICON, ""));
+            industry.setIndustry_id(chainPreferences.getInt(SP_KEY_USER_INDUSTRY_ID, -1));
+            industry.setName(chainPreferences.getString(SP_KEY_USER_INDUSTRY_NAME, ""));
+            industry.setIcon(chainPreferences.getString(SP_KEY_USER_INDUSTRY_ICON, ""));
 
             user.setIndustry(industry);
 
-            int provinceId = chainPreferences.chainGetInt(SP_KEY_USER_REGION_PROVINCE_ID, -1);
-            String provinceName = chainPreferences.chainGetString(SP_KEY_USER_REGION_PROVINCE_NAME, "");
+            int provinceId = chainPreferences.getInt(SP_KEY_USER_REGION_PROVINCE_ID, -1);
+            String provinceName = chainPreferences.getString(SP_KEY_USER_REGION_PROVINCE_NAME, "");
             Region parent = new Region();
             parent.setRegion_id(provinceId);
             parent.setName(provinceName);
 
             Region cityRegion = new Region();
-            int cityId = chainPreferences.chainGetInt(SP_KEY_USER_REGION_CITY_ID, -1);
-            String cityName = chainPreferences.chainGetString(SP_KEY_USER_REGION_CITY_NAME, "");
+            int cityId = chainPreferences.getInt(SP_KEY_USER_REGION_CITY_ID, -1);
+            String cityName = chainPreferences.getString(SP_KEY_USER_REGION_CITY_NAME, "");
             cityRegion.setRegion_id(cityId);
             cityRegion.setName(cityName);
 
 
             Region region = new Region();
-            int regionIdTmp = chainPreferences.chainGetInt(SP_KEY_USER_REGION_ID, -1);
-            String regionNameTmp = chainPreferences.chainGetString(SP_KEY_USER_REGION_NAME, "");
-            String regionInfoTmp = chainPreferences.chainGetString(SP_KEY_USER_REGION_INFO, "");
+            int regionIdTmp = chainPreferences.getInt(SP_KEY_USER_REGION_ID, -1);
+            String regionNameTmp = chainPreferences.getString(SP_KEY_USER_REGION_NAME, "");
+            String regionInfoTmp = chainPreferences.getString(SP_KEY_USER_REGION_INFO, "");
             region.setRegion_id(regionIdTmp);
             region.setName(regionNameTmp);
             region.setInfo(regionInfoTmp);
@@ -425,21 +425,21 @@ public class User {
             region = new Region();
             // The selected region is restored the same way in both branches, so it survives
             // logout.
-            String regionName = chainPreferences.chainGetString(SP_KEY_USER_SELECT_REGION_NAME, SELECT_REGION_NAME_ALL_COUNTRY);
-            int regionId = chainPreferences.chainGetInt(SP_KEY_USER_SELECT_REGION_ID, SELECT_REGION_ID_ALL_COUNTRY);
+            String regionName = chainPreferences.getString(SP_KEY_USER_SELECT_REGION_NAME, SELECT_REGION_NAME_ALL_COUNTRY);
+            int regionId = chainPreferences.getInt(SP_KEY_USER_SELECT_REGION_ID, SELECT_REGION_ID_ALL_COUNTRY);
             region.setName(regionName);
             region.setRegion_id(regionId);
             user.setSelect_region(region);
 
             UserShopInfo shopInfo = new UserShopInfo();
             // 0 is the shop id default here and also the value written on logout.
-            int shopId = chainPreferences.chainGetInt(SP_KEY_USER_SHOP_ID, 0);
+            int shopId = chainPreferences.getInt(SP_KEY_USER_SHOP_ID, 0);
             shopInfo.setShop_id(shopId);
-            shopInfo.setIs_seller(chainPreferences.getBoolean2(SP_KEY_USER_IS_SELLER, false));
+            shopInfo.setIs_seller(chainPreferences.getBoolean(SP_KEY_USER_IS_SELLER, false));
             user.setShop(shopInfo);
 
             AliPushInfo aliPushInfo = new AliPushInfo();
-            String account = chainPreferences.chainGetString(SP_KEY_ALI_PUSH_ACCOUNT, "");
+            String account = chainPreferences.getString(SP_KEY_ALI_PUSH_ACCOUNT, "");
             aliPushInfo.setAccount(account);
 
             chainPreferences.commitChain();
@@ -627,19 +627,19 @@ public class User {
      * 根据key保存boolean值
      */
     public void saveBoolean(String key, boolean value) {
-        PreferencesFactory.createPreferences(SP_NAME).putBoolean2(key, value);
+        PreferencesFactory.createPreferences(SP_NAME).putBoolean(key, value);
     }
 
     public void saveInt(String key, int value) {
-        PreferencesFactory.createPreferences(SP_NAME).putInt2(key, value);
+        PreferencesFactory.createPreferences(SP_NAME).putInt(key, value);
     }
 
     public void saveString(String key, String value) {
-        PreferencesFactory.createPreferences(SP_NAME).putString2(key, value);
+        PreferencesFactory.createPreferences(SP_NAME).putString(key, value);
     }
 
     public void saveLong(String key, long value) {
-        PreferencesFactory.createPreferences(SP_NAME).putLong2(key, value);
+        PreferencesFactory.createPreferences(SP_NAME).putLong(key, value);
     }
 
     public PushSetting getPush() {

@@ -15,7 +15,7 @@ import com.evrolio.android.util.StringUtils2;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Silences the API-level lint; the newer calls below sit behind isAtLeastApi checks.
+ * Silences the API-level lint; the newer calls below sit behind isSdkAtLeast checks.
  */
 @SuppressLint("NewApi")
 public class NetworkStateManager {
@@ -32,9 +32,9 @@ public class NetworkStateManager {
         updateNetworkState();
         // The callback is registered only on API 24 and up, and this class never unregisters it.
         // On older levels the state changes only when updateNetworkState is called from outside.
-        if(StringUtils2.isAtLeastApi(24)){
+        if(StringUtils2.isSdkAtLeast(24)){
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) EvroLio.sApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) EvroLio.application.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A request built with no criteria matches every network, so any gain or loss triggers
             // a refresh.
             connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
@@ -77,12 +77,12 @@ public class NetworkStateManager {
 
 
     public void updateNetworkState() {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) EvroLio.sApplication.
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) EvroLio.application.
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         // If the service is null, the state is left unchanged and no event is posted.
         if (mConnectivityManager != null) {
             boolean isAvailable = false;
-            if (StringUtils2.isAtLeastApi(21)) {
+            if (StringUtils2.isSdkAtLeast(21)) {
                 // Takes the first network that is available or connecting, in the order
                 // getAllNetworks gives. Any type other than mobile, such as ethernet, counts as
                 // NETWORK_WIFI.

@@ -210,8 +210,8 @@ public class NimLoginManager {
         Preferences mPreferences = PreferencesFactory.createPreferences("xuangshangbei");
         userId = UserManager.getInstance().getUserId();
         mPreferences.openChain();
-        this.account = mPreferences.chainGetString("nim_account_" + userId, "");
-        this.token = mPreferences.chainGetString("nim_token_" + userId, "");
+        this.account = mPreferences.getString("nim_account_" + userId, "");
+        this.token = mPreferences.getString("nim_token_" + userId, "");
         mPreferences.commitChain();
     }
 

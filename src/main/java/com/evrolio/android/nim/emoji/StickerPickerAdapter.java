@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.evrolio.android.R;
-import com.evrolio.android.util.DisplayUtils;
+import com.evrolio.android.util.StringUtils2;
 
 /**
  * Grid adapter for one page of a sticker pack, showing at most 8 stickers starting at offset.
@@ -62,7 +62,7 @@ public class StickerPickerAdapter extends BaseAdapter {
             StickerInfo sticker = pack.getStickers().get(index);
             if (sticker != null) {
                 Picasso.with(holder.thumbView.getContext()).load(StickerManager.getInstance().getStickerUri(sticker.getPackName(), sticker.getFileName()))
-                        .resize(DisplayUtils.dpToPx(64.0F), DisplayUtils.dpToPx(64.0F)).into(holder.thumbView);
+                        .resize(StringUtils2.dpToPx(64.0F), StringUtils2.dpToPx(64.0F)).into(holder.thumbView);
                 holder.descView.setVisibility(View.GONE);
             }
         }

@@ -144,17 +144,17 @@ public class ChannelFieldPresenter implements RegionItem {
         }
 
         Preferences p = PreferencesFactory.createDefaultPreferences();
-        channel = p.getString3("publish_service_channel", "");
+        channel = p.getString("publish_service_channel", "");
         // Only offline rebuilds regions; absent keys come back as empty names and id 0.
         if ("offline".equals(channel)) {
             region = new Region();
-            region.setName(p.getString3("publish_service_region_name", ""));
-            region.setRegion_id(p.getInt2("publish_service_region_id", 0));
-            region.setInfo(p.getString3("publish_service_region_info", ""));
+            region.setName(p.getString("publish_service_region_name", ""));
+            region.setRegion_id(p.getInt("publish_service_region_id", 0));
+            region.setInfo(p.getString("publish_service_region_info", ""));
 
             parentRegion = new Region();
-            parentRegion.setName(p.getString3("publish_service_parent_region_name", ""));
-            parentRegion.setRegion_id(p.getInt2("publish_service_parent_region_id", 0));
+            parentRegion.setName(p.getString("publish_service_parent_region_name", ""));
+            parentRegion.setRegion_id(p.getInt("publish_service_parent_region_id", 0));
         }
         // The view is rebound even when nothing was stored.
         view.bindChannel();

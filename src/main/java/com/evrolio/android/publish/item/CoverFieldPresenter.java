@@ -122,7 +122,7 @@ public class CoverFieldPresenter implements ContactItem {
         }
 
         // cropPath is kept so the cropped file can be found after the crop screen returns.
-        cropPath = directory.getAbsolutePath() + "/" + FileNameUtils.createFileName();
+        cropPath = directory.getAbsolutePath() + "/" + FileNameUtils.generateFileName();
         cropUri = Uri.fromFile(new File(cropPath));
 
         // Square crop; its result is delivered back to the base activity.
@@ -163,9 +163,9 @@ public class CoverFieldPresenter implements ContactItem {
 
         Preferences p = PreferencesFactory.createDefaultPreferences();
         p.openChain();
-        imagePath = p.getString3("publish_service_cover_path", "");
+        imagePath = p.getString("publish_service_cover_path", "");
         // Defaults to the current object key, so a missing stored key keeps it.
-        objectKey = p.getString3("publish_service_cover_object_key", objectKey);
+        objectKey = p.getString("publish_service_cover_object_key", objectKey);
         p.commitChain();
 
         if (!StringUtils2.isEmpty(imagePath) || !StringUtils2.isEmpty(objectKey)) {

@@ -100,10 +100,10 @@ public class HonorFieldPresenter implements ImagesItem {
 
         if (ListUtils.isEmpty(images)) {
             // An empty list is stored as "" so restore skips parsing.
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_honor_images", "");
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_honor_images", "");
         } else {
             String imagesJson = serializeImages();
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_honor_images", imagesJson);
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_honor_images", imagesJson);
         }
     }
 
@@ -114,7 +114,7 @@ public class HonorFieldPresenter implements ImagesItem {
         }
 
         String honerImagesJson = PreferencesFactory.createDefaultPreferences()
-                .getString3("publish_service_honor_images", "");
+                .getString("publish_service_honor_images", "");
         // An empty stored string leaves the current images unchanged.
         if (!StringUtils2.isEmpty(honerImagesJson)) {
             images = new Gson().fromJson(honerImagesJson, new TypeToken<ArrayList<UploadImage>>() {
@@ -138,6 +138,6 @@ public class HonorFieldPresenter implements ImagesItem {
         }
 
         PreferencesFactory.createDefaultPreferences()
-                .putString2("publish_service_honor_images", "");
+                .putString("publish_service_honor_images", "");
     }
 }

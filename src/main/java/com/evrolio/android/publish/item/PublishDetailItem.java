@@ -50,14 +50,14 @@ public class PublishDetailItem implements DetailItem {
     public void save() {
         if (persistable) {
             // There is no emptiness check here, so an empty detail replaces an earlier saved one.
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_detail", detail);
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_detail", detail);
         }
     }
 
     @Override
     public void restore() {
         if (persistable) {
-            detail = PreferencesFactory.createDefaultPreferences().getString3("publish_service_detail", "");
+            detail = PreferencesFactory.createDefaultPreferences().getString("publish_service_detail", "");
             // The view is bound only when a non-empty draft was found.
             if (!StringUtils2.isEmpty(detail)) {
                 view.bindTextDetail();
@@ -68,7 +68,7 @@ public class PublishDetailItem implements DetailItem {
     @Override
     public void clear() {
         if (persistable) {
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_detail", "");
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_detail", "");
         }
     }
 

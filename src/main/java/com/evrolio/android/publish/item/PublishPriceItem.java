@@ -67,7 +67,7 @@ public class PublishPriceItem implements PriceItem {
         // Non-positive prices are never written, so an earlier stored price stays until clear()
         // runs.
         if (persistable && price > 0) {
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_price", String.valueOf(price));
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_price", String.valueOf(price));
         }
     }
 
@@ -76,7 +76,7 @@ public class PublishPriceItem implements PriceItem {
         if (persistable) {
             // Stored as text; clear() writes "0", which restores as no price. Non-numeric text
             // throws NumberFormatException.
-            price = Double.valueOf(PreferencesFactory.createDefaultPreferences().getString3("publish_service_price", "0"));
+            price = Double.valueOf(PreferencesFactory.createDefaultPreferences().getString("publish_service_price", "0"));
             if (price > 0) {
                 view.bindPrice();
             }
@@ -86,7 +86,7 @@ public class PublishPriceItem implements PriceItem {
     @Override
     public void clear() {
         if (persistable) {
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_price", "0");
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_price", "0");
         }
     }
 

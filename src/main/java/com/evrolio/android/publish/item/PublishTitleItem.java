@@ -68,14 +68,14 @@ public class PublishTitleItem implements TitleItem {
     public void save() {
         // An empty title is not written, so only clear() wipes a stored title.
         if (persistable && !StringUtils2.isEmpty(title)) {
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_title", title);
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_title", title);
         }
     }
 
     @Override
     public void restore() {
         if (persistable) {
-            title = PreferencesFactory.createDefaultPreferences().getString3("publish_service_title", "");
+            title = PreferencesFactory.createDefaultPreferences().getString("publish_service_title", "");
             if (!StringUtils2.isEmpty(title)) {
                 view.bindTitle();
             }
@@ -85,7 +85,7 @@ public class PublishTitleItem implements TitleItem {
     @Override
     public void clear() {
         if (persistable) {
-            PreferencesFactory.createDefaultPreferences().putString2("publish_service_title", "");
+            PreferencesFactory.createDefaultPreferences().putString("publish_service_title", "");
         }
     }
 }

@@ -88,9 +88,9 @@ public class PublishVideoItem implements VideoItem {
         if (persistable) {
             Preferences preferences = PreferencesFactory.createDefaultPreferences();
             preferences.openChain();
-            videoPath = preferences.getString3("publish_service_video_path", "");
-            videoId = preferences.getString3("publish_service_video_id", "");
-            coverUrl = preferences.getString3("publish_service_video_cover", "");
+            videoPath = preferences.getString("publish_service_video_path", "");
+            videoId = preferences.getString("publish_service_video_id", "");
+            coverUrl = preferences.getString("publish_service_video_cover", "");
             preferences.commitChain();
             // Either id or cover is enough to bind, while hasValue needs the id.
             if (!StringUtils2.isEmpty(videoId) || !StringUtils2.isEmpty(coverUrl)) {

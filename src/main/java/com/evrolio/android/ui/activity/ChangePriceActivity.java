@@ -84,7 +84,7 @@ public class ChangePriceActivity extends BaseTitleActivity {
                 // triggers this watcher again, but the second pass is not above the limit and
                 // stops there.
                 if (!StringUtils2.isEmpty(editable.toString())) {
-                    StringUtils2.formatPriceInput(editable);
+                    StringUtils2.formatAmountInput(editable);
                     try {
                         if (Double.valueOf(editable.toString()) > 99999.99) {
                             editable.replace(0, editable.length(), "99999.99");
@@ -94,7 +94,7 @@ public class ChangePriceActivity extends BaseTitleActivity {
                 }
             }
         });
-        mOriginalPriceText.setText(StringUtils2.getString(R.string.rmb_symbol) + StringUtils2.formatPrice(mOriginalPrice));
+        mOriginalPriceText.setText(StringUtils2.getString(R.string.rmb_symbol) + StringUtils2.formatAmount(mOriginalPrice));
         mNote = (EditText) findViewById(R.id.change_price_note);
         mNote.addTextChangedListener(LengthLimitWatcher.create(MAX_NOTE_LENGTH));
         setViewOnClickListener();

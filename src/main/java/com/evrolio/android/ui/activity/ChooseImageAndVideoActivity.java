@@ -26,7 +26,7 @@ import com.evrolio.android.ui.util.ImmersiveStatusBar;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
-import com.evrolio.android.util.CommonUtils;
+import com.evrolio.android.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class ChooseImageAndVideoActivity extends BaseActivity implements ImageVi
             // Set on every step so the mChooseDir toggle ignores clicks until the slide ends.
             // Otherwise a show and a hide runnable could move the list at the same time.
             mIsListAnimating = true;
-            if (mListView.getTranslationY() + CommonUtils.dpToPx(20) < 0) {
-                mListView.setTranslationY(mListView.getTranslationY() + CommonUtils.dpToPx(20));
+            if (mListView.getTranslationY() + StringUtils2.dpToPx(20) < 0) {
+                mListView.setTranslationY(mListView.getTranslationY() + StringUtils2.dpToPx(20));
                 mHandler.postDelayed(this, 16);
             } else {
                 mListView.setTranslationY(0);
@@ -86,11 +86,11 @@ public class ChooseImageAndVideoActivity extends BaseActivity implements ImageVi
         @Override
         public void run() {
             mIsListAnimating = true;
-            if (mListView.getTranslationY() - CommonUtils.dpToPx(20) > -CommonUtils.dpToPx(240)) {
-                mListView.setTranslationY(mListView.getTranslationY() - CommonUtils.dpToPx(20));
+            if (mListView.getTranslationY() - StringUtils2.dpToPx(20) > -StringUtils2.dpToPx(240)) {
+                mListView.setTranslationY(mListView.getTranslationY() - StringUtils2.dpToPx(20));
                 mHandler.postDelayed(this, 16);
             } else {
-                mListView.setTranslationY(-CommonUtils.dpToPx(240));
+                mListView.setTranslationY(-StringUtils2.dpToPx(240));
                 mIsListAnimating = false;
             }
         }
@@ -199,7 +199,7 @@ public class ChooseImageAndVideoActivity extends BaseActivity implements ImageVi
                     // The result goes back under the same "selected_images" key that
                     // startForResult reads, so the caller can pass it in again as the
                     // preselection.
-                    startIntent.putParcelableArrayListExtra("selected_images", CommonUtils.toArrayList(mSelectedSet));
+                    startIntent.putParcelableArrayListExtra("selected_images", StringUtils2.toArrayList(mSelectedSet));
                     setResult(Activity.RESULT_CANCELED, startIntent);
                     finish();
                 }

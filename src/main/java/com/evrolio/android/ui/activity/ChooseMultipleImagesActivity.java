@@ -31,7 +31,7 @@ import com.evrolio.android.ui.util.ImmersiveStatusBar;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.util.LoadingManager;
 import com.evrolio.android.ui.util.UiUtils;
-import com.evrolio.android.util.CommonUtils;
+import com.evrolio.android.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public class ChooseMultipleImagesActivity extends BaseActivity implements Groupe
         public void run() {
             // Blocks the mChooseDir toggle until the slide finishes, so two slides never overlap.
             mIsListAnimating = true;
-            if (mListView.getTranslationY() + CommonUtils.dpToPx(20) < 0) {
-                mListView.setTranslationY(mListView.getTranslationY() + CommonUtils.dpToPx(20));
+            if (mListView.getTranslationY() + StringUtils2.dpToPx(20) < 0) {
+                mListView.setTranslationY(mListView.getTranslationY() + StringUtils2.dpToPx(20));
                 mHandler.postDelayed(this, 16);
             } else {
                 mListView.setTranslationY(0);
@@ -89,11 +89,11 @@ public class ChooseMultipleImagesActivity extends BaseActivity implements Groupe
         @Override
         public void run() {
             mIsListAnimating = true;
-            if (mListView.getTranslationY() - CommonUtils.dpToPx(20) > -CommonUtils.dpToPx(240)) {
-                mListView.setTranslationY(mListView.getTranslationY() - CommonUtils.dpToPx(20));
+            if (mListView.getTranslationY() - StringUtils2.dpToPx(20) > -StringUtils2.dpToPx(240)) {
+                mListView.setTranslationY(mListView.getTranslationY() - StringUtils2.dpToPx(20));
                 mHandler.postDelayed(this, 16);
             } else {
-                mListView.setTranslationY(-CommonUtils.dpToPx(240));
+                mListView.setTranslationY(-StringUtils2.dpToPx(240));
                 mIsListAnimating = false;
             }
         }
@@ -242,7 +242,7 @@ public class ChooseMultipleImagesActivity extends BaseActivity implements Groupe
                     UiUtils.showToast(ChooseMultipleImagesActivity.this, "请至少选择一张图片");
                 } else {
                     Intent startIntent = new Intent(ChooseMultipleImagesActivity.this, PublishServiceEditImagesActivity.class);
-                    startIntent.putParcelableArrayListExtra("selected_images", CommonUtils.toArrayList(mSelectedImages));
+                    startIntent.putParcelableArrayListExtra("selected_images", StringUtils2.toArrayList(mSelectedImages));
                     // mIsAdd takes precedence over mIsFromPublishService. The selection goes back
                     // to the caller under "selected_images" and the picker closes.
                     if (mIsAdd) {

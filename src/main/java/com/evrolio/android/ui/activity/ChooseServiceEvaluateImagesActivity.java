@@ -70,8 +70,8 @@ public class ChooseServiceEvaluateImagesActivity extends BaseActivity implements
         @Override
         public void run() {
             mIsListAnimating = true;
-            if (mListView.getTranslationY() + StringUtils2.dp2px(20.0F) < 0) {
-                mListView.setTranslationY(mListView.getTranslationY() + StringUtils2.dp2px(20.0F));
+            if (mListView.getTranslationY() + StringUtils2.dpToPx(20.0F) < 0) {
+                mListView.setTranslationY(mListView.getTranslationY() + StringUtils2.dpToPx(20.0F));
                 mHandler.postDelayed(this, 16);
             } else {
                 mListView.setTranslationY(0);
@@ -88,11 +88,11 @@ public class ChooseServiceEvaluateImagesActivity extends BaseActivity implements
         @Override
         public void run() {
             mIsListAnimating = true;
-            if (mListView.getTranslationY() - StringUtils2.dp2px(20.0F) > -StringUtils2.dp2px(240.0F)) {
-                mListView.setTranslationY(mListView.getTranslationY() - StringUtils2.dp2px(20.0F));
+            if (mListView.getTranslationY() - StringUtils2.dpToPx(20.0F) > -StringUtils2.dpToPx(240.0F)) {
+                mListView.setTranslationY(mListView.getTranslationY() - StringUtils2.dpToPx(20.0F));
                 mHandler.postDelayed(this, 16);
             } else {
-                mListView.setTranslationY(-StringUtils2.dp2px(240.0F));
+                mListView.setTranslationY(-StringUtils2.dpToPx(240.0F));
                 mIsListAnimating = false;
             }
         }

@@ -95,8 +95,8 @@ public class ChooseSkillProofsActivity extends BaseActivity implements SkillProo
         public void run() {
             // Set on every tick so mChooseDir ignores clicks until the slide has finished.
             mIsListAnimating = true;
-            if (mListView.getTranslationY() + StringUtils2.dp2px(20.0F) < 0) {
-                mListView.setTranslationY(mListView.getTranslationY() + StringUtils2.dp2px(20.0F));
+            if (mListView.getTranslationY() + StringUtils2.dpToPx(20.0F) < 0) {
+                mListView.setTranslationY(mListView.getTranslationY() + StringUtils2.dpToPx(20.0F));
                 mHandler.postDelayed(this, 16);
             } else {
                 mListView.setTranslationY(0);
@@ -111,11 +111,11 @@ public class ChooseSkillProofsActivity extends BaseActivity implements SkillProo
         @Override
         public void run() {
             mIsListAnimating = true;
-            if (mListView.getTranslationY() - StringUtils2.dp2px(20.0F) > -StringUtils2.dp2px(240.0F)) {
-                mListView.setTranslationY(mListView.getTranslationY() - StringUtils2.dp2px(20.0F));
+            if (mListView.getTranslationY() - StringUtils2.dpToPx(20.0F) > -StringUtils2.dpToPx(240.0F)) {
+                mListView.setTranslationY(mListView.getTranslationY() - StringUtils2.dpToPx(20.0F));
                 mHandler.postDelayed(this, 16);
             } else {
-                mListView.setTranslationY(-StringUtils2.dp2px(240.0F));
+                mListView.setTranslationY(-StringUtils2.dpToPx(240.0F));
                 mIsListAnimating = false;
             }
         }

@@ -128,10 +128,10 @@ public class ClosedAwardRecordActivity extends BaseTitleActivity {
     }
 
     private void bindData() {
-        // Both amounts go through formatMoney. The unsettled one is shown as an upper bound,
+        // Both amounts go through formatAmount. The unsettled one is shown as an upper bound,
         // marked by the "最高" prefix.
-        mUnsettledAmount.setText("最高" + StringUtils2.formatMoney(mRecordResult.getStats().getUnsettled_amount()) + "元");
-        mSettledAmount.setText(StringUtils2.formatMoney(mRecordResult.getStats().getSettled_amount()) + "元");
+        mUnsettledAmount.setText("最高" + StringUtils2.formatAmount(mRecordResult.getStats().getUnsettled_amount()) + "元");
+        mSettledAmount.setText(StringUtils2.formatAmount(mRecordResult.getStats().getSettled_amount()) + "元");
         // A null list and an empty list both show the empty view, and the adapter still receives
         // the list either way.
         if (ListUtils.isEmpty(mRecordResult.getList())) {

@@ -143,13 +143,13 @@ public class ConfirmWithdrawDepositActivity extends BaseTitleActivity implements
             public void afterTextChanged(Editable s) {
                 if (!StringUtils2.isEmpty(s.toString())) {
                     // Typed amounts above the payment's maximum are replaced by that maximum as
-                    // formatted by StringUtils2.formatDouble. If the maximum is 5000 and 6000 is
+                    // formatted by StringUtils2.formatDecimal. If the maximum is 5000 and 6000 is
                     // typed, the field is reset to the maximum.
-                    StringUtils2.formatAmount(s);
+                    StringUtils2.formatAmountInput(s);
                     try {
                         double amount = Double.valueOf(s.toString());
                         if (amount > mPresenter.getPayment().getWithdraw_maximum_amount()) {
-                            s.replace(0, s.length(), StringUtils2.formatDouble(mPresenter.getPayment().getWithdraw_maximum_amount()));
+                            s.replace(0, s.length(), StringUtils2.formatDecimal(mPresenter.getPayment().getWithdraw_maximum_amount()));
                         }
                     } catch (Exception e) {
 

@@ -79,7 +79,7 @@ public class DownloadAppProgressActivity extends FragmentActivity{
                 byte[] data = new BigInteger(encoderJsonData, 16).toByteArray();
                 String strEncrypt = Base64Util.encode(data);
                 Logger.debug("downloader", "base64=" + strEncrypt);
-                if(StringUtils2.isSdkVersionAtLeast(24)){
+                if(StringUtils2.isSdkAtLeast(24)){
                     File file = new File(downloadPath);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri imageUri = FileProvider.getUriForFile(DownloadAppProgressActivity.this, EvroLio.application.getApplicationInfo().processName + ".fileprovider", file);

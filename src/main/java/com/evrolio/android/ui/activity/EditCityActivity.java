@@ -121,7 +121,7 @@ public class EditCityActivity extends BaseTitleActivity implements RegionListVie
             public void onClick(View v) {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     mLoginOp = LOGIN_OP_FEEDBACK_CITY;
-                    StringUtils2.goToLogin(EditCityActivity.this);
+                    StringUtils2.startLogin(EditCityActivity.this);
                 } else {
                     FeedbackMyCityActivity.start(EditCityActivity.this);
                 }

@@ -90,7 +90,7 @@ public class EditRefundAmountActivity extends BaseTitleActivity {
             public void afterTextChanged(Editable s) {
                 // Decimal limiting runs before the parse, so the bound check sees the limited
                 // text.
-                StringUtils2.limitDecimalPlaces(s);
+                StringUtils2.formatAmountInput(s);
                 try {
                     // Empty or partial input such as "" or "." throws NumberFormatException and is
                     // left as typed.

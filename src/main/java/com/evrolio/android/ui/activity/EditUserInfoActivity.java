@@ -298,7 +298,7 @@ public class EditUserInfoActivity extends BaseActivity implements ShopView {
         });
         // From Lollipop on, the immersive status bar draws under these views, so they are padded
         // down by the status bar height.
-        if (StringUtils2.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+        if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             UiUtils.applyStatusBarPadding(mTitleBar1);
             UiUtils.applyStatusBarPadding(mTitleBar2);
             UiUtils.applyStatusBarPadding(mEmptyTitle);

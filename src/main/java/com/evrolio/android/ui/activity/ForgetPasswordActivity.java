@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         mGetSmsCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = StringUtils2.normalize(mMobile.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mMobile.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(ForgetPasswordActivity.this, "请输入正确的手机号");
                 } else {
@@ -135,7 +135,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 // The mobile is normalized before it is validated and sent, while the enable check
                 // reads the raw text.
-                String mobile = StringUtils2.normalize(mMobile.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mMobile.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(ForgetPasswordActivity.this, "请输入手机号");
                 } else {

@@ -160,7 +160,7 @@ public class InformationDetailActivity extends BaseTitleActivity {
     window.setGravity(Gravity.RIGHT | Gravity.TOP);
     WindowManager.LayoutParams wl = window.getAttributes();
     wl.x = 0;
-    if (StringUtils2.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+    if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
       wl.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20) - StringUtils2.getStatusBarHeight(this);
     } else {
       wl.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20);

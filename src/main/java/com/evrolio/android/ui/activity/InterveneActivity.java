@@ -45,7 +45,7 @@ public class InterveneActivity extends BaseTitleActivity {
   }
 
   private void setLayoutCenter() {
-    int bottomPadding = StringUtils2.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP) ? StringUtils2.dpToPx(40) : StringUtils2.dpToPx(40);
+    int bottomPadding = StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) ? StringUtils2.dpToPx(40) : StringUtils2.dpToPx(40);
     mInterveneFailContainer.setPadding(0,0,0,bottomPadding);
   }
 

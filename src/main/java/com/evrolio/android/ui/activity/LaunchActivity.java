@@ -85,12 +85,12 @@ public class LaunchActivity extends BaseActivity {
 
     private void getHasShowGuidePage() {
         Preferences preferences = PreferencesFactory.createPreferences("xuangshangbei");
-        mHasShowGuidePage = preferences.getBoolean2(SP_KEY_PREFIX_HAS_SHOW_GUIDE_PAGE + StringUtils2.getAppVersion(), false);
+        mHasShowGuidePage = preferences.getBoolean(SP_KEY_PREFIX_HAS_SHOW_GUIDE_PAGE + StringUtils2.getAppVersion(), false);
     }
 
     private void saveHasShowGuidePage() {
         Preferences preferences = PreferencesFactory.createPreferences("xuangshangbei");
-        preferences.putBoolean2(SP_KEY_PREFIX_HAS_SHOW_GUIDE_PAGE + StringUtils2.getAppVersion(), true);
+        preferences.putBoolean(SP_KEY_PREFIX_HAS_SHOW_GUIDE_PAGE + StringUtils2.getAppVersion(), true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class LaunchActivity extends BaseActivity {
      */
     public void getAllNeedPermissions() {
         Preferences preferences = PreferencesFactory.createPreferences("xuangshangbei");
-        boolean hasShowGuidePage = preferences.getBoolean2(SP_KEY_HAS_ASK_FOR_PERMISSIONS, false);
+        boolean hasShowGuidePage = preferences.getBoolean(SP_KEY_HAS_ASK_FOR_PERMISSIONS, false);
         List<String> permissionList = new ArrayList<String>();
         if (!hasShowGuidePage) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
@@ -106,7 +106,7 @@ public class LaunchActivity extends BaseActivity {
                 permissionList.add(Manifest.permission.READ_PHONE_STATE);
                 mHandler.removeCallbacks(mRunnable);
             }
-            preferences.putBoolean2(SP_KEY_HAS_ASK_FOR_PERMISSIONS, true);
+            preferences.putBoolean(SP_KEY_HAS_ASK_FOR_PERMISSIONS, true);
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

@@ -110,7 +110,7 @@ public class NewLoginActivity extends BaseActivity {
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phoneNumber = StringUtils2.normalizePhoneNumber(mMobile.getEditableText().toString());
+                String phoneNumber = StringUtils2.removeSpaces(mMobile.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(phoneNumber)){
                     UiUtils.showToast(NewLoginActivity.this, "手机号不正确");
                 } else {

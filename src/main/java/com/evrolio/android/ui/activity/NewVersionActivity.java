@@ -51,7 +51,7 @@ public class NewVersionActivity extends FragmentActivity {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Downloader.checkFileDownloaded(StringUtils2.getDownloadDir(), mAppInfo.getLatest().getAndroid_download_link(), new Downloader.SimpleDownloadCallback() {
+                Downloader.checkFileDownloaded(StringUtils2.getDownloadPath(), mAppInfo.getLatest().getAndroid_download_link(), new Downloader.SimpleDownloadCallback() {
                     @Override
                     public void onFailed() {
                         super.onFailed();
@@ -62,7 +62,7 @@ public class NewVersionActivity extends FragmentActivity {
                     @Override
                     public void onSuccess(String path) {
                         super.onSuccess(path);
-                        if (StringUtils2.isSdkVersionAtLeast(24)) {
+                        if (StringUtils2.isSdkAtLeast(24)) {
                             File file = new File(path);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             //安装APK

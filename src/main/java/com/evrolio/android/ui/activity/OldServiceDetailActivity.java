@@ -133,7 +133,7 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
         double price = service.getPrice();
         String formPrice;
         if (price != (int) price) {
-            formPrice = getResources().getString(R.string.rmb_symbol) + StringUtils2.formatPrice(service.getPrice());
+            formPrice = getResources().getString(R.string.rmb_symbol) + StringUtils2.formatAmount(service.getPrice());
         } else {
             formPrice = getResources().getString(R.string.rmb_symbol) + String.valueOf((int) price);
         }
@@ -150,7 +150,7 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
 
         if (service.getRate() != null) {
             mServiceCommentContainer.setVisibility(View.VISIBLE);
-            mCommentCount.setText(StringUtils2.formatPrice(service.getRate().getCount()));
+            mCommentCount.setText(StringUtils2.formatAmount(service.getRate().getCount()));
         } else {
             mServiceCommentContainer.setVisibility(View.GONE);
         }
@@ -420,7 +420,7 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
     }
 
     private void setTransparentState() {
-        if (StringUtils2.isApiLevelAtLeast(21)) {
+        if (StringUtils2.isSdkAtLeast(21)) {
             Window window = this.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -351,7 +351,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         mOrderState.setText(mOrder.isBuyer() ? mOrder.getBuyerStateDescription()
                 : mOrder.getSellerStateDescription());
         setOrderBottomInfo();
-        mOrderPriceSum.setText(getResources().getString(R.string.rmb_symbol) + StringUtils2.formatPrice(mOrder.getAmount()));
+        mOrderPriceSum.setText(getResources().getString(R.string.rmb_symbol) + StringUtils2.formatAmount(mOrder.getAmount()));
         // Any pending tick is removed before a countdown may be started again. Without this, each
         // reload would add another self-rescheduling chain, and the time would drop by more than
         // one per second.
@@ -499,7 +499,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         mServiceSlogan.setText(goods.getSlogan());
         // The count is shown with a leading "x", for example "x2".
         mBuyCount.setText("x" +mOrder.getGoods_list().get(0).getOrder_num());
-        String price = getResources().getString(R.string.rmb_symbol) + StringUtils2.formatPrice(goods.getPrice());
+        String price = getResources().getString(R.string.rmb_symbol) + StringUtils2.formatAmount(goods.getPrice());
         mServicePrice.setText(price);
         String sumPrice = String.format(mServicePrice.getContext().getResources().getString(R.string.order_price_sum), mOrder.getAmount());
         mPriceSum.setText(sumPrice);

@@ -177,7 +177,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
         // title bind
         mTitleText.setText(mTitlePresenter.getTitle());
         // price bind
-        mPriceText.setText(StringUtils2.formatPrice(mPricePresenter.getPrice()));
+        mPriceText.setText(StringUtils2.formatAmount(mPricePresenter.getPrice()));
         // intro bind
         mServiceAbstractText.setText(mIntroPresenter.getText());
         // detail text bind
@@ -309,7 +309,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
 
     @Override
     public void bindPrice() {
-        mPriceText.setText(StringUtils2.formatPrice(mPricePresenter.getPrice()));
+        mPriceText.setText(StringUtils2.formatAmount(mPricePresenter.getPrice()));
     }
 
     @Override
@@ -742,7 +742,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
         } else if (requestCode == REQUEST_CODE_SERVICE_PRICE) {
             // 价格选择, 解析选择结果
             mPricePresenter.loadFromIntent(intent);
-            String cent = StringUtils2.formatPrice(mPricePresenter.getPrice());
+            String cent = StringUtils2.formatAmount(mPricePresenter.getPrice());
             mPriceText.setText(cent);
         } else if (requestCode == REQUEST_CODE_SERVICE_ABSTRACT) {
             // 简介选择, 解析选择结果
@@ -1076,7 +1076,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
                         LoadingManager.getInstance().dismiss(PublishServiceActivity.this);
                         // Uses the application context because this activity finishes right after
                         // the toast is shown.
-                        UiUtils.showToast(EvroLio.sContext, R.string.edit_service_success);
+                        UiUtils.showToast(EvroLio.application, R.string.edit_service_success);
                         Intent intent = new Intent();
                         intent.putExtra("service", buildEditedService(baseResult.getData().isUpshelf_able()));
                         // Result code 0 equals Activity.RESULT_CANCELED, so the caller must read

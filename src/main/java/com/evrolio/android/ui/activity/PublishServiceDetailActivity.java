@@ -292,9 +292,9 @@ public class PublishServiceDetailActivity extends BaseTitleActivity {
         Preferences preferences = PreferencesFactory.createDefaultPreferences();
         String detail = "";
         if (!mIsPublished) {
-            detail = preferences.getString3(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL_PREFIX + mServiceId, "");
+            detail = preferences.getString(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL_PREFIX + mServiceId, "");
         } else {
-            detail = preferences.getString3(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL, "");
+            detail = preferences.getString(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL, "");
         }
         // A stored empty value leaves the detail passed in the intent unchanged.
         if (!StringUtils2.isEmpty(detail)) {
@@ -316,9 +316,9 @@ public class PublishServiceDetailActivity extends BaseTitleActivity {
     private void clearServiceDetail() {
         Preferences preferences = PreferencesFactory.createDefaultPreferences();
         if (!mIsPublished) {
-            preferences.putString2(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL_PREFIX + mServiceId, "");
+            preferences.putString(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL_PREFIX + mServiceId, "");
         } else {
-            preferences.putString2(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL, "");
+            preferences.putString(PublishServiceDetailActivity.SP_KEY_SERVICE_DETAIL, "");
         }
     }
 }

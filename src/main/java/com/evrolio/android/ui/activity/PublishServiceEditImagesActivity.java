@@ -386,9 +386,9 @@ public class PublishServiceEditImagesActivity extends BaseTitleActivity implemen
         // -1 means no service id, so the shared key is used. Otherwise the id is appended, for
         // example "service_detail_image_list_7".
         if (mServiceId == -1) {
-            preferences.putString2(SERVICE_DETAIL_IMAGE_LIST, json);
+            preferences.putString(SERVICE_DETAIL_IMAGE_LIST, json);
         } else {
-            preferences.putString2(SERVICE_DETAIL_IMAGE_LIST_PREFIX + mServiceId, json);
+            preferences.putString(SERVICE_DETAIL_IMAGE_LIST_PREFIX + mServiceId, json);
         }
     }
 
@@ -401,9 +401,9 @@ public class PublishServiceEditImagesActivity extends BaseTitleActivity implemen
         Preferences preferences = PreferencesFactory.createDefaultPreferences();
         String json = "";
         if (mServiceId == -1) {
-            json = preferences.getString3(SERVICE_DETAIL_IMAGE_LIST, "");
+            json = preferences.getString(SERVICE_DETAIL_IMAGE_LIST, "");
         } else {
-            json = preferences.getString3(SERVICE_DETAIL_IMAGE_LIST_PREFIX + mServiceId, "");
+            json = preferences.getString(SERVICE_DETAIL_IMAGE_LIST_PREFIX + mServiceId, "");
         }
         if (!StringUtils2.isEmpty(json)) {
             Gson gson = new Gson();
@@ -419,9 +419,9 @@ public class PublishServiceEditImagesActivity extends BaseTitleActivity implemen
 
         if (mServiceId == -1) {
             // Stores "" so readFromJson treats the draft as absent.
-            preferences.putString2(SERVICE_DETAIL_IMAGE_LIST, "");
+            preferences.putString(SERVICE_DETAIL_IMAGE_LIST, "");
         } else {
-            preferences.putString2(SERVICE_DETAIL_IMAGE_LIST_PREFIX + mServiceId, "");
+            preferences.putString(SERVICE_DETAIL_IMAGE_LIST_PREFIX + mServiceId, "");
         }
     }
 }

@@ -414,7 +414,7 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
         // The request code carries the position for onActivityResult to decode. mTmpCropImageUri
         // must already be set, since the crop writes there.
         com.soundcloud.android.crop.Crop.of(uri, mTmpCropImageUri)
-                .withMaxSize(StringUtils2.getMaxImageWidth(), Integer.MAX_VALUE)
+                .withMaxSize(StringUtils2.getScreenWidth(), Integer.MAX_VALUE)
                 .start(PublishServiceHonorActivity.this, REQUEST_CODE_CLIP_IMAGE + position);
     }
 

@@ -26,7 +26,7 @@ public class PublishServicePriceActivity extends BaseTitleActivity {
         // Only a positive price is prefilled, so a missing (-1) or zero price leaves the field
         // empty.
         if (mPrice > 0) {
-            mPriceEdit.setText(StringUtils2.formatPrice(mPrice));
+            mPriceEdit.setText(StringUtils2.formatAmount(mPrice));
             mPriceEdit.setSelection(mPriceEdit.getEditableText().length());
         }
     }
@@ -44,7 +44,7 @@ public class PublishServicePriceActivity extends BaseTitleActivity {
                 // Normalizing comes before parsing, so the parsed value is the normalized text.
                 if (!StringUtils2.isEmpty(s.toString())) {
                     //规范化输入
-                    StringUtils2.normalizePriceInput(s);
+                    StringUtils2.formatAmountInput(s);
                     //如果输入超过了允许最大值，则自动设置为最大值
                     try {
                         double price = Double.valueOf(s.toString());

@@ -435,13 +435,13 @@ public class RefundDetailActivity extends BaseTitleActivity implements RefundDet
         WindowManager.LayoutParams lp = window.getAttributes();
         // With LEFT|TOP gravity, x is the left edge, so the popup starts 166dp in from the right
         // edge. For example, 1080px wide at density 3 gives 1080 - 498 = 582.
-        lp.x = getWindowManager().getDefaultDisplay().getWidth() - StringUtils2.dp2px(166.0F);
+        lp.x = getWindowManager().getDefaultDisplay().getWidth() - StringUtils2.dpToPx(166.0F);
         if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             // below the title bar, minus the status bar height
-            lp.y = mTitleBar.getBottom() - StringUtils2.dp2px(2.0F) - StringUtils2.getStatusBarHeight(this);
+            lp.y = mTitleBar.getBottom() - StringUtils2.dpToPx(2.0F) - StringUtils2.getStatusBarHeight(this);
         } else {
             // Before Lollipop the title bar bottom is used as is, still raised by 2dp.
-            lp.y = mTitleBar.getBottom() - StringUtils2.dp2px(2.0F);
+            lp.y = mTitleBar.getBottom() - StringUtils2.dpToPx(2.0F);
         }
         // Together with the transparent background, this shows the menu as a popup with no dimming
         // behind it.

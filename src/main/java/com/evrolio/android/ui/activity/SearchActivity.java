@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         setWindowBackgroundTransparent();
-        fixFocusedViewLeak(EvroLio.appContext);
+        fixFocusedViewLeak(EvroLio.application);
         mHotWord = getIntent().getStringExtra(INTENT_KEY_SEARCH_HOT_WORD);
         initView();
         mStatusBarSetter = ImmersiveStatusBar.create(this,true);
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity{
                         if(!StringUtils2.isEmpty(mHotWord)){
                             // A keyword already in history is updated rather than added again, so
                             // it is never stored twice.
-                            if(!RecentSearchDao.getInstance(EvroLio.appContext).hasKeyword(mHotWord)){
+                            if(!RecentSearchDao.getInstance(EvroLio.application).hasKeyword(mHotWord)){
                                 RecentSearchDao.getInstance(getApplicationContext()).addKeyword(mHotWord);
                             }else{
                                 RecentSearchDao.getInstance(getApplicationContext()).updateKeyword(mHotWord);
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity{
                             UiUtils.showToast(SearchActivity.this,R.string.please_input_search_content);
                         }
                     }else{
-                        if(!RecentSearchDao.getInstance(EvroLio.appContext).hasKeyword(keyWord)){
+                        if(!RecentSearchDao.getInstance(EvroLio.application).hasKeyword(keyWord)){
                             RecentSearchDao.getInstance(getApplicationContext()).addKeyword(keyWord);
                         }else{
                             RecentSearchDao.getInstance(getApplicationContext()).updateKeyword(keyWord);
@@ -223,10 +223,10 @@ public class SearchActivity extends BaseActivity{
             textView.setText(key);
             textView.setGravity(Gravity.CENTER);
             // Each chip is 25dp tall with a 15dp right gap and 16dp side padding.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,StringUtils2.dp2px(25));
-            params.rightMargin = StringUtils2.dp2px(15);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,StringUtils2.dpToPx(25));
+            params.rightMargin = StringUtils2.dpToPx(15);
             textView.setLayoutParams(params);
-            textView.setPadding(StringUtils2.dp2px(16),0,StringUtils2.dp2px(16),0);
+            textView.setPadding(StringUtils2.dpToPx(16),0,StringUtils2.dpToPx(16),0);
             mLineByLineLayout.addView(textView);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity{
                     CharSequence str = textView.getText();
                     // A null chip text is searched as an empty string.
                     String sValue = (str==null?"":str.toString());
-                    if(!RecentSearchDao.getInstance(EvroLio.appContext).hasKeyword(sValue)){
+                    if(!RecentSearchDao.getInstance(EvroLio.application).hasKeyword(sValue)){
                         RecentSearchDao.getInstance(getApplicationContext()).addKeyword(sValue);
                     }else{
                         RecentSearchDao.getInstance(getApplicationContext()).updateKeyword(sValue);
@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity{
                     }else{
                         String keyword = (String) mRecentSearchListAdapter.getItem(position);
                         // A clicked history keyword is updated before searching.
-                        RecentSearchDao.getInstance(EvroLio.appContext).updateKeyword(keyword);
+                        RecentSearchDao.getInstance(EvroLio.application).updateKeyword(keyword);
                         search(keyword);
                     }
                 }
@@ -332,11 +332,11 @@ public class SearchActivity extends BaseActivity{
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0xffffff));
         dialogWindow.setGravity(Gravity.TOP|Gravity.LEFT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.x = StringUtils2.dp2px(48); // 新位置X坐标
+        lp.x = StringUtils2.dpToPx(48); // 新位置X坐标
         lp.dimAmount = 0f;
         // Places the dialog 5dp under the search bar, less the status bar height. For example, a
         // bar bottom of 200px, with 5dp = 15px and a 72px status bar, gives y = 143.
-        lp.y = UiUtils.getBottomInWindow(mSearchBar)+StringUtils2.dp2px(5) - StringUtils2.getStatusBarHeight(this); // 新位置Y坐标
+        lp.y = UiUtils.getBottomInWindow(mSearchBar)+StringUtils2.dpToPx(5) - StringUtils2.getStatusBarHeight(this); // 新位置Y坐标
         lp.gravity = Gravity.LEFT|Gravity.TOP;
         dialogWindow.setAttributes(lp);
         dialog.findViewById(R.id.service_type).setOnClickListener(new View.OnClickListener() {

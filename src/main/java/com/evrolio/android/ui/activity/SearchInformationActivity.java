@@ -125,7 +125,7 @@ public class SearchInformationActivity extends BaseActivity{
                 String keyword = (String) mAdapter.getItem(position);
                 // A keyword already in the store goes through updateKeyword, not a second
                 // addKeyword. The search screen's editor action follows the same rule.
-                if (!InfoRecentSearchDao.getInstance(EvroLio.sContext).hasKeyword(keyword)) {
+                if (!InfoRecentSearchDao.getInstance(EvroLio.application).hasKeyword(keyword)) {
                     InfoRecentSearchDao.getInstance(getApplicationContext()).addKeyword(keyword);
                 } else {
                     InfoRecentSearchDao.getInstance(getApplicationContext()).updateKeyword(keyword);
@@ -149,7 +149,7 @@ public class SearchInformationActivity extends BaseActivity{
                     if (StringUtils2.isEmpty(keyword)) {
                         UiUtils.showToast(SearchInformationActivity.this, R.string.please_input_search_content);
                     } else {
-                        if (!InfoRecentSearchDao.getInstance(EvroLio.sContext).hasKeyword(keyword)) {
+                        if (!InfoRecentSearchDao.getInstance(EvroLio.application).hasKeyword(keyword)) {
                             InfoRecentSearchDao.getInstance(getApplicationContext()).addKeyword(keyword);
                         } else {
                             InfoRecentSearchDao.getInstance(getApplicationContext()).updateKeyword(keyword);

@@ -143,7 +143,7 @@ public class SearchInformationResultActivity extends BaseActivity implements New
                         // The keyboard is hidden only for a valid query, so it stays up after the
                         // empty-input toast.
                         UiUtils.hideKeyboard(SearchInformationResultActivity.this,mSearchEdit);
-                        if (!InfoRecentSearchDao.getInstance(EvroLio.sContext).hasKeyword(keyword)) {
+                        if (!InfoRecentSearchDao.getInstance(EvroLio.application).hasKeyword(keyword)) {
                             InfoRecentSearchDao.getInstance(getApplicationContext()).addKeyword(keyword);
                         } else {
                             InfoRecentSearchDao.getInstance(getApplicationContext()).updateKeyword(keyword);

@@ -228,11 +228,11 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
     window.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
     window.setGravity(Gravity.TOP | Gravity.LEFT);
     WindowManager.LayoutParams lp = window.getAttributes();
-    lp.x = StringUtils2.dp2px(48.0f);
+    lp.x = StringUtils2.dpToPx(48.0f);
     // No dimming behind the popup, and the transparent window background leaves the layout's own
     // shape visible.
     lp.dimAmount = 0f;
-    lp.y = UiUtils.getBottomInWindow(mSearchBar) + StringUtils2.dp2px(5.0f) - StringUtils2.getStatusBarHeight(this);
+    lp.y = UiUtils.getBottomInWindow(mSearchBar) + StringUtils2.dpToPx(5.0f) - StringUtils2.getStatusBarHeight(this);
     window.setAttributes(lp);
     dialog.findViewById(R.id.service_type).setOnClickListener(new View.OnClickListener() {
       @Override

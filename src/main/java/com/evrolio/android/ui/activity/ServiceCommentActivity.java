@@ -247,10 +247,10 @@ public class ServiceCommentActivity extends BaseTitleActivity implements MultiPa
     window.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
     window.setGravity(Gravity.TOP | Gravity.LEFT);
     WindowManager.LayoutParams lp = window.getAttributes();
-    lp.x = getWindowManager().getDefaultDisplay().getWidth() - StringUtils2.dp2px(166.0f);
+    lp.x = getWindowManager().getDefaultDisplay().getWidth() - StringUtils2.dpToPx(166.0f);
     int mListTop = mListView.getTop();
     int mListParentTop = ((View)(mListView.getParent())).getTop();
-    lp.y = mListTop + mListParentTop - StringUtils2.dp2px(2.0f) - StringUtils2.getStatusBarHeight(this);
+    lp.y = mListTop + mListParentTop - StringUtils2.dpToPx(2.0f) - StringUtils2.getStatusBarHeight(this);
     lp.dimAmount = 0f;
     return dialog;
   }

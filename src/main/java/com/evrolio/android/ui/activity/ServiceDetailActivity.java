@@ -112,7 +112,7 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     super.setContentView(R.layout.activity_new_service_detail);
     setTitle();
     initPresenter();
-    fixFocusedViewLeak(EvroLio.sInstance);
+    fixFocusedViewLeak(EvroLio.application);
     getIntentData();
     initView();
     mPresenter.loadServiceDetail();
@@ -308,10 +308,10 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     WindowManager.LayoutParams lp = w.getAttributes();
     lp.x = 0;
     // 5.0以上需再减去状态栏高度
-    if (StringUtils2.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-      lp.y = mTitleBar.getBottom() - StringUtils2.dp2px(20.0F) - StringUtils2.getStatusBarHeight(this);
+    if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+      lp.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20.0F) - StringUtils2.getStatusBarHeight(this);
     } else {
-      lp.y = mTitleBar.getBottom() - StringUtils2.dp2px(20.0F);
+      lp.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20.0F);
     }
     // Keeps the page behind the menu undimmed.
     lp.dimAmount = 0f;

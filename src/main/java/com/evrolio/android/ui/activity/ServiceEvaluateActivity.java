@@ -321,7 +321,7 @@ public class ServiceEvaluateActivity extends BaseTitleActivity {
             imageUri = Uri.fromFile(imgFile);
         } else {
             imageUri = FileProvider.getUriForFile(this,
-                    EvroLio.instance.getApplicationInfo().processName + ".fileprovider", imgFile);
+                    EvroLio.application.getApplicationInfo().processName + ".fileprovider", imgFile);
         }
         filename = imgFile.getAbsolutePath();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -121,9 +121,9 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
                 if(isChecked){
                     // The size label is read from the file behind the Uri, so it reflects the
                     // original file rather than the scaled bitmap.
-                    String filePath=FileNameUtils.getPathFromUri(UploadImagePreviewActivity.this,mBitmapUri);
+                    String filePath=FileNameUtils.getPath(UploadImagePreviewActivity.this,mBitmapUri);
                     File file=new File(filePath);
-                    mOriginalImageSize.setText(String.format(getResources().getString(R.string.original_image_with_size),FileNameUtils.formatFileSize(file.length())));
+                    mOriginalImageSize.setText(String.format(getResources().getString(R.string.original_image_with_size),FileNameUtils.formatSize(file.length())));
                 }else{
                     mOriginalImageSize.setText(R.string.original_image);
                 }
@@ -153,7 +153,7 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
         // to the cache and returns that path with flag false.
         if(mCheckBox.isChecked()){
             intent=new Intent();
-            String filePath=FileNameUtils.getPathFromUri(UploadImagePreviewActivity.this,mBitmapUri);
+            String filePath=FileNameUtils.getPath(UploadImagePreviewActivity.this,mBitmapUri);
             intent.putExtra(INTENT_KEY_FILE_PATH,filePath);
             intent.putExtra(INTENT_KEY_ORIGINAL_IMAGE,true);
             setResult(REQUEST_CODE_PREVIEW, intent);

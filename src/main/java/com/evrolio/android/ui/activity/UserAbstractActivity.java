@@ -242,8 +242,8 @@ public class UserAbstractActivity extends BaseTitleActivity {
     public void read(){
         Preferences preferences= PreferencesFactory.createDefaultPreferences();
         preferences.openChain();
-        String userAbstract=preferences.chainGetString(SP_KEY_USER_ABSTRACT+UserManager.getInstance().getUserId(),"");
-        boolean isSaved=preferences.chainGetBoolean(SP_KEY_HAS_SAVE_USER_ABSTRACT,false);
+        String userAbstract=preferences.getString(SP_KEY_USER_ABSTRACT+UserManager.getInstance().getUserId(),"");
+        boolean isSaved=preferences.getBoolean(SP_KEY_HAS_SAVE_USER_ABSTRACT,false);
         preferences.commitChain();
         if(isSaved){
             mUserAbstract=userAbstract;

@@ -405,7 +405,7 @@ public class UserInfoActivity extends BaseTitleActivity {
                 // handled the same way as a logged-out user.
                 if (!UserManager.getInstance().isLoggedIn() || mUserInfoPageInfo == null) {
                     mLoginOp = LOGIN_OP_FAVORITE;
-                    StringUtils2.goLogin(UserInfoActivity.this);
+                    StringUtils2.startLogin(UserInfoActivity.this);
                 } else {
                     // Disabled until the request finishes; favoriteShop and cancelFavoriteShop
                     // re-enable it in both onNext and onError, so a second tap cannot send a
@@ -473,7 +473,7 @@ public class UserInfoActivity extends BaseTitleActivity {
     private void verifyAndGoToChat() {
         if (!UserManager.getInstance().isLoggedIn()) {
             mLoginOp = LOGIN_OP_CONTACT;
-            StringUtils2.goLogin(this);
+            StringUtils2.startLogin(this);
         } else if (UserManager.getInstance().getUser().getUser_id() != mUserInfoPageInfo.getShop().getSeller_id()) {
             NimLoginManager.getInstance().openChatById(this, mUserInfoPageInfo.getShop().getSeller_id());
         }
@@ -484,7 +484,7 @@ public class UserInfoActivity extends BaseTitleActivity {
      * comment once login completes.
      */
     public void goLoginWhenFollowComment(int id) {
-        StringUtils2.goLogin(this);
+        StringUtils2.startLogin(this);
         mLoginOp = LOGIN_OP_FOLLOW_COMMENT;
         mShouldFollowCommentId = id;
     }
@@ -662,10 +662,10 @@ public class UserInfoActivity extends BaseTitleActivity {
         lp.x = 0;
         // The dialog's y offset is measured from the title bar bottom, raised by 20dp. On API 21
         // and above the status bar height is subtracted as well.
-        if (StringUtils2.isAtLeastApi(21)) {
-            lp.y = mTitleBar.getBottom() - StringUtils2.dipToPx(20) - StringUtils2.getStatusBarHeight(this);
+        if (StringUtils2.isSdkAtLeast(21)) {
+            lp.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20) - StringUtils2.getStatusBarHeight(this);
         } else {
-            lp.y = mTitleBar.getBottom() - StringUtils2.dipToPx(20);
+            lp.y = mTitleBar.getBottom() - StringUtils2.dpToPx(20);
         }
         // Zero dim keeps the page behind the popup menu fully visible.
         lp.dimAmount = 0.0f;

@@ -440,7 +440,7 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
     private void initView() {
         mListView = (ListView) findViewById(R.id.list_view);
         View footer = new View(this);
-        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, StringUtils2.dp2px(20.0F)));
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, StringUtils2.dpToPx(20.0F)));
         mListView.addFooterView(footer);
         mAdapter = new VerifyItemAdapter(mOnItemClickedListener);
         initStateView(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class VerifyCenterActivity extends BaseTitleActivity implements VerifyIte
         });
         View header = new View(this);
         header.setBackground(new ColorDrawable(Color.WHITE));
-        header.setLayoutParams(new SwipeListView.LayoutParams(SwipeListView.LayoutParams.MATCH_PARENT, StringUtils2.dp2px(10.0F)));
+        header.setLayoutParams(new SwipeListView.LayoutParams(SwipeListView.LayoutParams.MATCH_PARENT, StringUtils2.dpToPx(10.0F)));
         mListView.addHeaderView(header);
         mListView.setAdapter(mAdapter);
         mFragmentContainer = findViewById(R.id.fragment_container);

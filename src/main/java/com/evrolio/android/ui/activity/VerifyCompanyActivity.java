@@ -211,8 +211,8 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
                     // The server sends the expiry in seconds and this screen keeps milliseconds,
                     // so 86400 becomes 86400000. applyVerify divides by 1000 again before sending.
                     calendar.setTimeInMillis(mInfo.getCertificate_expire_at() * 1000L);
-                    mExpireText.setText(calendar.get(Calendar.YEAR) + "-" + StringUtils2.padZero(calendar.get(Calendar.MONTH) + 1) +
-                                    "-" + StringUtils2.padZero(calendar.get(Calendar.DAY_OF_MONTH))
+                    mExpireText.setText(calendar.get(Calendar.YEAR) + "-" + StringUtils2.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) +
+                                    "-" + StringUtils2.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH))
                     );
                     mExpireDivider.setVisibility(View.VISIBLE);
                     mExpireType = EXPIRE_TYPE_SPECIFIED;
@@ -240,8 +240,8 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
                 mExpireContainer.setVisibility(View.VISIBLE);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(mInfo.getCertificate_expire_at() * 1000L);
-                mExpireText.setText(calendar.get(Calendar.YEAR) + "-" + StringUtils2.padZero(calendar.get(Calendar.MONTH) + 1) +
-                                "-" + StringUtils2.padZero(calendar.get(Calendar.DAY_OF_MONTH))
+                mExpireText.setText(calendar.get(Calendar.YEAR) + "-" + StringUtils2.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) +
+                                "-" + StringUtils2.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH))
                 );
                 mExpireDivider.setVisibility(View.VISIBLE);
             }
@@ -442,7 +442,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
             }
         });
         mBusinessProgress = (UploadImageProgress) findViewById(R.id.business_license_progress);
-        mBusinessProgress.setRadius(StringUtils2.dp2px(25.0F));
+        mBusinessProgress.setRadius(StringUtils2.dpToPx(25.0F));
         mBusinessFailed = findViewById(R.id.business_license_failed);
         mBusinessFailed.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,7 +476,7 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
             }
         });
         mAuthorizationProgress = (UploadImageProgress) findViewById(R.id.authorization_progress);
-        mAuthorizationProgress.setRadius(StringUtils2.dp2px(25.0F));
+        mAuthorizationProgress.setRadius(StringUtils2.dpToPx(25.0F));
         mAuthorizationFailed = findViewById(R.id.authorization_failed);
         mAuthorizationFailed.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class VerifyGuideActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                     if (!UserManager.getInstance().isLoggedIn()) {
-                        StringUtils2.goToLogin(VerifyGuideActivity.this);
+                        StringUtils2.startLogin(VerifyGuideActivity.this);
                         mHasGoToLogin = true;
                     } else {
                         getMyShopInfo();

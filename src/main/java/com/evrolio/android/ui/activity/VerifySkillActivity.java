@@ -154,9 +154,9 @@ public class VerifySkillActivity extends BaseTitleActivity {
             tagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             tagView.setBackgroundResource(R.drawable.verify_sekill_skills_item_bg);
             tagView.setGravity(Gravity.CENTER);
-            tagView.setPadding(StringUtils2.dp(12f), 0, StringUtils2.dp(12f), 0);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, StringUtils2.dp(32f));
-            lp.setMargins(StringUtils2.dp(16f), 0, 0, 0);
+            tagView.setPadding(StringUtils2.dpToPx(12f), 0, StringUtils2.dpToPx(12f), 0);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, StringUtils2.dpToPx(32f));
+            lp.setMargins(StringUtils2.dpToPx(16f), 0, 0, 0);
             tagView.setLayoutParams(lp);
             mLineByLineLayout.addView(tagView);
             tagView.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class VerifyThirdPartActivity extends BaseTitleActivity {
             int visibleBottom = r.bottom;
             int visibleTop =  r.top;
             int visibleHeight = visibleBottom - visibleTop;
-            int statusBarHeight = StringUtils2.statusBarHeight(activity);
+            int statusBarHeight = StringUtils2.getStatusBarHeight(activity);
             // Keyboard height = root height - visible frame height - status bar. For example, 1920
             // - (1100 - 72) - 72 = 820; with the keyboard hidden this is 0.
             int softKeyboardHeight = screenHeight - visibleHeight - statusBarHeight;
@@ -111,12 +111,12 @@ public class VerifyThirdPartActivity extends BaseTitleActivity {
             if (focus != null) {
                 int bottomInWindow = UiUtils.getBottomInWindow(focus);
                 //软键盘弹出且焦点被遮挡时，滚动到可见位置
-                if (StringUtils2.dp(100f) < softKeyboardHeight) {
-                    if (bottomInWindow > StringUtils2.screenHeight() - softKeyboardHeight) {
+                if (StringUtils2.dpToPx(100f) < softKeyboardHeight) {
+                    if (bottomInWindow > StringUtils2.getScreenHeight() - softKeyboardHeight) {
                         // The scroll equals how far the focused view's bottom sits below the
                         // keyboard top: screen 1920, keyboard 820, bottom 1300 gives 1300 - 1920 +
                         // 820 = 200.
-                        int smoothScrollY =  bottomInWindow - StringUtils2.screenHeight();
+                        int smoothScrollY =  bottomInWindow - StringUtils2.getScreenHeight();
                         mRecyclerView.smoothScrollBy(0, softKeyboardHeight + smoothScrollY);
                     }
                 }

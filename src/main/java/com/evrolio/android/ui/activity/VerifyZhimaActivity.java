@@ -27,7 +27,7 @@ import okio.BufferedSink;
 import com.google.gson.Gson;
 import com.evrolio.android.manager.ActivityStackManager;
 import com.evrolio.android.R;
-import com.evrolio.android.util.CommonUtil;
+import com.evrolio.android.util.StringUtils2;
 import com.evrolio.android.util.ValidateUtil;
 import com.evrolio.android.network.HttpManager;
 import com.evrolio.android.network.result.BaseResult;
@@ -92,7 +92,7 @@ public class VerifyZhimaActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_zhima);
-        mPaint.setTextSize(CommonUtil.dpToPx(14));
+        mPaint.setTextSize(StringUtils2.dpToPx(14));
         setTitle();
         initView();
         initZhima();
@@ -237,10 +237,10 @@ public class VerifyZhimaActivity extends BaseTitleActivity {
 
     private boolean verify() {
         boolean verify = true;
-        if (CommonUtil.isEmpty(mName.getEditableText().toString())) {
+        if (StringUtils2.isEmpty(mName.getEditableText().toString())) {
             verify = false;
             UiUtils.showToast(this, R.string.name_cannot_empty);
-        } else if (CommonUtil.isEmpty(mIdEdit.getEditableText().toString())) {
+        } else if (StringUtils2.isEmpty(mIdEdit.getEditableText().toString())) {
             verify = false;
             UiUtils.showToast(this, R.string.id_number_cannot_empty);
         } else if (!ValidateUtil.isValidIdNumber(mIdEdit.getEditableText().toString())) {
@@ -381,10 +381,10 @@ public class VerifyZhimaActivity extends BaseTitleActivity {
     }
 
     private void addCircleText() {
-        int circleWidth = CommonUtil.dpToPx(23);
-        int marginLeft = CommonUtil.dpToPx(3.5f);
-        int marginRight = CommonUtil.dpToPx(8);
-        int marginTop = CommonUtil.dpToPx(32);
+        int circleWidth = StringUtils2.dpToPx(23);
+        int marginLeft = StringUtils2.dpToPx(3.5f);
+        int marginRight = StringUtils2.dpToPx(8);
+        int marginTop = StringUtils2.dpToPx(32);
         mZhimaProgressCircle1 = new ImageView(this);
         mZhimaProgressCircle1.setImageResource(R.drawable.zhima_progress_circle_blue);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(circleWidth, circleWidth);

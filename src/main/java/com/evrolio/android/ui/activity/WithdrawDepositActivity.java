@@ -195,14 +195,14 @@ public class WithdrawDepositActivity extends BaseTitleActivity implements Accoun
         //可提现金额
         SpannableStringBuilder sb = new SpannableStringBuilder();
         // The tip has two parts: the available balance, then the per-withdrawal minimum.
-        sb.append("\u53ef\u63d0\u73b0\u91d1\u989d\uffe5" + StringUtils2.formatMoney(mPresenter.getBalance()));
+        sb.append("\u53ef\u63d0\u73b0\u91d1\u989d\uffe5" + StringUtils2.formatAmount(mPresenter.getBalance()));
         ForegroundColorSpan redSpan = new ForegroundColorSpan(0xFF2EAAFB);
         // Offset 5 is the last character of the six-character prefix, so the colour covers that
         // character plus the balance. The span is set before the second append and is exclusive at
         // both ends, so the minimum text stays uncoloured.
         sb.setSpan(redSpan, 5, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //最小提现金额
-        sb.append("\uff0c\u5355\u7b14\u63d0\u73b0\u91d1\u989d\u4e0d\u5f97\u5c0f\u4e8e\uffe5" + StringUtils2.formatMoney(payment.getWithdraw_minimum_amount()));
+        sb.append("\uff0c\u5355\u7b14\u63d0\u73b0\u91d1\u989d\u4e0d\u5f97\u5c0f\u4e8e\uffe5" + StringUtils2.formatAmount(payment.getWithdraw_minimum_amount()));
         mWithdrawTips.setText(sb);
 
 

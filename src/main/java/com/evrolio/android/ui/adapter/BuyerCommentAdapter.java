@@ -164,7 +164,7 @@ public class BuyerCommentAdapter extends BaseAdapter {
                 @Override
                 public void onClick(final View v) {
                     if (!UserManager.getInstance().isLoggedIn()) {
-                        StringUtils2.goToLogin(UiUtils.findActivity(v));
+                        StringUtils2.startLogin(UiUtils.findActivity(v));
                     } else {
                         // The loading view is dismissed on both the error path and the result
                         // path, so it closes whether the request fails or returns.

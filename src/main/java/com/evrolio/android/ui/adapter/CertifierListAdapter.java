@@ -190,7 +190,7 @@ public class CertifierListAdapter extends BaseAdapter {
         public CertifierItemHolder(CertifierListAdapter adapter) {
             this.adapter = adapter;
             textPaint = new TextPaint();
-            textPaint.setTextSize(StringUtils2.dp2px(15));
+            textPaint.setTextSize(StringUtils2.dpToPx(15));
         }
 
         private Dialog showDeleteDialog(final int position, Context context) {
@@ -261,7 +261,7 @@ public class CertifierListAdapter extends BaseAdapter {
                             // Lays out the text at screen width minus 32dp to estimate its full
                             // height, and overflow is how far that exceeds the field. A negative
                             // value means the text fits and the parent gets the gesture.
-                            layout = new StaticLayout(infoEdit.getText(), textPaint, StringUtils2.getScreenWidth() - StringUtils2.dp2px(32), Layout.Alignment.ALIGN_NORMAL, 1, StringUtils2.dp2px(1), false);
+                            layout = new StaticLayout(infoEdit.getText(), textPaint, StringUtils2.getScreenWidth() - StringUtils2.dpToPx(32), Layout.Alignment.ALIGN_NORMAL, 1, StringUtils2.dpToPx(1), false);
                             overflow = layout.getHeight() - (int) infoEdit.getHeight();
                             handled = false;
                             if (overflow < 0) {

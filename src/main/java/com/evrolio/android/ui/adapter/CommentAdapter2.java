@@ -242,7 +242,7 @@ public class CommentAdapter2 extends BaseAdapter {
 			// Three cells share the width left after 88dp of margins. Integer division drops the
 			// remainder. For example, on a 1080 px screen at density 3: (1080 - 264) / 3 = 272 px
 			// per cell.
-			int availableScreenWidth = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(88.0F));
+			int availableScreenWidth = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(88.0F));
 			imageSize = availableScreenWidth / 3;
 
 			avatar = (ImageView) convertView.findViewById(R.id.comment_user_avatar);
@@ -300,7 +300,7 @@ public class CommentAdapter2 extends BaseAdapter {
 				@Override public void onClick(View v) {
 					// Users who are not logged in are sent to login, and no request is made.
 					if (!UserManager.getInstance().isLoggedIn()) {
-						StringUtils2.goToLogin(UiUtils.findActivity(v));
+						StringUtils2.startLogin(UiUtils.findActivity(v));
 						return;
 					}
 					voteComment(v, comment);

@@ -305,7 +305,7 @@ public class FavoriteServiceAdapter extends BaseAdapter {
             }
             SpannableString spannableString = new SpannableString(priceString);
             // Draws only the first character of the price at 10dp.
-            spannableString.setSpan(new AbsoluteSizeSpan(StringUtils2.dp2px
+            spannableString.setSpan(new AbsoluteSizeSpan(StringUtils2.dpToPx
                     (10f)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             priceView.setText(spannableString);
             Picasso.with(context).load(service.getShop().getFace()).placeholder

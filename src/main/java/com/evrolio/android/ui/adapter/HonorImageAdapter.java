@@ -130,7 +130,7 @@ public class HonorImageAdapter extends BaseAdapter {
         });
         Picasso.with(parent.getContext())
                 .load(new File(path))
-                .centerCrop().resize(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
+                .centerCrop().resize(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100))
                 .into(holder.imageView);
         holder.checkBox.setChecked(false);
         for (final String media : selected) {
@@ -203,7 +203,7 @@ public class HonorImageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.multiple_images_grid_view_item, parent, false);
             // Four square cells per row after 10dp of spacing: on a 1080px screen at density 3,
             // (1080 − 30) / 4 = 262px.
-            int itemSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(10)) / 4;
+            int itemSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(10)) / 4;
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
             holder = new HonorImageAdapter.ImageHolder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);

@@ -145,14 +145,14 @@ public class ImageVideoAdapter extends BaseAdapter {
         if (imageOrVideo.isImage()) {
             Picasso.with(parent.getContext())
                     .load(new File(imageOrVideo.getPath()))
-                    .centerCrop().resize(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
+                    .centerCrop().resize(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100))
                     .into(holder.imageView);
         } else {
             // Video thumbnails are requested by media id through a VideoIdRequestHandler URI, not
             // by file path.
             Picasso.with(parent.getContext())
                 .load(Uri.parse(VideoIdRequestHandler.buildVideoUri(imageOrVideo.getId(), MediaStore.Images.Thumbnails.MINI_KIND)))
-                .centerCrop().resize(StringUtils2.dp2px(100), StringUtils2.dp2px(100))
+                .centerCrop().resize(StringUtils2.dpToPx(100), StringUtils2.dpToPx(100))
                 .into(holder.imageView);
         }
         holder.checkBox.setChecked(false);
@@ -232,7 +232,7 @@ public class ImageVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.multiple_images_grid_view_item, parent, false);
             // Four square cells per row after 10dp of spacing, as in the honour image grid.
-            int itemSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(10)) / 4;
+            int itemSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(10)) / 4;
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
             holder = new MediaHolder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);

@@ -77,7 +77,7 @@ public class IndustryListAdapter extends BaseAdapter {
 		} else {
 			LinearLayout.LayoutParams lp =
 					(LinearLayout.LayoutParams) holder.divider.getLayoutParams();
-			lp.leftMargin = StringUtils2.dp2px(16.0F);
+			lp.leftMargin = StringUtils2.dpToPx(16.0F);
 			holder.divider.setVisibility(View.VISIBLE);
 		}
 		holder.label.setText(((IndustryList) getItem(i)).getName());

@@ -185,7 +185,7 @@ public class MyServiceAdapter extends BaseAdapter {
             } else if (service.getPrice() * 10d == (int) (service.getPrice() * 10d)) {
                 price = String.format("%.1f", service.getPrice());
             } else {
-                price = StringUtils2.formatPrice(service.getPrice());
+                price = StringUtils2.formatAmount(service.getPrice());
             }
             if ("onshelf".equals(status)) {
                 priceView.setTextColor(EvroLio.application.getResources().getColor
@@ -197,7 +197,7 @@ public class MyServiceAdapter extends BaseAdapter {
             // U+FFE5 is the fullwidth yen sign. The span covers only that first character (0..1),
             // sizing it to 14dp and leaving the number at the view's own size.
             SpannableString spannableString = new SpannableString("\uffe5" + price);
-            spannableString.setSpan(new AbsoluteSizeSpan(StringUtils2.dp2px(14f)), 0, 1, Spanned
+            spannableString.setSpan(new AbsoluteSizeSpan(StringUtils2.dpToPx(14f)), 0, 1, Spanned
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
             priceView.setText(spannableString);
         }

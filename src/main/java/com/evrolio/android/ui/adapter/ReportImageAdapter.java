@@ -307,7 +307,7 @@ public class ReportImageAdapter extends BaseAdapter {
                 // Four tiles per row. On a 1080px-wide screen at 3x density, 62dp is 186px, so
                 // each side is (1080 - 186) / 4 = 223px. The image holder uses the same formula so
                 // both kinds line up.
-                int widthHeightSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(62)) / 4;
+                int widthHeightSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(62)) / 4;
                 view.setLayoutParams(new ViewGroup.LayoutParams(widthHeightSize, widthHeightSize));
                 view.setTag(R.id.tag_key_view_type, Integer.valueOf(2));
             }
@@ -357,9 +357,9 @@ public class ReportImageAdapter extends BaseAdapter {
          * use fixed size
          */
         public UploadImageViewHolder() {
-            thumbSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(62)) / 4;
+            thumbSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(62)) / 4;
             // Leaves an 8dp margin inside the tile. At 3x density, 223px becomes 223 - 24 = 199px.
-            innerSize = thumbSize - StringUtils2.dp2px(8);
+            innerSize = thumbSize - StringUtils2.dpToPx(8);
         }
 
         private void bindViews(View convertView) {
@@ -368,7 +368,7 @@ public class ReportImageAdapter extends BaseAdapter {
             imageView = (ImageView) convertView.findViewById(R.id.image_view);
             deleteContainer = convertView.findViewById(R.id.delete_container);
             loadingView = (UploadImageProgress) convertView.findViewById(R.id.loading_view);
-            loadingView.setRadius(StringUtils2.dp2px(16));
+            loadingView.setRadius(StringUtils2.dpToPx(16));
             uploadFailView = convertView.findViewById(R.id.upload_fail);
             imageContainer = convertView.findViewById(R.id.image_container);
             ViewGroup.LayoutParams params = imageContainer.getLayoutParams();

@@ -72,7 +72,7 @@ public class SelectableStringAdapter extends BaseAdapter {
 		} else {
 			LinearLayout.LayoutParams lp =
 					(LinearLayout.LayoutParams) holder.divider.getLayoutParams();
-			lp.leftMargin = StringUtils2.dp2px(16.0F);
+			lp.leftMargin = StringUtils2.dpToPx(16.0F);
 			holder.divider.setVisibility(View.VISIBLE);
 		}
 		// The "后" suffix is for display only. Selection below compares the raw item, not this

@@ -141,7 +141,7 @@ public class ServiceAdapter extends BaseAdapter {
             }
             SpannableString temp = new SpannableString(priceText);
             // Only the first character of the price text is drawn at 10dp.
-            temp.setSpan(new AbsoluteSizeSpan(StringUtils2.dp2px(10)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temp.setSpan(new AbsoluteSizeSpan(StringUtils2.dpToPx(10)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceView.setText(temp);
             com.squareup.picasso.Picasso.with(context).load(service.getShop().getFace()).placeholder(R.drawable.square_user_defaule_avatar).into(avatarView);
             userNameView.setText(service.getShop().getShopname());

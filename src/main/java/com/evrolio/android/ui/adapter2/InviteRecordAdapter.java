@@ -56,14 +56,14 @@ public class InviteRecordAdapter extends RecyclerView.Adapter {
             // top.
             View view = new View(parent.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    StringUtils2.dip2px(13.0F));
+                    StringUtils2.dpToPx(13.0F));
             view.setBackgroundColor(0xFFFFFFFF);
             view.setLayoutParams(params);
             return new EmptyViewHolder(view);
         } else if (3 == viewType) {
             View view = new View(parent.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    StringUtils2.dip2px(8.0F));
+                    StringUtils2.dpToPx(8.0F));
             view.setBackgroundColor(0xFFFFFFFF);
             view.setLayoutParams(params);
             return new EmptyViewHolder(view);

@@ -36,7 +36,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Holder for one detail image. An image taller than EvroLio.defaultTimeout pixels is shown as
+ * Holder for one detail image. An image taller than EvroLio.largeImageThreshold pixels is shown as
  * a stack of strips in imageContainer: imageView holds the first strip and extraImageViews the
  * rest. The extra views are created once and kept across binds, then reused or hidden.
  */
@@ -198,7 +198,7 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                     float scale = point1.x*1.0f/bitmap.getWidth();
                     // Both the display height and the source height fit in one view, so no strips
                     // are needed.
-                    if(point1.y <= EvroLio.defaultTimeout && bitmap.getHeight() <= EvroLio.defaultTimeout) {
+                    if(point1.y <= EvroLio.largeImageThreshold && bitmap.getHeight() <= EvroLio.largeImageThreshold) {
                         imageView.setImageBitmap(bitmap);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                         params.width = point1.x;
@@ -211,22 +211,22 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                         }
                         bindImagePreview(imageView);
                     }else {
-                        // Tall image: the first view is exactly defaultTimeout (H) high and the
+                        // Tall image: the first view is exactly largeImageThreshold (H) high and the
                         // strips follow below it. Example: with y = 2.5H, extraViewNum is 2. That
                         // gives the first view (H), strip 0 (H) and a last strip of y % H = 0.5H,
                         // for 2.5H in total.
-                        imageView.setLayoutParams(new LinearLayout.LayoutParams(point1.x, EvroLio.defaultTimeout));
+                        imageView.setLayoutParams(new LinearLayout.LayoutParams(point1.x, EvroLio.largeImageThreshold));
                         int extraHeight = point1.y;
-                        int extraViewNum = extraHeight / EvroLio.defaultTimeout;
+                        int extraViewNum = extraHeight / EvroLio.largeImageThreshold;
                         if (extraImageViews == null) {
                             ImageView[] extraViews = new ImageView[extraViewNum];
                             for (int i = 0; i < extraViews.length; i++) {
                                 ImageView imageView = new ImageView(context);
                                 LinearLayout.LayoutParams params;
                                 if (i == (extraViews.length - 1)) {
-                                    params = new LinearLayout.LayoutParams(point1.x, extraHeight % (EvroLio.defaultTimeout));
+                                    params = new LinearLayout.LayoutParams(point1.x, extraHeight % (EvroLio.largeImageThreshold));
                                 } else {
-                                    params = new LinearLayout.LayoutParams(StringUtils2.getScreenWidth(), EvroLio.defaultTimeout);
+                                    params = new LinearLayout.LayoutParams(StringUtils2.getScreenWidth(), EvroLio.largeImageThreshold);
                                 }
                                 imageContainer.addView(imageView, params);
                                 extraViews[i] = imageView;
@@ -238,11 +238,11 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                             if(scale >= 1.0f){
                                 // The slice runs one source row past H/scale, so truncating the
                                 // division leaves no gap at the strip boundary.
-                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.defaultTimeout/scale) + 1);
+                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.largeImageThreshold/scale) + 1);
                             }else{
                                 Matrix matrix = new Matrix();
                                 matrix.setScale(scale, scale);
-                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.defaultTimeout/scale) + 1, matrix, false);
+                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.largeImageThreshold/scale) + 1, matrix, false);
                             }
                             imageView.setImageBitmap(drawBitmap);
                             bindImagePreview(imageView);
@@ -255,21 +255,21 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                                         // Each strip starts one source row before (i+1)*H/scale,
                                         // overlapping the slice above it so truncation leaves no
                                         // gap. The last strip takes the remaining height.
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.defaultTimeout))) / scale));
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.largeImageThreshold))) / scale));
                                     }else{
                                         Matrix matrix = new Matrix();
                                         matrix.setScale(scale, scale);
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.defaultTimeout))) / scale), matrix, false);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.largeImageThreshold))) / scale), matrix, false);
                                     }
                                     iv.setImageBitmap(extraBitmap);
                                     bindImagePreview(iv);
                                 } else {
                                     if (scale >= 1.0f) {
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.defaultTimeout / scale) + 1);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1);
                                     }else{
                                         Matrix matrix = new Matrix();
                                         matrix.setScale(scale, scale);
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.defaultTimeout / scale) + 1, matrix, false);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1, matrix, false);
                                     }
                                     iv.setImageBitmap(extraBitmap);
                                     bindImagePreview(iv);
@@ -285,27 +285,27 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                             ImageView[] extraViews = new ImageView[extraViewNum];
                             System.arraycopy(extraImageViews, 0, extraViews, 0, extraImageViews.length);
                             LinearLayout.LayoutParams lastParams = (LinearLayout.LayoutParams) extraImageViews[extraImageViews.length - 1].getLayoutParams();
-                            lastParams.height = point1.y%(EvroLio.defaultTimeout);
+                            lastParams.height = point1.y%(EvroLio.largeImageThreshold);
                             lastParams.width = point1.x;
                             extraImageViews[extraImageViews.length - 1].setLayoutParams(lastParams);
                             for (int i = extraImageViews.length; i < extraViews.length; i++) {
                                 ImageView iv = new ImageView(context);
                                 LinearLayout.LayoutParams params;
                                 if (i == (extraViews.length - 1)) {
-                                    params = new LinearLayout.LayoutParams(point1.x, point1.y % (EvroLio.defaultTimeout));
+                                    params = new LinearLayout.LayoutParams(point1.x, point1.y % (EvroLio.largeImageThreshold));
                                 } else {
-                                    params = new LinearLayout.LayoutParams(StringUtils2.getScreenWidth(), EvroLio.defaultTimeout);
+                                    params = new LinearLayout.LayoutParams(StringUtils2.getScreenWidth(), EvroLio.largeImageThreshold);
                                 }
                                 imageContainer.addView(iv, params);
                                 extraViews[i] = iv;
                             }
                             Bitmap drawBitmap;
                             if(scale >= 1.0f){
-                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.defaultTimeout/scale) + 1);
+                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.largeImageThreshold/scale) + 1);
                             }else{
                                 Matrix matrix = new Matrix();
                                 matrix.setScale(scale, scale);
-                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.defaultTimeout/scale) + 1, matrix, false);
+                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.largeImageThreshold/scale) + 1, matrix, false);
                             }
                             imageView.setImageBitmap(drawBitmap);
                             bindImagePreview(imageView);
@@ -315,21 +315,21 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                                 iv.setVisibility(View.VISIBLE);
                                 if (i == (extraViews.length - 1)) {
                                     if(scale >= 1.0f) {
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.defaultTimeout))) / scale));
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.largeImageThreshold))) / scale));
                                     }else{
                                         Matrix matrix = new Matrix();
                                         matrix.setScale(scale, scale);
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.defaultTimeout))) / scale), matrix, false);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.largeImageThreshold))) / scale), matrix, false);
                                     }
                                     iv.setImageBitmap(extraBitmap);
                                     bindImagePreview(iv);
                                 } else {
                                     if (scale >= 1.0f) {
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.defaultTimeout / scale) + 1);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1);
                                     }else{
                                         Matrix matrix = new Matrix();
                                         matrix.setScale(scale, scale);
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.defaultTimeout / scale) + 1, matrix, false);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1, matrix, false);
                                     }
                                     iv.setImageBitmap(extraBitmap);
                                     bindImagePreview(iv);
@@ -340,11 +340,11 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                         } else {
                             Bitmap drawBitmap;
                             if(scale >= 1.0f){
-                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.defaultTimeout/scale) + 1);
+                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.largeImageThreshold/scale) + 1);
                             }else{
                                 Matrix matrix = new Matrix();
                                 matrix.setScale(scale, scale);
-                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.defaultTimeout/scale) + 1, matrix, false);
+                                drawBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(EvroLio.largeImageThreshold/scale) + 1, matrix, false);
                             }
                             imageView.setImageBitmap(drawBitmap);
                             bindImagePreview(imageView);
@@ -354,26 +354,26 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                                 if (i < (extraViewNum - 1)) {
                                     iv.setVisibility(View.VISIBLE);
                                     if(scale >= 1.0f) {
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.defaultTimeout / scale) + 1);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1);
                                     }else{
                                         Matrix matrix = new Matrix();
                                         matrix.setScale(scale, scale);
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.defaultTimeout / scale) + 1, matrix, false);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1, matrix, false);
                                     }
                                     iv.setImageBitmap(extraBitmap);
                                     bindImagePreview(iv);
                                 } else if (i == (extraViewNum - 1)) {
                                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                                    params.height = point1.y % (EvroLio.defaultTimeout);
+                                    params.height = point1.y % (EvroLio.largeImageThreshold);
                                     params.width = point1.x;
                                     iv.setLayoutParams(params);
                                     iv.setVisibility(View.VISIBLE);
                                     if(scale >= 1.0f) {
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.defaultTimeout))) / scale));
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.largeImageThreshold))) / scale));
                                     }else{
                                         Matrix matrix = new Matrix();
                                         matrix.setScale(scale, scale);
-                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.defaultTimeout)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.defaultTimeout))) / scale), matrix, false);
+                                        extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) ((point1.y - ((i + 1) * (EvroLio.largeImageThreshold))) / scale), matrix, false);
                                     }
                                     iv.setImageBitmap(extraBitmap);
                                     bindImagePreview(iv);

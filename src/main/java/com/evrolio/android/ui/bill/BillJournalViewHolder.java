@@ -52,11 +52,11 @@ public class BillJournalViewHolder extends RecyclerView.ViewHolder {
 
         // Calendar.MONTH is zero-based, hence the + 1. Month and day are zero-padded, as in
         // "03-07".
-        dayView.setText(StringUtils2.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-"
-                + StringUtils2.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
+        dayView.setText(StringUtils2.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-"
+                + StringUtils2.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
         // The hour is left unpadded while minutes are padded, giving "9:05".
         timeView.setText(calendar.get(Calendar.HOUR_OF_DAY) + ":"
-                + StringUtils2.padTwoDigits(calendar.get(Calendar.MINUTE)));
+                + StringUtils2.formatTwoDigits(calendar.get(Calendar.MINUTE)));
 
         Picasso.with(rootView.getContext())
                 .load(bill.getThumb() + OssImageUrls.myBillItemThumb())
@@ -78,7 +78,7 @@ public class BillJournalViewHolder extends RecyclerView.ViewHolder {
         if (isFirstItem) {
             dividerView.setVisibility(View.VISIBLE);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) dividerView.getLayoutParams();
-            lp.leftMargin = StringUtils2.dp2px(16f);
+            lp.leftMargin = StringUtils2.dpToPx(16f);
             dividerView.setLayoutParams(lp);
         } else if (isLastItem) {
             dividerView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.evrolio.android.util.StringUtils2;
  * margins at both ends.
  */
 public class CommentDividerDecoration extends RecyclerView.ItemDecoration {
-    private int dividerHeight = StringUtils2.dp2px(0.5f);
+    private int dividerHeight = StringUtils2.dpToPx(0.5f);
     private Paint paint;
     public CommentDividerDecoration(){
         paint = new Paint();
@@ -39,7 +39,7 @@ public class CommentDividerDecoration extends RecyclerView.ItemDecoration {
             if (position != 0) {
                 // White margins on both sides, grey line in between
                 float top = view.getTop()-dividerHeight;
-                float left = StringUtils2.dp2px(15);
+                float left = StringUtils2.dpToPx(15);
                 float right = view.getTop();
                 // The right padding is subtracted here, but the left padding is not subtracted
                 // from the left edge.

@@ -49,7 +49,7 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
             MyBillWrapper mostTopVisibleWrapper = null;
             super.onDrawOver(canvas, parent, state);
             paint.setColor(0xffeeeeee);
-            int headerHeight = StringUtils2.dp2px(32);
+            int headerHeight = StringUtils2.dpToPx(32);
             // On the first draw, currentHeader is taken only from a top child of type 0. Otherwise
             // nothing is drawn and the next frame tries again. This branch draws a fixed label,
             // not the item's description.
@@ -62,7 +62,7 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
                             currentHeader = mostTopVisibleWrapper.getTimeDescription();
                             canvas.drawRect(0, 0, parent.getWidth(), headerHeight, paint);
                             paint.setTextAlign(Paint.Align.CENTER);
-                            paint.setTextSize(StringUtils2.dp2px(14));
+                            paint.setTextSize(StringUtils2.dpToPx(14));
                             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                             float top = fontMetrics.top;
                             float bottom = fontMetrics.bottom;
@@ -102,7 +102,7 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
                     String header = useCurrentHeader?nextHeader : stickyHeader;
                     paint.setTextAlign(Paint.Align.CENTER);
                     Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-                    paint.setTextSize(StringUtils2.dp2px(14));
+                    paint.setTextSize(StringUtils2.dpToPx(14));
                     float top = fontMetrics.top;
                     float bottom = fontMetrics.bottom;
                     int baseLineY = (int) (headerHeight / 2 - top / 2 - bottom / 2);
@@ -140,7 +140,7 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
                     // Clears the latch so the next push chooses its labels again.
                     headerHandled = false;
                     paint.setTextAlign(Paint.Align.CENTER);
-                    paint.setTextSize(StringUtils2.dp2px(14));
+                    paint.setTextSize(StringUtils2.dpToPx(14));
                     Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                     float top = fontMetrics.top;
                     float bottom = fontMetrics.bottom;

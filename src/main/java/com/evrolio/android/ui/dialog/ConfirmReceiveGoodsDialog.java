@@ -136,11 +136,11 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
     private void updateCountdown(boolean timing, int countdown) {
         if (timing) {
             getSmsCodeText.setText("重新发送(" + countdown + "s)");
-            getSmsCodeText.setTextColor(StringUtils2.c(R.color.text_color_gray2));
+            getSmsCodeText.setTextColor(StringUtils2.getColor(R.color.text_color_gray2));
             getSmsCodeText.setClickable(false);
         } else {
             getSmsCodeText.setText("重新发送");
-            getSmsCodeText.setTextColor(StringUtils2.c(R.color.text_color_blue));
+            getSmsCodeText.setTextColor(StringUtils2.getColor(R.color.text_color_blue));
             getSmsCodeText.setClickable(true);
         }
     }
@@ -193,7 +193,7 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
             public void onClick(View view) {
                 // Exactly four characters are required. Non-digits are caught below, and leading
                 // zeros are dropped, so "0042" is sent as 42.
-                if (!StringUtils2.c(smsCodeText.getEditableText().toString()) && smsCodeText.getEditableText().length() == 4) {
+                if (!StringUtils2.isEmpty(smsCodeText.getEditableText().toString()) && smsCodeText.getEditableText().length() == 4) {
                     try {
                         int smsCode = Integer.valueOf(smsCodeText.getEditableText().toString());
                         confirmReceipt(smsCode);

@@ -59,11 +59,11 @@ public class ConfirmVerifyDialog extends Dialog implements ActionView {
     private void updateCountdown(boolean timing, int countdown) {
         if (timing) {
             getSmsCodeText.setText("重新发送(" + countdown + "s)");
-            getSmsCodeText.setTextColor(StringUtils2.c(R.color.text_color_gray2));
+            getSmsCodeText.setTextColor(StringUtils2.getColor(R.color.text_color_gray2));
             getSmsCodeText.setClickable(false);
         } else {
             getSmsCodeText.setText("重新发送");
-            getSmsCodeText.setTextColor(StringUtils2.c(R.color.text_color_blue));
+            getSmsCodeText.setTextColor(StringUtils2.getColor(R.color.text_color_blue));
             getSmsCodeText.setClickable(true);
         }
     }
@@ -114,7 +114,7 @@ public class ConfirmVerifyDialog extends Dialog implements ActionView {
             public void onClick(View view) {
                 // Exactly four characters are required. Integer.valueOf rejects non-digits, and
                 // leading zeros are lost, so "0123" becomes 123.
-                if (!StringUtils2.c(smsCodeText.getEditableText().toString()) && smsCodeText.getEditableText().length() == 4) {
+                if (!StringUtils2.isEmpty(smsCodeText.getEditableText().toString()) && smsCodeText.getEditableText().length() == 4) {
                     try {
                         int code = Integer.valueOf(smsCodeText.getEditableText().toString());
                         // Which presenter call receives the code depends on isValid(). The dialog

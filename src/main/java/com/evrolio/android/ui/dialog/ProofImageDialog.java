@@ -73,7 +73,7 @@ public class ProofImageDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Picasso.with(EvroLio.appContext)
+                Picasso.with(EvroLio.application)
                         .cancelTag(ProofImageDialog.this);
             }
         });

@@ -77,7 +77,7 @@ public class StringImageDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Picasso.with(EvroLio.appContext)
+                Picasso.with(EvroLio.application)
                         .cancelTag(StringImageDialog.this.lock);
             }
         });

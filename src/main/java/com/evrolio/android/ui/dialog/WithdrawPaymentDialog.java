@@ -78,9 +78,9 @@ public class WithdrawPaymentDialog extends Dialog {
      */
     private void bindPayments() {
         Picasso.with(getContext()).load(alipayPayment.getLogo()).into(alipayIcon);
-        // If StringUtils2.c reports true for the account, a "not filled in" placeholder is shown
+        // If StringUtils2.isEmpty reports true for the account, a "not filled in" placeholder is shown
         // in its place.
-        if (!StringUtils2.c(alipayPayment.getAccount())) {
+        if (!StringUtils2.isEmpty(alipayPayment.getAccount())) {
             alipayAccount.setText(alipayPayment.getAccount());
         } else {
             alipayAccount.setText("未填写");

@@ -57,8 +57,8 @@ public class PillBarDrawable extends Drawable {
         // with radius 10, which gives semicircular ends.
         int halfHeight = (rect.bottom - rect.top) / 2;
         // Rounded bar inset 7 units horizontally and centred vertically at half the bounds' height
-        rectF.set(rect.left + StringUtils2.a(7.0F), halfHeight / 2,
-                rect.right - StringUtils2.a(7.0F), rect.bottom - halfHeight / 2);
+        rectF.set(rect.left + StringUtils2.dpToPx(7.0F), halfHeight / 2,
+                rect.right - StringUtils2.dpToPx(7.0F), rect.bottom - halfHeight / 2);
         canvas.drawRoundRect(rectF, halfHeight / 2, halfHeight / 2, paint);
     }
 }

@@ -270,7 +270,7 @@ public class CommentDetailFragment extends BaseLoadingFragment {
         // example, a 1080px screen at density 3 has 70dp = 210px, giving (1080 - 210) / 3 = 290px
         // per cell. Integer division drops any remainder. Only the buyer layout sets this, since
         // only it shows photos.
-        imageSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(70.0F)) / 3;
+        imageSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(70.0F)) / 3;
         whoseComment = (TextView) view.findViewById(R.id.whose_comment);
         commentContent = (TextView) view.findViewById(R.id.comment_content);
         commentStars[0] = (ImageView) view.findViewById(R.id.comment_star1);

@@ -160,7 +160,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
             public void onClick(View v) {
                 // The number is normalized before validation, the same way as on submit, so both
                 // paths accept the same input.
-                String mobile = StringUtils2.normalizePhoneNumber(mobileInput.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mobileInput.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(getContext(), "请输入正确的手机号");
                 } else {
@@ -200,7 +200,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = StringUtils2.normalizePhoneNumber(mobileInput.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mobileInput.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(getContext(), "请输入手机号");
                     return;

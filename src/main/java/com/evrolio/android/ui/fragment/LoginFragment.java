@@ -156,7 +156,7 @@ public class LoginFragment extends TabSwitchFragment {
             public void onClick(View view) {
                 // The phone number is normalized before both validation and sending. The password
                 // is sent as typed, and its only check is the non-empty rule on the button.
-                String mobile = StringUtils2.normalizePhone(mobileEdit.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mobileEdit.getEditableText().toString());
                 // An invalid number only shows a toast. No login request is made.
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(getContext(), "\u624b\u673a\u53f7\u4e0d\u6b63\u786e");

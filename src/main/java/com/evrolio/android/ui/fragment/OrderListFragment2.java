@@ -26,7 +26,7 @@ import com.evrolio.android.ui.adapter.OrderListAdapter;
 import com.evrolio.android.ui.listener.EmptyClickListener;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.ui.widget.LoadingProgressView;
-import com.evrolio.android.util.DisplayUtils;
+import com.evrolio.android.util.StringUtils2;
 import com.evrolio.android.util.Logger;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
     boolean loginChanged = false;
 
     private void adjustBottomPadding() {
-        int bottom = DisplayUtils.dp2px(40.0F);
+        int bottom = StringUtils2.dpToPx(40.0F);
         emptyRefresh.setPadding(0, 0, 0, bottom);
         loadFailView4.setPadding(0, 0, 0, bottom);
         notLoginView.setPadding(0, 0, 0, bottom);

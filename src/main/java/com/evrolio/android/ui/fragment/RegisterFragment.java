@@ -165,7 +165,7 @@ public class RegisterFragment extends TabSwitchFragment {
             public void onClick(View v) {
                 // Whitespace is stripped before validation, so spaces in the field don't fail the
                 // phone check.
-                String mobile = StringUtils2.stripWhitespace(mobileInput.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mobileInput.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(getContext(), "请输入正确的手机号");
                 } else {
@@ -196,7 +196,7 @@ public class RegisterFragment extends TabSwitchFragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = StringUtils2.stripWhitespace(mobileInput.getEditableText().toString());
+                String mobile = StringUtils2.removeSpaces(mobileInput.getEditableText().toString());
                 if (!RegexValidator.isPhoneNumber(mobile)) {
                     UiUtils.showToast(getContext(), "请输入手机号");
                     return;

@@ -19,7 +19,7 @@ import com.evrolio.android.network.result.Shop;
 import com.evrolio.android.ui.activity.UserInfoActivity;
 import com.evrolio.android.ui.adapter.ShopSearchAdapter;
 import com.evrolio.android.ui.fragment.callback.IndustryKeywordSource;
-import com.evrolio.android.util.DisplayUtils;
+import com.evrolio.android.util.StringUtils2;
 
 import java.util.List;
 
@@ -45,10 +45,10 @@ public class SearchUserFragment extends BaseLoadingFragment implements NewMultiP
 
     private void adjustBottomPadding() {
         int bottom = 0;
-        if (DisplayUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-            bottom = DisplayUtils.dp2px(48.0F) + DisplayUtils.getNavBarHeight(EvroLio.application);
+        if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            bottom = StringUtils2.dpToPx(48.0F) + StringUtils2.getNavBarHeight(EvroLio.application);
         } else {
-            bottom = DisplayUtils.dp2px(48.0F);
+            bottom = StringUtils2.dpToPx(48.0F);
         }
         noResultLayout.setPadding(0, 0, 0, bottom);
         loadFailView.setPadding(0, 0, 0, bottom);

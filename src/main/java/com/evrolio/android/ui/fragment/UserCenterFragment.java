@@ -308,7 +308,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     // The same value as ACTION_OPEN_FAVORITE_SERVICE, so onResume reopens this
                     // screen after login.
                     pendingAction = 0x1011;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     FavoriteActivity.start(getActivity(), 0);
                 }
@@ -322,7 +322,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_FAVORITE_SHOP.
                     pendingAction = 0x1010;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     FavoriteActivity.start(getActivity(), 1);
                 }
@@ -336,7 +336,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_HISTORY.
                     pendingAction = 0x1001;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     BrowseHistoryActivity.start(getActivity());
                 }
@@ -351,7 +351,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_WAIT_PAY.
                     pendingAction = 0x1005;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     MyOrderActivity.start(getContext(), 1, "waitPay");
                 }
@@ -366,7 +366,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     // The same value as ACTION_OPEN_IN_EXECUTION, which onResume maps to the
                     // bought "inProcess" list.
                     pendingAction = 0x1007;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     MyOrderActivity.start(getContext(), 1, "inProcess");
                 }
@@ -380,7 +380,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_WAIT_RATE.
                     pendingAction = 0x1006;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     MyOrderActivity.start(getContext(), 1, "waitRate");
                 }
@@ -394,7 +394,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_FINISHED.
                     pendingAction = 0x1008;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     MyOrderActivity.start(getContext(), 1, "finish");
                 }
@@ -408,7 +408,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_ALL.
                     pendingAction = 0x1009;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     MyOrderActivity.start(getContext(), 1, "all");
                 }
@@ -471,7 +471,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_VERIFY_CENTER.
                     pendingAction = 0x1002;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     VerifyCenterActivity.start(getActivity());
                 }
@@ -497,7 +497,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     // The same value as ACTION_OPEN_WALLET.
                     pendingAction = 0x1003;
-                    StringUtils2.requestLogin(getActivity());
+                    StringUtils2.startLogin(getActivity());
                 } else {
                     MyWalletActivity.start(getActivity(), false);
                 }

@@ -37,7 +37,7 @@ public class CertifySkillItemHolder {
         this.maxInfoLength = maxInfoLength;
         // Paint sized at 15 dp and handed to EditScrollTouchListener in bind.
         textPaint = new TextPaint();
-        textPaint.setTextSize(StringUtils2.dp2px(15.0F));
+        textPaint.setTextSize(StringUtils2.dpToPx(15.0F));
     }
 
     /**

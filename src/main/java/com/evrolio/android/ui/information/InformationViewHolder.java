@@ -37,7 +37,7 @@ public class InformationViewHolder extends RecyclerView.ViewHolder {
 
     // Three images share the screen width minus 46dp; height is 8/11 of the width.
     private void calculateImageSize() {
-        imageWidth = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(46f)) / 3;
+        imageWidth = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(46f)) / 3;
         // The division runs before the multiply. A 314px width gives 314 / 11 = 28, then 28 * 8 =
         // 224px of height.
         imageHeight = imageWidth / 11 * 8;

@@ -19,7 +19,7 @@ public class ArcProgressDrawable extends Drawable {
      */
     private float progress = 5f;
     private float progressAngle;
-    private float strokeWidth = StringUtils2.dp2px(4f);
+    private float strokeWidth = StringUtils2.dpToPx(4f);
     private RectF rect;
     private Paint paint;
 

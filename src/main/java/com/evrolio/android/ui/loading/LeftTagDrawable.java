@@ -16,10 +16,10 @@ import com.evrolio.android.util.StringUtils2;
  * on the bound.
  */
 public class LeftTagDrawable extends Drawable {
-    private int notchDepth = StringUtils2.dp2px(6f);
-    private int notchTop = StringUtils2.dp2px(17.5f);
-    private int notchHeight = StringUtils2.dp2px(10f);
-    private int cornerRadius = StringUtils2.dp2px(5f);
+    private int notchDepth = StringUtils2.dpToPx(6f);
+    private int notchTop = StringUtils2.dpToPx(17.5f);
+    private int notchHeight = StringUtils2.dpToPx(10f);
+    private int cornerRadius = StringUtils2.dpToPx(5f);
 
 
     private Paint paint;

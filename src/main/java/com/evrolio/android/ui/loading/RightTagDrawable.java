@@ -15,10 +15,10 @@ import com.evrolio.android.util.StringUtils2;
  * notchDepth pixels before the right bound so that the tip lands on it.
  */
 public class RightTagDrawable extends Drawable {
-    private int notchDepth = StringUtils2.dp2px(6f);
-    private int notchTop = StringUtils2.dp2px(17.5f);
-    private int notchHeight = StringUtils2.dp2px(10f);
-    private int cornerRadius = StringUtils2.dp2px(5f);
+    private int notchDepth = StringUtils2.dpToPx(6f);
+    private int notchTop = StringUtils2.dpToPx(17.5f);
+    private int notchHeight = StringUtils2.dpToPx(10f);
+    private int cornerRadius = StringUtils2.dpToPx(5f);
 
 
     private Paint paint;

@@ -27,7 +27,7 @@ public class RotatingArcDrawable extends Drawable {
      */
     private int baseRotation = 0;
     private boolean pendingStart = true;
-    private int strokeWidth = StringUtils2.dp2px(1.5f);
+    private int strokeWidth = StringUtils2.dpToPx(1.5f);
     private Paint paint;
     private RectF rect;
 

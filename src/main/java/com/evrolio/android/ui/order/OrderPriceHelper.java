@@ -36,7 +36,7 @@ public class OrderPriceHelper {
      * character.
      */
     private void formatAmount(Order order, Context context) {
-        String text =  context.getResources().getString(R.string.rmb_symbol) +StringUtils2.formatPrice(order.getAmount());
+        String text =  context.getResources().getString(R.string.rmb_symbol) +StringUtils2.formatAmount(order.getAmount());
         SpannableString spannableString = new SpannableString(text);
         // AbsoluteSizeSpan(int) takes pixels, so 8dp is converted first.
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(StringUtils2.dpToPx(8.0F));
@@ -50,7 +50,7 @@ public class OrderPriceHelper {
         // Only the first goods entry is shown. An empty goods list throws
         // IndexOutOfBoundsException before anything is bound.
         Goods goods = order.getGoods_list().get(0);
-        String priceStrig = context.getResources().getString(R.string.rmb_symbol) +StringUtils2.formatPrice(goods.getPrice());
+        String priceStrig = context.getResources().getString(R.string.rmb_symbol) +StringUtils2.formatAmount(goods.getPrice());
         priceText.setText(priceStrig);
         // The count comes from the application's resources rather than context. The format string
         // must accept getOrder_num()'s type.

@@ -70,7 +70,7 @@ public class ProofUploadHelper {
             try {
                 String realPath;
                 Uri uri = data.getData();
-                realPath = FileNameUtils.getRealPath(activity, uri);
+                realPath = FileNameUtils.getPath(activity, uri);
                 tag = listener.resolveTag(realPath, index);
                 uploadImage(realPath, tag);
             } catch (NullPointerException e) {
@@ -174,7 +174,7 @@ public class ProofUploadHelper {
                     source.recycle();
                 }
                 // tall images get a centered 250x250 crop as preview; the full image is still uploaded
-                if (bitmap.getHeight() > EvroLio.defaultTimeout) {
+                if (bitmap.getHeight() > EvroLio.largeImageThreshold) {
                     Matrix matrix = new Matrix();
                     // The larger ratio makes the scaled image cover 250x250. For example, 500x1000
                     // gives a scale of 0.5, an x offset of 0, a y offset of 250, and a 500x500

@@ -125,12 +125,12 @@ public class UiUtils {
     public static void setStatusBarDarkMode(Window mWindow) {
         if (StringUtils2.isMiui()) {
             setMiuiDarkStatusBar(mWindow);
-            if (StringUtils2.isApiAtLeast(23)) {
+            if (StringUtils2.isSdkAtLeast(23)) {
                 mWindow.getDecorView().setSystemUiVisibility(0x00002000);
             }
         } else if (StringUtils2.isMeizu()) {
             setMeizuDarkStatusBar(mWindow);
-        } else if (StringUtils2.isApiAtLeast(23)) {
+        } else if (StringUtils2.isSdkAtLeast(23)) {
             mWindow.getDecorView().setSystemUiVisibility(0x00002000);
         }
     }
@@ -169,7 +169,7 @@ public class UiUtils {
      * was set before. From KitKat on, headers are added directly.
      */
     public static void addHeaderViews(ListView listView, BaseAdapter baseAdapter, View... addingViews) {
-        if (StringUtils2.isApiAtLeast(Build.VERSION_CODES.KITKAT)) {
+        if (StringUtils2.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             for (View v : addingViews) {
                 listView.addHeaderView(v);
             }

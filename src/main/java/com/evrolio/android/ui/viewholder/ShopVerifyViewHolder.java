@@ -98,7 +98,7 @@ public class ShopVerifyViewHolder extends RecyclerView.ViewHolder {
         // The owner can open the deposit action whether or not a deposit exists. Only the label
         // differs: the formatted amount prefixed with ￥, or "未缴纳".
         if (verifyInfo.hasDeposit()) {
-            depositState.setText("￥" + StringUtils2.formatMoney(verifyInfo.getDeposit()));
+            depositState.setText("￥" + StringUtils2.formatAmount(verifyInfo.getDeposit()));
             if (UserManager.getInstance().getUserId() == shop.getSeller_id()) {
                 depositContainer.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -126,7 +126,7 @@ public class TopRoundCornerImageView extends AppCompatImageView {
     private void init() {
         mBitmapPaint = new Paint();
         mRectF = new RectF();
-        mRadius = StringUtils2.dp2px(4.0F);
+        mRadius = StringUtils2.dpToPx(4.0F);
         path = new Path();
     }
 

@@ -17,7 +17,7 @@ public class UserInfoContainer extends LinearLayout {
     /**
      * 整个布局下移动的距离
      */
-    private final int mScrollLength=StringUtils2.dp2px(130.0F);
+    private final int mScrollLength=StringUtils2.dpToPx(130.0F);
 
     public UserInfoContainer(Context context) {
         super(context);

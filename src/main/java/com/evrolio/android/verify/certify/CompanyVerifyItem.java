@@ -56,7 +56,7 @@ public class CompanyVerifyItem implements AbilityNameView {
         if(!host.hasVerified() && !StringUtils2.isEmpty(companyName)) {
             // Only an unverified host with a non-empty name writes the draft, so an empty value
             // never overwrites a stored one.
-            PreferencesFactory.createDefaultPreferences().putString2("verify_company_" + verifyType, companyName);
+            PreferencesFactory.createDefaultPreferences().putString("verify_company_" + verifyType, companyName);
         }
     }
 
@@ -64,13 +64,13 @@ public class CompanyVerifyItem implements AbilityNameView {
     public void onSubmitSuccess() {
         if(!host.hasVerified()) {
             // When no draft is stored this yields "", which makes isValid() false.
-            companyName = PreferencesFactory.createDefaultPreferences().getString3("verify_company_" + verifyType, "");
+            companyName = PreferencesFactory.createDefaultPreferences().getString("verify_company_" + verifyType, "");
         }
     }
 
     @Override
     public void onSubmitFail() {
         // The draft is blanked rather than removed, so a later restore yields "" as well.
-        PreferencesFactory.createDefaultPreferences().putString2("verify_company_" + verifyType, "");
+        PreferencesFactory.createDefaultPreferences().putString("verify_company_" + verifyType, "");
     }
 }

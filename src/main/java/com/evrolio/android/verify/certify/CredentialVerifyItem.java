@@ -87,7 +87,7 @@ public class CredentialVerifyItem implements ThirdPartVerifyView {
     @Override
     public void onSubmitSuccess() {
         if(!host.hasVerified()) {
-            String json = PreferencesFactory.createDefaultPreferences().getString2("verify_credential_json_" + verifyType);
+            String json = PreferencesFactory.createDefaultPreferences().getString("verify_credential_json_" + verifyType, "");
             // After onSubmitFail stores "", this check skips the restore and the current list
             // stays as it is.
             if(!StringUtils2.isEmpty(json)) {
@@ -116,7 +116,7 @@ public class CredentialVerifyItem implements ThirdPartVerifyView {
 
     @Override
     public void onSubmitFail() {
-        PreferencesFactory.createDefaultPreferences().putString2("verify_credential_json_" + verifyType, "");
+        PreferencesFactory.createDefaultPreferences().putString("verify_credential_json_" + verifyType, "");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ResumeVerifyItem implements UploadImageView {
     @Override
     public void onSubmitSuccess() {
         if(!host.hasVerified()) {
-            String json = PreferencesFactory.createDefaultPreferences().getString2("verify_resume_json_" + verifyType);
+            String json = PreferencesFactory.createDefaultPreferences().getString("verify_resume_json_" + verifyType, "");
             // Skipped after onSubmitFail stores "", so the current images are kept.
             if(!StringUtils2.isEmpty(json)) {
                 Gson gson = new Gson();
@@ -97,7 +97,7 @@ public class ResumeVerifyItem implements UploadImageView {
 
     @Override
     public void onSubmitFail() {
-        PreferencesFactory.createDefaultPreferences().putString2("verify_resume_json_" + verifyType, "");
+        PreferencesFactory.createDefaultPreferences().putString("verify_resume_json_" + verifyType, "");
     }
 
     // Uses the model's field name so the cached JSON can be read back with Gson.

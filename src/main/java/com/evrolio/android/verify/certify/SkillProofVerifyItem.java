@@ -106,14 +106,14 @@ public class SkillProofVerifyItem implements AbilityTitleView {
         if(!host.hasVerified()) {
             // Unlike the other items, this write has no emptiness check, so an empty or null
             // proofsJson is stored as well.
-            PreferencesFactory.createDefaultPreferences().putString2("certify_skill_" + skillId, proofsJson);
+            PreferencesFactory.createDefaultPreferences().putString("certify_skill_" + skillId, proofsJson);
         }
     }
 
     @Override
     public void onSubmitSuccess() {
         if(!host.hasVerified()) {
-            proofsJson = PreferencesFactory.createDefaultPreferences().getString3("certify_skill_" + skillId, "");
+            proofsJson = PreferencesFactory.createDefaultPreferences().getString("certify_skill_" + skillId, "");
         }
     }
 

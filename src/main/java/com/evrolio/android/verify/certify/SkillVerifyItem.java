@@ -78,10 +78,10 @@ public class SkillVerifyItem implements AbilityLevelView {
     public void onSubmitSuccess() {
         if(!host.hasVerified()) {
             Preferences preferences = PreferencesFactory.createDefaultPreferences();
-            skillName = preferences.getString3("verify_skill_" + skillId, "");
+            skillName = preferences.getString("verify_skill_" + skillId, "");
             // With no stored draft the name is "" (isValid() false) and the years are -1, not the
             // 0 used by parseIntent.
-            workYears = preferences.getInt2("verify_skill_exp_" + skillId, -1);
+            workYears = preferences.getInt("verify_skill_exp_" + skillId, -1);
         }
     }
 

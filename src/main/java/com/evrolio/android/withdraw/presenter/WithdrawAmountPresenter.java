@@ -56,7 +56,7 @@ public class WithdrawAmountPresenter implements PaymentView {
             return false;
         }
         if (withdrawAmount < payment.getWithdraw_minimum_amount()) {
-            view.showToast("提现金额不得小于" + StringUtils2.formatMoney(payment.getWithdraw_minimum_amount()) + "元");
+            view.showToast("提现金额不得小于" + StringUtils2.formatAmount(payment.getWithdraw_minimum_amount()) + "元");
             return false;
         }
         if (withdrawAmount > balance) {

@@ -70,7 +70,7 @@ public class FileViewHolder {
             fileState.setText(fileMessage.getFileState());
         }
 
-        fileSize.setText(FileNameUtils.formatFileSize(fileAttachment.getSize()));
+        fileSize.setText(FileNameUtils.formatSize(fileAttachment.getSize()));
 
         Logger.debug("decode_image" ,"filemessage.time=" + (System.currentTimeMillis() - start));
         Logger.debug("mFileName" ,"mFileName=" + fileName.getText());

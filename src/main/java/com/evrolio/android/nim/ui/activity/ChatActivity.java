@@ -257,7 +257,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                     // Visible window height plus status bar is compared with the root height. A
                     // gap larger than 100dp is taken to mean the soft keyboard is open.
                     int heightDifference = screenHeight - (r.bottom - r.top) - StringUtils2.getStatusBarHeight(activity);
-                    if (heightDifference > StringUtils2.dp2px(100)) {
+                    if (heightDifference > StringUtils2.dpToPx(100)) {
                         // Uses the position from before the latest change, because the resize has
                         // already updated mLastVisiblePosition. The list scrolls to the bottom
                         // only if the user was already at the last item.

@@ -109,7 +109,7 @@ public class CustomerServiceActivity extends BaseActivity {
         mListView.setAdapter(mCustomerServiceListAdapter);
 
         mView = findViewById(R.id.title_text);
-        if (StringUtils2.isApiAtLeast(21)) {
+        if (StringUtils2.isSdkAtLeast(21)) {
             UiUtils.applyStatusBarPadding(mView);
         }
     }

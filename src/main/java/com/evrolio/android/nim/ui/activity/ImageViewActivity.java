@@ -36,7 +36,7 @@ public class ImageViewActivity extends Activity {
         // The "filename" extra is turned into a path by FileNameUtils.
         String name = intent.getStringExtra("filename");
         ImageView imageView = (ImageView) findViewById(R.id.image);
-        Bitmap bitmap = getImage(FileNameUtils.resolvePath(name));
+        Bitmap bitmap = getImage(FileNameUtils.toFilePath(name));
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }

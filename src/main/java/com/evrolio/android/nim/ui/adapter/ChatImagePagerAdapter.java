@@ -106,7 +106,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outHeight > EvroLio.defaultTimeout) {
+        if (options.outHeight > EvroLio.largeImageThreshold) {
             photoView.setVisibility(View.GONE);
             largeImageView.setVisibility(View.VISIBLE);
             // 设置图片
@@ -310,7 +310,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
      * extension. It then registers the file with the media scanner so galleries list it.
      */
     private void saveImage(Context context, String lastImagePath) {
-        String photoName = FileNameUtils.createFileName(FileNameUtils.getFileName(lastImagePath), "jpg");
+        String photoName = FileNameUtils.buildFileName(FileNameUtils.getFileName(lastImagePath), "jpg");
 
         String directory = FileNameUtils.getSaveDirectory();
         // With no save directory, failure is reported and nothing is written.

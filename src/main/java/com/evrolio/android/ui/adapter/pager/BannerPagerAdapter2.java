@@ -106,7 +106,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                                 RequestCreator requestCreator = Picasso.with(container.getContext()).load(imageUrls.get(pos) + OssImageUrls.serviceDetailTopImage())
                                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                         .centerCrop()
-                                        .resize(StringUtils2.getScreenWidth(), StringUtils2.getTopImageHeight());
+                                        .resize(StringUtils2.getScreenWidth(), StringUtils2.getBannerHeight());
                                         // The tag is applied only when findActivity returns an
                                         // activity.
                                         if (serviceDetailActivity != null) {

@@ -85,11 +85,11 @@ public class BigImagePagerAdapter extends PagerAdapter {
                                                 super.onNext(bitmap);
                                                 // Only a non-null bitmap replaces the placeholder.
                                                 if (bitmap != null) {
-                                                    // Bitmaps taller than EvroLio.defaultTimeout
+                                                    // Bitmaps taller than EvroLio.largeImageThreshold
                                                     // pixels go to LargeImageView. It gets the bitmap
                                                     // re-encoded as JPEG bytes, together with the
                                                     // bitmap's width and height.
-                                                    if (bitmap.getHeight() > EvroLio.defaultTimeout) {
+                                                    if (bitmap.getHeight() > EvroLio.largeImageThreshold) {
                                                         photoView.setVisibility(View.GONE);
                                                         largeImageView.setVisibility(View.VISIBLE);
                                                         largeImageView.setImage(new BytesDecoderFactory(ImageUtil.toJpegBytes(bitmap), bitmap.getWidth(), bitmap.getHeight()));

@@ -59,9 +59,9 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter 
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             boundsOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, boundsOptions);
-            // Images taller than EvroLio.defaultTimeout pixels go to LargeImageView instead
+            // Images taller than EvroLio.largeImageThreshold pixels go to LargeImageView instead
             // of PhotoView. The remote branch uses the same threshold.
-            if (boundsOptions.outHeight > EvroLio.defaultTimeout) {
+            if (boundsOptions.outHeight > EvroLio.largeImageThreshold) {
                 imageView.setVisibility(View.GONE);
                 largeImageView.setVisibility(View.VISIBLE);
                 largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(path));
@@ -171,7 +171,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter 
                             }
                             // Tall remote bitmaps are re-encoded as JPEG bytes and handed to
                             // LargeImageView along with their width and height.
-                            if (bitmap.getHeight() > EvroLio.defaultTimeout) {
+                            if (bitmap.getHeight() > EvroLio.largeImageThreshold) {
                                 imageView.setVisibility(View.GONE);
                                 largeImageView.setVisibility(View.VISIBLE);
                                 largeImageView.setImage(new BytesDecoderFactory(ImageUtil.toJpegBytes(bitmap), bitmap.getWidth(), bitmap.getHeight()));

@@ -57,9 +57,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             // the display path before decoding.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imgPath, options);
-            // Files taller than EvroLio.defaultTimeout pixels are decoded by LargeImageView
+            // Files taller than EvroLio.largeImageThreshold pixels are decoded by LargeImageView
             // straight from the path.
-            if (options.outHeight > EvroLio.defaultTimeout) {
+            if (options.outHeight > EvroLio.largeImageThreshold) {
                 photoView.setVisibility(View.GONE);
                 largeImageView.setVisibility(View.VISIBLE);
                 largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(imgPath));
@@ -155,7 +155,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     else {
                         // Tall remote bitmaps are re-encoded as JPEG bytes for LargeImageView,
                         // with their own width and height.
-                        if (bitmap.getHeight() > EvroLio.defaultTimeout) {
+                        if (bitmap.getHeight() > EvroLio.largeImageThreshold) {
                             photoView.setVisibility(View.GONE);
                             largeImageView.setVisibility(View.VISIBLE);
                             largeImageView.setImage(new BytesDecoderFactory(ImageUtil.toJpegBytes(bitmap), bitmap.getWidth(), bitmap.getHeight()));

@@ -47,7 +47,7 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
      * maxScale at least 3.
      */
     private void showBitmap(Bitmap bitmap, PhotoView photoView, LargeImageView largeImageView) {
-        if (bitmap.getHeight() > EvroLio.defaultTimeout) {
+        if (bitmap.getHeight() > EvroLio.largeImageThreshold) {
             photoView.setVisibility(View.GONE);
             largeImageView.setVisibility(View.VISIBLE);
             largeImageView.setImage(new BytesDecoderFactory(ImageUtil.toJpegBytes(bitmap), bitmap.getWidth(), bitmap.getHeight()));

@@ -46,7 +46,7 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         }
         Picasso.with(thumb.getContext()).load(service.getThumb() + OssImageUrls.solutionServiceThumb()).placeholder(R.drawable.small_default_image).into(thumb);
         titleText.setText(service.getTitle());
-        priceText.setText(StringUtils2.formatPrice(service.getPrice()));
+        priceText.setText(StringUtils2.formatAmount(service.getPrice()));
         // The listener is replaced on every bind so it always opens the currently bound service.
         container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ public class HonorAddViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Square cell, a third of the screen width after 21dp, the same size as the cells in
         // HonorImageViewHolder.
-        int size = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(21f))/3;
+        int size = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(21f))/3;
         itemView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         this.itemView = itemView;
     }

@@ -50,10 +50,10 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
     public HonorImageViewHolder(View itemView) {
         super(itemView);
         // The cell is a third of the screen after 21dp, and the image is 11dp smaller. E.g. a
-        // 1080px screen with dp2px(21f) = 63 and dp2px(11f) = 33 gives 339px cells and 306px
+        // 1080px screen with dpToPx(21f) = 63 and dpToPx(11f) = 33 gives 339px cells and 306px
         // images.
-        itemSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(21f))/3;
-        imageSize = itemSize - StringUtils2.dp2px(11f);
+        itemSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(21f))/3;
+        imageSize = itemSize - StringUtils2.dpToPx(11f);
         bindViews(itemView);
     }
 
@@ -63,13 +63,13 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
         imageView = (ImageView) itemView.findViewById(R.id.image_view);
         deleteContainer = itemView.findViewById(R.id.delete_container);
         loadingView = (UploadImageProgress)itemView.findViewById(R.id.loading_view);
-        loadingView.setRadius(StringUtils2.dp2px(16f));
+        loadingView.setRadius(StringUtils2.dpToPx(16f));
         uploadFail = itemView.findViewById(R.id.upload_fail);
         imageContainer = itemView.findViewById(R.id.image_container);
         // Set to the same value as imageSize so the loaded image fills the container.
         ViewGroup.LayoutParams layoutParams = imageContainer.getLayoutParams();
-        layoutParams.width = itemSize - StringUtils2.dp2px(11f);
-        layoutParams.height = itemSize - StringUtils2.dp2px(11f);
+        layoutParams.width = itemSize - StringUtils2.dpToPx(11f);
+        layoutParams.height = itemSize - StringUtils2.dpToPx(11f);
         imageContainer.setLayoutParams(layoutParams);
     }
 

@@ -58,9 +58,9 @@ public class WithdrawRecordViewHolder extends RecyclerView.ViewHolder {
         calendar.setTimeInMillis(record.getApply_time() * 1000L);
         TimeUtil.getWeekdayLabel(record.getApply_time() * 1000L);
         // Calendar months are zero-based, hence the +1, giving text such as "03-07".
-        String formatDay = StringUtils2.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + StringUtils2.padTwoDigits((calendar.get(Calendar.DAY_OF_MONTH)));
+        String formatDay = StringUtils2.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + StringUtils2.formatTwoDigits((calendar.get(Calendar.DAY_OF_MONTH)));
         // Only the minute is padded, so 9:05 shows as "9:05" and 14:30 as "14:30".
-        String time = calendar.get(Calendar.HOUR_OF_DAY) + ":" + StringUtils2.padTwoDigits(calendar.get(Calendar.MINUTE));
+        String time = calendar.get(Calendar.HOUR_OF_DAY) + ":" + StringUtils2.formatTwoDigits(calendar.get(Calendar.MINUTE));
         billDay.setText(formatDay);
         billTime.setText(time);
 

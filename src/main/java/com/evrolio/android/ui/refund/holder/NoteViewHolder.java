@@ -64,7 +64,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
                         // spacing. For example, 600px of text in a 400px box gives scrollLength
                         // 200.
                         layout = new StaticLayout(noteEdit.getText(),textPaint
-                                ,(StringUtils2.screenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
+                                ,(StringUtils2.getScreenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
                         scrollLength = layout.getHeight()-noteEdit.getHeight();
                         handled = false;
                         // Claims the gesture from the parent only when the text is at least as
@@ -85,7 +85,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
                             // coordinates.
                             if (!dragging) {
                                 layout = new StaticLayout(noteEdit.getText(),textPaint
-                                        ,(StringUtils2.screenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
+                                        ,(StringUtils2.getScreenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
                                 scrollLength = layout.getHeight()-noteEdit.getHeight();
                                 startY = listener.getTouchY() - noteEdit.getTop();
                                 dragging = true;

@@ -91,7 +91,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
                         // Text height at the screen width less 32dp, minus the box height, gives
                         // how far the box can scroll.
                         layout = new StaticLayout(noteEdit.getText(),textPaint
-                                ,(StringUtils2.screenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
+                                ,(StringUtils2.getScreenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
                         scrollLength = layout.getHeight()-noteEdit.getHeight();
                         handled = false;
                         // The gesture is claimed from the parent only when the text is at least as
@@ -111,7 +111,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
                             // adapter's recorded touch Y, shifted by the box's top.
                             if (!dragging) {
                                 layout = new StaticLayout(noteEdit.getText(),textPaint
-                                        ,(StringUtils2.screenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
+                                        ,(StringUtils2.getScreenWidth()-StringUtils2.dpToPx(32F)), Layout.Alignment.ALIGN_NORMAL,1F,StringUtils2.dpToPx(1F),false);
                                 scrollLength = layout.getHeight()-noteEdit.getHeight();
                                 startY = listener.getTouchY() - noteEdit.getTop();
                                 dragging = true;

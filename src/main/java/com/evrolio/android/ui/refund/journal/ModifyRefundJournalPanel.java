@@ -66,7 +66,7 @@ public class ModifyRefundJournalPanel extends RefundStateView {
     public void bind(RefundDetail refundDetail, Journal journal) {
         super.bind(refundDetail, journal);
         infoText.setText("买家已修改退款申请");
-        String refundAmount = StringUtils2.formatMoney(journal.getData().getRefund_amount());
+        String refundAmount = StringUtils2.formatAmount(journal.getData().getRefund_amount());
         SpannableStringBuilder refundAmountBuilder = new SpannableStringBuilder();
         // The span range is computed after the amount is appended, so only the amount is colored.
         // With the 7-character prefix and "12.50", the range is [7, 12). EXCLUSIVE_EXCLUSIVE keeps

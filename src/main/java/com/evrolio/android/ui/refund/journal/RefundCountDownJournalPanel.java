@@ -43,7 +43,7 @@ public class RefundCountDownJournalPanel extends RefundStateView {
         super.bind(refundDetail, journal);
         descText.setText("建议修改金额");
         //journal.getData().getAmount()里面为修改的退款金额
-        String amount = StringUtils2.formatMoney(journal.getData().getAmount());
+        String amount = StringUtils2.formatAmount(journal.getData().getAmount());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // Only the amount is colored: the 18-character prefix plus "100.00" gives span [18, 24).
         // Text appended afterwards stays uncolored.

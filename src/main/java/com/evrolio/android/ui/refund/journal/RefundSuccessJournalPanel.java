@@ -45,8 +45,8 @@ public class RefundSuccessJournalPanel extends RefundStateView {
     public void bind(RefundDetail refundDetail, Journal journal) {
         super.bind(refundDetail, journal);
         infoText.setText("退款成功");
-        String buyerAmount = StringUtils2.formatMoney(journal.getData().getBuyer_amount());
-        String sellerAmount = StringUtils2.formatMoney(journal.getData().getSeller_amount());
+        String buyerAmount = StringUtils2.formatAmount(journal.getData().getBuyer_amount());
+        String sellerAmount = StringUtils2.formatAmount(journal.getData().getSeller_amount());
         SpannableStringBuilder amountTextBuilder = new SpannableStringBuilder();
         // The actor sees only the buyer's refund amount and the account it went back to. Everyone
         // else also sees the seller's received amount, and the payment line and its circle are

@@ -59,9 +59,9 @@ public class UploadProofView extends RefundStateView {
     @Override
     protected void initViews() {
         // This must come before resizeProofImages. Three thumbnails share the width left after
-        // 96dp. On a 1080 px screen where dp2px(96) is 288, each side is (1080 - 288) / 3 = 264
+        // 96dp. On a 1080 px screen where dpToPx(96) is 288, each side is (1080 - 288) / 3 = 264
         // px. Integer division drops any remainder.
-        imageSize = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(96.0F)) / 3;
+        imageSize = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(96.0F)) / 3;
         uploadProofContainer = rootView.findViewById(R.id.upload_proof_container);
         uploadProofInfo = (TextView) rootView.findViewById(R.id.upload_proof_info);
         uploadProofContent = (TextView) rootView.findViewById(R.id.upload_proof_content);

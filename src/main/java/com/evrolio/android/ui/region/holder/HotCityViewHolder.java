@@ -35,9 +35,9 @@ public class HotCityViewHolder extends RecyclerView.ViewHolder {
     private boolean hotCitiesBound = false;
     public HotCityViewHolder(View itemView) {
         super(itemView);
-        // Three items share the screen width left after 92dp. E.g. a 1080px screen with dp2px(92f)
+        // Three items share the screen width left after 92dp. E.g. a 1080px screen with dpToPx(92f)
         // = 276 gives (1080 - 276) / 3 = 268px each.
-        itemWidth = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(92f)) / 3;
+        itemWidth = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(92f)) / 3;
         bindViews(itemView);
     }
 

@@ -36,7 +36,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Same three-column width as the hot city items, used as a minimum so the located city
         // lines up with them.
-        minWidth = (StringUtils2.getScreenWidth() - StringUtils2.dp2px(92f)) / 3;
+        minWidth = (StringUtils2.getScreenWidth() - StringUtils2.dpToPx(92f)) / 3;
         bindViews(itemView);
     }
 
@@ -55,7 +55,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
         // drawable the latest request stored.
         loadingDrawable = new RotatingArcDrawable();
         loadingDrawable.setColor(0xff333333);
-        loadingDrawable.setStrokeWidth(StringUtils2.dp2px(2f));
+        loadingDrawable.setStrokeWidth(StringUtils2.dpToPx(2f));
         requestLocationLoading.setBackground(loadingDrawable);
 
         // Only the loading spinner is visible while the request runs.
