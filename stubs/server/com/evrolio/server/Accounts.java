@@ -1,3 +1,4 @@
+// Part of the app's replacement REST server (ReplacementServer): users, sessions and SMS codes.
 package com.evrolio.server;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the app's replacement REST server (ReplacementServer): start-up, home page and service list.
 package com.evrolio.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the app's replacement REST server (ReplacementServer): stored files, served back by path.
 package com.evrolio.server;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the app's replacement REST server (ReplacementServer): the profile and avatar endpoints.
 package com.evrolio.server;
 
 import com.google.gson.JsonArray;
