@@ -171,15 +171,13 @@ public class ProfileApi {
         return list;
     }
 
-    /** The province of the caller's address, from the IP table in the seed data. */
+    /** The place of the caller's address, from the IP table that DiscoveryApi keeps. */
     private Object locate(ReplacementServer.Request request) {
-        String address = request.remoteAddress();
-        for (JsonElement e : server.seed.getAsJsonArray("ip_locations")) {
-            if (address.startsWith(e.getAsJsonObject().get("prefix").getAsString())) {
-                return findRegion(e.getAsJsonObject().get("region_id").getAsInt());
-            }
+        Integer regionId = server.discovery.ipRegions.get(request.clientAddress());
+        if (regionId == null) {
+            throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "无法获取当前位置");
         }
-        throw new ReplacementServer.Failure(ReplacementServer.ERROR_NOT_FOUND, "无法获取当前位置");
+        return findRegion(regionId);
     }
 
     /** The OSS bucket: this server is the endpoint, so objects are put here (Files). */

@@ -342,11 +342,6 @@ public class ReplacementServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
-        /** The IP address the request came from. */
-        public String remoteAddress() {
-            return exchange.getRemoteAddress().getAddress().getHostAddress();
-        }
-
         public String param(String name) {
             return params.get(name);
         }

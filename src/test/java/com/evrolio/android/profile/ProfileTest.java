@@ -121,7 +121,7 @@ public class ProfileTest extends AppTest {
         EditUserCityActivity city = next(profile, EditUserCityActivity.class);
         ListView provinces = city.findViewById(R.id.list_view);
         waitUntil("provinces", () -> provinces.getHeaderViewsCount() == 2 && provinces.getCount() == 6);
-        assertEquals("北京", text(city, R.id.user_province));
+        assertEquals("浙江 杭州市", text(city, R.id.user_province));
         clickRow(provinces, 5);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<android.support.v4.app.Fragment> pages = city.getSupportFragmentManager().getFragments();
