@@ -138,15 +138,17 @@ public class VerifyApi {
         return o;
     }
 
-    /** Takes the Alipay answer for a biz_no handed out for this kind; returns its user. */
-    private Accounts.Account answer(String bizNo, String kind, JsonObject biz) {
+    /** Takes the Alipay answer for a biz_no of this kind (kept after a refusal, for a retry); returns its user. */
+    private Accounts.Account answer(String bizNo, String kind, JsonObject biz, boolean success) {
         Object[] p;
         synchronized (pending) {
             p = pending.get(bizNo);
             if (p == null || !kind.equals(p[1]) || !bizNo.equals(biz.has("biz_no") ? biz.get("biz_no").getAsString() : bizNo)) {
                 throw refuse("认证单号无效");
             }
-            pending.remove(bizNo);
+            if (success) {
+                pending.remove(bizNo);
+            }
         }
         return server.accounts.byId((Integer) p[0]);
     }
@@ -172,7 +174,7 @@ public class VerifyApi {
         if (name.isEmpty() || !id.matches("\\d{17}[\\dXx]")) {
             throw refuse("身份信息不完整");
         }
-        Accounts.Account user = answer(parts[0], "certify", biz);
+        Accounts.Account user = answer(parts[0], "certify", biz, true);
         State s = state(user);
         s.name = "success";
         s.truename = name;
@@ -196,10 +198,10 @@ public class VerifyApi {
     /** Alipay's notice of a credit-score authorisation: /zhima/score/BIZ_NO?biz_content=... */
     private Object scoreNotify(ReplacementServer.Request request) {
         JsonObject biz = bizContent(request);
-        Accounts.Account user = answer(request.path.substring("/zhima/score/".length()), "score", biz);
-        State s = state(user);
         int score = biz.has("score") ? biz.get("score").getAsInt() : 0;
-        if (!passed(biz) || score < 350 || score > 950) {
+        boolean success = passed(biz) && score >= 350 && score <= 950;
+        State s = state(answer(request.path.substring("/zhima/score/".length()), "score", biz, success));
+        if (!success) {
             s.zhima = "failed";
             throw refuse("芝麻信用授权未通过");
         }

@@ -79,7 +79,7 @@ public class CreditScoreTest extends VerifyTestBase {
     }
 
     @Test
-    public void noAlipayOrNoAuthorisationLeavesTheScoreUnbound() throws Exception {
+    public void noAlipayOrNoAuthorisationLeavesTheScoreUnboundUntilARetry() throws Exception {
         Accounts.Account user = signIn("13800000002");
         VerifyCenterActivity centre = openCentre();
         ActivityController<VerifyZhimaxinyongActivity> bind = openBind(centre);
@@ -97,5 +97,11 @@ public class CreditScoreTest extends VerifyTestBase {
         assertFalse(bind.get().isFinishing());
         assertEquals(View.VISIBLE, bind.get().findViewById(R.id.zhima_submit).getVisibility());
         assertEquals("failed", VerifyApi.state(user).zhima);
+
+        bind.get().findViewById(R.id.zhima_submit).performClick();
+        assertEquals(200, alipayAnswers(shadowOf(bind.get()).getNextStartedActivity().getData().getQueryParameter("url"), true, 712));
+        bind.pause().resume();
+        waitUntil("score read", () -> bind.get().isFinishing());
+        assertEquals("success", VerifyApi.state(user).zhima);
     }
 }
