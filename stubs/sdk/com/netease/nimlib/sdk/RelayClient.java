@@ -85,6 +85,8 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
     private ScheduledExecutorService poller;
     private final Map<String, IMMessage> store = new ConcurrentHashMap<>();
     private final Map<String, NimUserInfo> users = new ConcurrentHashMap<>();
+    /** peer -> time of the newest message its history gave: a relayed message not newer is not new */
+    private final Map<String, Long> historyRead = new ConcurrentHashMap<>();
     /** subscribed publisher -> online as last reported */
     private final Map<String, Boolean> subscribed = new ConcurrentHashMap<>();
     private final Map<String, List<Observer>> observers = new ConcurrentHashMap<>();
@@ -327,6 +329,7 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
             if (!info.getAccount().equals(account)) {
                 store.clear();
                 users.clear();
+                historyRead.clear();
                 subscribed.clear();
             }
             account = info.getAccount();
@@ -393,10 +396,9 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
         }
         List<IMMessage> received = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("messages")) {
-            // one already fetched with the history is not new: it is not reported again
-            boolean known = store.containsKey(str(e.getAsJsonObject(), "uuid"));
+            // one the history already read (fetched with it, or older than its page) is not new
             IMMessage m = toMessage(e.getAsJsonObject());
-            if (!known) {
+            if (m.getTime() > historyRead.getOrDefault(m.getSessionId(), 0L)) {
                 received.add(m);
             }
         }
@@ -638,6 +640,7 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
             List<IMMessage> list = new ArrayList<>();
             for (JsonElement e : post("/nim/history", body).getAsJsonArray()) {
                 IMMessage m = toMessage(e.getAsJsonObject());
+                historyRead.merge(m.getSessionId(), m.getTime(), Math::max);
                 if (m.getAttachment() instanceof ImageAttachment && ((ImageAttachment) m.getAttachment()).getThumbPath() == null) {
                     downloadAttachment(m, true); // thumbnails come with history, as with relayed messages
                 }
