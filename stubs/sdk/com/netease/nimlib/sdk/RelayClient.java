@@ -822,8 +822,7 @@ final class RelayClient implements AuthService, AuthServiceObserver, MixPushServ
         if (on) {
             configs.put(NimOnlineStateEvent.CLIENT_TYPE_AOS, null);
         }
-        return new Event(NimOnlineStateEvent.EVENT_TYPE, on ? NimOnlineStateEvent.VALUE_LOGIN : NimOnlineStateEvent.VALUE_LOGOUT,
-                publisher, configs);
+        return new Event(NimOnlineStateEvent.EVENT_TYPE, publisher, configs);
     }
 
     @Override

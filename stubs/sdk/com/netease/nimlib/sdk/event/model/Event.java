@@ -4,26 +4,20 @@ package com.netease.nimlib.sdk.event.model;
 import java.io.Serializable;
 import java.util.Map;
 
-/** A published event: its type and value, who published it, and a config per client type. */
+/** A published event: its type, who published it, and a config per client type. */
 public class Event implements Serializable {
     private final int eventType;
-    private final int eventValue;
     private final String publisherAccount;
     private final Map<Integer, String> configs;
 
-    public Event(int eventType, int eventValue, String publisherAccount, Map<Integer, String> configs) {
+    public Event(int eventType, String publisherAccount, Map<Integer, String> configs) {
         this.eventType = eventType;
-        this.eventValue = eventValue;
         this.publisherAccount = publisherAccount;
         this.configs = configs;
     }
 
     public int getEventType() {
         return eventType;
-    }
-
-    public int getEventValue() {
-        return eventValue;
     }
 
     public String getPublisherAccount() {

@@ -6,7 +6,6 @@ import java.util.List;
 public class EventSubscribeRequest {
     private int eventType;
     private List<String> publishers;
-    private long expiry;
     private boolean syncCurrentValue;
 
     public int getEventType() {
@@ -25,13 +24,8 @@ public class EventSubscribeRequest {
         this.publishers = publishers;
     }
 
-    /** seconds */
-    public long getExpiry() {
-        return expiry;
-    }
-
+    /** Subscriptions here last as long as the login. */
     public void setExpiry(long expiry) {
-        this.expiry = expiry;
     }
 
     public boolean isSyncCurrentValue() {

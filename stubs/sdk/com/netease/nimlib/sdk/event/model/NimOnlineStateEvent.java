@@ -4,11 +4,9 @@ package com.netease.nimlib.sdk.event.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The online-state event: value LOGIN with the client types online, or LOGOUT. */
+/** The online-state event: the client types online, none when the publisher is offline. */
 public class NimOnlineStateEvent {
     public static final int EVENT_TYPE = 1;
-    public static final int VALUE_LOGIN = 1;
-    public static final int VALUE_LOGOUT = 2;
     /** The only client type there is here: the app on Android. */
     public static final int CLIENT_TYPE_AOS = 1;
 
