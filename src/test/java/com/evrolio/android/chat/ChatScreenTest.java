@@ -203,6 +203,8 @@ public class ChatScreenTest extends ChatTestBase {
         preview.findViewById(R.id.title_right_text).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         waitUntil("photo sent", () -> sentTypes(myId).size() == 1 && shown(chat) == 2);
+        message(chat, 1).findViewById(R.id.message_container).performClick();
+        assertEquals("1 / 1", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.image_count_tab));
     }
 
     @Test

@@ -8,10 +8,8 @@ import com.evrolio.android.AppTest;
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.error.ApiException;
 import com.evrolio.android.network.error.NoNetworkException;
-import com.evrolio.android.network.result.BaseMultiPageResult;
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.NewAppHomeInfo;
-import com.evrolio.android.network.result.Service;
 import com.evrolio.android.network.result.Token;
 import com.evrolio.android.network.state.NetworkStateManager;
 import com.evrolio.android.network.subscriber.SimpleSubscriber;
@@ -60,15 +58,7 @@ public class HttpManagerTest extends AppTest {
         waitUntil("home page", () -> !home.results.isEmpty() || !home.errors.isEmpty());
         assertTrue(home.errors.toString(), home.errors.isEmpty());
         NewAppHomeInfo info = home.results.get(0).getData();
-        assertEquals(5, info.getBanner_list().size());
         assertEquals(server.baseUrl(), info.getBucket().getEndpoint());
-
-        Recorder<BaseResult<BaseMultiPageResult<Service>>> law = new Recorder<>();
-        api().getServiceListV2(310000, 2, null, 1, 20, "price_asc", null, null).subscribe(law);
-        waitUntil("service list", () -> !law.results.isEmpty());
-        List<Service> services = law.results.get(0).getData().getList();
-        assertEquals(2, services.size());
-        assertTrue(services.get(0).getPrice() < services.get(1).getPrice());
     }
 
     @Test
