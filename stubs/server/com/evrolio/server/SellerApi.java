@@ -440,9 +440,10 @@ public class SellerApi {
         verify.addProperty("name", user.verified ? 1 : 0);
         verify.addProperty("deposit", shop.info.has("deposit") ? shop.info.get("deposit").getAsDouble() : 0);
         o.add("verify", verify);
+        // The showcase pictures as object keys in the public bucket, which the app signs before loading.
         JsonArray gallery = new JsonArray();
         for (JsonElement e : shop.info.has("show_pictures") ? shop.info.getAsJsonArray("show_pictures") : new JsonArray()) {
-            gallery.add(server.url(e.getAsString()));
+            gallery.add(e.getAsString().replaceFirst("^/" + Files.PUBLIC_BUCKET + "/", ""));
         }
         o.add("gallery", gallery);
         return o;

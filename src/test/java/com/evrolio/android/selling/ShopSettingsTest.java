@@ -2,6 +2,9 @@ package com.evrolio.android.selling;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrolio.android.R;
+import com.evrolio.android.gallery.MediaFiles;
 import com.evrolio.android.ui.activity.ChooseImageAndVideoActivity;
 import com.evrolio.android.ui.activity.EditShopPhoneActivity;
 import com.evrolio.android.ui.activity.EditShopTelephoneActivity;
@@ -21,6 +25,7 @@ import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.ShopSettingActivity;
 import com.evrolio.android.ui.activity.ShopShowPicturesActivity;
 import com.evrolio.android.ui.activity.UserAbstractActivity;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,9 +86,11 @@ public class ShopSettingsTest extends SellerTest {
     }
 
     @Test
-    public void addAndOrderTheShowcasePictures() {
+    public void addAndOrderTheShowcasePictures() throws Exception {
         signInSeller("13700000062", "标志设计", "onSale");
-        mediaOnDevice(Arrays.asList(photo("p1"), photo("p2")), Collections.emptyList());
+        MediaFiles.install();
+        MediaFiles.addImage("DCIM/Camera", "p1.png", 64, 48);
+        MediaFiles.addImage("DCIM/Camera", "p2.png", 64, 48);
         ShopSettingActivity settings = openShopSettings();
         settings.findViewById(R.id.shop_show_pictures_container).performClick();
         ShopShowPicturesActivity pictures = next(settings, ShopShowPicturesActivity.class);
@@ -110,6 +116,24 @@ public class ShopSettingsTest extends SellerTest {
         waitUntil("saved", pictures::isFinishing);
         assertEquals(2, shop.info.getAsJsonArray("show_pictures").size());
         assertEquals("/evrolio-public/" + firstKey, shop.info.getAsJsonArray("show_pictures").get(1).getAsString());
+
+        // Reopened, the first saved picture is drawn from the server's file and can be cropped again.
+        settings.findViewById(R.id.shop_show_pictures_container).performClick();
+        ShopShowPicturesActivity again = next(settings, ShopShowPicturesActivity.class);
+        RecyclerView saved = again.findViewById(R.id.recycler_view);
+        byte[] stored = server.files.get(shop.info.getAsJsonArray("show_pictures").get(0).getAsString());
+        Bitmap file = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        waitUntil("saved picture drawn", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (saved.getChildCount() != 3 || !(((ImageView) cell(saved, 0).findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+            Bitmap shown = ((BitmapDrawable) ((ImageView) cell(saved, 0).findViewById(R.id.image_view)).getDrawable()).getBitmap();
+            return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == file.getPixel(file.getWidth() / 2, file.getHeight() / 2);
+        });
+        cell(saved, 0).performClick();
+        waitUntil("crop", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(CropImageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String key(ShopShowPicturesActivity pictures, int i) {
