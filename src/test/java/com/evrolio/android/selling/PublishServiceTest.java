@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrolio.android.R;
+import com.evrolio.android.gallery.MediaFiles;
 import com.evrolio.android.service.UploadServiceDetailImageService;
 import com.evrolio.android.service.UploadServiceImageService;
 import com.evrolio.android.ui.activity.ChooseImageAndVideoActivity;
@@ -42,9 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,8 +71,11 @@ public class PublishServiceTest extends SellerTest {
     private HomeActivity home;
 
     /** The home page ad leads to picking the gallery photos, then to the publish screen. */
-    private PublishServiceActivity startFromHomeAd(File... photos) {
-        mediaOnDevice(Arrays.asList(photos), Collections.emptyList());
+    private PublishServiceActivity startFromHomeAd(String... photos) throws IOException {
+        MediaFiles.install();
+        for (String name : photos) {
+            MediaFiles.addImage("DCIM/Camera", name + ".png", 64, 48);
+        }
         if (home == null) {
             runServices(UploadServiceImageService.class, UploadServiceDetailImageService.class);
             server.accounts.all().forEach(a -> a.face = "/files/seed/face" + a.id + ".png");
@@ -104,7 +107,7 @@ public class PublishServiceTest extends SellerTest {
     @Test
     public void publishANewService() throws Exception {
         signInSeller("13700000021");
-        PublishServiceActivity publish = startFromHomeAd(photo("g1"), photo("g2"));
+        PublishServiceActivity publish = startFromHomeAd("g1", "g2");
         assertEquals("2张图片", text(publish, R.id.service_gallery));
 
         pickCover(publish);
@@ -171,9 +174,9 @@ public class PublishServiceTest extends SellerTest {
     }
 
     @Test
-    public void aMissingFieldIsRefusedAndTheDraftIsKeptOrDropped() {
+    public void aMissingFieldIsRefusedAndTheDraftIsKeptOrDropped() throws Exception {
         signInSeller("13700000022");
-        PublishServiceActivity publish = startFromHomeAd(photo("g1"));
+        PublishServiceActivity publish = startFromHomeAd("g1");
         type(publish, R.id.title_container, RealNameActivity.class, R.id.nickname_edit_text, "旧草稿");
         publish.findViewById(R.id.publish_service_submit).performClick();
         assertEquals("请先完善服务信息", ShadowToast.getTextOfLatestToast());
@@ -182,22 +185,21 @@ public class PublishServiceTest extends SellerTest {
         publish.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_draft).performClick();
         assertTrue(publish.isFinishing());
-        PublishServiceActivity again = startFromHomeAd(photo("g2"));
+        PublishServiceActivity again = startFromHomeAd("g2");
         assertEquals("旧草稿", text(again, R.id.title_text));
         assertEquals("1张图片", text(again, R.id.service_gallery));
 
         // Back: drop the draft.
         again.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.not_save_draft).performClick();
-        assertEquals("", text(startFromHomeAd(photo("g3")), R.id.title_text));
+        assertEquals("", text(startFromHomeAd("g3"), R.id.title_text));
         assertTrue(server.requests().stream().noneMatch(r -> r.equals("POST /app/v2/seller/service")));
     }
 
     @Test
     public void anOfflineServiceInACityWithDetailPictures() throws Exception {
         signInSeller("13700000023");
-        File detailPhoto = photo("d1");
-        PublishServiceActivity publish = startFromHomeAd(photo("g1"), detailPhoto);
+        PublishServiceActivity publish = startFromHomeAd("g1", "d1");
         pickCover(publish);
         chooseIndustry(publish);
         type(publish, R.id.title_container, RealNameActivity.class, R.id.nickname_edit_text, "上门装修设计");
@@ -263,13 +265,12 @@ public class PublishServiceTest extends SellerTest {
 
     /** A service video: picked from the device's video folder, uploaded through the VOD upload; returns its id. */
     private String pickVideo(PublishServiceActivity publish) throws Exception {
-        File video = new File(photo("clip").getParent(), "clip.mp4");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        MediaFiles.install();
+        File video = MediaFiles.addVideo("DCIM/Camera", "clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 2500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        mediaOnDevice(Collections.emptyList(), Collections.singletonList(video));
 
         PublishServiceVideoActivity screen = edit(publish, R.id.video_container, PublishServiceVideoActivity.class);
         screen.findViewById(R.id.video_cover_container).performClick();
@@ -297,8 +298,9 @@ public class PublishServiceTest extends SellerTest {
     @Test
     public void honourCertificatesGoUpFromTheirWall() throws Exception {
         signInSeller("13700000025");
-        PublishServiceActivity publish = startFromHomeAd(photo("g1"));
-        mediaOnDevice(Collections.singletonList(photo("honour")), Collections.emptyList());
+        PublishServiceActivity publish = startFromHomeAd("g1");
+        MediaFiles.install();
+        MediaFiles.addImage("DCIM/Camera", "honour.png", 64, 48);
         PublishServiceHonorActivity wall = edit(publish, R.id.honor_container, PublishServiceHonorActivity.class);
         RecyclerView grid = wall.findViewById(R.id.recycler_view);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -322,9 +324,9 @@ public class PublishServiceTest extends SellerTest {
 
     /** The order issue's trade charge, linked from the publish page for the industry chosen there. */
     @Test
-    public void thePublishPageShowsTheTradeChargeOfTheChosenIndustry() {
+    public void thePublishPageShowsTheTradeChargeOfTheChosenIndustry() throws Exception {
         signInSeller("13700000026");
-        PublishServiceActivity publish = startFromHomeAd(photo("g1"));
+        PublishServiceActivity publish = startFromHomeAd("g1");
         chooseIndustry(publish);
         publish.findViewById(R.id.service_rate).performClick();
         ServiceRateActivity rate = next(publish, ServiceRateActivity.class);

@@ -3,15 +3,9 @@ package com.evrolio.android.selling;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,55 +82,6 @@ public abstract class SellerTest extends AppTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The device's media store, holding the given photos and videos (what the pickers query). */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> photos = new ArrayList<>();
-        static final List<File> videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID,
-                    MediaStore.MediaColumns.SIZE, MediaStore.Video.VideoColumns.DURATION});
-            for (File f : uri.getPath().contains("video") ? videos : photos) {
-                cursor.addRow(new Object[]{f.getAbsolutePath(), f.hashCode(), f.length(), 5000});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    protected static void mediaOnDevice(List<File> photos, List<File> videos) {
-        MediaStoreProvider.photos.clear();
-        MediaStoreProvider.photos.addAll(photos);
-        MediaStoreProvider.videos.clear();
-        MediaStoreProvider.videos.addAll(videos);
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
     }
 
     /**
