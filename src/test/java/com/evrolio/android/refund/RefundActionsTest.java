@@ -72,7 +72,7 @@ public class RefundActionsTest extends RefundTest {
         assertEquals("约定的开工日已过", refund.message);
         assertEquals(300, refund.refundAmount, 0.001);
         LinearLayout journal = detail.findViewById(R.id.message_container);
-        waitUntil("journal after editing", () -> journal.getChildCount() > 2);
+        waitUntil("journal after editing", () -> journal.getChildCount() > 3);
         assertEquals("申请退款金额：300.00元，退款原因：规定时间内未完成，退款说明：约定的开工日已过",
                 text(journal.getChildAt(1), R.id.modify_refund_content));
     }

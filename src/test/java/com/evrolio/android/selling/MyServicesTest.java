@@ -120,6 +120,8 @@ public class MyServicesTest extends SellerTest {
         MyServiceActivity my = openMyServices();
         waitUntil("first page", () -> rows(list(my, 0)) == 20);
         list(my, 0).setSelection(19);
+        // Laid out at once at its end, before anything else lays the list out again.
+        list(my, 0);
         waitUntil("second page", () -> rows(list(my, 0)) == 25);
         assertEquals("服务25", ((Service) list(my, 0).getItemAtPosition(24 + list(my, 0).getHeaderViewsCount())).getTitle());
     }
