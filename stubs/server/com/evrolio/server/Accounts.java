@@ -5,9 +5,11 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Users, their sessions and the SMS codes sent to them. The SMS gateway is outside: a code is
@@ -123,10 +125,14 @@ public class Accounts {
         return a;
     }
 
+    /** Every session token given out, so that a reset can end them all. */
+    final Set<String> issued = new HashSet<>();
+
     /** Gives the account a new session. */
     public synchronized void newSession(Account a) {
         long now = System.currentTimeMillis() / 1000;
         a.token = randomToken();
+        issued.add(a.token);
         a.tokenExpire = now + TOKEN_LIFE;
         a.refreshToken = randomToken();
         a.refreshExpire = now + REFRESH_LIFE;

@@ -100,10 +100,11 @@ public class ReplacementServer {
 
     /**
      * Forgets every change since the start: back to the seed data. A request still under way from
-     * before is turned away plainly, not as a lost login, which would log out who logs in next.
+     * before, with any token given out before, is turned away plainly, not as a lost login, which
+     * would log out who logs in next.
      */
     public synchronized void reset() {
-        accounts.all().stream().filter(a -> a.token != null).forEach(a -> endedSessions.add(a.token));
+        endedSessions.addAll(accounts.issued);
         routes.clear();
         prefixRoutes.clear();
         log.clear();
