@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 
 import com.evrolio.android.login.AccountManager;
 import com.evrolio.android.manager.UserManager;
+import com.evrolio.android.network.RetrofitContainer;
 import com.evrolio.android.network.result.BaseResult;
 import com.evrolio.android.network.result.User;
 import com.evrolio.android.network.state.NetworkStateManager;
@@ -16,6 +17,7 @@ import com.evrolio.host.Host;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.ReplacementServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,9 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,12 +66,19 @@ public abstract class AppTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** What a test set off is answered while it runs, not into the next test's set-up. */
+    @After
+    public void letRequestsEnd() {
+        requestsAnswered();
+    }
+
     /**
      * Makes an account on the replacement server and logs it in through the app's own login
      * (AccountManager), as the login screen does.
      */
     protected static Accounts.Account signIn(String mobile) {
         Accounts.Account account = server.accounts.create(mobile, "secret1");
+        requestsAnswered();
         final List<Object> done = new ArrayList<>();
         AccountManager.getInstance().login(mobile, "secret1", new SimpleSubscriber<BaseResult<User>>() {
             @Override
@@ -80,6 +93,24 @@ public abstract class AppTest {
         });
         waitUntil("login of " + mobile, () -> !done.isEmpty() && UserManager.getInstance().isLoggedIn());
         return account;
+    }
+
+    /**
+     * As a user's pause would before logging in or out: waits until none of the app's HTTP clients
+     * has a call under way, at two checks in a row. A request signed for one session and sent with
+     * the next is refused, and a "login lost" answer would log the next user out.
+     */
+    protected static void requestsAnswered() {
+        RetrofitContainer retrofits = RetrofitContainer.getInstance();
+        int[] quietChecks = {0};
+        waitUntil("the app's requests answered", () -> {
+            int running = 0;
+            for (Retrofit r : Arrays.asList(retrofits.getBaseRetrofit(), retrofits.getLoginRetrofit(), retrofits.getSyncBaseRetrofit())) {
+                running += ((OkHttpClient) r.callFactory()).dispatcher().runningCallsCount();
+            }
+            quietChecks[0] = running == 0 ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] > 1;
+        });
     }
 
     /** The activity the given one started last, created and shown. */

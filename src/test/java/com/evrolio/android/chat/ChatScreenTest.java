@@ -157,6 +157,7 @@ public class ChatScreenTest extends ChatTestBase {
         waitUntil("my messages at the server", () -> sentTypes(myId).size() == 4);
         assertEquals("[text, image, image, audio]", sentTypes(myId).toString());
         assertEquals("在的 \uD83D\uDE00", text(message(chat, 1), R.id.text_message));
+        waitUntil("my messages shown", () -> shown(chat) == 5);
 
         server.imRelay.sendFile(peerId, myId, "image", "c.png", png(60, 40), 0);
         server.imRelay.sendFile(peerId, myId, "audio", "v.aac", new byte[]{1, 2, 3}, 5000);

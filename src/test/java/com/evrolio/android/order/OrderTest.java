@@ -70,7 +70,9 @@ public abstract class OrderTest extends PageTest {
 
     /** Logs the user out and an existing account in through the app's own login, as the login screen does. */
     protected static void logIn(Accounts.Account account) {
+        requestsAnswered();
         AccountManager.getInstance().logout(false);
+        requestsAnswered();
         List<Object> done = new ArrayList<>();
         AccountManager.getInstance().login(account.mobile, account.password, new SimpleSubscriber<BaseResult<User>>() {
             @Override

@@ -77,6 +77,8 @@ public class RefundDetailTest extends RefundTest {
         RefundDetailActivity detail = refundDetail(orderDetail(R.id.bought_in_progress_container));
         detail.findViewById(R.id.title_bar_right_icon_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_more_help).performClick();
+        // Opened at once from the list fetched with the page, or once a fetch of it answers.
+        waitUntil("chat", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1f11700b2e6596a41a1b363dcfdc23ed", chat.getStringExtra("identify"));
