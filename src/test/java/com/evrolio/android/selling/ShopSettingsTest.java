@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -125,10 +126,11 @@ public class ShopSettingsTest extends SellerTest {
         Bitmap file = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         waitUntil("saved picture drawn", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (saved.getChildCount() != 3 || !(((ImageView) cell(saved, 0).findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable)) {
+            Drawable first = saved.getChildCount() == 3 ? ((ImageView) cell(saved, 0).findViewById(R.id.image_view)).getDrawable() : null;
+            if (!(first instanceof BitmapDrawable)) {
                 return false;
             }
-            Bitmap shown = ((BitmapDrawable) ((ImageView) cell(saved, 0).findViewById(R.id.image_view)).getDrawable()).getBitmap();
+            Bitmap shown = ((BitmapDrawable) first).getBitmap();
             return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == file.getPixel(file.getWidth() / 2, file.getHeight() / 2);
         });
         cell(saved, 0).performClick();
