@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 
 public final class Host {
     private static ReplacementServer server;
@@ -35,6 +36,16 @@ public final class Host {
             System.setProperty("evrolio.host", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Makes the native drawing runtime look up the java.nio buffer classes on the calling thread.
+     * It does this on its first buffer call, and when that call comes from one of the app's worker
+     * threads the lookup fails and the JVM aborts; a device sets this up when the process starts.
+     * Call it on the main thread once the application is set up (Bitmap needs it).
+     */
+    public static void prepareNativeBuffers() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */

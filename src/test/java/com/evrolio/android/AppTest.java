@@ -55,6 +55,7 @@ public abstract class AppTest {
 
     @Before
     public void resetState() throws Exception {
+        Host.prepareNativeBuffers();
         server.reset();
         UserManager.getInstance().load();
         NetworkStateManager.getInstance().updateNetworkState();
