@@ -1,6 +1,7 @@
 // The host side of running the app under Robolectric (which stands in for the Android device):
-// starts the replacement server once per JVM on a free port and points the app at it, and takes
-// screenshots of what an activity shows.
+// starts the replacement server once per JVM on a free port and points the app at it, sets up the
+// native drawing runtime's buffer classes on the main thread, and takes screenshots of what an
+// activity shows.
 package com.evrolio.host;
 
 import android.app.Activity;
