@@ -37,7 +37,11 @@ public class OpenChatTest extends ChatTestBase {
         waitUntil("customer service's message in the header",
                 () -> "您好，有什么可以帮您？".equals(text(row(list, 0), R.id.customer_service_last_message)));
         assertEquals(1, list.getAdapter().getCount()); // not a conversation row
-        row(list, 0).findViewById(R.id.customer_service).performClick();
+        // A tap before the customer-service list has answered opens nothing: tap again until it opens.
+        waitUntil("chat opened", () -> {
+            row(list, 0).findViewById(R.id.customer_service).performClick();
+            return shadowOf(home).peekNextStartedActivity() != null;
+        });
         ChatActivity chat = follow(home, ChatActivity.class);
         assertEquals(KEFU, peerOf(chat));
         waitUntil("agent's name", () -> "平台客服".equals(text(chat.findViewById(android.R.id.content), R.id.friend_name)));
