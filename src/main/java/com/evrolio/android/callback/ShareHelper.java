@@ -246,7 +246,7 @@ public class ShareHelper {
 
     public void shareToWechat(final Activity activity, final String title, final String desc,
                               final String url, final String iconUrl,
-                              final boolean isFriendCircle, ShareListener listener) {
+                              final boolean isFriendCircle, final ShareListener listener) {
         this.listener = listener;
         // Built with the application context so no activity is held; registerApp must precede
         // sendReq.
@@ -264,7 +264,7 @@ public class ShareHelper {
                 try {
                     Bitmap bitmap = Picasso.with(activity).load(iconUrl).get();
                     Bitmap thumb = ImageUtil.scaleToWidth(bitmap, 50);
-                    // A failed load emits null, and onNext then sends no request.
+                    // A failed load emits null, and onNext then sends no request and reports failure.
                     subscriber.onNext(thumb);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -286,7 +286,13 @@ public class ShareHelper {
                             // isFriendCircle picks timeline (4098) over a chat session (4097).
                             req.scene = isFriendCircle ? SendMessageToWX.Req.WXSceneTimeline
                                     : SendMessageToWX.Req.WXSceneSession;
-                            api.sendReq(req);
+                            if (!api.sendReq(req) && listener != null && ShareHelper.this.listener == listener) {
+                                listener.onFailure();
+                                ShareHelper.this.listener = null;
+                            }
+                        } else if (listener != null && ShareHelper.this.listener == listener) {
+                            listener.onFailure();
+                            ShareHelper.this.listener = null;
                         }
                     }
                 });
