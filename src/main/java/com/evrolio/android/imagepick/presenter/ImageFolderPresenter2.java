@@ -44,6 +44,7 @@ public class ImageFolderPresenter2 implements ImageFolderPresenterContract {
                         , new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
                 // Rows arrive newest first, so each folder's list and allImages keep that order.
                 // Paths already in selectedPaths are left out of both.
+                try {
                 while (cursor.moveToNext()) {
                     String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     if (!ListUtils.isEmpty(selectedPaths) && selectedPaths.contains(imagePath)) {
@@ -60,7 +61,9 @@ public class ImageFolderPresenter2 implements ImageFolderPresenterContract {
                     folderImage.add(imagePath);
                     allImages.add(imagePath);
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
                 // Emits one null value after the scan, and the binding below runs off that.
                 subscriber.onNext(null);
             }
