@@ -36,13 +36,18 @@ public class JsBridge {
 
     @JavascriptInterface
     public void showKefuDialog() {
-        final OneLineTipsDialog oneLineTipsDialog = new OneLineTipsDialog(activity);
-        oneLineTipsDialog.setTitle("提示").setTips("联系在线客服为你解决问题").setSubmitText("确定").
-                setSubmitListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                    }
-                }).show();
+        UiUtils.findActivity(activity).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final OneLineTipsDialog oneLineTipsDialog = new OneLineTipsDialog(activity);
+                oneLineTipsDialog.setTitle("提示").setTips("联系在线客服为你解决问题").setSubmitText("确定").
+                        setSubmitListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                            }
+                        }).show();
+            }
+        });
     }
 
     @JavascriptInterface
