@@ -168,7 +168,10 @@ public class AccountManager {
                                             public void onNext(Long aLong) {
                                                 // The account is read again from UserManager when
                                                 // the retry fires, not taken from the login
-                                                // response.
+                                                // response. No rebind happens once logged out.
+                                                if (!UserManager.getInstance().isLoggedIn()) {
+                                                    return;
+                                                }
                                                 cloudPushService.bindAccount(UserManager.getInstance().getUser().getAlipush().getAccount(),
                                                         self);
                                             }
@@ -247,6 +250,9 @@ public class AccountManager {
                     Observable.timer(30, TimeUnit.SECONDS).subscribe(new SimpleSubscriber<Long>(){
                         @Override
                         public void onNext(Long aLong) {
+                            if (UserManager.getInstance().isLoggedIn()) {
+                                return;
+                            }
                             cloudPushService.unbindAccount(self);
                         }
                     });
