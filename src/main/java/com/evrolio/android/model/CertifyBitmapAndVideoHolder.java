@@ -107,6 +107,15 @@ public class CertifyBitmapAndVideoHolder {
             @Override
             public void call(Subscriber<? super byte[]> subscriber) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+                if (bitmap == null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            changeState(STATE_FAIL);
+                        }
+                    });
+                    return;
+                }
                 subscriber.onNext(ImageUtil.toJpegBytes(bitmap));
                 // The bitmap is recycled once its JPEG bytes have been emitted; only the bytes are
                 // used after this.
