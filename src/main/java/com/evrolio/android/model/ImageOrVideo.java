@@ -68,6 +68,11 @@ public class ImageOrVideo implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return mPath == null ? 0 : mPath.hashCode();
+    }
+
     public long getId() {
         return mId;
     }
