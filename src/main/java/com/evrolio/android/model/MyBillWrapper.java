@@ -64,7 +64,7 @@ public class MyBillWrapper {
         String monthDescription;
         // Calendar.MONTH is zero-based, so 1 is added to compare it with the 1-12 mMonth.
         int curMonth = calendar.get(Calendar.MONTH) + 1;
-        if (curMonth == mMonth) {
+        if (curYear == mYear && curMonth == mMonth) {
             monthDescription = "本月";
         } else {
             monthDescription = mMonth + "月";

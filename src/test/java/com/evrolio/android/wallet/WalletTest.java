@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +106,23 @@ public class WalletTest extends AppTest {
         Intent order = shadowOf(bill).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(30001L, order.getLongExtra(OrderDetailActivity.INTENT_KEY_ORDER_ID, 0));
+    }
+
+    @Test
+    public void aBillFromThisMonthLastYearIsHeadedWithItsYearAndMonth() {
+        Accounts.Account seller = signIn("13810000004");
+        server.wallet.credit(seller, 300, 30005L, "年度审计");
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        server.wallet.of(seller).journal.get(0).addProperty("trade_time", lastYear.getTimeInMillis() / 1000);
+
+        MyWalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.my_bill).performClick();
+        MyBillActivity bill = next(wallet, MyBillActivity.class);
+        RecyclerView rv = bill.findViewById(R.id.recycler_view);
+        waitUntil("bill", () -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(lastYear.get(Calendar.YEAR) + "年 " + (lastYear.get(Calendar.MONTH) + 1) + "月",
+                ((TextView) row(rv, 0, R.id.time_text)).getText().toString());
     }
 
     /** The amount a bill row shows, bound from the adapter whatever is on screen. */
