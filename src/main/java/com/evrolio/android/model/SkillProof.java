@@ -100,10 +100,10 @@ public class SkillProof implements Parcelable {
     }
 
     /**
-     * Hashes by path to stay consistent with equals. A null path uses the identity hash.
+     * Hashes by path to stay consistent with equals. A null path hashes to 0.
      */
     public int hashCode() {
-        return this.mPath == null ? super.hashCode() : this.mPath.hashCode();
+        return this.mPath == null ? 0 : this.mPath.hashCode();
     }
 
     public boolean isHasCreateBitmap() {
