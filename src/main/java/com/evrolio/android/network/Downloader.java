@@ -52,12 +52,12 @@ public class Downloader {
                     try {
                         response = call.execute();
                         String md5 = response.header("Content-MD5");
+                        response.close();
                         String localMd5 = MD5.calculateMD5(file);
                         Logger.debug("downloader", "md5=" + localMd5);
-                        // toByteArray returns the minimal two's-complement form: 16 bytes for most
-                        // digests, 17 with a leading 0x00 when the hex starts with 8 to f, and
-                        // fewer when it starts with 00.
-                        String encoded = Base64Util.encode(new BigInteger(localMd5, 16).toByteArray());
+                        // The digest is always encoded as exactly 16 bytes, whatever its leading
+                        // hex digits are.
+                        String encoded = Base64Util.encode(toDigestBytes(localMd5));
                         if (!StringUtils2.isEmpty(md5)) {
                             if (md5.equals(encoded)) {
                                 subscriber.onNext(true);
@@ -94,6 +94,14 @@ public class Downloader {
         });
     }
 
+    private static byte[] toDigestBytes(String hex) {
+        byte[] raw = new BigInteger(hex, 16).toByteArray();
+        byte[] digest = new byte[16];
+        int n = Math.min(raw.length, 16);
+        System.arraycopy(raw, raw.length - n, digest, 16 - n, n);
+        return digest;
+    }
+
     /**
      * Streams url into filePath and reports progress after each chunk. onStart runs inside the
      * emitting body, before the request is built.
@@ -107,20 +115,26 @@ public class Downloader {
                 Request.Builder request = new Request.Builder();
                 request.url(url);
                 Call call = okHttpClient.newCall(request.build());
+                FileOutputStream fos = null;
+                Response response = null;
                 try {
                     // Opened before the request is made, so a path that cannot be opened fails
                     // without any request. An existing file is truncated.
-                    FileOutputStream fos = new FileOutputStream(filePath);
-                    Response response = call.execute();
+                    fos = new FileOutputStream(filePath);
+                    response = call.execute();
+                    if (!response.isSuccessful()) {
+                        subscriber.onError(new IOException("Unexpected code " + response.code()));
+                        return;
+                    }
                     //获取总长度
                     byte[] buffer = new byte[1024 * 100];
                     int len;
                     int total = 0;
                     long responseLength = 0;
                     try {
-                        // The Content-Length header must be present and numeric, because it
-                        // becomes the max for every onProgress call.
-                        responseLength = Long.valueOf(response.header("Content-Length"));
+                        // The body length, or -1 when unknown, becomes the max for every
+                        // onProgress call.
+                        responseLength = response.body().contentLength();
                         InputStream inputStream = response.body().byteStream();
                         while ((len = inputStream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
@@ -132,12 +146,23 @@ public class Downloader {
                     } catch (IOException e) {
                         subscriber.onError(e);
                         e.printStackTrace();
+                        return;
                     }
                     Logger.debug("downloader", "servcer=" + response.header("Content-MD5"));
                     subscriber.onNext(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }).compose(new IoMainTransformer()).subscribe(new BaseSubscriber<String>() {
