@@ -25,8 +25,8 @@ import java.security.NoSuchAlgorithmException;
 public class HttpManager {
     private RetrofitContainer mRetrofitContainer;
 
-    private ApiManager mApiManager;
-    private ApiManager mApiManagerProxy;
+    private volatile ApiManager mApiManager;
+    private volatile ApiManager mApiManagerProxy;
 
     private HttpManager() {
         mRetrofitContainer = RetrofitContainer.getInstance();
