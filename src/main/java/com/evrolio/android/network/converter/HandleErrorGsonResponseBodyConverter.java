@@ -48,11 +48,11 @@ public class HandleErrorGsonResponseBodyConverter<T> implements Converter<Respon
             value.close();
             throw new ApiException(baseResult.getCode(),baseResult.getMsg());
         }
-        // The Content-Type charset, defaulting to UTF-8, is used only to read the stored text
-        // back.
+        // The Content-Type charset, defaulting to UTF-8, turns the stored text back into bytes and
+        // reads them.
         MediaType contentType = value.contentType();
         Charset charset = contentType != null ? contentType.charset(UTF_8) : UTF_8;
-        InputStream inputStream = new ByteArrayInputStream(response.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(response.getBytes(charset));
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = mGson.newJsonReader(reader);
         try {
