@@ -37,7 +37,7 @@ public class VideoPathRequestHandler extends RequestHandler {
   }
 
   @Override public Result load(Request data, int networkPolicy) throws IOException {
-    String path = URLDecoder.decode(data.uri.getPath().substring(1));
+    String path = URLDecoder.decode(data.uri.getEncodedPath().substring(1));
     // A missing or empty quality parameter falls back to MICRO_KIND; the value is passed on as the
     // thumbnail kind.
     int quality = !StringUtils2.isEmpty(data.uri.getQueryParameter("quality")) ? Integer.valueOf(data.uri.getQueryParameter("quality")) : MediaStore.Video.Thumbnails.MICRO_KIND;
