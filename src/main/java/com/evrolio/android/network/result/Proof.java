@@ -84,6 +84,11 @@ public class Proof implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return StringUtils2.isEmpty(uuid) ? 0 : uuid.hashCode();
+    }
+
     public Bitmap getBitmap() {
         return mBitmap;
     }
