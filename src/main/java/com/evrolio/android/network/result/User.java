@@ -441,6 +441,7 @@ public class User {
             AliPushInfo aliPushInfo = new AliPushInfo();
             String account = chainPreferences.getString(SP_KEY_ALI_PUSH_ACCOUNT, "");
             aliPushInfo.setAccount(account);
+            user.setAlipush(aliPushInfo);
 
             chainPreferences.commitChain();
         }
