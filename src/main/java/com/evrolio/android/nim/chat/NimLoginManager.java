@@ -87,6 +87,8 @@ public class NimLoginManager {
     private RequestCallback<LoginInfo> pendingCallback = null;
     private List<RequestCallback<LoginInfo>> pendingCallbacks = new ArrayList<>();
     private boolean loggingIn = false;
+    private Observer<List<RecentContact>> recentContactObserver = null;
+    private Observer<RecentContact> recentContactDeleteObserver = null;
 
     private NimLoginManager() {
         EventBus.getDefault().register(this);
@@ -185,6 +187,18 @@ public class NimLoginManager {
                 // is only logged.
                 super.onError(new IgnoreException());
                 Logger.debug("nim", e.toString());
+                RequestCallback<LoginInfo> callback = pendingCallback;
+                pendingCallback = null;
+                if (callback != null) {
+                    callback.onException(e);
+                }
+                for (RequestCallback<LoginInfo> item : pendingCallbacks) {
+                    if (item != null) {
+                        item.onException(e);
+                    }
+                }
+                pendingCallbacks.clear();
+                loggingIn = false;
             }
 
             @Override
@@ -192,12 +206,14 @@ public class NimLoginManager {
                 Logger.debug("nim", nimTokenBaseResult.getData().getToken());
                 account = nimTokenBaseResult.getData().getAccid();
                 token = nimTokenBaseResult.getData().getToken();
-                // Storage keys use the userId last read in loadCredentials.
+                // Storage keys use the current app user id.
+                userId = UserManager.getInstance().getUserId();
                 saveCredentials();
 
-                // Uses the callback that login2 stored, or whatever value pendingCallback holds
-                // when reached through startLogin.
-                doLogin(pendingCallback);
+                // Uses the callback that login2 stored, then clears it so it runs only once.
+                RequestCallback<LoginInfo> callback = pendingCallback;
+                pendingCallback = null;
+                doLogin(callback);
             }
         });
     }
@@ -330,6 +346,10 @@ public class NimLoginManager {
             }
         };
 
+        if (recentContactObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, false);
+        }
+        recentContactObserver = observerMessages;
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(observerMessages, true);
     }
 
@@ -360,6 +380,10 @@ public class NimLoginManager {
                 }
             }
         };
+        if (recentContactDeleteObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeRecentContactDeleted(recentContactDeleteObserver, false);
+        }
+        recentContactDeleteObserver = deleteObserver;
         NIMClient.getService(MsgServiceObserve.class).observeRecentContactDeleted(deleteObserver, true);
     }
 
