@@ -42,6 +42,7 @@ public class ImageViewHolder {
 
     private ImageView imageView;
     private View messageContainer;
+    private Observer<IMMessage> statusObserver;
 
     public ImageViewHolder(View view) {
         findViews(view);
@@ -77,6 +78,10 @@ public class ImageViewHolder {
 
     public void bind(final Context context, final ImageMessage imageMessage) {
         long start = System.currentTimeMillis();
+        if (statusObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, false);
+            statusObserver = null;
+        }
         final ImageAttachment attachment = (ImageAttachment) imageMessage.getMessage().getAttachment();
         Point scaledSize = computeScaledSize(attachment.getWidth(), attachment.getHeight());
         RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
@@ -119,11 +124,15 @@ public class ImageViewHolder {
                                     loadThumbnail(context, attachment.getThumbPath(), imageView, imageMessage.getMessage());
                                     bindClickToShowImages(context, messageContainer, imageMessage);
                                     NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(this, false);
+                                    if (statusObserver == this) {
+                                        statusObserver = null;
+                                    }
                                 }
                             }
                         };
-                // The observer removes itself only after an update for this UUID carries a
-                // thumbnail; until then it stays registered.
+                // The observer removes itself after an update for this UUID carries a
+                // thumbnail, or is removed when this holder is bound again.
+                statusObserver = incomingMessageObserver;
                 NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(incomingMessageObserver, true);
                 break;
             // Sending or failed messages are shown from the local original file path.
@@ -220,6 +229,7 @@ public class ImageViewHolder {
                         para.width = width;
                         para.height = height;
                     }
+                    imageView.setTag(path);
                     imageView.setImageBitmap(bitmapCache);
                     imageView.setLayoutParams(para);
                     return;
