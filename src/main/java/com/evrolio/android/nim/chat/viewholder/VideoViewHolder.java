@@ -46,6 +46,10 @@ public class VideoViewHolder {
     private View rootView;
     private View messageContainer;
 
+    private String boundUuid;
+    private Observer<IMMessage> thumbObserver;
+    private Observer<IMMessage> pathObserver;
+
     public VideoViewHolder(View view) {
         findViews(view);
     }
@@ -82,6 +86,9 @@ public class VideoViewHolder {
                     .subscribe(new SimpleSubscriber() {
                         public void showBitmap(Bitmap bitmap) {
                             super.onNext(bitmap);
+                            if (!videoMessage.getMessage().getUuid().equals(boundUuid)) {
+                                return;
+                            }
                             thumbView.setImageBitmap(bitmap);
                         }
 
@@ -90,6 +97,18 @@ public class VideoViewHolder {
                             showBitmap((Bitmap) bitmap);
                         }
                     });
+        }
+    }
+
+    private void unregisterObservers() {
+        MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
+        if (thumbObserver != null) {
+            service.observeMsgStatus(thumbObserver, false);
+            thumbObserver = null;
+        }
+        if (pathObserver != null) {
+            service.observeMsgStatus(pathObserver, false);
+            pathObserver = null;
         }
     }
 
@@ -136,6 +155,8 @@ public class VideoViewHolder {
 
     public void bind(final Context context, final VideoMessage videoMessage) {
         long start = System.currentTimeMillis();
+        unregisterObservers();
+        boundUuid = videoMessage.getMessage().getUuid();
         // Height is reset to the 22% target on every bind; width is left as the layout gives it.
         ViewGroup.LayoutParams para = thumbView.getLayoutParams();
         para.height = ImageUtil.getTwentyTwoPercentHeight();
@@ -180,13 +201,16 @@ public class VideoViewHolder {
                                 }
                             };
                     NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(incomingMessageObserver, true);
+                    pathObserver = incomingMessageObserver;
                     // The download starts after the observer is registered, so a status update
                     // caused by the download reaches it.
                     NIMClient.getService(MsgService.class).downloadAttachment(videoMessage.getMessage(), false)
                             .setCallback(new RequestCallback() {
                                 @Override
                                 public void onSuccess(Object param) {
-                                    bindClickToPlay(attachment.getPath(), context);
+                                    if (videoMessage.getMessage().getUuid().equals(boundUuid)) {
+                                        bindClickToPlay(attachment.getPath(), context);
+                                    }
                                     Logger.debug("nim", "success");
                                 }
 
@@ -218,6 +242,7 @@ public class VideoViewHolder {
                             }
                         };
                 NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(incomingMessageObserver, true);
+                thumbObserver = incomingMessageObserver;
                 // The thumbnail observer stays registered even when the video path is already
                 // local.
                 if (!StringUtils2.isEmpty(attachment.getPath())) {
@@ -240,11 +265,14 @@ public class VideoViewHolder {
                             }
                         };
                 NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(incomingMessageObserver2, true);
+                pathObserver = incomingMessageObserver2;
                 NIMClient.getService(MsgService.class).downloadAttachment(videoMessage.getMessage(), false)
                         .setCallback(new RequestCallback() {
                             @Override
                             public void onSuccess(Object param) {
-                                bindClickToPlay(attachment.getPath(), context);
+                                if (videoMessage.getMessage().getUuid().equals(boundUuid)) {
+                                    bindClickToPlay(attachment.getPath(), context);
+                                }
                                 Logger.debug("nim", "success");
                             }
 
