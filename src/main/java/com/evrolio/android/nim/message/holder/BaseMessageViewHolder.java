@@ -70,8 +70,8 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
             Picasso.with(context).load(UserManager.getInstance().getFace() + OssImageUrls.nimUserFace()).placeholder(R.drawable.user_default_avatar).into
                     (avatarView);
             // This assumes the cache returned a NimUserInfo, whose extension holds the tag.
-            final String tagger = ((NimUserInfo) user).getExtension();
-            final String targetUserId = UserInfoCache.getInstance().getUserIdFromTag(tagger);
+            final String tagger = user != null ? ((NimUserInfo) user).getExtension() : null;
+            final String targetUserId = tagger != null ? UserInfoCache.getInstance().getUserIdFromTag(tagger) : null;
             //是卖家且有店铺
             if (UserManager.getInstance().hasShop() && !StringUtils2.isEmpty(targetUserId)) {
                 avatarView.setOnClickListener(new View.OnClickListener() {
