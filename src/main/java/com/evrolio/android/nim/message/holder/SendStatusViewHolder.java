@@ -76,6 +76,7 @@ public abstract class SendStatusViewHolder extends BaseMessageViewHolder {
                 sendErrorIcon.setVisibility(View.GONE);
                 sendingProgress.setVisibility(View.GONE);
                 if (readStateView != null) {
+                    readStateView.setVisibility(View.VISIBLE);
                     readStateView.setTextColor(0xff999999);
                     readStateView.setText("已读");
                 }
