@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.evrolio.android.util.ImageUtil;
@@ -49,12 +50,14 @@ public class ImageMessage extends BaseMessage {
             @Override
             public void onEvent(IMMessage msg) {
                 // Status events arrive for every message, so only the one with the same uuid is
-                // handled. The observer unregisters itself once a local path appears.
+                // handled. The observer unregisters itself once a local path appears or the download fails.
                 if (msg.getUuid().equals(message.getUuid())) {
                     ImageAttachment attachment = (ImageAttachment) msg.getAttachment();
                     if (!StringUtils2.isEmpty(attachment.getPath())) {
                         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(this, false);
                         UiUtils.showToast(context, "图片已下载, 保存路径:" + attachment.getPath());
+                    } else if (msg.getAttachStatus() == AttachStatusEnum.fail) {
+                        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(this, false);
                     }
                 }
             }
