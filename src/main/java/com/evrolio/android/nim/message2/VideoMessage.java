@@ -43,7 +43,7 @@ public class VideoMessage extends BaseMessage {
         String thumbPath = formatter.format(curDate); 
 		thumbPath = FileNameUtils.saveThumbnail(bitmap, thumbPath);
         message = MessageBuilder.createVideoMessage(account, SessionTypeEnum.P2P, new File(pathPrefix),AudioPlayer.getInstance().loadDuration(pathPrefix),
-        		bitmap.getWidth(), bitmap.getHeight(), videoPath);
+        		bitmap == null ? 0 : bitmap.getWidth(), bitmap == null ? 0 : bitmap.getHeight(), videoPath);
         // The thumbnail path is kept under "thumb" in the local extension, not the remote one.
         Map<String, Object> extras = new HashMap<>();
         extras.put("thumb", thumbPath);
@@ -80,7 +80,7 @@ public class VideoMessage extends BaseMessage {
             return;
         }
 
-        Observer<IMMessage> status = new Observer<IMMessage>() {
+        final Observer<IMMessage> status = new Observer<IMMessage>() {
             @Override
             public void onEvent(IMMessage msg) {
                 // Only the status event for this message's uuid counts. The observer unregisters
@@ -96,7 +96,7 @@ public class VideoMessage extends BaseMessage {
         };
 
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(status, true);
-        // These callbacks only log; the observer above handles the toast.
+        // These callbacks log and unregister the observer on failure; the observer above handles the toast.
         NIMClient.getService(MsgService.class).downloadAttachment(message, false).setCallback(new RequestCallback() {
             @Override
             public void onSuccess(Object param) {
@@ -106,11 +106,13 @@ public class VideoMessage extends BaseMessage {
             @Override
             public void onFailed(int code) {
                 Logger.debug("nim", "success");
+                NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(status, false);
             }
 
             @Override
             public void onException(Throwable exception) {
                 Logger.debug("nim", "success");
+                NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(status, false);
             }
         });
 
