@@ -239,7 +239,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
                     int start = editText.getSelectionStart();
                     int end = editText.getSelectionEnd();
                     start = (start < 0 ? 0 : start);
-                    end = (start < 0 ? 0 : end);
+                    end = (end < 0 ? 0 : end);
                     mEditable.replace(start, end, text);
                 }
             }
