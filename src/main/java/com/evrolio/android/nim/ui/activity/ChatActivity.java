@@ -704,9 +704,13 @@ public class ChatActivity extends BaseActivity implements ChatView {
         super.onNewIntent(intent);
         // The new intent is stored first so getIntentData reads it and not the old one.
         setIntent(intent);
+        presenter.destroy();
+        UserInfoCache.getInstance().removeUserInfoChangeListener(mOnUsersChangedListener);
+        NIMClient.getService(MsgServiceObserve.class)
+                .observeMessageReceipt(messageReceiptObserver, false);
         getIntentData();
-        initView();
         presenter = new ChatPresenter(this, identify);
+        initView();
         presenter.start();
     }
 
@@ -917,7 +921,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                 }
                 messageList.add(baseMessage);
                 mAdapter.notifyDataSetChanged();
-                mLayoutManager.scrollToPosition(messageList.size());
+                mLayoutManager.scrollToPosition(messageList.size() - 1);
                 Logger.debug("nim_message", "showMessage");
             }
         }
