@@ -76,8 +76,8 @@ public class ImagePreviewActivity extends BaseTitleActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        // Finishes only when the file is empty and also could not be decoded.
-        if (file.length() == 0 && options.outWidth == 0) {
+        // Finishes when the file could not be decoded as an image.
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             finish();
             return;
         }
