@@ -134,8 +134,8 @@ public class ImagePreviewActivity extends BaseTitleActivity {
             matrix.postScale(sx, sy);
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             ExifInterface exifInterface = new ExifInterface(path);
-            // Only the 90 and 180 degree tags rotate the image. Every other orientation value is
-            // drawn as decoded.
+            // Only the 90, 180 and 270 degree tags rotate the image. Every other orientation value
+            // is drawn as decoded.
             int rotate = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (rotate) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -143,6 +143,9 @@ public class ImagePreviewActivity extends BaseTitleActivity {
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    matrix.postRotate(270);
                     break;
                 default:
                     break;
