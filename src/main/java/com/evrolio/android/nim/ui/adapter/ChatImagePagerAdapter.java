@@ -338,8 +338,12 @@ public class ChatImagePagerAdapter extends PagerAdapter {
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            UiUtils.showToast(context, "保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            UiUtils.showToast(context, "保存失败");
+            return;
         } finally {
             // Each stream is closed in its own try, so a failure closing one still closes the
             // other.
@@ -371,7 +375,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
         final LargeImageView largeImageView = (LargeImageView) rootView.findViewById(R.id.large_image);
         IMMessage message = items.get(position).getMessage();
         final ImageAttachment attachment = (ImageAttachment) message.getAttachment();
-        final LoadingProgressView loadingView = (LoadingProgressView) container.findViewById(R.id.loading_view);
+        final LoadingProgressView loadingView = (LoadingProgressView) rootView.findViewById(R.id.loading_view);
         // One branch loads the path now; the other downloads the attachment first. The spinner
         // starts in both cases and is stopped by the load callback.
         if (StringUtils2.isFileExists(attachment.getPath())) {
@@ -400,16 +404,29 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                 @Override
                 public void onFailed(int code) {
                     Logger.debug("nim", "success");
+                    showLoadFailed(container, loadingView);
                 }
 
                 @Override
                 public void onException(Throwable exception) {
                     Logger.debug("nim", "success");
+                    showLoadFailed(container, loadingView);
                 }
             });
         }
 
         return rootView;
+    }
+
+    private void showLoadFailed(final ViewGroup container, final LoadingProgressView loadingView) {
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(View.GONE);
+                loadingView.stop();
+                UiUtils.showToast(container.getContext(), "加载失败");
+            }
+        });
     }
 
     @Override
