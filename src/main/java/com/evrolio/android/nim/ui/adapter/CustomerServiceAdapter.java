@@ -33,7 +33,7 @@ public class CustomerServiceAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return services == null ? null : services.size();
+        return services == null ? null : services.get(position);
     }
 
     @Override
