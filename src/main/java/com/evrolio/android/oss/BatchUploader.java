@@ -64,6 +64,9 @@ public class BatchUploader {
                 pendingCount--;
                 Logger.debug("upload_image",pendingCount+"");
                 pendingPaths.remove(path);
+                if (pendingCount == 0 && worker != null) {
+                    worker.interrupt();
+                }
             }
             try {
                 permits.put(0);
@@ -117,7 +120,11 @@ public class BatchUploader {
                     permits.put(0);
                     permits.put(0);
                     permits.put(0);
-                    for (String p : pendingPaths) {
+                    List<String> snapshot;
+                    synchronized (lock) {
+                        snapshot = new ArrayList<>(pendingPaths);
+                    }
+                    for (String p : snapshot) {
                         pathQueue.put(p);
                     }
                 } catch (InterruptedException e) {
@@ -152,9 +159,19 @@ public class BatchUploader {
     }
 
     public int getTotalCount() {
-        // The sum of the current input list and the uploaded map. A path found in both is counted
-        // twice.
-        return (paths == null ? 0 : paths.size()) + (uploadedUrls != null ? uploadedUrls.size() : 0);
+        // The current input list plus uploaded paths that are not in it. A path found in both is
+        // counted once.
+        int total = paths == null ? 0 : paths.size();
+        if (uploadedUrls != null) {
+            synchronized (lock) {
+                for (String p : uploadedUrls.keySet()) {
+                    if (paths == null || !paths.contains(p)) {
+                        total++;
+                    }
+                }
+            }
+        }
+        return total;
     }
 
     public LinkedHashMap<String, String> getUploadedUrls() {
