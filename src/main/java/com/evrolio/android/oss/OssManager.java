@@ -176,15 +176,17 @@ public class OssManager {
             @Override
             public OSSFederationToken getFederationToken() {
                 synchronized (lock) {
-                    // The first caller fetches the token while holding the lock. The request is
-                    // repeated until it returns a non-null result with isType() true, with no
-                    // retry limit.
+                    // The first caller fetches the token while holding the lock. If the request
+                    // does not return a non-null result with isType() true, null is returned and
+                    // the upload fails through the SDK.
                     if (!refreshing) {
                         refreshing = true;
                         Logger.debug("OSSFederationToken", "initPrivateOss:OSSFederationToken");
                         BaseResult<OssSecret> result = HttpManager.getInstance().getStsTokenSync();
-                        while (result == null || !result.isType()) {
-                            result = HttpManager.getInstance().getStsTokenSync();
+                        if (result == null || !result.isType()) {
+                            refreshing = false;
+                            lock.notifyAll();
+                            return null;
                         }
                         secret = result.getData();
                         // Cleared and waiters notified while the lock is still held.
