@@ -27,6 +27,7 @@ import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -105,6 +106,7 @@ public class OssUploader {
                         task.listener.onError2();
                     }
                 });
+                uploadTasks.remove(tag);
             }
         }
 
@@ -155,8 +157,8 @@ public class OssUploader {
                     Logger.debug("upload_video", "onUploadTokenExpired");
                 }
             });
-            // Fetches a fresh STS token and resumes the client with it. If the fetch fails, only
-            // the subscriber's error handling runs and the client is not resumed.
+            // Fetches a fresh STS token and resumes the client with it. If the fetch fails, the
+            // client is not resumed and every pending task is reported as failed and dropped.
             Observable.create(new Observable.OnSubscribe<OssSecret>() {
                 @Override
                 public void call(Subscriber<? super OssSecret> subscriber) {
@@ -182,6 +184,10 @@ public class OssUploader {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    for (UploadTask task : new ArrayList<>(uploadTasks.values())) {
+                        task.listener.onError2();
+                    }
+                    uploadTasks.clear();
                 }
 
                 @Override
@@ -212,7 +218,7 @@ public class OssUploader {
 
         }
     };
-    private Map<String, UploadTask> uploadTasks = new HashMap<>();
+    private Map<String, UploadTask> uploadTasks = Collections.synchronizedMap(new HashMap<String, UploadTask>());
 
 
     public void upload(final Activity activity, final String path, final String tag, final UploadListener listener,
@@ -241,10 +247,12 @@ public class OssUploader {
                 }).compose(new IoMainTransformer()).subscribe(new SimpleSubscriber() {
                     public void onSecret(OssSecret ossSecret) {
                         super.onNext(ossSecret);
-                        vodClient = new VODUploadClientImpl(EvroLio.application);
-                        vodClient.init(ossSecret.getAccessKeyId(), ossSecret.getAccessKeySecret
-                                (), ossSecret.getSecurityToken(), ossSecret.getExpiration(),
-                                uploadCallback);
+                        if (vodClient == null) {
+                            vodClient = new VODUploadClientImpl(EvroLio.application);
+                            vodClient.init(ossSecret.getAccessKeyId(), ossSecret.getAccessKeySecret
+                                    (), ossSecret.getSecurityToken(), ossSecret.getExpiration(),
+                                    uploadCallback);
+                        }
                         // Skips the file if cancel() was called for this tag while the token was
                         // being fetched.
                         if (!pendingTags.contains(tag)) {
@@ -268,8 +276,6 @@ public class OssUploader {
                     public void onError(Throwable e) {
                         super.onError(e);
                         listener.onError2();
-                        // Resetting to null lets the next upload try to create the client again.
-                        vodClient = null;
                     }
 
                     @Override
