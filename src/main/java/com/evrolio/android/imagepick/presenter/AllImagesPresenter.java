@@ -45,6 +45,7 @@ public class AllImagesPresenter implements ImageSelectContract {
                                 null, "(" + MediaStore.Images.Media.MIME_TYPE + "=? or "
                                         + MediaStore.Images.Media.MIME_TYPE + "=?) and " + MediaStore.Images.Media.SIZE + " > 0",
                                 new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                try {
                 while (mCursor.moveToNext()) {
                     String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // Images that are already selected are left out
@@ -69,7 +70,9 @@ public class AllImagesPresenter implements ImageSelectContract {
                     imageList.add(path);
                     allImages.add(path);
                 }
-                mCursor.close();
+                } finally {
+                    mCursor.close();
+                }
                 subscriber.onNext(null);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {

@@ -40,6 +40,7 @@ public class ImageFolderPresenter implements ImageFolderContract {
                                 null, "(" + MediaStore.Images.Media.MIME_TYPE + "=? or "
                                         + MediaStore.Images.Media.MIME_TYPE + "=?) and " + MediaStore.Images.Media.SIZE + " > 0",
                                 new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                try {
                 while (mCursor.moveToNext()) {
                     String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     File file = new File(path);
@@ -53,7 +54,9 @@ public class ImageFolderPresenter implements ImageFolderContract {
                     imageList.add(path);
                     imagePaths.add(path);
                 }
-                mCursor.close();
+                } finally {
+                    mCursor.close();
+                }
                 subscriber.onNext(null);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {

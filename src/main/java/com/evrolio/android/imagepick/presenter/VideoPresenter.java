@@ -35,6 +35,7 @@ public class VideoPresenter implements ImagePreviewContract {
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 null, null,
                                 null, null);
+                try {
                 while (mCursor.moveToNext()) {
                     mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                     String videoPath = mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
@@ -47,7 +48,9 @@ public class VideoPresenter implements ImagePreviewContract {
                         videos = new ArrayList<>();
                     videos.add(new ServiceVideoModel(id, duration, size, videoPath));
                 }
-                mCursor.close();
+                } finally {
+                    mCursor.close();
+                }
                 subscriber.onNext(null);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {

@@ -46,6 +46,7 @@ public class ImagePickerPresenter implements ImagePickerContract {
                                     + MediaStore.Images.Media.MIME_TYPE + "=?) and "
                                     + MediaStore.Images.Media.SIZE + " > 0",
                             new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                    try {
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         File file = new File(path);
@@ -66,13 +67,16 @@ public class ImagePickerPresenter implements ImagePickerContract {
                         // entries are separate instances.
                         allImages.add(ImageOrVideo.createImage(path));
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 if (chooseType == ChooseImageAndVideoActivity.CHOOSE_TYPE_VIDEO
                         || chooseType == ChooseImageAndVideoActivity.CHOOSE_TYPE_IMAGE_AND_VIDEO) {
                     Cursor videoCursor = view.getBaseActivity().getContentResolver().query(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.SIZE + " > 0",
                             null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+                    try {
                     while (videoCursor.moveToNext()) {
                         String path = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
                         File file = new File(path);
@@ -93,7 +97,9 @@ public class ImagePickerPresenter implements ImagePickerContract {
                     if (imageFolders.get("视频") == null) {
                         imageFolders.remove("视频");
                     }
-                    videoCursor.close();
+                    } finally {
+                        videoCursor.close();
+                    }
                 }
                 subscriber.onNext(null);
             }
