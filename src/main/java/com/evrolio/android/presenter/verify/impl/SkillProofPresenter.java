@@ -46,6 +46,7 @@ public class SkillProofPresenter implements com.evrolio.android.verify.view.Skil
                                 + MediaStore.Images.Media.MIME_TYPE + "=?) and "
                                 + MediaStore.Images.Media.SIZE + " > 0",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                try {
                 while (imageCursor.moveToNext()) {
                     String path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // A null or empty selection skips filtering, and matching relies on SkillProof
@@ -62,12 +63,15 @@ public class SkillProofPresenter implements com.evrolio.android.verify.view.Skil
                     list.add(SkillProof.createImageProof(path));
                     allProofs.add(SkillProof.createImageProof(path));
                 }
-                imageCursor.close();
+                } finally {
+                    imageCursor.close();
+                }
                 // Videos are always scanned here, with no choose type, and they land only in the
                 // "视频" folder.
                 Cursor videoCursor = view.getBaseActivity().getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.SIZE + " > 0",
                         null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+                try {
                 while (videoCursor.moveToNext()) {
                     String path = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     if (!ListUtils.isEmpty(selectedProofs) && selectedProofs.contains(SkillProof.createImageProof(path))) {
@@ -87,7 +91,9 @@ public class SkillProofPresenter implements com.evrolio.android.verify.view.Skil
                 if (proofFolders.get("视频") == null) {
                     proofFolders.remove("视频");
                 }
-                videoCursor.close();
+                } finally {
+                    videoCursor.close();
+                }
                 emitter.onNext(null);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io())
