@@ -103,6 +103,8 @@ public class VerifyItemPresenter implements com.evrolio.android.verify.view.Veri
                         // A read failure still emits null, so the view shows the send failure
                         // instead of an error.
                         e.printStackTrace();
+                    } finally {
+                        response.close();
                     }
                     subscriber.onNext(baseResultVerifySuccess);
                 } catch (IOException e) {
