@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
             final Field mServedView = InputMethodManager.class.getDeclaredField("mServedView");
             mServedView.setAccessible(true);
 
-            final Field mLock = InputMethodManager.class.getDeclaredField("mServedView");
+            final Field mLock = InputMethodManager.class.getDeclaredField("mH");
             mLock.setAccessible(true);
 
             // All reflective lookups happen up front, so a missing member aborts the whole setup
@@ -69,6 +69,7 @@ public class BaseActivity extends AppCompatActivity {
             Field nextServedViewField = null;
             try {
                 nextServedViewField = InputMethodManager.class.getDeclaredField("mLastSrvView");
+                nextServedViewField.setAccessible(true);
             } catch (Exception ignored) {
                 // the field only exists on some devices
             }
