@@ -43,6 +43,12 @@ public class CanceledOrderActivity extends BaseTitleActivity {
      * transaction adds it to fragment_container.
      */
     private void init() {
+        Object existing = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (existing instanceof OrderListFragment2) {
+            mSoldOrderStateFragment = (OrderListFragment2) existing;
+            mSoldOrderStateFragment.markNeedLoad();
+            return;
+        }
         mSoldOrderStateFragment = OrderListFragment2.newInstance("cancel");
         mSoldOrderStateFragment.markNeedLoad();
         getSupportFragmentManager().beginTransaction()

@@ -55,6 +55,9 @@ public class MyOrderActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_my_order);
         setTitle();
         getIntentData();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         if (mWhichOrder == BOUGHT_ORDER) {
             mBoughtOderFragment = OrderTabsFragment.newInstance(mFirstState);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mBoughtOderFragment).commit();
