@@ -3,6 +3,8 @@ package com.evrolio.android.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.Animation;
@@ -131,6 +133,7 @@ public class CheckOrderCommentActivity extends BaseTitleActivity {
     private void bindData() {
         // The label names the view the next tap will show. The other party's rating appears first,
         // so the label reads "my rating".
+        clearFragmentContainer();
         mTheOtherComment.setText("我的评价");
         mWhich = FRAGMENT_THE_OTHER;
         if (mIsBuyer) {
@@ -169,7 +172,17 @@ public class CheckOrderCommentActivity extends BaseTitleActivity {
         }
     }
 
+    private void clearFragmentContainer() {
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment restored = fm.findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            fm.beginTransaction().remove(restored).commit();
+        }
+    }
+
     private void bindDataError() {
+        clearFragmentContainer();
         mTheOtherComment.setText("我的评价");
         if (mIsBuyer) {
             // With no data, both fragments get a null rating and are told the opposite party has
