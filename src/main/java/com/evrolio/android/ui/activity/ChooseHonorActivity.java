@@ -269,7 +269,7 @@ public class ChooseHonorActivity extends BaseActivity implements GroupedDataView
     }
 
     public static void startForResult(Activity activity, ArrayList<String> selectedImages, int requestCode) {
-        Intent i = new Intent(activity, ChooseServiceEvaluateImagesActivity.class);
+        Intent i = new Intent(activity, ChooseHonorActivity.class);
         i.putStringArrayListExtra("selected_images", selectedImages);
         activity.startActivityForResult(i, requestCode);
     }
