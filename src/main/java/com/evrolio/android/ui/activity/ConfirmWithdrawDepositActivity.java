@@ -217,6 +217,7 @@ public class ConfirmWithdrawDepositActivity extends BaseTitleActivity implements
                             WithdrawCardCache.getInstance().setWithdrawCard(mCard);
                             mSubmit.setClickable(true);
                             bindData();
+                            showPageSuccess();
                         }
 
                         @Override
@@ -231,9 +232,9 @@ public class ConfirmWithdrawDepositActivity extends BaseTitleActivity implements
                                 bindData();
                                 showPageSuccess();
                             } else {
-                                // Any other failure queues the same fetch again on the main
-                                // thread. This repeats until a success or the error code above.
-                                mHandler.post(mGetCardRunnable);
+                                // Any other failure shows the failure page, whose click listener
+                                // given to initStateView fetches again when asked.
+                                showPageFail();
                             }
                         }
                     });
