@@ -92,6 +92,7 @@ public class DepositActivity extends BaseTitleActivity implements NewMultiPageMa
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        isTheOtherSuccess = false;
         getDeposit();
         getRecord(true);
     }
@@ -158,6 +159,7 @@ public class DepositActivity extends BaseTitleActivity implements NewMultiPageMa
         initStateView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isTheOtherSuccess = false;
                 getDeposit();
                 getRecord(true);
             }
