@@ -94,6 +94,7 @@ public class DepositSendBackActivity extends BaseTitleActivity {
                 checkSendBack();
             }
         });
+        checkSubmitState();
         mPaymentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
