@@ -154,7 +154,7 @@ public class FavoriteActivity extends BaseActivity {
                     public void onNext(BaseResult<List<CustomerService>> baseResult) {
                         super.onNext(baseResult);
                         mCustomerServiceList = baseResult.getData();
-                        if (openChat) {
+                        if (openChat && mCustomerServiceList != null && mCustomerServiceList.size() > 0) {
                             Intent intent = new Intent(FavoriteActivity.this, ChatActivity.class);
                             intent.putExtra("identify", mCustomerServiceList.get(0).getAccid());
                             FavoriteActivity.this.startActivity(intent);
