@@ -1,9 +1,11 @@
 package com.evrolio.android.ui.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +70,16 @@ public class InformationDetailActivity extends BaseTitleActivity {
     WebViewClient webViewClient = new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        mWebView.loadUrl(url);
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+          mWebView.loadUrl(url);
+        } else {
+          try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          } catch (ActivityNotFoundException e) {
+            Logger.debug("web_url", "no handler for " + url);
+          }
+        }
         Logger.debug("web_url", url);
         return true;
       }
@@ -96,7 +107,7 @@ public class InformationDetailActivity extends BaseTitleActivity {
     mWebView.setWebChromeClient(webChromeClient);
     mWebView.getSettings().setJavaScriptEnabled(true);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     mWebView.getSettings().setDomStorageEnabled(true);
     mWebView.loadUrl(mUrl);
