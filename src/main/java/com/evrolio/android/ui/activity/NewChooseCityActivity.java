@@ -200,8 +200,9 @@ public class NewChooseCityActivity extends BaseTitleActivity {
 
     private boolean checkCache() {
         File file = new File(mCachePath);
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String t = reader.readLine();
             if (StringUtils2.isEmpty(t)) return false;
 
@@ -230,6 +231,13 @@ public class NewChooseCityActivity extends BaseTitleActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
@@ -238,14 +246,22 @@ public class NewChooseCityActivity extends BaseTitleActivity {
         Gson gson = new Gson();
         String json = gson.toJson(cities);
         File file = new File(mCachePath);
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
             writer.write(System.currentTimeMillis() + " \n");
             writer.write(json);
             writer.flush();
             // Write failures are ignored. The next open simply fetches from the network again.
             writer.close();
         } catch (IOException e) {
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -296,7 +312,10 @@ public class NewChooseCityActivity extends BaseTitleActivity {
      * wrappers.
      */
     private void regionToWrapper(List<Region> list) {
-        if (ListUtils.isEmpty(list)) return;
+        if (ListUtils.isEmpty(list)) {
+            if (mCityWrappers == null) mCityWrappers = new ArrayList<>();
+            return;
+        }
         String tmp = "";
         mCityWrappers = new ArrayList<>();
         for (Region region : list) {
