@@ -181,8 +181,9 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
      */
     private boolean checkCache() {
         File file = new File(mCachePath);
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String t = reader.readLine();
             if (StringUtils2.isEmpty(t)) return false;
 
@@ -211,6 +212,13 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
@@ -219,14 +227,25 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
         Gson gson = new Gson();
         String json = gson.toJson(cities);
         File file = new File(mCachePath);
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
             writer.write(System.currentTimeMillis() + " \n");
             writer.write(json);
             writer.flush();
-            // Write failures are ignored. The next open just fetches again.
             writer.close();
         } catch (IOException e) {
+            // A failed write is logged and the partial file deleted. The next open just fetches
+            // again.
+            e.printStackTrace();
+            file.delete();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -242,7 +261,7 @@ public class NewChooseServiceActivity extends BaseTitleActivity {
         // Each letter gets the position of the first header with that letter.
         for (int i = 1; i < mQuickLocationIndex.length; i++) {
             String c = mQuickLocationArray[i];
-            for (int j = 0; j < mCityWrappers.size(); j++) {
+            for (int j = 0; mCityWrappers != null && j < mCityWrappers.size(); j++) {
                 CityWrapper wrapper = mCityWrappers.get(j);
                 if (wrapper.getFirstChar() == null) continue;
                 if (c.equals(wrapper.getFirstChar())) {
