@@ -156,7 +156,7 @@ public class NewUploadProofActivity extends BaseTitleActivity {
                 if (StringUtils2.dpToPx(100.0F) < heightDifference) {
                     if (realHeight > StringUtils2.getScreenHeight() - heightDifference) {
                         if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                            mRecyclerView.scrollTo(0, realHeight - StringUtils2.getScreenHeight() + heightDifference);
+                            mRecyclerView.scrollBy(0, realHeight - StringUtils2.getScreenHeight() + heightDifference);
                             Logger.debug(TAG, "scroll_distance=" + (heightDifference + realHeight - StringUtils2.getScreenHeight()));
                         }
                     }
