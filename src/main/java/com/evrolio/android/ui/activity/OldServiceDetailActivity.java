@@ -190,6 +190,7 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
         if ("myOff".equals(service.getState())) {
             mBuyService.setBackground(new ColorDrawable(0xffd7d7d7));
             mBuyService.setText("已下架");
+            mBuyService.setClickable(false);
         }
         // Only content type "text" shows the text view. Every other value, null included, hides it
         // and lists the images from getImage_content instead.
@@ -213,7 +214,7 @@ public class OldServiceDetailActivity extends BaseActivity implements WbShareCal
         try {
             if (!StringUtils2.isEmpty(extraMap)) {
                 Map map = new Gson().fromJson(extraMap, Map.class);
-                int serviceId = Integer.valueOf(String.valueOf(map.get("service_id")));
+                int serviceId = (int) Double.parseDouble(String.valueOf(map.get("service_id")));
                 if (serviceId > 0) {
                     mPresenter.setServiceId(serviceId);
                     return;

@@ -268,8 +268,8 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
       String extraMap = getIntent().getStringExtra("extraMap");
       try {
         if (!StringUtils2.isEmpty(extraMap)) {
-          Map<String, String> retMap = new Gson().fromJson(extraMap, Map.class);
-          int serviceId = Integer.valueOf(retMap.get("service_id"));
+          Map retMap = new Gson().fromJson(extraMap, Map.class);
+          int serviceId = (int) Double.parseDouble(String.valueOf(retMap.get("service_id")));
           if (serviceId > 0) {
             mPresenter.setServiceId(serviceId);
             return;
