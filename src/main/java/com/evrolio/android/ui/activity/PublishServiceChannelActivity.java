@@ -245,9 +245,11 @@ public class PublishServiceChannelActivity extends BaseTitleActivity {
                     mOnlineCheckbox.setChecked(false);
                     mOfflineCheckbox.setChecked(false);
                     mChannel = "online,offline";
-                    // Only the city grid is re-enabled here. The region edit and hint colours keep
-                    // whatever state they had.
+                    // Re-enables the region edit and the city grid, and restores the enabled grey.
+                    mRegionEdit.setEnabled(true);
                     mAdapter.setEnabled(true);
+                    mRegionHint.setTextColor(0xff999999);
+                    mRegionEdit.setHintTextColor(0xff999999);
                 } else {
                     if (!mOnlineCheckbox.isChecked() && !mOfflineCheckbox.isChecked()) {
                         mBothCheckbox.setChecked(true);
