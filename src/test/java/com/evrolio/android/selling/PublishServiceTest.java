@@ -121,6 +121,13 @@ public class PublishServiceTest extends SellerTest {
         type(publish, R.id.price_container, PublishServicePriceActivity.class, R.id.unit_edit, "880");
         type(publish, R.id.abstract_container, PublishServiceIntroActivity.class, R.id.nickname_edit_text, "三稿可选");
         type(publish, R.id.detail_container, PublishServiceDetailActivity.class, R.id.service_detail, "提供三个方案，修改到满意为止。");
+        // Edited again, then left by back without saving: the detail stays as it was.
+        PublishServiceDetailActivity detail = edit(publish, R.id.detail_container, PublishServiceDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.service_detail)).setText("只提供一个方案");
+        detail.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.not_save_draft).performClick();
+        returnResult(publish, detail);
+        assertEquals("提供三个方案，修改到满意为止。", text(publish, R.id.detail_text));
         String videoId = pickVideo(publish);
 
         waitUntil("gallery uploaded", () -> server.requests().stream().filter(r -> r.startsWith("PUT /evrolio-public/upload/srv/")).count() >= 3 && uploadsFinished());

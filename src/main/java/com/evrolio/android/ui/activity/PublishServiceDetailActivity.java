@@ -271,9 +271,9 @@ public class PublishServiceDetailActivity extends BaseTitleActivity {
             dialog.setNotSaveDraftListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Choosing not to save returns an empty detail, which clears the caller's
+                    // Choosing not to save returns the detail passed in, which keeps the caller's
                     // text.
-                    mDetail = "";
+                    mDetail = getIntent().getStringExtra("detail");
                     saveServiceDetail();
                     dialog.dismiss();
                     finish();
