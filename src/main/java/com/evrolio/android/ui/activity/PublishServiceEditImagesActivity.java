@@ -304,6 +304,9 @@ public class PublishServiceEditImagesActivity extends BaseTitleActivity implemen
 
         } else if ((requestCode & REQUEST_CODE_MASK) == REQUEST_CODE_CLIP_IMAGE) {
             mIsCropping = false;
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             // A clip request code carries the image position in its low byte and 4352 (0x1100) in
             // the high byte. For example, 4357 gives position 5. REQUEST_CODE_ADD_IMAGE masks to
             // 13056, so it never takes this branch.

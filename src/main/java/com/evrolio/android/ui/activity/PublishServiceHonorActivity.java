@@ -77,6 +77,7 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
      */
     private Uri mTmpCropImageUri;
     private UploadImage mTmpCropImagePath;
+    private rx.Subscription mCropSubscription;
 
     private DragReorderListener<UploadImage> createViewMovedListener() {
         return new DragReorderListener<UploadImage>(mRecyclerView, mMoveViewLayout, new DragReorderListener.ReorderCallback<UploadImage>() {
@@ -199,6 +200,9 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
     protected void onDestroy() {
         // Pending uploads are cancelled before the activity goes away.
         mAdapter.cancelUploads();
+        if (mCropSubscription != null) {
+            mCropSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -280,9 +284,12 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
             mAdapter.setImages(mImages);
         } else if ((requestCode & REQUEST_CODE_MASK) == REQUEST_CODE_CLIP_IMAGE) {
             //裁剪界面回调
-            mHasChanged = true;
             //设置裁剪状态为false
             mIsCropping = false;
+            if (resultCode != RESULT_OK) {
+                return;
+            }
+            mHasChanged = true;
             //设置裁剪后的图片
             int position = requestCode & POSITION_MASK;
             // The position comes from the low byte of the request code: 4355 & 0xff = 3. The entry
@@ -339,7 +346,7 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
         } else {
             //显示loading,网络下载图片
             LoadingManager.getInstance().show(this);
-            rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
+            mCropSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
                 @Override
                 public void call(rx.Subscriber<? super Uri> subscriber) {
                     try {
@@ -359,6 +366,8 @@ public class PublishServiceHonorActivity extends BaseTitleActivity {
                             //保存图片到临时文件目录中
                             ImageUtil.saveJpeg(b, cropFile);
                             subscriber.onNext(Uri.fromFile(cropFile));
+                        } else {
+                            subscriber.onError(new NullPointerException("bitmap is null"));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
