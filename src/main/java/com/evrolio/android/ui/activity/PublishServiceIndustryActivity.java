@@ -64,7 +64,9 @@ public class PublishServiceIndustryActivity extends BaseTitleActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFirstFragment).commit();
+        while (getSupportFragmentManager().popBackStackImmediate()) {
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFirstFragment).commit();
     }
 
     private void getIntentData() {
