@@ -44,6 +44,7 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
     }
 
     private void initView() {
+        mListView = findViewById(R.id.list_view);
         initStateView(mListView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +59,6 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
             }
         });
         mEmptyView = findViewById(R.id.empty_view);
-        mListView = findViewById(R.id.list_view);
         mAdapter = new HomeServiceAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -171,7 +171,7 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
 
     @Override
     public void handleFirstPageSuccess() {
-        // The swipe spinner is cleared only when the first page succeeds. A failed first page
+        // The swipe spinner is cleared when the first page succeeds or fails. A failed first page
         // shows the fail state instead.
         mSwipeRefreshLayout.setRefreshing(false);
         showPageSuccess();
@@ -179,6 +179,7 @@ public class RecommendServiceActivity extends BaseTitleActivity implements NewMu
 
     @Override
     public void handleFirstPageFail() {
+        mSwipeRefreshLayout.setRefreshing(false);
         showPageFail();
     }
 }
