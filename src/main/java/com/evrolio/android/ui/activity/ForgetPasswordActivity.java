@@ -298,4 +298,10 @@ public class ForgetPasswordActivity extends BaseActivity {
         onMobileOrPasswordTextChanged();
         mStatusBarSetter.apply();
     }
+
+    @Override
+    public void onDestroy() {
+        mRegister.removeCallbacks(mCountDownRunnable);
+        super.onDestroy();
+    }
 }

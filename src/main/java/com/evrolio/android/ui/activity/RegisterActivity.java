@@ -122,6 +122,12 @@ public class RegisterActivity extends BaseActivity {
         mStatusBarSetter.apply();
     }
 
+    @Override
+    public void onDestroy() {
+        mRegister.removeCallbacks(mCountDownRunnable);
+        super.onDestroy();
+    }
+
     private void getIntentData() {
         mIsGoToHome = getIntent().getBooleanExtra(KEY_GO_TO_HOME_IS_CANCEL, false);
         mLoginToPage = getIntent().getIntExtra("login_to_page", -1);
