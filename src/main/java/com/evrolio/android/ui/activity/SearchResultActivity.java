@@ -39,6 +39,9 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
   public static final int FRAGMENT_SERVICE = 1;
   public static final int FRAGMENT_USER = 2;
 
+  private static final String TAG_SERVICE_FRAGMENT = "search_service_fragment";
+  private static final String TAG_USER_FRAGMENT = "search_user_fragment";
+
   private Industry mIndustry = null;
   private String mKeyword = null;
   private View mSearchIcon;
@@ -76,6 +79,15 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
     // Intent data must be read before initView, because switchFragment and the search box prefill
     // use mSearchType, mIndustry and mKeyword.
     getIntentData();
+    if (savedInstanceState != null) {
+      mServiceFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag(TAG_SERVICE_FRAGMENT);
+      mShopFragment = (SearchUserFragment) getSupportFragmentManager().findFragmentByTag(TAG_USER_FRAGMENT);
+      if (mShopFragment != null && !mShopFragment.isHidden()) {
+        mSearchType = FRAGMENT_USER;
+      } else if (mServiceFragment != null && !mServiceFragment.isHidden()) {
+        mSearchType = FRAGMENT_SERVICE;
+      }
+    }
     initView();
   }
 
@@ -88,8 +100,11 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
   }
 
   private void initView() {
-    // On first creation the fragment is new, so no search or reload call is made here.
-    switchFragment(mSearchType);
+    // On first creation the fragment is new, so no search or reload call is made here. Restored
+    // fragments keep their own state and visibility.
+    if (mServiceFragment == null && mShopFragment == null) {
+      switchFragment(mSearchType);
+    }
     mSearchIcon = findViewById(R.id.search_back_icon);
     mSearchIcon.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -193,7 +208,7 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
     if (searchType == FRAGMENT_SERVICE) {
       if (mServiceFragment == null) {
         mServiceFragment = new SearchResultFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, mServiceFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, mServiceFragment, TAG_SERVICE_FRAGMENT).commit();
       } else {
         getSupportFragmentManager().beginTransaction().show(mServiceFragment).commit();
         mServiceFragment.search();
@@ -204,7 +219,7 @@ public class SearchResultActivity extends BaseActivity implements IndustryKeywor
     } else {
       if (mShopFragment == null) {
         mShopFragment = new SearchUserFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, mShopFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, mShopFragment, TAG_USER_FRAGMENT).commit();
       } else {
         getSupportFragmentManager().beginTransaction().show(mShopFragment).commit();
         mShopFragment.reloadWithKeyword();
