@@ -49,6 +49,15 @@ public class ServiceActionsTest extends PageTest {
         waitUntil("unfavourite", () -> "收藏".equals(text(detail, R.id.service_favorite_text)));
         assertFalse(service.favoredBy.containsKey(me.id));
         assertEquals("0人收藏", text(holder(rows, ServiceInfoHolder.class).itemView, R.id.service_detail_favorite_text));
+
+        // A later login refreshes the page, which must not favourite the service again.
+        int requests = server.requests().size();
+        signIn("13800000002");
+        waitUntil("refresh", () -> server.requests().subList(requests, server.requests().size()).contains("POST /api/app/v1/service/details"));
+        requestsAnswered();
+        requestsAnswered();
+        assertTrue(service.favoredBy.isEmpty());
+        assertEquals("收藏", text(detail, R.id.service_favorite_text));
     }
 
     @Test

@@ -24,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShareTest extends PageTest {
 
@@ -77,6 +78,8 @@ public class ShareTest extends PageTest {
         FavoritesTest.list(favorites, 0, 1).getChildAt(0).performClick();
         ServiceDetailActivity detail = next(favorites, ServiceDetailActivity.class);
         waitUntil("off shelf", () -> "已下架".equals(text(detail, R.id.buy_service)));
+        detail.findViewById(R.id.buy_service).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
         detail.findViewById(R.id.title_bar_right_icon_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_more).performClick();
         assertEquals("无法分享下架服务", ShadowToast.getTextOfLatestToast());

@@ -229,6 +229,10 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     if (UserManager.getInstance().isLoggedIn()) {
       if (mLoginOp != LOGIN_OP_NONE) {
         //这说明被登录过了
+        if (mPresenter.getService() == null) {
+          mLoginOp = LOGIN_OP_NONE;
+          return;
+        }
         if (mPresenter.getService().getShop().getSeller_id() == UserManager.getInstance().getUserId()) {
           mBuyService.setBackgroundResource(R.drawable.buy_service_buy_text_disable_bg);
           mBuyService.setOnClickListener(new EmptyClickListener());
@@ -318,6 +322,10 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     shareMore.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Sharing and reporting are allowed only while the state is "onSale".
+        if (mPresenter.getService() == null) {
+          dialog.dismiss();
+          return;
+        }
         if (!"onSale".equals(mPresenter.getService().getState())) {
           UiUtils.showToast(ServiceDetailActivity.this, "无法分享下架服务");
           dialog.dismiss();
@@ -327,6 +335,10 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
           shareDialog.setOnShareListener(new ShareDialog.ShareListener() {
             @Override public void onShare(int shareType) {
               ShareArgs shareArgs = mPresenter.getService().getShare();
+              if (shareArgs == null) {
+                shareDialog.dismiss();
+                return;
+              }
               ShareHelper.share(ServiceDetailActivity.this, shareType, shareArgs.getTitle(),
                   shareArgs.getDesc(), shareArgs.getUrl(), shareArgs.getIcon(),
                   shareArgs.getMessage(), new DialogShareListener(shareDialog));
@@ -339,6 +351,10 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     });
     reportMore.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        if (mPresenter.getService() == null) {
+          dialog.dismiss();
+          return;
+        }
         if (!"onSale".equals(mPresenter.getService().getState())) {
           UiUtils.showToast(ServiceDetailActivity.this, "无法举报下架服务");
           dialog.dismiss();
@@ -480,10 +496,9 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     // not already a favorite, so a toggle never undoes an existing favorite. An existing favorite
     // just clears the flag.
     if (mShouldFavoriteService) {
+      mShouldFavoriteService = false;
       if (!service.is_favorite()) {
         mPresenter.toggleFavorite();
-      } else {
-        mShouldFavoriteService = false;
       }
     }
   }
@@ -514,6 +529,7 @@ public class ServiceDetailActivity extends BaseTitleActivity implements WbShareC
     }
     if ("myOff".equals(service.getState()) || "sysOff".equals(service.getState())) {
       mBuyService.setBackground(new ColorDrawable(0xffd7d7d7));
+      mBuyService.setOnClickListener(new EmptyClickListener());
       mBuyService.setText("已下架");
     }
     notifyFavorite(service.is_favorite());
