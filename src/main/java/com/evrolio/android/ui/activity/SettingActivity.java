@@ -70,6 +70,7 @@ public class SettingActivity extends BaseTitleActivity {
     private View mAccountAndSecureDivider;
     private View mClearCacheContainer;
     private Switch mPushSwitch;
+    private boolean mRevertingPush = false;
     private TextView mInviteFriend;
     private View mInviteFriendDivider;
     private boolean mGoToLogin = false;
@@ -387,6 +388,9 @@ public class SettingActivity extends BaseTitleActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch is locked until the push service answers, so toggles cannot overlap.
                 // Every callback path below unlocks it again.
+                if (mRevertingPush) {
+                    return;
+                }
                 mPushSwitch.setClickable(false);
                 if (isChecked) {
                     PushServiceFactory.getCloudPushService().turnOnPushChannel(new CommonCallback() {
@@ -413,7 +417,9 @@ public class SettingActivity extends BaseTitleActivity {
                                 public void run() {
                                     mPushSwitch.setClickable(true);
                                     UiUtils.showToast(SettingActivity.this, "开启推送失败，请稍后再试");
+                                    mRevertingPush = true;
                                     mPushSwitch.setChecked(false);
+                                    mRevertingPush = false;
                                 }
                             });
 
@@ -440,7 +446,9 @@ public class SettingActivity extends BaseTitleActivity {
                                 public void run() {
                                     mPushSwitch.setClickable(true);
                                     UiUtils.showToast(SettingActivity.this, "关闭推送失败，请稍后再试");
+                                    mRevertingPush = true;
                                     mPushSwitch.setChecked(true);
+                                    mRevertingPush = false;
                                 }
                             });
 
