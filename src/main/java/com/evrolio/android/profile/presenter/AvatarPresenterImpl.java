@@ -141,7 +141,7 @@ public class AvatarPresenterImpl implements VerifyPageView {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == Crop.REQUEST_CROP) {
+            } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
                 view.showLoading();
                 OssManager.getInstance().uploadFace(getCroppedPath(), new OssManager.UploadCallback() {
                     @Override

@@ -704,8 +704,8 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (intent == null) {
             // A null intent resets only the pending selection for 6709, detail images and gallery
-            // images. The result code is never checked; dispatch depends only on the request code
-            // and whether an intent came back.
+            // images. Only the 6709 crop result also checks the result code; otherwise dispatch
+            // depends only on the request code and whether an intent came back.
             if (requestCode == 6709) {
                 mCoverPresenter.setAddress("");
             } else if (requestCode == REQUEST_CODE_SERVICE_DETAIL_IMAGE) {
@@ -716,7 +716,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
         } else if (requestCode == REQUEST_CODE_COVER) {
             // 选择自定义封面, 保存选择结果
             mCoverPresenter.loadFromIntent(intent);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == 6709 && resultCode == RESULT_OK) {
             // 自定义封面区域截取结果, 保存截取结果
             mCoverPresenter.setCompany(mCoverPresenter.getAddress());
             mCoverPresenter.setAddress("");

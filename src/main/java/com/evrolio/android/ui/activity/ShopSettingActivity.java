@@ -244,7 +244,7 @@ public class ShopSettingActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are dispatched only on whether data is present; resultCode is not examined.
+        // Results are dispatched on whether data is present; only the crop result also checks resultCode.
         if (data == null) {
         } else {
             if (requestCode == REQUEST_CODE_VERIFY_DEPOSIT) {
@@ -271,7 +271,7 @@ public class ShopSettingActivity extends BaseTitleActivity {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == 6709 && resultCode == RESULT_OK) {
                 // Loading stays visible until the upload fails or changeBg finishes.
                 LoadingManager.getInstance().show(this);
                 // Key layout is shop/<userId>/<seconds>/<generated>. Integer division drops
@@ -321,6 +321,18 @@ public class ShopSettingActivity extends BaseTitleActivity {
         initView();
         getShopInfo();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (String path : mCroppedFiles) {
+            if (mUploadTask != null && !mUploadTask.isCompleted() && path.equals(mAvatarPath)) {
+                continue;
+            }
+            new File(path).delete();
+        }
+        mCroppedFiles.clear();
     }
 
     public static void start(Context context) {
