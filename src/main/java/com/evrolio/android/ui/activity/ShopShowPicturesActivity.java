@@ -283,12 +283,14 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
             } else {
                 int realRequestCode = requestCode & REQUEST_CODE_MASK;
                 if (realRequestCode == REQUEST_CODE_CLIP_IMAGE) {
-                    mHasChanged = true;
                     mIsCropping = false;
-                    // The low byte of the request code is the original position. That item is
-                    // replaced by the local image prepared before the crop started.
-                    mImages.set(requestCode & POSITION_MASK, mTmpCropImagePath);
-                    mAdapter.setImages(mImages);
+                    if (resultCode == RESULT_OK) {
+                        mHasChanged = true;
+                        // The low byte of the request code is the original position. That item is
+                        // replaced by the local image prepared before the crop started.
+                        mImages.set(requestCode & POSITION_MASK, mTmpCropImagePath);
+                        mAdapter.setImages(mImages);
+                    }
                 }
             }
         }
@@ -335,6 +337,7 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
     private boolean mIsCropping;
     private Uri mTmpCropImageUri;
     private UploadImage mTmpCropImagePath;
+    private rx.Subscription mCropDownloadSubscription;
 
     /**
      * Ignores invalid positions and a crop already in progress. mIsCropping is set before any
@@ -369,7 +372,7 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
             // Network image: it is fetched through a presigned URL on a background scheduler,
             // saved as JPEG in the crop folder, and then cropped on the main thread.
             LoadingManager.getInstance().show(this);
-            rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
+            mCropDownloadSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<Uri>() {
                 @Override
                 public void call(rx.Subscriber<? super Uri> subscriber) {
                     try {
@@ -385,6 +388,8 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
                             File tmpFile = new File(tmpDownloadPath.getAbsolutePath() + "/" + image.getObjectKey().replace("/", "_"));
                             ImageUtil.saveJpeg(bitmap, tmpFile);
                             subscriber.onNext(Uri.fromFile(tmpFile));
+                        } else {
+                            subscriber.onError(new NullPointerException("bitmap is null"));
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -441,6 +446,9 @@ public class ShopShowPicturesActivity extends BaseTitleActivity {
     protected void onDestroy() {
         // The adapter's uploader is stopped before the activity is torn down.
         mAdapter.stopUploader();
+        if (mCropDownloadSubscription != null) {
+            mCropDownloadSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }
