@@ -89,7 +89,7 @@ public class SkillImageSortActivity extends BaseTitleActivity {
             public void onNext(BaseResult<List<CustomerService>> result) {
                 super.onNext(result);
                 mCustomerServiceList = result.getData();
-                if (openChat) {
+                if (openChat && mCustomerServiceList != null && !mCustomerServiceList.isEmpty()) {
                     Intent intent = new Intent(SkillImageSortActivity.this, ChatActivity.class);
                     intent.putExtra("identify", mCustomerServiceList.get(0).getAccid());
                     startActivity(intent);
