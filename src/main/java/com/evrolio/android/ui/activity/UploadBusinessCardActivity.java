@@ -320,6 +320,20 @@ public class UploadBusinessCardActivity extends BaseTitleActivity {
 
                     @Override
                     public void onFailure2() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (frontFlag) {
+                                    mUploadFrontProgress.setVisibility(View.GONE);
+                                    mUploadFront.setClickable(true);
+                                    mFrontTask = null;
+                                } else {
+                                    mUploadBackProgress.setVisibility(View.GONE);
+                                    mUploadBack.setClickable(true);
+                                    mBackTask = null;
+                                }
+                            }
+                        });
 
                     }
                 }, new OssManager.TaskCallback() {
