@@ -54,7 +54,8 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                finish();
             }
 
             @Override
@@ -79,6 +80,8 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
                             mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mBitmapUri);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
+                            return;
                         }
                         // 1440 is the target width of the copy that is shown and, when "original"
                         // is unchecked, saved to cache and returned.
@@ -104,7 +107,7 @@ public class UploadImagePreviewActivity extends BaseBlackTitleActivity{
         mOriginalImageSize=(TextView)findViewById(R.id.original_image_size);
 
         getImages();
-        mPhotoView.setImageBitmap(mBitmap);
+        mPhotoView.setImageBitmap(mCheckBox.isChecked() ? mBitmap : mScaledBitmap);
 
         mCheckboxContainer.setOnClickListener(new View.OnClickListener() {
             @Override
