@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 // Only the owner of this page, whose seller id equals the logged-in user id, can
                 // pick a new banner image.
-                if (mUserInfoPageInfo.getShop().getSeller_id() == UserManager.getInstance().getUserId()) {
+                if (mUserInfoPageInfo != null && mUserInfoPageInfo.getShop().getSeller_id() == UserManager.getInstance().getUserId()) {
                     //进入相册
                     UserInfoChooseDialog dialog = new UserInfoChooseDialog(UserInfoActivity.this);
                     dialog.setChooseListener(mListener);
@@ -474,7 +474,7 @@ public class UserInfoActivity extends BaseTitleActivity {
         if (!UserManager.getInstance().isLoggedIn()) {
             mLoginOp = LOGIN_OP_CONTACT;
             StringUtils2.startLogin(this);
-        } else if (UserManager.getInstance().getUser().getUser_id() != mUserInfoPageInfo.getShop().getSeller_id()) {
+        } else if (mUserInfoPageInfo != null && UserManager.getInstance().getUser().getUser_id() != mUserInfoPageInfo.getShop().getSeller_id()) {
             NimLoginManager.getInstance().openChatById(this, mUserInfoPageInfo.getShop().getSeller_id());
         }
     }
@@ -494,6 +494,12 @@ public class UserInfoActivity extends BaseTitleActivity {
             @Override
             public void onNext(BaseResult<ShopDetail> result) {
                 super.onNext(result);
+                if (mUserInfoPageInfo == null) {
+                    mShouldFavorite = false;
+                    mShouldFollowComment = false;
+                    mShouldContact = false;
+                    return;
+                }
                 mUserInfoPageInfo.setShop(result.getData().getShop());
                 bindData();
                 refreshFavorite();
@@ -674,6 +680,9 @@ public class UserInfoActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (mUserInfoPageInfo == null) {
+                    return;
+                }
                 final ShareDialog shareDialog = new ShareDialog(UserInfoActivity.this, true);
                 shareDialog.setOnShareListener(new ShareDialog.ShareListener() {
                     @Override
@@ -746,6 +755,9 @@ public class UserInfoActivity extends BaseTitleActivity {
                     e.printStackTrace();
                 }
             } else if (requestCode == 6709) {
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 //上传图片
                 LoadingManager.getInstance().show(this);
                 // The object key is built as "shop/<userId>/<unix seconds>/<generated key>". For
