@@ -147,6 +147,12 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
         getVerifyCompanyInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mEmailCountDown);
+        super.onDestroy();
+    }
+
     private void bindData() {
         // Editable form: the account is not verified, or no company has been submitted yet. The
         // else branch shows a submitted application read-only, with every input and submit
@@ -287,11 +293,11 @@ public class VerifyCompanyActivity extends BaseTitleActivity {
     }
 
     private void checkSubmitState() {
-        // Submit is enabled only when all of these hold: an email is shown, each image has either
+        // Submit is enabled only when all of these hold: an email is set, each image has either
         // a server object key or a local path, the company name is non-empty, and a "specified"
         // expiry has a date above zero. A local path counts even while its upload is still running
         // or has failed, so verifySubmit re-checks the upload states on click.
-        if (TextUtils.isEmpty(mEmailAddress.getText())
+        if (mInfo == null || StringUtils2.isEmpty(mInfo.getEmail())
                 || ((StringUtils2.isEmpty(mBusinessObjectKey) && StringUtils2.isEmpty(mBusinessLicensePath)))
                 || ((StringUtils2.isEmpty(mAuthorizationObjectKey) && StringUtils2.isEmpty(mAuthorizationPath)))
                 || TextUtils.isEmpty(mCompanyNameEdit.getText())
