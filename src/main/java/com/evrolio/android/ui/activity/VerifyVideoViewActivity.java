@@ -101,6 +101,7 @@ public class VerifyVideoViewActivity extends BaseActivity {
         // Touches outside do not dismiss the dialog. The user has to choose cancel, which closes
         // the activity, or play.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.getWindow().setWindowAnimations(R.style.centerDialogAnim);
         TextView confirmCancel = (TextView) dialog.findViewById(R.id.confirm_cancel);
         TextView goPlay = (TextView) dialog.findViewById(R.id.go_play);
