@@ -110,6 +110,10 @@ public class VerifyZhimaActivity extends BaseTitleActivity {
         Uri uri = intent.getData();
         if (uri != null) {
             String query = uri.getQuery();
+            if (query == null || query.length() < 4) {
+                showSendResultFail();
+                return;
+            }
             query = query.substring(4, query.length());
             uri = Uri.parse(query);
             if (!isVerifyUrl(uri)) {
@@ -118,7 +122,7 @@ public class VerifyZhimaActivity extends BaseTitleActivity {
             }
             String bizContent = uri.getQueryParameter("biz_content");
             VerifyZhimaResult verifyZhimaResult = new Gson().fromJson(bizContent, VerifyZhimaResult.class);
-            if (verifyZhimaResult.isPassed()) {
+            if (verifyZhimaResult != null && verifyZhimaResult.isPassed()) {
                 sendVerifyResult(query);
             } else {
                 showSendResultFail();
@@ -316,6 +320,8 @@ public class VerifyZhimaActivity extends BaseTitleActivity {
                         v = gson.fromJson(resultStr, BaseResult.class);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        response.body().close();
                     }
                     subscriber.onNext(v);
                 } catch (IOException e) {
