@@ -19,6 +19,7 @@ import com.evrolio.android.ui.span.CenteredImageSpan;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.util.TimeUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -201,11 +202,11 @@ public class BrowseHistoryAdapter extends BaseAdapter {
             double price = s.getPrice();
             // Pick the price format by the number of decimals actually needed
             String priceString;
-            // E.g. 12.0 uses the integer format, 12.5 the one-decimal format (10 × 12.5 = 125.0 is
-            // whole), and 12.34 the general format.
+            // E.g. 12.0 uses the integer format, 12.5 the one-decimal format (its shortest decimal
+            // form has one digit after the point), and 12.34 the general format.
             if ((int) price == price) {
                 priceString = String.format(c.getResources().getString(R.string.order_price_int), (int) price);
-            } else if ((int) (10 * price) == 10 * price) {
+            } else if (BigDecimal.valueOf(price).stripTrailingZeros().scale() <= 1) {
                 priceString = String.format(c.getResources().getString(R.string.order_price_one_float), price);
             } else {
                 priceString = String.format(c.getResources().getString(R.string.order_price), price);
