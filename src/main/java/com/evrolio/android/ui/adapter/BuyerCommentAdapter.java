@@ -213,6 +213,8 @@ public class BuyerCommentAdapter extends BaseAdapter {
 
             if (isLast) {
                 itemDivider.setVisibility(View.GONE);
+            } else {
+                itemDivider.setVisibility(View.VISIBLE);
             }
 
         }
