@@ -201,7 +201,9 @@ public class BuyerCommentAdapter extends BaseAdapter {
                                             comment.setIs_voted(false);
                                             EventBus.getDefault().post(new CommentFavorite(comment.getRate_id(), false, comment.getVote_num()));
                                         }
-                                        updateLikeState(resultBaseResult.getData().getAct().equals("add") ? true : false, comment);
+                                        if (ServiceCommentViewHolder.this.comment == comment) {
+                                            updateLikeState(resultBaseResult.getData().getAct().equals("add") ? true : false, comment);
+                                        }
                                     }
 
                                 });

@@ -82,6 +82,7 @@ public class CommentAdapter extends BaseAdapter {
         private TextView content;
         private View likeContainer;
         private View divider;
+        private Comment boundComment;
 
         private void bindViews(View convertView){
             avatar = (ImageView) convertView.findViewById(R.id.comment_user_avatar);
@@ -109,6 +110,7 @@ public class CommentAdapter extends BaseAdapter {
             Picasso.with(avatar.getContext())
                     .load(comment.getSeller().getFace()+ OssImageUrls.serviceRateUserFace())
                     .into(avatar);
+            boundComment = comment;
             content.setText(comment.getComment());
             time.setText(TimeUtil.formatDate(comment.getRate_time()));
 
@@ -148,8 +150,10 @@ public class CommentAdapter extends BaseAdapter {
                                             EventBus.getDefault().post(new CommentFavorite(comment.getRate_id(), false, comment.getVote_num()));
                                         }
                                         // The icon follows the server's act, not the state from
-                                        // before the tap.
-                                        updateLikeState(resultBaseResult.getData().getAct().equals("add")?true:false, comment);
+                                        // before the tap, while the row still shows this comment.
+                                        if(boundComment == comment){
+                                            updateLikeState(resultBaseResult.getData().getAct().equals("add")?true:false, comment);
+                                        }
                                     }
 
                                 });
