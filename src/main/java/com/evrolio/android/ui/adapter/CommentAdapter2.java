@@ -109,6 +109,7 @@ public class CommentAdapter2 extends BaseAdapter {
 
 		private int imageSize;
 		private View divider;
+		private Comment boundComment;
 
 		/**
 		 * A recycled row may still show a previous comment's photos. All rows and cells are reset
@@ -164,7 +165,9 @@ public class CommentAdapter2 extends BaseAdapter {
 									           EventBus.getDefault().post(new CommentFavorite(comment.getRate_id(), false,
 									                                                     comment.getVote_num()));
 								           }
-								           updateLikeState(result.getData().getAct().equals("add"), comment);
+								           if (boundComment == comment) {
+									           updateLikeState(result.getData().getAct().equals("add"), comment);
+								           }
 							           }
 						           }
 
@@ -273,6 +276,7 @@ public class CommentAdapter2 extends BaseAdapter {
 		 * Rebinds every view from the comment, since the holder may have been showing another one.
 		 */
 		public void bind(final Comment comment, boolean isLastIndex) {
+			boundComment = comment;
 			if (isLastIndex) {
 				divider.setVisibility(View.GONE);
 			} else {
