@@ -199,13 +199,14 @@ public class FavoriteServiceAdapter extends BaseAdapter {
                         // On a miss, the menu stays open until the response arrives. The result is
                         // then cached under the service id, so the next share of this service
                         // skips the request.
-                        HttpManager.getInstance().getApiManagerProxy().getServiceShareArgs(service.getService_id()).subscribe(new BaseSubscriber<BaseResult<ShareArgs>>() {
+                        final int shareServiceId = service.getService_id();
+                        HttpManager.getInstance().getApiManagerProxy().getServiceShareArgs(shareServiceId).subscribe(new LifecycleSubscriber<BaseResult<ShareArgs>>((BaseActivity) UiUtils.findActivity(moreContainer)) {
                             @Override
                             public void onNext(BaseResult<ShareArgs> serviceShareArgsBaseResult) {
                                 super.onNext(serviceShareArgsBaseResult);
                                 final ShareArgs shareArgs = serviceShareArgsBaseResult.getData();
                                 dialog.dismiss();
-                                shareArgsCache.put(service.getService_id(), shareArgs);
+                                shareArgsCache.put(shareServiceId, shareArgs);
                                 final ShareDialog shareDialog = new ShareDialog(context, true);
                                 shareDialog.setOnShareListener(new ShareDialog.ShareListener() {
                                     @Override
@@ -246,8 +247,7 @@ public class FavoriteServiceAdapter extends BaseAdapter {
                         dialog.dismiss();
                         adapter.removeItemByServiceId(serviceId);
                         UiUtils.showToast(UiUtils.findActivity(moreContainer), "取消收藏成功");
-                        EventBus.getDefault().post(new ServiceFavoriteCountChangedEvent(-1, service
-                                .getService_id()));
+                        EventBus.getDefault().post(new ServiceFavoriteCountChangedEvent(-1, serviceId));
                     }
                 }
             });

@@ -169,7 +169,7 @@ public class FavoriteShopAdapter extends BaseAdapter {
                     } else {
                         // On a miss, the result is cached under the shop id before the menu
                         // closes. Later shares of this shop skip the request.
-                        HttpManager.getInstance().getApiManagerProxy().getShopShareArgs(shop.getShop_id()).subscribe(new BaseSubscriber<BaseResult<ShareArgs>>() {
+                        HttpManager.getInstance().getApiManagerProxy().getShopShareArgs(shop.getShop_id()).subscribe(new LifecycleSubscriber<BaseResult<ShareArgs>>((BaseActivity) UiUtils.findActivity(moreContainer)) {
                             @Override
                             public void onNext(BaseResult<ShareArgs> serviceShareArgsBaseResult) {
                                 super.onNext(serviceShareArgsBaseResult);
