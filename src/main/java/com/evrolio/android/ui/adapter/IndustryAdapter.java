@@ -35,7 +35,7 @@ public class IndustryAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ListUtils.size(industries);
+        return position;
     }
 
     @Override
