@@ -148,8 +148,8 @@ public class OrderAdapter extends BaseAdapter {
             Picasso.with(userAvatar.getContext()).load(goods.getThumb() + OssImageUrls.orderThumbnail()).tag(host).placeholder(R.drawable.small_default_image).into(serviceThumb);
             serviceTitle.setText(goods.getTitle());
             serviceSlogan.setText(goods.getSlogan());
-            // INVISIBLE keeps the view's space. The container check below counts only GONE as
-            // absent.
+            // INVISIBLE keeps the view's space. The container check below counts a time that is
+            // not visible as absent.
             orderCheckoutTime.setVisibility(View.INVISIBLE);
             userTab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class OrderAdapter extends BaseAdapter {
             buyCount2.setText("共计" + order.getGoods_list().get(0).getOrder_num() + "件服务");
 
             //两者都没有
-            if (orderCheckoutTime.getVisibility() == View.GONE && orderOriginPrice.getVisibility() == View.GONE) {
+            if (orderCheckoutTime.getVisibility() != View.VISIBLE && orderOriginPrice.getVisibility() == View.GONE) {
                 checkoutTimeContainer.setVisibility(View.GONE);
             } else {//其中一个有
                 checkoutTimeContainer.setVisibility(View.VISIBLE);
