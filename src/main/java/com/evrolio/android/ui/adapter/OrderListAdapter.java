@@ -165,6 +165,7 @@ public class OrderListAdapter extends BaseAdapter {
                     checkoutTime.setText("交付时间：" + StringUtils2.formatTime(order.getDeliver_time()));
                 }
             } else if ("cancel".equals(order.getState())) {//取消订单-下单时间
+                checkoutTime.setVisibility(View.VISIBLE);
                 checkoutTime.setText("下单时间：" + StringUtils2.formatTime(order.getOrder_time()));
             } else if("systemClose".equals(order.getState())){//系统关闭-系统关闭时间
                 checkoutTime.setVisibility(View.VISIBLE);
