@@ -76,7 +76,7 @@ public class ReportImageAdapter extends BaseAdapter {
      * callback finds a state to refresh.
      */
     public void removeImage(int position) {
-        if (position >= 0 && position <= images.size()) {
+        if (position >= 0 && position < images.size()) {
             final UploadImage uploadImage = images.get(position);
             uploadStates.remove(uploadImage);
             uploader.cancelUpload(uploadImage);
@@ -399,7 +399,7 @@ public class ReportImageAdapter extends BaseAdapter {
                     public void onUrlLoaded(String url) {
                         super.onNext(url);
                         // A null URL leaves the tile showing whatever was loaded before.
-                        if (url != null) {
+                        if (url != null && UploadImageViewHolder.this.uploadImage == image) {
                             com.squareup.picasso.Picasso.with(imageView.getContext()).load(url + OssImageUrls.editServiceImage()).centerCrop().resize(innerSize, innerSize).into(imageView);
                         }
                     }
@@ -443,7 +443,8 @@ public class ReportImageAdapter extends BaseAdapter {
                     uploadFailView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN && state.state == 3) {
+                                state.state = 1;
                                 startUpload(state, image);
                             }
                             return true;
