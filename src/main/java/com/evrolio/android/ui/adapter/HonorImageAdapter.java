@@ -142,10 +142,12 @@ public class HonorImageAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // When checkAndHideDirsList returns true, the click is only reverted; toggle
-                // re-enters this listener with the reverted state.
+                // When checkAndHideDirsList returns true, the click is only reverted; the listener
+                // is detached around toggle so it does not run again.
                 if (activity.checkAndHideDirsList()) {
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.toggle();
+                    buttonView.setOnCheckedChangeListener(this);
                 } else if (isChecked) {
                     // At the limit the check is undone. That re-enters the unchecked branch, where
                     // removing an absent path changes nothing but the callback still fires.

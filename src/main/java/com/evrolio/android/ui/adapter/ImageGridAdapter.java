@@ -151,7 +151,9 @@ public class ImageGridAdapter extends BaseAdapter{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (activity.checkAndHideDirsList()) { //收起文件夹列表
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.toggle();
+                    buttonView.setOnCheckedChangeListener(this);
                 } else if (isChecked) {
                     // The cap is 9 without multiSelect and 30 with it. Unchecking here fires this
                     // listener again with isChecked false.

@@ -167,9 +167,11 @@ public class ImageVideoAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A true result only reverts the click; toggle re-enters this listener.
+                // A true result only reverts the click; toggle does not re-enter this listener.
                 if (activity.checkAndHideDirsList()) {
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.toggle();
+                    buttonView.setOnCheckedChangeListener(this);
                 } else if (isChecked) {
                     // A video over maxVideoSize is refused before the count limit is checked.
                     // Undoing the check re-enters the unchecked branch, which removes nothing but

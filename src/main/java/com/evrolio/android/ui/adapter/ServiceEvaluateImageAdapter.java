@@ -151,7 +151,9 @@ public class ServiceEvaluateImageAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (activity.checkAndHideDirsList()) { //收起文件夹列表
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.toggle();
+                    buttonView.setOnCheckedChangeListener(this);
                 } else if (isChecked) {
                     // Refuses once the set holds maxCount paths. Unchecking here re-enters this
                     // listener with isChecked false, where removing an absent path changes

@@ -171,7 +171,9 @@ public class SkillProofAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (activity.checkAndHideDirsList()) {
                     // Undoes the change that came in while the directory list was open.
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.toggle();
+                    buttonView.setOnCheckedChangeListener(this);
                 } else {
                     if (isChecked) {
                         if (!skillProof.isImage()) {
