@@ -101,6 +101,11 @@ public class ImageUploader extends Thread {
                 final UploadTask task = uploadQueue.take();
                 Logger.debug("honor-image","upload_image:"+task.image.getPath());
                 Bitmap bitmap = ImageUtil.decodeSampledFileFit(task.image.getPath(), maxDimension);
+                if (bitmap == null) {
+                    task.resultCallback.onFailure2();
+                    permits.put(0);
+                    continue;
+                }
                 int rotate = ImageUtil.readExifRotation(task.image.getPath());
                 if (rotate != 0) {
                     bitmap = ImageUtil.rotate(bitmap, rotate);

@@ -47,8 +47,8 @@ public class UploadImageAdapter extends BaseAdapter {
         uploadedUrls = new HashMap<>();
         this.orderId = orderId;
 
-        // The loop starts on construction and reposts itself on every run, not only when something
-        // changed.
+        // The loop starts on construction and reposts itself only while an upload is in progress;
+        // startUpload starts it again.
         handler.post(refreshRunnable);
     }
 
@@ -67,7 +67,9 @@ public class UploadImageAdapter extends BaseAdapter {
                 needsRefresh = false;
             }
             // 17 ms is about one frame at 60 Hz (1000 / 60 ≈ 16.7).
-            handler.postDelayed(this, 17);
+            if (hasUploading()) {
+                handler.postDelayed(this, 17);
+            }
         }
     };
 
@@ -79,6 +81,8 @@ public class UploadImageAdapter extends BaseAdapter {
         // For example, orderId 42 gives "upload/order/42/" followed by the generated key.
         final String objectKey = "upload/order/" + orderId + "/"
                 + OssManager.getInstance().generateObjectKey();
+        handler.removeCallbacks(refreshRunnable);
+        handler.post(refreshRunnable);
         rx.Observable.create(new rx.Observable.OnSubscribe<byte[]>() {
             @Override
             public void call(rx.Subscriber<? super byte[]> subscriber) {
@@ -87,6 +91,16 @@ public class UploadImageAdapter extends BaseAdapter {
                 // reduced bitmap, not to the full-size file.
                 int maxWidth = 1440;
                 bitmap = ImageUtil.decodeSampledFileFit(path, maxWidth);
+                if (bitmap == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            state.state = 3; // failed
+                            needsRefresh = true;
+                        }
+                    });
+                    return;
+                }
                 int degrees = ImageUtil.readExifRotation(path);
                 if (degrees != 0) {
                     bitmap = ImageUtil.rotate(bitmap, degrees);
@@ -274,7 +288,7 @@ public class UploadImageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if ((position == 8 && imagePaths.size() != 9) || imagePaths == null) {
+        if (imagePaths == null || position >= imagePaths.size()) {
             return null;
         }
         return imagePaths.get(position);
@@ -365,11 +379,13 @@ public class UploadImageAdapter extends BaseAdapter {
                     // Cancels an upload in progress. The URL of a finished upload stays in
                     // uploadedUrls.
                     ImageUploadState state = uploadStates.get(path);
-                    if (state.task != null) {
-                        state.task.cancel();
-                    }
-                    uploadStates.remove(path);
                     imagePaths.remove(path);
+                    if (!imagePaths.contains(path)) {
+                        if (state.task != null) {
+                            state.task.cancel();
+                        }
+                        uploadStates.remove(path);
+                    }
                     notifyDataSetChanged();
                 }
             });
