@@ -24,7 +24,9 @@ import com.evrolio.android.ui.util.ListUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each page shows one UploadImage. An image with a local path is decoded from the file; otherwise
@@ -36,6 +38,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter 
      * Decides whether remote images use presigned private or public URLs.
      */
     private boolean useSignedUrl = false;
+    private final Map<View, rx.Subscription> subscriptions = new HashMap<View, rx.Subscription>();
 
     public BigImagePagerAdapter2(boolean useSignedUrl) {
         this.useSignedUrl = useSignedUrl;
@@ -132,7 +135,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter 
             loadingView.start();
             // The presign and the blocking fetch both run inside this block. The threads it runs
             // on are set by IoMainTransformer.
-            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
+            rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
                 public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     String url = null;
@@ -198,6 +201,7 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter 
                             loadingView.setVisibility(View.GONE);
                         }
                     });
+            subscriptions.put(view, subscription);
 
         }
         // The inflated page is itself the returned object, which is what the identity check in
@@ -210,6 +214,10 @@ public class BigImagePagerAdapter2 extends android.support.v4.view.PagerAdapter 
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are not cached here. A removed page is inflated again when it comes back, which
         // restarts any remote fetch.
+        rx.Subscription subscription = subscriptions.remove(object);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         container.removeView((View) object);
     }
 

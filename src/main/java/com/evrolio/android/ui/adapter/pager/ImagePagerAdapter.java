@@ -24,7 +24,9 @@ import com.evrolio.android.util.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen pager over either local file paths or remote URLs, chosen once at construction. A
@@ -35,6 +37,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     private List<String> imageUrls;
     private ImageClickListener clickListener = null;
     private boolean isLocal;
+    private final Map<View, rx.Subscription> subscriptions = new HashMap<View, rx.Subscription>();
 
     /**
      * isLocal decides, for the adapter's whole life, whether imageUrls holds file paths or URLs.
@@ -121,7 +124,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             final String url = imageUrls.get(position) + OssImageUrls.commentBigImage();
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
-            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
+            rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
                 public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     Bitmap bitmap = null;
@@ -199,6 +202,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
                 }
             });
+            subscriptions.put(view, subscription);
         }
 
         container.addView(view);
@@ -218,6 +222,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        rx.Subscription subscription = subscriptions.remove(object);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         container.removeView((View) object);
     }
 
