@@ -46,15 +46,16 @@ public class InformationPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Only the first category's list receives the keyword. If no fragments exist yet, the keyword
+     * Only the first category's list receives the keyword. If its fragment doesn't exist yet, the keyword
      * waits for getItem to apply it to position 0.
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;
         this.keywordPending = true;
         if (!ListUtils.isEmpty(categories)) {
-            if (!ListUtils.isEmpty(fragmentsByCategory)) {
-                fragmentsByCategory.get(categories.get(0)).setKeyword(this.keyword);
+            InformationListFragment first = fragmentsByCategory.get(categories.get(0));
+            if (first != null) {
+                first.setKeyword(this.keyword);
                 keywordPending = false;
             }
         }
