@@ -3,6 +3,7 @@ package com.evrolio.android.ui.adapter.pager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evrolio.android.manager.UserManager;
 import com.evrolio.android.network.result.BuyerInfo;
@@ -60,6 +61,19 @@ public class BuyerInfoPagerAdapter extends FragmentPagerAdapter {
 
             return ordersFragment;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the manager reattaches existing fragments without calling getItem(int),
+        // so the fields are taken from whatever fragment is returned here.
+        Object fragment = super.instantiateItem(container, position);
+        if (position == 0) {
+            statsFragment = (BuyerStatsFragment) fragment;
+        } else {
+            ordersFragment = (BuyerOrdersFragment) fragment;
+        }
+        return fragment;
     }
 
     @Override

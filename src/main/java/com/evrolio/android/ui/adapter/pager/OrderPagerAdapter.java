@@ -3,6 +3,7 @@ package com.evrolio.android.ui.adapter.pager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evrolio.android.ui.fragment.OrderListFragment;
 
@@ -71,6 +72,25 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
                 waitPayFragment.requestRefresh();
         }
         return waitPayFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the manager reattaches existing fragments without calling getItem(int),
+        // so the fields are taken from whatever fragment is returned here.
+        OrderListFragment fragment = (OrderListFragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            allOrdersFragment = fragment;
+        } else if (position == 2) {
+            inProcessFragment = fragment;
+        } else if (position == 3) {
+            waitRateFragment = fragment;
+        } else if (position == 4) {
+            finishFragment = fragment;
+        } else {
+            waitPayFragment = fragment;
+        }
+        return fragment;
     }
 
     @Override

@@ -114,6 +114,25 @@ public class OrderPagerAdapter2 extends android.support.v4.app.FragmentPagerAdap
     }
 
     @Override
+    public Object instantiateItem(android.view.ViewGroup container, int position) {
+        // After a restore the manager reattaches existing fragments without calling getItem(int),
+        // so the fields are taken from whatever fragment is returned here.
+        OrderListFragment2 fragment = (OrderListFragment2) super.instantiateItem(container, position);
+        if (position == 0) {
+            allFragment = fragment;
+        } else if (position == 1) {
+            waitPayFragment = fragment;
+        } else if (position == 2) {
+            waitReceiveFragment = fragment;
+        } else if (position == 3) {
+            inProcessFragment = fragment;
+        } else {
+            finishFragment = fragment;
+        }
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         // Must agree with the branches in getItem(int): positions 0 to 3 have their own lists and 4
         // takes the final branch.
