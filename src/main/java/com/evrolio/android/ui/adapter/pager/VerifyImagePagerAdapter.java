@@ -41,6 +41,12 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
      */
     private HashMap<String, String> localPathCache = new HashMap<>();
 
+    private String cachedPath(String url) {
+        synchronized (localPathCache) {
+            return localPathCache.get(url);
+        }
+    }
+
     /**
      * Display step shared by both load paths. bitmap must be non-null. Tall bitmaps go to
      * LargeImageView; others fit screen width, e.g. 540 px wide on 1080 px gives scale 2.0, with
@@ -95,19 +101,19 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
         final PhotoView photoView = (PhotoView) view.findViewById(R.id.verify_image);
         final LargeImageView largeImageView = (LargeImageView) view.findViewById(R.id.large_image);
         // A remembered presigned URL skips the presign call and is loaded directly.
-        if (!StringUtils2.isEmpty(localPathCache.get(verifyImage.getUrl()))) {
+        if (!StringUtils2.isEmpty(cachedPath(verifyImage.getUrl()))) {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
-            rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
+            rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<Bitmap>() {
                 @Override
                 public void call(rx.Subscriber<? super Bitmap> subscriber) {
                     Bitmap bitmap = null;
                     try {
                         if (EvroLio.isLowMemory()) {
-                            bitmap = Picasso.with(container.getContext()).load(localPathCache.get(verifyImage.getUrl())).config(Bitmap.Config.RGB_565).get();
+                            bitmap = Picasso.with(container.getContext()).load(cachedPath(verifyImage.getUrl())).config(Bitmap.Config.RGB_565).get();
                         }
                         else {
-                            bitmap = Picasso.with(container.getContext()).load(localPathCache.get(verifyImage.getUrl())).get();
+                            bitmap = Picasso.with(container.getContext()).load(cachedPath(verifyImage.getUrl())).get();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -134,13 +140,14 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
                     }
                 }
             });
+            view.setTag(R.id.verify_image, subscription);
         }
         else {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
             photoView.setImageResource(R.drawable.big_default_image);
             photoView.setImageResource(R.drawable.big_default_image);
-            rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
+            rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                 @Override
                 public void call(rx.Subscriber<? super String> subscriber) {
                     subscriber.onNext(OssManager.getInstance().presignPrivateUrl(verifyImage.getUrl()));
@@ -150,7 +157,9 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
                 public Bitmap call(String presignUrl) {
                     // The presigned URL is stored before the load, so the next visit reuses it
                     // even if this load fails.
-                    localPathCache.put(verifyImage.getUrl(), presignUrl);
+                    synchronized (localPathCache) {
+                        localPathCache.put(verifyImage.getUrl(), presignUrl);
+                    }
                     Bitmap bitmap = null;
                     try {
                         if (EvroLio.isLowMemory()) {
@@ -186,6 +195,7 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
                     }
                 }
             });
+            view.setTag(R.id.verify_image, subscription);
         }
         // For video items the play button is wired here. The load callbacks decide when it first
         // becomes visible.
@@ -254,6 +264,10 @@ public class VerifyImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        Object subscription = ((View) object).getTag(R.id.verify_image);
+        if (subscription instanceof rx.Subscription) {
+            ((rx.Subscription) subscription).unsubscribe();
+        }
         container.removeView((View) object);
     }
 
