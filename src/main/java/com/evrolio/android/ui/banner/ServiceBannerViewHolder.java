@@ -22,6 +22,7 @@ public class ServiceBannerViewHolder extends RecyclerView.ViewHolder {
     private LinearLayout tagContainer;
     private BannerPagerAdapter2 bannerAdapter;
     private View rootView;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public ServiceBannerViewHolder(View itemView) {
         super(itemView);
@@ -105,12 +106,16 @@ public class ServiceBannerViewHolder extends RecyclerView.ViewHolder {
 
 
     public void bind(Service service) {
-        bannerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if(pageChangeListener != null) {
+            bannerPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 highlightScrollTag(position);
             }
-        });
+        };
+        bannerPager.addOnPageChangeListener(pageChangeListener);
         bannerAdapter.setVideo(service.getVideo_thumb(), service.getVideo_id());
         bannerAdapter.setImageUrls(service.getGallery());
         // The dot count is read after both setters so it matches the adapter's full count.
