@@ -180,9 +180,11 @@ public class ServiceCommentViewHolder extends RecyclerView.ViewHolder {
             updateLikeState(comment.is_voted(), comment);
         }
 
-        // Only hides the divider. A false value leaves the current visibility as it is.
+        // Hides the divider when requested. A false value makes it visible again.
         if (hideDivider) {
             dividerView.setVisibility(View.GONE);
+        } else {
+            dividerView.setVisibility(View.VISIBLE);
         }
     }
 
