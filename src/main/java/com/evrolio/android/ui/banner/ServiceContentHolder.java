@@ -38,6 +38,7 @@ public class ServiceContentHolder extends RecyclerView.ViewHolder{
         if(StringUtils2.isEmpty(service.getContent())) {
             contentWebView.setVisibility(View.GONE);
         } else {
+            contentWebView.setVisibility(View.VISIBLE);
             contentWebView.setText(service.getContent());
         }
         if (last) {
