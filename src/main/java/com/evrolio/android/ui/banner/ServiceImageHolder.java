@@ -34,6 +34,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Holder for one detail image. An image taller than EvroLio.largeImageThreshold pixels is shown as
@@ -47,6 +48,8 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
     private ImageView[] extraImageViews = null;
 
     private LinearLayout imageContainer;
+
+    private Subscription imageSubscription;
 
     public ServiceImageHolder(View itemView) {
         super(itemView);
@@ -168,8 +171,11 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                 iv.setVisibility(View.GONE);
             }
         }
+        if (imageSubscription != null) {
+            imageSubscription.unsubscribe();
+        }
         // An IOException yields a null bitmap. onNext ignores null, so the default image stays.
-        Observable.create(new Observable.OnSubscribe<Bitmap>() {
+        imageSubscription = Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 Bitmap bitmap = null;
@@ -196,10 +202,10 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                     }
                     // Display pixels per source pixel, e.g. 1080/720 = 1.5.
                     float scale = point1.x*1.0f/bitmap.getWidth();
-                    // Both the display height and the source height fit in one view, so no strips
-                    // are needed.
-                    if(point1.y <= EvroLio.largeImageThreshold && bitmap.getHeight() <= EvroLio.largeImageThreshold) {
-                        imageView.setImageBitmap(bitmap);
+                    // The display height fits in one view, so no strips are needed. A source taller
+                    // than that is scaled to the display size first.
+                    if(point1.y <= EvroLio.largeImageThreshold) {
+                        imageView.setImageBitmap(bitmap.getHeight() <= EvroLio.largeImageThreshold ? bitmap : Bitmap.createScaledBitmap(bitmap, point1.x, point1.y, true));
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                         params.width = point1.x;
                         params.height = point1.y;
@@ -213,18 +219,18 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                     }else {
                         // Tall image: the first view is exactly largeImageThreshold (H) high and the
                         // strips follow below it. Example: with y = 2.5H, extraViewNum is 2. That
-                        // gives the first view (H), strip 0 (H) and a last strip of y % H = 0.5H,
+                        // gives the first view (H), strip 0 (H) and a last strip of y - 2H = 0.5H,
                         // for 2.5H in total.
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(point1.x, EvroLio.largeImageThreshold));
                         int extraHeight = point1.y;
-                        int extraViewNum = extraHeight / EvroLio.largeImageThreshold;
+                        int extraViewNum = (extraHeight - 1) / EvroLio.largeImageThreshold;
                         if (extraImageViews == null) {
                             ImageView[] extraViews = new ImageView[extraViewNum];
                             for (int i = 0; i < extraViews.length; i++) {
                                 ImageView imageView = new ImageView(context);
                                 LinearLayout.LayoutParams params;
                                 if (i == (extraViews.length - 1)) {
-                                    params = new LinearLayout.LayoutParams(point1.x, extraHeight % (EvroLio.largeImageThreshold));
+                                    params = new LinearLayout.LayoutParams(point1.x, extraHeight - extraViewNum * EvroLio.largeImageThreshold);
                                 } else {
                                     params = new LinearLayout.LayoutParams(StringUtils2.getScreenWidth(), EvroLio.largeImageThreshold);
                                 }
@@ -285,14 +291,14 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                             ImageView[] extraViews = new ImageView[extraViewNum];
                             System.arraycopy(extraImageViews, 0, extraViews, 0, extraImageViews.length);
                             LinearLayout.LayoutParams lastParams = (LinearLayout.LayoutParams) extraImageViews[extraImageViews.length - 1].getLayoutParams();
-                            lastParams.height = point1.y%(EvroLio.largeImageThreshold);
-                            lastParams.width = point1.x;
+                            lastParams.height = EvroLio.largeImageThreshold;
+                            lastParams.width = StringUtils2.getScreenWidth();
                             extraImageViews[extraImageViews.length - 1].setLayoutParams(lastParams);
                             for (int i = extraImageViews.length; i < extraViews.length; i++) {
                                 ImageView iv = new ImageView(context);
                                 LinearLayout.LayoutParams params;
                                 if (i == (extraViews.length - 1)) {
-                                    params = new LinearLayout.LayoutParams(point1.x, point1.y % (EvroLio.largeImageThreshold));
+                                    params = new LinearLayout.LayoutParams(point1.x, point1.y - extraViewNum * EvroLio.largeImageThreshold);
                                 } else {
                                     params = new LinearLayout.LayoutParams(StringUtils2.getScreenWidth(), EvroLio.largeImageThreshold);
                                 }
@@ -352,6 +358,10 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                                 Bitmap extraBitmap;
                                 ImageView iv = extraImageViews[i];
                                 if (i < (extraViewNum - 1)) {
+                                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv.getLayoutParams();
+                                    params.height = EvroLio.largeImageThreshold;
+                                    params.width = StringUtils2.getScreenWidth();
+                                    iv.setLayoutParams(params);
                                     iv.setVisibility(View.VISIBLE);
                                     if(scale >= 1.0f) {
                                         extraBitmap = Bitmap.createBitmap(bitmap, 0, (int) (((i + 1) * (EvroLio.largeImageThreshold)) / scale) - 1, bitmap.getWidth(), (int) (EvroLio.largeImageThreshold / scale) + 1);
@@ -364,7 +374,7 @@ public class ServiceImageHolder extends RecyclerView.ViewHolder {
                                     bindImagePreview(iv);
                                 } else if (i == (extraViewNum - 1)) {
                                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                                    params.height = point1.y % (EvroLio.largeImageThreshold);
+                                    params.height = point1.y - extraViewNum * EvroLio.largeImageThreshold;
                                     params.width = point1.x;
                                     iv.setLayoutParams(params);
                                     iv.setVisibility(View.VISIBLE);
