@@ -64,9 +64,9 @@ public class BuyerStatsFragment extends BaseLoadingFragment {
       shopVerifyInfo = getArguments().getParcelable("shop_verify");
       isOwn = getArguments().getBoolean("is_own");
     }
-    // Binds only when both objects are present. Otherwise the views keep their layout defaults
-    // until setStats supplies data.
-    if (buyerStats != null && shopVerifyInfo != null) {
+    // Binds only when both objects are present and the views have been found. Otherwise the views
+    // keep their layout defaults until setStats supplies data.
+    if (buyerStats != null && shopVerifyInfo != null && zhimaVerifyContainer != null) {
       bindVerifyInfo();
     }
   }
@@ -87,6 +87,7 @@ public class BuyerStatsFragment extends BaseLoadingFragment {
       });
     } else {
       zhimaVerifyState.setText("未认证");
+      zhimaVerifyContainer.setOnClickListener(null);
     }
     //工商营业执照认证
     if (shopVerifyInfo.isCompany()) {
