@@ -69,7 +69,7 @@ public class EditUserCityFragment extends BaseLoadingFragment implements RegionP
                 // count gives the adapter index; with two headers, position 2 is region 0.
                 if (position >= listView.getHeaderViewsCount()) {
                     final Region currentRegion = (Region) regionAdapter.getItem(position - listView.getHeaderViewsCount());
-                    // If the presenter already holds a region, the tapped region is handed to a
+                    // If the presenter holds no region yet, the tapped region is handed to a
                     // new instance placed in fragment_container. Otherwise this tap is the final
                     // choice and goes back through the activity result.
                     if (presenter.hasRegion()) {
@@ -159,8 +159,8 @@ public class EditUserCityFragment extends BaseLoadingFragment implements RegionP
         }
         if (getArguments() != null) {
             Region savedRegion = getArguments().getParcelable("city");
-            // Without a saved region, the presenter starts empty, and taps on the list return a
-            // result instead of opening a deeper level.
+            // Without a saved region, the presenter starts empty, and taps on the list open a
+            // deeper level instead of returning a result.
             if (savedRegion != null) {
                 // 显示上次的选中的信息
                 presenter.setRegion(savedRegion);
