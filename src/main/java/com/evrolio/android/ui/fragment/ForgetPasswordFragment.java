@@ -52,9 +52,10 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
         }
     };
 
+    private int seconds = 60;
+
     // Ticks once per second to show the resend countdown, then re-enables the button
     private Runnable countdownRunnable = new Runnable() {
-        int seconds = 60;
 
         @Override
         public void run() {
@@ -230,7 +231,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
                     passwordVisible = false;
                 } else {
                     showPasswordIcon.setImageResource(R.drawable.new_show_password);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordInput.setSelection(passwordInput.length());
                     passwordVisible = true;
                 }
@@ -324,6 +325,8 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
 
     @Override
     public void onDestroyView() {
+        registerButton.removeCallbacks(countdownRunnable);
+        seconds = 60;
         super.onDestroyView();
         // Drops the reference to the host, so no switch can run after the view is gone.
         switchListener = null;

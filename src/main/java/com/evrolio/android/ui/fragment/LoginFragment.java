@@ -183,7 +183,7 @@ public class LoginFragment extends TabSwitchFragment {
                     passwordVisible = false;
                 } else {
                     showPasswordIcon.setImageResource(R.drawable.new_show_password);
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEdit.setSelection(passwordEdit.length());
                     passwordVisible = true;
                 }
