@@ -83,8 +83,8 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     private boolean refreshRequested = false;
 
     /**
-     * Set by a logged-in LoginEvent and cleared by the next error, which is then reported as
-     * IgnoreException.
+     * Set by a logged-in LoginEvent and cleared by the next first-page result. An error there is
+     * reported as IgnoreException.
      */
     boolean suppressLoginError = false;
 
@@ -225,11 +225,13 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
     }
 
     /**
-     * When not logged in, this only shows the login prompt and sends no request.
+     * When not logged in, this shows the login prompt, stops the swipe spinners and sends no request.
      */
     private void loadOrders(boolean isFirstPage) {
         if (!UserManager.getInstance().isLoggedIn()) {
             notLoginView.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
+            noOrderRefreshLayout.setRefreshing(false);
             return;
         }
         // The page loading view is only shown when no pull-to-refresh is in progress
@@ -302,6 +304,7 @@ public class OrderListFragment extends BaseLoadingFragment implements MultiPageM
                         if (isFirstPage) {
                             // A first page replaces the whole list, so orders that no longer match
                             // this state drop out on refresh.
+                            suppressLoginError = false;
                             orders = orderResult.getData();
                             if (ListUtils.isEmpty(orders)) {
                                 showState(noOrderRefreshLayout);
