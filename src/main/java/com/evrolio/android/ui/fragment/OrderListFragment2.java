@@ -138,7 +138,11 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
         orderList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-
+                if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING || i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(OrderListFragment2.this);
+                } else {
+                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(OrderListFragment2.this);
+                }
             }
 
             @Override
