@@ -226,7 +226,7 @@ public class RegisterFragment extends TabSwitchFragment {
                     passwordVisible = false;
                 } else {
                     showPasswordIcon.setImageResource(R.drawable.new_show_password);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordInput.setSelection(passwordInput.length());
                     passwordVisible = true;
                 }
@@ -325,6 +325,12 @@ public class RegisterFragment extends TabSwitchFragment {
     public void onResume() {
         super.onResume();
         updateRegisterButton();
+    }
+
+    @Override
+    public void onDestroyView() {
+        registerButton.removeCallbacks(countdownTask);
+        super.onDestroyView();
     }
 
     @Override
