@@ -5,6 +5,10 @@ import android.widget.TextView;
 
 import com.evrolio.android.AppTest;
 import com.evrolio.android.R;
+import com.evrolio.android.login.AccountManager;
+import com.evrolio.android.network.result.BaseResult;
+import com.evrolio.android.network.result.User;
+import com.evrolio.android.network.subscriber.SimpleSubscriber;
 import com.evrolio.android.ui.activity.FavoriteActivity;
 import com.evrolio.android.ui.activity.HomeActivity;
 import com.evrolio.android.ui.activity.MyOrderActivity;
@@ -18,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +73,17 @@ public class UserCenterTest extends AppTest {
         assertOpens(home, R.id.bought_wait_pay_container, MyOrderActivity.class);
         assertOpens(home, R.id.user_center_my_wallet_container, MyWalletActivity.class);
         assertOpens(home, R.id.user_center_setting, SettingActivity.class);
+
+        // Logging in again with the panel already loaded keeps the server's counts.
+        List<Object> again = new ArrayList<>();
+        AccountManager.getInstance().login(account.mobile, "secret1", new SimpleSubscriber<BaseResult<User>>() {
+            @Override
+            public void onNext(BaseResult<User> result) {
+                again.add(result);
+            }
+        });
+        waitUntil("second login", () -> !again.isEmpty());
+        assertEquals("2", text(home, R.id.my_favorite_service_count));
     }
 
     @Test

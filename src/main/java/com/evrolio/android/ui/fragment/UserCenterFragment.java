@@ -201,9 +201,9 @@ public class UserCenterFragment extends BaseLoadingFragment {
             soldContainer.setVisibility(View.VISIBLE);
             soldWhiteDivider.setVisibility(View.VISIBLE);
             soldGrayDivider.setVisibility(View.VISIBLE);
-            favoriteServiceCount.setText("15");
-            favoriteShopCount.setText("27");
-            historyCount.setText("44");
+            if (userPanelInfo != null) {
+                bindStats();
+            }
             myServiceContainer.setVisibility(View.VISIBLE);
             shopSettingContainer.setVisibility(View.VISIBLE);
         } else {
@@ -547,6 +547,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                 pageHitBuilder.setDurationOnPage(System.currentTimeMillis() - pageStartTime);
                 pageHitBuilder.build();
                 MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(pageHitBuilder.build());
+                pageHitBuilder = null;
             }
         } else {
             pageHitBuilder = new MANPageHitBuilder("UserCenter");
@@ -570,8 +571,8 @@ public class UserCenterFragment extends BaseLoadingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new page hit starts on every resume. onPause reads pageHitBuilder without a null
-        // check, so it depends on this assignment.
+        // A new page hit starts on every resume. onPause sends it unless onHiddenChanged already
+        // sent it.
         pageHitBuilder = new MANPageHitBuilder("UserCenter");
         pageHitBuilder.setReferPage(getActivity().getClass().getSimpleName());
         pageStartTime = System.currentTimeMillis();
@@ -713,9 +714,11 @@ public class UserCenterFragment extends BaseLoadingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        pageHitBuilder.setDurationOnPage(System.currentTimeMillis() - pageStartTime);
-        pageHitBuilder.build();
-        MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(pageHitBuilder.build());
+        if (pageHitBuilder != null) {
+            pageHitBuilder.setDurationOnPage(System.currentTimeMillis() - pageStartTime);
+            pageHitBuilder.build();
+            MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(pageHitBuilder.build());
+        }
         LoadingManager.getInstance().setLoadingVisible(getActivity(), false);
     }
 
@@ -775,13 +778,16 @@ public class UserCenterFragment extends BaseLoadingFragment {
                                 showPageFail();
                                 pageLoadPending = false;
                             }
+                        } else {
+                            showPageFail();
                         }
-                        // Cleared on every error path. For a Throwable that is not an
-                        // ApiException, the page state is left as it was.
+                        // Cleared on every error path.
                         pageLoadPending = false;
                     }
                 }
             });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
