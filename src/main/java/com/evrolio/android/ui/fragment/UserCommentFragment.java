@@ -225,6 +225,7 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
 
     public void setShopIdAndReload(int shopId){
         this.shopId = shopId;
+        firstPageLoaded = false;
         // Starts both requests for the new shop, so the page shows success only after both have
         // answered.
         loadRateStats();
@@ -238,6 +239,7 @@ public class UserCommentFragment extends BaseLoadingFragment implements NewMulti
         // are kept when the fragment returns.
         if(ListUtils.isEmpty(comments)){
             if(shopId > 0) {
+                firstPageLoaded = false;
                 loadRateStats();
                 loadComments(true);
             }
