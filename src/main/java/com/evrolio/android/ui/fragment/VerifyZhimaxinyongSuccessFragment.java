@@ -54,4 +54,10 @@ public class VerifyZhimaxinyongSuccessFragment extends BaseLoadingFragment {
         handler.postDelayed(countDownTask, 1000);
 
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(countDownTask);
+    }
 }
