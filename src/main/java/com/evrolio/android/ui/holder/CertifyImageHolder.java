@@ -35,6 +35,7 @@ public class CertifyImageHolder {
     public int groupIndex;
     public int position;
     private CertifySkillInfo skillInfo;
+    private String proofKey;
 
     public View container;
     public View iconView;
@@ -150,6 +151,7 @@ public class CertifyImageHolder {
     }
 
     public void loadImage(String path, int type, String videoPath) {
+        proofKey = null;
         container.setVisibility(View.VISIBLE);
         if (type == 1) {
             Picasso.with(imageView.getContext()).load(new File(path))
@@ -189,6 +191,7 @@ public class CertifyImageHolder {
     public void loadProofImage(
             final HashMap<String, String> map,
             final String key) {
+        proofKey = key;
         container.setVisibility(View.VISIBLE);
         if (!StringUtils2.isEmpty(map.get(key))) {
             Picasso.with(imageView.getContext()).load(map.get(key))
@@ -208,8 +211,10 @@ public class CertifyImageHolder {
                         @Override
                         public void onNext(String url) {
                             map.put(key, url);
-                            Picasso.with(imageView.getContext()).load(url).placeholder(
-                                    R.drawable.small_default_image).into(imageView);
+                            if (key.equals(proofKey)) {
+                                Picasso.with(imageView.getContext()).load(url).placeholder(
+                                        R.drawable.small_default_image).into(imageView);
+                            }
                         }
                     });
         }
