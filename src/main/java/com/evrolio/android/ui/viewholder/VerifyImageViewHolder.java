@@ -23,6 +23,7 @@ public class VerifyImageViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView image;
     private int position;
+    private VerifyImage boundImage;
 
     public VerifyImageViewHolder(View itemView) {
         super(itemView);
@@ -35,6 +36,7 @@ public class VerifyImageViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final VerifyImage verifyImage, int position, final SkillImageAdapter adapter) {
         this.position = position;
+        this.boundImage = verifyImage;
 
         // Reset first, so a recycled cell does not keep the previous picture while the new url is
         // being resolved.
@@ -54,6 +56,9 @@ public class VerifyImageViewHolder extends RecyclerView.ViewHolder {
                 .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String url) {
+                        if (boundImage != verifyImage) {
+                            return;
+                        }
                         Picasso.with(image.getContext())
                                 .load(url)
                                 .placeholder(R.drawable.small_default_image)

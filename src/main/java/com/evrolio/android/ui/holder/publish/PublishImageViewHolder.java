@@ -35,6 +35,7 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
     private int size; // 图片宽高
     private PublishServiceEditImagesActivity.OnItemLongPressListener callback;
     private int position;
+    private VerifyImage boundImage;
 
     private float touchDownX, touchDownY;
 
@@ -56,6 +57,7 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final VerifyImage verifyImage, int position, final VerifyImageAdapter adapter, PublishServiceEditImagesActivity.OnItemLongPressListener callback, View.OnClickListener onClickListener) {
         this.position = position;
+        this.boundImage = verifyImage;
         // The adapter caches the signed display URL per image URL, so rebinding the same image
         // loads at once instead of signing again.
         String displayName = adapter.getDisplayName(verifyImage.getUrl());
@@ -76,6 +78,9 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onNext(String url) {
                     adapter.putDisplayName(verifyImage.getUrl(), url);
+                    if (boundImage != verifyImage) {
+                        return;
+                    }
                     Picasso.with(image.getContext()).load(url).resize(size, size).centerCrop().placeholder(R.drawable.small_default_image).into(image);
                 }
             });
