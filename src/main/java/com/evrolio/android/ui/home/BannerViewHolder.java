@@ -26,6 +26,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     private BannerPagerAdapter pagerAdapter;
     private final View rootView;
     private final Handler handler;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * Moves one page forward. The banner shown is the page index modulo the banner count.
      */
@@ -137,7 +138,10 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
             updateIndicatorSelection(bannerPager.getCurrentItem() + bannerPager.getCurrentItem() % banners.size());
         }
         updateIndicators(banners);
-        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            bannerPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Logger.debug("view_pager", "position=" + position % banners.size());
@@ -156,7 +160,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        bannerPager.addOnPageChangeListener(pageChangeListener);
         // Removes any pending task first, so only one auto-scroll is ever queued.
         handler.removeCallbacks(autoScrollTask);
         handler.postDelayed(autoScrollTask, 3000);
