@@ -74,9 +74,9 @@ public class IndustryViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                 });
-                // The split uses the full list size, not the capped count. Example: 10 items put
-                // 0–4 in row1. 14 items put 0–6 in row1 and only 7–9 in row2.
-                if (i <= industries.size() / 2 - 1) {
+                // The split uses the capped count, not the full list size. Example: 10 items put
+                // 0–4 in row1. 14 items also put 0–4 in row1 and 5–9 in row2.
+                if (i <= Math.min(industries.size(), maxItems) / 2 - 1) {
                     row1.addView(item);
                 } else {
                     row2.addView(item);
