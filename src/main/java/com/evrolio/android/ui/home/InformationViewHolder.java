@@ -101,6 +101,7 @@ public class InformationViewHolder extends RecyclerView.ViewHolder {
      */
     public void setInformations(List<FenjieInformation> informations) {
         this.informations = informations;
+        currentIndex = 0;
         handler.removeCallbacks(rotateTask);
         handler.post(rotateTask);
     }
