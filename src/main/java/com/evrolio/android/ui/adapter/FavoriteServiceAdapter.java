@@ -294,11 +294,11 @@ public class FavoriteServiceAdapter extends BaseAdapter {
             double price = service.getPrice();
             String priceString;
             // Picks the shortest fitting format. 12.0 uses the integer format, 12.5 passes the
-            // one-decimal check because 12.5 * 10 is exactly 125, and other prices use the general
-            // format.
+            // one-decimal check because rounding it to one decimal gives 12.5 back, and other prices
+            // use the general format.
             if (price == (int) price) {
                 priceString = String.format(context.getResources().getString(R.string.order_price_int), (int) price);
-            } else if ((int) (price * 10) == price * 10) {
+            } else if (Math.round(price * 10) / 10.0 == price) {
                 priceString = String.format(context.getResources().getString(R.string.order_price_one_float), price);
             } else {
                 priceString = String.format(context.getResources().getString(R.string.order_price), price);

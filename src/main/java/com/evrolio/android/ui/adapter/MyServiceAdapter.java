@@ -182,7 +182,7 @@ public class MyServiceAdapter extends BaseAdapter {
             // keep one (12.5 -> "12.5"), and anything else goes through formatPrice.
             if (service.getPrice() == (int) service.getPrice()) {
                 price = String.valueOf((int) service.getPrice());
-            } else if (service.getPrice() * 10d == (int) (service.getPrice() * 10d)) {
+            } else if (Math.round(service.getPrice() * 10d) / 10d == service.getPrice()) {
                 price = String.format("%.1f", service.getPrice());
             } else {
                 price = StringUtils2.formatAmount(service.getPrice());

@@ -130,11 +130,11 @@ public class ServiceAdapter extends BaseAdapter {
             // 设置价格
             double price = this.service.getPrice();
             String priceText;
-            // 12.0 uses the integer format. 12.5 uses the one-decimal format, because 125.0 equals
-            // (int) 125. 12.35 falls through to the general format.
+            // 12.0 uses the integer format. 12.5 uses the one-decimal format, because rounding it to
+            // one decimal gives 12.5 back. 12.35 falls through to the general format.
             if (price == (int) price) {
                 priceText = String.format(context.getResources().getString(R.string.order_price_int), (int) price);
-            } else if (price * 10 == (int) (price * 10)) {
+            } else if (Math.round(price * 10) / 10.0 == price) {
                 priceText = String.format(context.getResources().getString(R.string.order_price_one_float), price);
             } else {
                 priceText = String.format(context.getResources().getString(R.string.order_price), price);

@@ -75,7 +75,7 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         String labelStr = "";
         if (price == (int) price) {
             labelStr = String.format(context.getResources().getString(R.string.order_price_int), (int) price);
-        } else if (price * 10 == (int) (price * 10)) {
+        } else if (Math.round(price * 10) / 10.0 == price) {
             labelStr = String.format(context.getResources().getString(R.string.order_price_one_float), price);
         } else{
             labelStr = String.format(context.getResources().getString(R.string.order_price), price);

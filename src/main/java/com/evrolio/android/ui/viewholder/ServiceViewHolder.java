@@ -77,7 +77,7 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
         String priceString;
         if (priceValue == (int) (priceValue)) {
             priceString = String.format(context.getResources().getString(R.string.order_price_int), (int) priceValue);
-        } else if (priceValue * 10D == (int) (priceValue * 10D)) {
+        } else if (Math.round(priceValue * 10D) / 10D == priceValue) {
             priceString = String.format(context.getResources().getString(R.string.order_price_one_float), priceValue);
         } else {
             priceString = String.format(context.getResources().getString(R.string.order_price), priceValue);
