@@ -46,6 +46,7 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
     private float touchX;
     private float touchY;
     private UploadImage uploadImage;
+    private rx.Subscription imageSubscription;
 
     public HonorImageViewHolder(View itemView) {
         super(itemView);
@@ -121,11 +122,17 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
     public void bindImage(final UploadImage image, final ImageUploadState uploadState, PublishServiceEditImagesActivity.OnItemLongPressListener editListener, boolean isDeleteEditState, final HonorImageAdapter adapter) {
         this.uploadImage = image;
         this.editListener = editListener;
+        // Drop any remote load still pending for the previously bound image.
+        if (imageSubscription != null) {
+            imageSubscription.unsubscribe();
+            imageSubscription = null;
+        }
+        Picasso.with(imageView.getContext()).cancelRequest(imageView);
 
         // An empty path, or a file that no longer exists, falls back to the uploaded object key.
         if (StringUtils2.isEmpty(image.getPath()) || !new File(image.getPath()).exists()) {
             // no local file: load the remote image by its object key
-            rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
+            imageSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                 @Override
                 public void call(rx.Subscriber<? super String> subscriber) {
                     // The presigned URL is built inside the stream and emitted once; a null URL
