@@ -197,6 +197,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 runRotationCallback();
             }
         });
+        animations.add(animation);
         this.animation = animation;
     }
 
@@ -577,7 +578,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
             startingStartTrim = 0.0f;
             startingEndTrim = 0.0f;
             startingRotation = 0.0f;
-            setStartTrim(0.0f);
+            startTrim = 0.0f;
             setEndTrim(0.0f);
             setRotation(0.0f);
         }
