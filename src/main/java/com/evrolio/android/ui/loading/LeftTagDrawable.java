@@ -40,6 +40,7 @@ public class LeftTagDrawable extends Drawable {
         // The outline is traced clockwise from the top edge, starting just past the top-left arc.
         // Each straight segment ends where the next quarter arc begins, so the arcs join without
         // extra lines.
+        path.reset();
         path.moveTo(rect.left + notchDepth + cornerRadius, rect.top);
         path.lineTo(rect.right - cornerRadius, rect.top);
         arcRect.set(rect.right - cornerRadius * 2, rect.top, rect.right, rect.top + cornerRadius * 2);
