@@ -38,6 +38,7 @@ public class RightTagDrawable extends Drawable {
         Rect rect = getBounds();
         // The outline is traced clockwise from just past the top-left arc. Every corner arc is
         // shifted left by notchDepth so it meets the body edge.
+        path.reset();
         path.moveTo(rect.left + cornerRadius, rect.top);
         path.lineTo(rect.right - notchDepth - cornerRadius, rect.top);
         arcRect.set(rect.right - notchDepth - cornerRadius * 2, rect.top, rect.right - notchDepth,
