@@ -18,7 +18,7 @@ import com.evrolio.android.util.StringUtils2;
 public class IndustryAutoLineViewHolder extends IndustryBaseViewHolder {
 
     /**
-     * Number of trailing rows, each with its preceding divider, that the last shrink hid.
+     * Number of trailing rows, each with its preceding divider, that are currently hidden.
      */
     private int hiddenRowCount;
     private LinearLayout childContainer;
@@ -57,26 +57,27 @@ public class IndustryAutoLineViewHolder extends IndustryBaseViewHolder {
                     childContainer.getChildAt(childContainer.getChildCount() - (hiddenRowCount - i + oldRowCount) * 2 - 2).setVisibility(View.VISIBLE);//显示divider
                     bindRow(allTextViews, (i - 1) * 4, childContainer.getChildAt(childContainer.getChildCount() - (hiddenRowCount - i + oldRowCount) * 2 - 1));
                 } else {
-                    // Beyond the hidden rows, a fresh row is inflated. A divider follows every new
-                    // row except the last.
+                    // Beyond the hidden rows, a fresh row is inflated. A divider precedes every new
+                    // row except the first.
                     View row = LayoutInflater.from(childContainer.getContext()).inflate(R.layout.all_industries_item_auto_child, childContainer, false);
                     bindRow(allTextViews, (i - 1) * 4, row);
-                    childContainer.addView(row);
-                    if (i != newRowCount) {
+                    if (i != 1) {
                         View divider = new View(childContainer.getContext());
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StringUtils2.dpToPx(0.5f));
                         divider.setBackgroundColor(0xffe0e0e0);
                         childContainer.addView(divider, lp);
                     }
+                    childContainer.addView(row);
                 }
             }
+            hiddenRowCount = Math.max(0, hiddenRowCount - (newRowCount - oldRowCount));
             industryNameViews = allTextViews;
         } else if (oldRowCount > newRowCount) {
             // Keeps only the first newRowCount × 4 views. Surplus rows are hidden, not removed, so
             // a later grow can re-show them.
             TextView[] allTextViews = new TextView[newRowCount * 4];
             System.arraycopy(industryNameViews, 0, allTextViews, 0, allTextViews.length);
-            hiddenRowCount = oldRowCount - newRowCount;
+            hiddenRowCount += oldRowCount - newRowCount;
             for (int i = oldRowCount; i > newRowCount; i--) {
                 Logger.debug("AllIndustriesAutoLineHolder", "getChildCount=" + childContainer.getChildCount());
                 Logger.debug("AllIndustriesAutoLineHolder", "removechildindex1=" + (childContainer.getChildCount() - (oldRowCount - i) * 2));
@@ -84,8 +85,8 @@ public class IndustryAutoLineViewHolder extends IndustryBaseViewHolder {
                 // Hides row i and the divider just before it, counting from the end. For example,
                 // with old=3 and new=1, rows 3 and 2 hide children count−1/count−2, then
                 // count−3/count−4.
-                childContainer.getChildAt(childContainer.getChildCount() - (oldRowCount - i) * 2 - 1).setVisibility(View.GONE);
-                childContainer.getChildAt(childContainer.getChildCount() - (oldRowCount - i) * 2 - 2).setVisibility(View.GONE);
+                childContainer.getChildAt(childContainer.getChildCount() - (hiddenRowCount - i + newRowCount) * 2 - 1).setVisibility(View.GONE);
+                childContainer.getChildAt(childContainer.getChildCount() - (hiddenRowCount - i + newRowCount) * 2 - 2).setVisibility(View.GONE);
             }
             industryNameViews = allTextViews;
         }
