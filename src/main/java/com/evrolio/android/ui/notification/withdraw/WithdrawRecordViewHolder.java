@@ -117,6 +117,7 @@ public class WithdrawRecordViewHolder extends RecyclerView.ViewHolder {
             withdrawState.setText("已到账");
             withdrawState.setTextColor(0xFF0D80F5);
             withdrawStateIcon.setVisibility(View.INVISIBLE);
+            withdrawStateContainer.setOnClickListener(null);
         }
     }
 }
