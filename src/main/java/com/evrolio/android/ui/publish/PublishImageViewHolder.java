@@ -70,6 +70,7 @@ public class PublishImageViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         } else {
+            badImageContainer.setVisibility(View.GONE);
             // Remote images load the URL with the thumbnail suffix appended, sized to the tile.
             Picasso.with(imageView.getContext()).load(image.getUrlOrPath() + OssImageUrls.editServiceImage()).centerCrop().resize(imageSize, imageSize).into(imageView);
         }
