@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.evrolio.android.R;
+import com.evrolio.android.base.ResourceIds;
 import com.evrolio.android.gallery.MediaFiles;
 import com.evrolio.android.ui.activity.EditRefundAmountActivity;
 import com.evrolio.android.ui.activity.NewUploadProofActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** During the platform's intervention: the amount it suggests, dispute proofs and their images. */
 public class RefundProofsTest extends RefundTest {
@@ -59,6 +61,10 @@ public class RefundProofsTest extends RefundTest {
         assertEquals(200, refund.refundAmount, 0.001);
         assertEquals("amountChanged", refund.interveneState);
         waitUntil("buttons after the change", () -> text(detail, R.id.second_button_in_three).equals("撤回申请"));
+        assertTrue(detail.findViewById(R.id.second_button_in_three).isShown());
+        detail.findViewById(R.id.second_button_in_three).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.one_line_submit).performClick();
+        waitUntil("withdrawn", () -> "buyerCancel".equals(refund.state));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class RefundButtonBinder {
                         thirdButtonInThree.setVisibility(View.GONE);
                     } else if ("amountChanged".equals(refundDetail.getRefund().getIntervene_state())) {
                         //介入过程中，买家对改价进行操作
-                        threeButtonRow.setVisibility(View.GONE);
+                        threeButtonRow.setVisibility(View.VISIBLE);
                         twoButtonRow.setVisibility(View.GONE);
                         firstButtonInThree.setVisibility(View.GONE);
                         secondButtonInThree.setVisibility(View.VISIBLE);
@@ -268,6 +268,8 @@ public class RefundButtonBinder {
                         "applyRefund".equals(refundDetail.getRefund().getState())) {
                     threeButtonRow.setVisibility(View.VISIBLE);
                     twoButtonRow.setVisibility(View.GONE);
+                    firstButtonInThree.setVisibility(View.VISIBLE);
+                    thirdButtonInThree.setVisibility(View.VISIBLE);
                     firstButtonInThree.setText("修改申请");
                     firstButtonInThree.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -315,6 +317,8 @@ public class RefundButtonBinder {
                         || "editRefund".equals(refundDetail.getRefund().getState())) {
                     threeButtonRow.setVisibility(View.VISIBLE);
                     twoButtonRow.setVisibility(View.GONE);
+                    firstButtonInThree.setVisibility(View.VISIBLE);
+                    thirdButtonInThree.setVisibility(View.VISIBLE);
                     firstButtonInThree.setText("通过申请");
                     firstButtonInThree.setOnClickListener(new View.OnClickListener() {
                         @Override
