@@ -146,6 +146,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
         if (!StringUtils2.isEmpty(listener.getNote())) {
             noteEdit.setText(listener.getNote());
         }
+        textLength.setText(noteEdit.length()+"/200");
         // Added after setText, so restoring the stored note does not pass through the watcher.
         // unbind removes it again.
         noteEdit.addTextChangedListener(noteWatcher);
