@@ -59,7 +59,12 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
     }
 
     private TextPaint textPaint;
+    private TextWatcher noteWatcher;
     public void bind(boolean isApply, double totalPrice, String cause, boolean canEdit, double currentMoney) {
+        if (noteWatcher != null) {
+            noteEdit.removeTextChangedListener(noteWatcher);
+        }
+        detachAmountWatcher();
         if (type == 1) {
             bindRefundCause(totalPrice, cause);
         }else if(type==2){
@@ -159,7 +164,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
      * in mode 2.
      */
     private void bindDisagreeCause(final String cause) {
-        noteEdit.addTextChangedListener(new LengthLimitWatcher(200) {
+        noteEdit.addTextChangedListener(noteWatcher = new LengthLimitWatcher(200) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -190,7 +195,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
      * the chooser mode, 3 or 4.
      */
     private void bindInterveneCause(final String cause,boolean refund){//申请介入原因
-        noteEdit.addTextChangedListener(new LengthLimitWatcher(500) {
+        noteEdit.addTextChangedListener(noteWatcher = new LengthLimitWatcher(500) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -223,7 +228,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
      * disabled. When on, it appears as a hint and the amount watcher is attached.
      */
     private void bindRefundAmount(final String cause, boolean enabled, double currentMoney) {
-        noteEdit.addTextChangedListener(new LengthLimitWatcher(500) {
+        noteEdit.addTextChangedListener(noteWatcher = new LengthLimitWatcher(500) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -271,7 +276,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
             noteEdit.setText(listener.getNote());
             noteEdit.setSelection(listener.getNote().length());
         }
-        noteEdit.addTextChangedListener(new LengthLimitWatcher(500) {
+        noteEdit.addTextChangedListener(noteWatcher = new LengthLimitWatcher(500) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
