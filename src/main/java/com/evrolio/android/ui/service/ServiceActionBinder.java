@@ -101,7 +101,7 @@ public class ServiceActionBinder {
                     buildOffshelfDialog(v.getContext(), serviceId, serviceOperator).show();
                 }
             });
-        } else if ("myOff".equals(service.getState()) || "sysOff".equals(service.getState()) && "notIllegal".equals(service.getIllegal())) {
+        } else if (("myOff".equals(service.getState()) || "sysOff".equals(service.getState())) && "notIllegal".equals(service.getIllegal())) {
             shelfButton.setVisibility(View.VISIBLE);
             shelfButton.setTextColor(0xFF333333);
             shelfButton.setBackgroundResource(R.drawable.gray3_line_bg);
