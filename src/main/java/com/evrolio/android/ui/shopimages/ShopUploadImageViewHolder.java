@@ -29,6 +29,7 @@ import com.evrolio.android.util.StringUtils2;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.File;
 
@@ -49,6 +50,7 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
     private float touchX, touchY;
     private UploadImage image;
     private UploadImageProgress progressView;
+    private Subscription urlSubscription;
 
     public ShopUploadImageViewHolder(View itemView) {
         super(itemView);
@@ -120,11 +122,15 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
     public void bind(final UploadImage image, final ImageUploadState uploadState, PublishServiceEditImagesActivity.OnItemLongPressListener callback, boolean showDeleteIcon, final ImageUploadAdapter adapter) {
         this.image = image;
         this.callback = callback;
+        if(urlSubscription != null) {
+            urlSubscription.unsubscribe();
+            urlSubscription = null;
+        }
         // Without a readable local file, the image is loaded by object key through
         // IoMainTransformer. Until the URL arrives, or if it is null, the ImageView keeps whatever
         // a previous bind left in it.
         if(StringUtils2.isEmpty(image.getPath()) || !new File(image.getPath()).exists()) {
-            Observable.create(new Observable.OnSubscribe<String>() {
+            urlSubscription = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
                     subscriber.onNext(OssManager.getInstance().presignPublicUrl(image.getObjectKey()));
