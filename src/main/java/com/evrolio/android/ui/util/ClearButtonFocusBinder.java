@@ -66,12 +66,12 @@ public class ClearButtonFocusBinder {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (editText.getEditableText().length() > 0) {
-                        // Focus changes use VISIBLE and INVISIBLE directly, not the values passed
-                        // to the constructor.
-                        clearButton.setVisibility(View.VISIBLE);
+                        // Focus changes use the show and hide values passed to the
+                        // constructor.
+                        clearButton.setVisibility(showVisibility);
                     }
                 } else {
-                    clearButton.setVisibility(View.INVISIBLE);
+                    clearButton.setVisibility(hideVisibility);
                 }
             }
         });
