@@ -186,9 +186,9 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
                 }
 
                 public void loadImage(String o) {
-                    // A null url keeps the placeholder.
+                    // A null url keeps the placeholder, and so does a holder rebound to another item.
                     super.onNext(o);
-                    if (o != null) {
+                    if (o != null && thirdPartData == data) {
                         Picasso.with(image.getContext())
                                 .load(((String) o))
                                 .centerCrop()
