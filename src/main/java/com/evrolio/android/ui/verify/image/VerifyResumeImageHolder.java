@@ -37,6 +37,8 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
     private View failView;
     private View imageContainer;
     private View stateContainer;
+    /** The item this holder was last bound to, so a late remote url for an earlier item is dropped. */
+    private UploadImage boundImage;
     /**
      * Integer division drops the remainder. At 1080 px wide with 63 px of inset, each cell is 1017
      * / 4 = 254 px.
@@ -68,6 +70,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindImage(final UploadImage uploadImage, final ImageUploadState state, final VerifyResumeAdapter adapter) {
+        boundImage = uploadImage;
         // The local file is used only when the path is non-empty and the file still exists.
         // Otherwise the placeholder shows until the remote thumbnail arrives.
         if (!StringUtils2.isEmpty(uploadImage.getPath()) && new File(uploadImage.getPath()).exists()) {
@@ -93,7 +96,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                 public void loadImage(String o) {
                     // A null url leaves the placeholder in place.
                     super.onNext(o);
-                    if (o != null) {
+                    if (o != null && boundImage == uploadImage) {
                         Picasso.with(image.getContext())
                                 .load(((String) o))
                                 .centerCrop()
