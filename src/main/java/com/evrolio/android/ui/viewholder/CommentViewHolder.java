@@ -173,6 +173,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         if (last) {
             itemDivider.setVisibility(View.GONE);
+        } else {
+            itemDivider.setVisibility(View.VISIBLE);
         }
     }
 
