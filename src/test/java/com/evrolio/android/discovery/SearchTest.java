@@ -125,6 +125,7 @@ public class SearchTest extends DiscoveryTest {
         assertEquals(0, recent(search).size());
         assertEquals(View.GONE, search.findViewById(R.id.recent_keyword_title).getVisibility());
 
+        requestsAnswered(); // the result page's own searches may still be on their way
         int requests = server.requests().size();
         search((EditText) result.findViewById(R.id.search_edit), "");
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
