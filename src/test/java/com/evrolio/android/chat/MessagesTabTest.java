@@ -39,6 +39,8 @@ public class MessagesTabTest extends ChatTestBase {
         server.imRelay.sendText(peerId, myId, "第二条"); // arrives while the tab shows
         waitUntil("second message", () -> "第二条".equals(text(row(list, 1), R.id.last_message))
                 && "2".equals(text(row(list, 1), R.id.new_message_text)));
+        // The header's notification summary comes from its own request, apart from the chat.
+        waitUntil("notification header", () -> "订单已付款".equals(text(row(list, 0), R.id.system_notification_last)));
         View header = row(list, 0);
         assertEquals("订单已付款", text(header, R.id.system_notification_last));
         assertEquals("1", text(header, R.id.system_new_message_text));
