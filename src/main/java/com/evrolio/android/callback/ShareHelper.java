@@ -277,6 +277,7 @@ public class ShareHelper {
 
                     @Override
                     public void onNext(Bitmap bitmap) {
+                        boolean sent = false;
                         if (bitmap != null) {
                             byte[] bytes = ImageUtil.toJpegBytes(bitmap);
                             msg.thumbData = bytes;
@@ -286,11 +287,11 @@ public class ShareHelper {
                             // isFriendCircle picks timeline (4098) over a chat session (4097).
                             req.scene = isFriendCircle ? SendMessageToWX.Req.WXSceneTimeline
                                     : SendMessageToWX.Req.WXSceneSession;
-                            if (!api.sendReq(req) && listener != null && ShareHelper.this.listener == listener) {
-                                listener.onFailure();
-                                ShareHelper.this.listener = null;
-                            }
-                        } else if (listener != null && ShareHelper.this.listener == listener) {
+                            sent = api.sendReq(req);
+                        }
+                        // A missing icon or a request WeChat refused fails the listener still
+                        // waiting for this share.
+                        if (!sent && listener != null && ShareHelper.this.listener == listener) {
                             listener.onFailure();
                             ShareHelper.this.listener = null;
                         }

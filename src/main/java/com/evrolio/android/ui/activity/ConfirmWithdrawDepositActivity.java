@@ -3,8 +3,6 @@ package com.evrolio.android.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -56,13 +54,6 @@ public class ConfirmWithdrawDepositActivity extends BaseTitleActivity implements
     private View mAlipayContainer;
     private WithdrawCard mCard;
     private TextView mWithdrawTips;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
-    private Runnable mGetCardRunnable = new Runnable() {
-        @Override
-        public void run() {
-            getWithdrawCard();
-        }
-    };
 
 
     public static void start(Context context, double amount, Payment payment, int pagerFrom) {

@@ -19,7 +19,6 @@ import com.evrolio.android.ui.span.CenteredImageSpan;
 import com.evrolio.android.ui.util.ListUtils;
 import com.evrolio.android.util.TimeUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -202,11 +201,11 @@ public class BrowseHistoryAdapter extends BaseAdapter {
             double price = s.getPrice();
             // Pick the price format by the number of decimals actually needed
             String priceString;
-            // E.g. 12.0 uses the integer format, 12.5 the one-decimal format (its shortest decimal
-            // form has one digit after the point), and 12.34 the general format.
+            // E.g. 12.0 uses the integer format, 12.5 the one-decimal format (rounding it to one
+            // decimal gives 12.5 back), and 12.34 the general format.
             if ((int) price == price) {
                 priceString = String.format(c.getResources().getString(R.string.order_price_int), (int) price);
-            } else if (BigDecimal.valueOf(price).stripTrailingZeros().scale() <= 1) {
+            } else if (Math.round(price * 10) / 10.0 == price) {
                 priceString = String.format(c.getResources().getString(R.string.order_price_one_float), price);
             } else {
                 priceString = String.format(c.getResources().getString(R.string.order_price), price);

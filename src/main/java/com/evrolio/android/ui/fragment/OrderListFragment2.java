@@ -95,21 +95,6 @@ public class OrderListFragment2 extends BaseLoadingFragment implements MultiPage
             orderList.addHeaderView(headerView);
         }
         orderList.setAdapter(orderAdapter);
-        orderList.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING || i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    com.squareup.picasso.Picasso.with(getContext()).pauseTag(OrderListFragment2.this);
-                } else {
-                    com.squareup.picasso.Picasso.with(getContext()).resumeTag(OrderListFragment2.this);
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-            }
-
-        });
         emptyRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.no_order);
         emptyRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
