@@ -74,6 +74,7 @@ public class ShopVerifyViewHolder extends RecyclerView.ViewHolder {
             });
         } else {
             zhimaState.setText("未认证");
+            zhimaContainer.setOnClickListener(null);
         }
         if (verifyInfo.isCompany()) {
             companyState.setText("已认证");
@@ -85,6 +86,7 @@ public class ShopVerifyViewHolder extends RecyclerView.ViewHolder {
             });
         } else {
             companyState.setText("未认证");
+            companyContainer.setOnClickListener(null);
             // Only the shop owner may start company verification from here.
             if (UserManager.getInstance().getUserId() == shop.getSeller_id()) {
                 companyContainer.setOnClickListener(new View.OnClickListener() {
@@ -97,6 +99,7 @@ public class ShopVerifyViewHolder extends RecyclerView.ViewHolder {
         }
         // The owner can open the deposit action whether or not a deposit exists. Only the label
         // differs: the formatted amount prefixed with ￥, or "未缴纳".
+        depositContainer.setOnClickListener(null);
         if (verifyInfo.hasDeposit()) {
             depositState.setText("￥" + StringUtils2.formatAmount(verifyInfo.getDeposit()));
             if (UserManager.getInstance().getUserId() == shop.getSeller_id()) {
@@ -128,6 +131,7 @@ public class ShopVerifyViewHolder extends RecyclerView.ViewHolder {
             });
         } else {
             weiboState.setText("未认证");
+            weiboContainer.setOnClickListener(null);
             // Only the shop owner may start weibo verification from here.
             if (UserManager.getInstance().getUserId() == shop.getSeller_id()) {
                 weiboContainer.setOnClickListener(new View.OnClickListener() {
