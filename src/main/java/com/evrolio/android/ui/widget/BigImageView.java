@@ -39,7 +39,9 @@ public class BigImageView extends View{
     private void init(Context context) {
         try {
             // An IOException is only printed, which leaves mDecoder null.
-            mDecoder = BitmapRegionDecoder.newInstance(mImagePath, false);
+            if (mImagePath != null) {
+                mDecoder = BitmapRegionDecoder.newInstance(mImagePath, false);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
