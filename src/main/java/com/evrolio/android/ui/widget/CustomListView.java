@@ -49,7 +49,7 @@ public class CustomListView extends ListView {
                 // the flag first makes this run once per shrink.
                 if (Math.abs(oldb - b) < StringUtils2.dpToPx(100f) && Math.abs(oldb - mShortHeight) < StringUtils2.dpToPx(100f) && mShortHeight != 0 && mSizeMinus) {
                     mSizeMinus = false;
-                    if (mView != null && position > 0) {
+                    if (mView != null && position >= 0) {
                         for (int j = 0; j < getChildCount(); j++) {
                             View ch = getChildAt(j);
                             if (getPositionForView(ch) == position) {
