@@ -158,7 +158,7 @@ public class MoveViewLayout extends FrameLayout {
                 // The long-press check runs from the down point. Any move beyond MOVE_SLOP on
                 // either axis, or the release, removes it before it fires.
                 postDelayed(mLongPressRunnable, LONG_PRESSED_DECIDED_TIME);
-            } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            } else if (ev.getAction() == MotionEvent.ACTION_MOVE && mFirstPointerIndex != INVALID_POINTER_INDEX) {
                 //使用第一个手指的index
                 mTouchX = ev.getX(mFirstPointerIndex);
                 mTouchY = ev.getY(mFirstPointerIndex);
