@@ -50,6 +50,14 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
     }
 
     @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollTo(0, mScroller.getCurrY());
+            invalidate();
+        }
+    }
+
+    @Override
     public int getNestedScrollAxes() {
         return mHelper.getNestedScrollAxes();
     }
@@ -90,8 +98,9 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
         boolean hiddenTop = dy > 0 && getScrollY() < mTopViewHeight;
         boolean showTop = dy < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
         if (hiddenTop || showTop) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
