@@ -38,14 +38,14 @@ public class CityTest extends DiscoveryTest {
         return list;
     }
 
-    /** Touches one entry of the A–Z index. */
-    private static void touchIndex(QuickLocationView index, int entry) throws Exception {
+    /** Touches one entry of the A–Z index, as a press (ACTION_DOWN) or a drag (ACTION_MOVE). */
+    private static void touchIndex(QuickLocationView index, int action, int entry) throws Exception {
         Field height = QuickLocationView.class.getDeclaredField("mCharHeight");
         height.setAccessible(true);
         float gap = index.getResources().getDisplayMetrics().density;
         float y = gap + entry * (gap + height.getInt(index)) + 2;
         long now = SystemClock.uptimeMillis();
-        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, index.getWidth() - 2, y, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, action, index.getWidth() - 2, y, 0));
     }
 
     @Test
@@ -59,9 +59,11 @@ public class CityTest extends DiscoveryTest {
         View located = row(list, 0);
         waitUntil("located city", () -> "浙江 杭州市".equals(text(located, R.id.user_location)));
         assertEquals("北京 北京市", text(row(list, 1), R.id.hot_city1));
-        touchIndex(chooser.findViewById(R.id.quick_location_view), 2 + ('B' - 'A'));
+        touchIndex(chooser.findViewById(R.id.quick_location_view), MotionEvent.ACTION_DOWN, 2 + ('B' - 'A'));
         waitUntil("letter B on top", () -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 2);
         assertEquals("B", text(row(list, 2), R.id.charecter_text));
+        touchIndex(chooser.findViewById(R.id.quick_location_view), MotionEvent.ACTION_MOVE, 1);
+        waitUntil("dragged up to the hot cities", () -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 1);
 
         TextView shanghai = row(list, 11).findViewById(R.id.city_text);
         assertEquals("上海 上海市", shanghai.getText().toString());

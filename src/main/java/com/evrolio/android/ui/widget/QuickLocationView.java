@@ -138,7 +138,7 @@ public class QuickLocationView extends View {
                 } else {
                     // Positions below the last row give an index at or past the array length and
                     // are ignored.
-                    int index = (int) ((moveY - mCharStartY + CHARS_INTERVAL) / (CHARS_INTERVAL + mCharHeight));
+                    int index = (int) ((moveY - CHARS_INTERVAL) / (CHARS_INTERVAL + mCharHeight));
                     if (index < mCharArray.length && mListener != null) {
                         mListener.onCharSelected(mCharArray[index]);
                     }
