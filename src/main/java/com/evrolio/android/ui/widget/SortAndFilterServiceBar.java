@@ -376,6 +376,8 @@ public class SortAndFilterServiceBar extends FrameLayout {
      * gives a step of 48 px; 12 steps reach -24 px and the 13th snaps to 0.
      */
     private void showList() {
+        // A slide-out still running must not hide the container after this open.
+        mHandler.removeCallbacksAndMessages(null);
         int listViewHeight = mSortListView.getHeight();
         // The height is 0 before the first layout, so it is estimated as rows × 48 dp. For
         // example, the 4 comprehensive rows give 192 dp.
