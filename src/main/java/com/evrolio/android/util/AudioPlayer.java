@@ -71,9 +71,13 @@ public class AudioPlayer {
             currentPath = path;
             FileInputStream fileInputStream = null;
             fileInputStream = new FileInputStream(path);
-            // reset is required before setDataSource on a player that has already been used.
-            player.reset();
-            player.setDataSource(fileInputStream.getFD());
+            try {
+                // reset is required before setDataSource on a player that has already been used.
+                player.reset();
+                player.setDataSource(fileInputStream.getFD());
+            } finally {
+                fileInputStream.close();
+            }
             player.prepare();
             // 播放音频
             player.start();
@@ -88,9 +92,12 @@ public class AudioPlayer {
      */
     public long loadDuration(String voicePath) {
         MediaPlayer mediaPlayer = MediaPlayer.create(EvroLio.application, Uri.parse(voicePath));
-        player = mediaPlayer;
+        if (mediaPlayer == null)
+            return 0;
         // Duration is in milliseconds.
-        return player.getDuration();
+        long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
+        return duration;
     }
 
     public interface PlayCompleteListener {
