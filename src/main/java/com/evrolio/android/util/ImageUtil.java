@@ -180,6 +180,7 @@ public class ImageUtil {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return tempFile.getAbsolutePath();
     }
@@ -204,8 +205,12 @@ public class ImageUtil {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            UiUtils.showToast(context, "保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            UiUtils.showToast(context, "保存失败");
+            return;
         } finally {
             if (fos != null) {
                 try {
