@@ -103,10 +103,11 @@ public class TimeUtil {
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             return EvroLio.application.getResources().getString(R.string.time_the_day_before_yesterday) + "  " + sdf.format(nowDate);
         }
-        // Moves the boundary to January 1 of the calendar's year, so older times in that year show
+        // Moves the boundary to January 1 of the current year, so older times in that year show
         // month and day, and earlier ones also show the year.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         if (calendar.before(givenCalendar)) {
             SimpleDateFormat sdf = new SimpleDateFormat("M-d  H:mm");
             return sdf.format(nowDate);
@@ -171,6 +172,7 @@ public class TimeUtil {
         }
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         if (calendar.before(givenCalendar)) {
             SimpleDateFormat sdf = new SimpleDateFormat("M-d  H:mm");
             return sdf.format(nowDate);
