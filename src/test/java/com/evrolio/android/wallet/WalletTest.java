@@ -98,7 +98,7 @@ public class WalletTest extends AppTest {
         wallet.findViewById(R.id.my_bill).performClick();
         MyBillActivity bill = next(wallet, MyBillActivity.class);
         RecyclerView rv = bill.findViewById(R.id.recycler_view);
-        waitUntil("bill", () -> rv.getAdapter().getItemCount() == 3);
+        waitUntil("bill", () -> rv.getAdapter().getItemCount() == 3 + 1); // and the no-more footer
         assertEquals("本月", ((TextView) row(rv, 0, R.id.time_text)).getText().toString());
         assertEquals("+200.50", ((TextView) row(rv, 1, R.id.amount)).getText().toString());
         assertEquals("企业标志设计", ((TextView) row(rv, 2, R.id.bill_title)).getText().toString());
@@ -120,7 +120,7 @@ public class WalletTest extends AppTest {
         wallet.findViewById(R.id.my_bill).performClick();
         MyBillActivity bill = next(wallet, MyBillActivity.class);
         RecyclerView rv = bill.findViewById(R.id.recycler_view);
-        waitUntil("bill", () -> rv.getAdapter().getItemCount() == 2);
+        waitUntil("bill", () -> rv.getAdapter().getItemCount() == 2 + 1); // and the no-more footer
         assertEquals(lastYear.get(Calendar.YEAR) + "年 " + (lastYear.get(Calendar.MONTH) + 1) + "月",
                 ((TextView) row(rv, 0, R.id.time_text)).getText().toString());
     }
@@ -155,10 +155,11 @@ public class WalletTest extends AppTest {
         assertTrue("the bill's end is not on screen yet", layout.findLastVisibleItemPosition() < 20);
 
         rv.scrollToPosition(20);
-        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 1 + 25);
+        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 1 + 25 + 1);
         assertEquals("+6.00", amountAt(rv, 20));
         assertEquals("+5.00", amountAt(rv, 21));
         assertEquals("+1.00", amountAt(rv, 25));
+        assertEquals("the last page ends in the no-more footer", 3, rv.getAdapter().getItemViewType(26));
     }
 
     @Test

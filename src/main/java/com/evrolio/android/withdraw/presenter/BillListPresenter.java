@@ -42,7 +42,7 @@ public class BillListPresenter implements VerifyView, MultiPageManager.MultiPage
 
     @Override
     public void addFooterView() {
-        view.setNoMore(false);
+        view.setNoMore(true);
     }
 
     @Override
