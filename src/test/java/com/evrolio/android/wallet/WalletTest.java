@@ -201,7 +201,7 @@ public class WalletTest extends AppTest {
         wallet.findViewById(R.id.withdraw_record).performClick();
         WithdrawRecordActivity records = next(wallet, WithdrawRecordActivity.class);
         RecyclerView rv = records.findViewById(R.id.recycler_view);
-        waitUntil("records", () -> rv.getAdapter().getItemCount() == 2);
+        waitUntil("records", () -> rv.getAdapter().getItemCount() == 2 + 1); // and the no-more footer
         assertEquals("提现中", ((TextView) row(rv, 1, R.id.withdraw_state)).getText().toString());
         row(rv, 1, R.id.withdraw_state_container).performClick();
         assertEquals(records.getString(R.string.withdraw_urge_tips),

@@ -41,7 +41,7 @@ public class WithdrawRecordPresenter implements PasswordView, MultiPageManager.M
 
     @Override
     public void addFooterView() {
-        view.showNoMore(false);
+        view.showNoMore(true);
     }
 
     @Override
