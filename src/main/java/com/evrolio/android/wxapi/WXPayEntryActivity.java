@@ -619,7 +619,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
 
     /**
      * Arguments are ordered system, spread, im, and null leaves that switch unchanged.
-     * mPushSetting must be non-null when the request succeeds, because it is updated in place.
+     * mPushSetting is updated in place when the request succeeds; if it is null, only the prompt is re-bound.
      */
     public void setPushSetting(Integer system, Integer spread, Integer im) {
         LoadingManager.getInstance().show(this);
@@ -630,6 +630,10 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
                         // The loading dialog is dismissed on both success and error so it never
                         // stays up.
                         LoadingManager.getInstance().dismiss(WXPayEntryActivity.this);
+                        if (mPushSetting == null) {
+                            bindPushSetting(true);
+                            return;
+                        }
                         if (system != null) {
                             mPushSetting.setSystem(system);
                         }

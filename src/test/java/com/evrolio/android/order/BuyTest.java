@@ -1,6 +1,9 @@
 package com.evrolio.android.order;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evrolio.android.R;
@@ -9,13 +12,16 @@ import com.evrolio.android.ui.activity.BuyServiceActivity;
 import com.evrolio.android.ui.activity.OrderDetailActivity;
 import com.evrolio.android.ui.activity.PaymentActivity;
 import com.evrolio.android.wxapi.WXPayEntryActivity;
+import com.evrolio.server.AccountApi;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.OrderApi;
+import com.evrolio.server.ReplacementServer;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +87,31 @@ public class BuyTest extends OrderTest {
         assertEquals("waitReceive", order.state);
         paid.findViewById(R.id.go_to_detail).performClick();
         assertEquals(OrderDetailActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theResultPagesPushPromptTurnsEveryPushOnWhenItsSettingsCouldNotBeRead() {
+        Accounts.Account me = signIn("13800000085");
+        requestsAnswered();
+        AccountApi.pushSettingsOf(me).addProperty("spread", 0);
+        server.route("POST", "/api/app/v1/message/get_push_settings", r -> {
+            throw new ReplacementServer.Failure(ReplacementServer.ERROR_BAD_REQUEST, "服务器繁忙");
+        });
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        requestsAnswered();
+        View prompt = entry.findViewById(R.id.push_setting_container);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+
+        shadowOf(notifications).setNotificationsEnabled(true); // from the notification shade, say
+        ShadowToast.reset();
+        prompt.performClick();
+        waitUntil("every push on", () -> AccountApi.pushSettingsOf(me).get("spread").getAsInt() == 1);
+        requestsAnswered();
+        waitUntil("prompt gone", () -> prompt.getVisibility() == View.GONE);
+        assertNull("no failure shown", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
