@@ -126,9 +126,14 @@ public class SearchTest extends DiscoveryTest {
         assertEquals(View.GONE, search.findViewById(R.id.recent_keyword_title).getVisibility());
 
         requestsAnswered(); // the result page's own searches may still be on their way
-        int requests = server.requests().size();
+        long requests = apiRequests();
         search((EditText) result.findViewById(R.id.search_edit), "");
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, server.requests().size());
+        assertEquals(requests, apiRequests());
+    }
+
+    /** Requests to the app's API; images load on the image loader's own threads, at any time. */
+    private static long apiRequests() {
+        return server.requests().stream().filter(r -> r.contains(" /api/") || r.contains(" /app/")).count();
     }
 }
