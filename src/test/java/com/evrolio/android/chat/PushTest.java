@@ -73,6 +73,7 @@ public class PushTest extends ChatTestBase {
         waitUntil("promotion count", () -> "1".equals(text(row(tab, 0), R.id.activity_new_message_text)));
 
         assertFalse(UserManager.getInstance().hasShop());
+        requestsAnswered(); // a late answer with the user's profile would replace the shop set below
         push("notification", "{\"tag\":\"shop_verify_success\"}");
         assertTrue(UserManager.getInstance().hasShop());
     }
