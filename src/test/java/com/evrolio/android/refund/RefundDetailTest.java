@@ -10,7 +10,6 @@ import com.evrolio.android.R;
 import com.evrolio.android.nim.ui.activity.ChatActivity;
 import com.evrolio.android.ui.activity.FeedbackActivity;
 import com.evrolio.android.ui.activity.RefundDetailActivity;
-import com.evrolio.android.base.ResourceIds;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.OrderApi;
 import com.evrolio.server.RefundApi;
@@ -59,7 +58,7 @@ public class RefundDetailTest extends RefundTest {
         RefundDetailActivity detail = refundDetail(orderDetail(R.id.bought_in_progress_container));
         assertEquals("撤回申请", text(detail, R.id.second_button_in_three));
         detail.findViewById(R.id.second_button_in_three).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.one_line_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.one_line_submit).performClick();
 
         waitUntil("withdrawn", () -> "buyerCancel".equals(refund.state));
         assertEquals("closeRefund", order.refundState);

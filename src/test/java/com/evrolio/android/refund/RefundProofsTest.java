@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.evrolio.android.R;
-import com.evrolio.android.base.ResourceIds;
 import com.evrolio.android.gallery.MediaFiles;
 import com.evrolio.android.ui.activity.EditRefundAmountActivity;
 import com.evrolio.android.ui.activity.NewUploadProofActivity;
@@ -63,7 +62,7 @@ public class RefundProofsTest extends RefundTest {
         waitUntil("buttons after the change", () -> text(detail, R.id.second_button_in_three).equals("撤回申请"));
         assertTrue(detail.findViewById(R.id.second_button_in_three).isShown());
         detail.findViewById(R.id.second_button_in_three).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.one_line_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.one_line_submit).performClick();
         waitUntil("withdrawn", () -> "buyerCancel".equals(refund.state));
     }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.evrolio.android.base.ResourceIds;
+import com.evrolio.android.R;
 
 /**
  * Centred tip dialog with a title, one message and a submit button. Setters return this so calls
@@ -22,16 +22,16 @@ public class OneLineTipsDialog extends Dialog {
     private boolean backBlocked = false;
 
     public OneLineTipsDialog(Context context) {
-        super(context, ResourceIds.StyleIds.base_dialog);
+        super(context, R.style.dialog);
         initViews();
         setupWindow();
     }
 
     private void initViews() {
-        setContentView(ResourceIds.LayoutIds.dialog_one_line_tips);
-        titleText = (TextView) findViewById(ResourceIds.ViewIds.one_line_title);
-        tipsText = (TextView) findViewById(ResourceIds.ViewIds.one_line_tips);
-        submitText = (TextView) findViewById(ResourceIds.ViewIds.one_line_submit);
+        setContentView(R.layout.dialog_one_line_tips);
+        titleText = (TextView) findViewById(R.id.one_line_title);
+        tipsText = (TextView) findViewById(R.id.one_line_tips);
+        submitText = (TextView) findViewById(R.id.one_line_submit);
     }
 
     private void setupWindow() {
@@ -48,7 +48,7 @@ public class OneLineTipsDialog extends Dialog {
         }
         // An outside touch still closes the dialog even when back is blocked.
         setCanceledOnTouchOutside(true);
-        window.setWindowAnimations(ResourceIds.StyleIds.base_center_dialog_anim);
+        window.setWindowAnimations(R.style.centerDialogAnim);
     }
 
     public OneLineTipsDialog setSubmitListener(View.OnClickListener listener) {

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evrolio.android.AppResources;
+import com.evrolio.android.R;
 
 /**
  * 标签换行布局
@@ -37,10 +37,9 @@ public class LineByLineLayout extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Only the attribute constructors read this; otherwise dividerHeight stays 0. Index 0 with
-        // default 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.RoundCornerImageViewStyleable.LineByLineLayout);
-        dividerHeight = a.getDimensionPixelSize(0, 0);
+        // Only the attribute constructors read this; otherwise dividerHeight stays 0.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LineByLineLayout);
+        dividerHeight = a.getDimensionPixelSize(R.styleable.LineByLineLayout_divider_height, 0);
         a.recycle();
     }
 

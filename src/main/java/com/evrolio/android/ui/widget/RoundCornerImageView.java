@@ -17,7 +17,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.evrolio.android.AppResources;
+import com.evrolio.android.R;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
 
@@ -114,9 +114,9 @@ public class RoundCornerImageView extends AppCompatImageView {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.RoundCornerImageViewStyleable.RoundCornerImageView);
-            // The style attribute at index 0 is the corner radius, defaulting to 2dp when absent.
-            mRadius = ta.getDimensionPixelSize(0, StringUtils2.dpToPx(2.0F));
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
+            // The corner radius defaults to 2dp when absent.
+            mRadius = ta.getDimensionPixelSize(R.styleable.RoundCornerImageView_corner_radius, StringUtils2.dpToPx(2.0F));
             ta.recycle();
         } else {
             mRadius = StringUtils2.dpToPx(2.0F);

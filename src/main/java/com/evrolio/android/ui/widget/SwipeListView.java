@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.evrolio.android.AppResources;
 import com.evrolio.android.R;
 import com.evrolio.android.util.Logger;
 import com.evrolio.android.util.StringUtils2;
@@ -93,10 +92,9 @@ public class SwipeListView extends ListView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.RoundCornerImageViewStyleable.SwipeListView);
-        // Index 0 of the SwipeListView styleable is the reveal width in px. It defaults to 0 when
-        // the attribute is absent.
-        mRightWidth = ta.getDimensionPixelSize(0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SwipeListView);
+        // The reveal width in px. It defaults to 0 when the attribute is absent.
+        mRightWidth = ta.getDimensionPixelSize(R.styleable.SwipeListView_right_width, 0);
         ta.recycle();
 
         mFlingUnit = StringUtils2.dpToPx(10.0F);
