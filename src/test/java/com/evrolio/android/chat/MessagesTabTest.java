@@ -65,7 +65,7 @@ public class MessagesTabTest extends ChatTestBase {
         row(list, 0).findViewById(R.id.system_notification).performClick();
         assertNotNull(follow(home, SystemNotificationActivity.class));
         waitUntil("badge off", () -> home.findViewById(R.id.tab_message_badge).getVisibility() == View.GONE);
-        assertEquals(0, (int) server.accounts.unread(me, "system"));
+        assertEquals(0, server.accounts.unread(me, "system"));
 
         MessageApi.notify(me, "system", notice("退款已同意", "app", "refund_details"));
         home.findViewById(R.id.tab_home).performClick();

@@ -25,7 +25,7 @@ public class MyServicesTest extends SellerTest {
     private static ListView list(MyServiceActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(page);
-        ListView list = (ListView) ((View) activity.getSupportFragmentManager().getFragments().get(page).getView()).findViewById(R.id.list_view);
+        ListView list = (ListView) activity.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;

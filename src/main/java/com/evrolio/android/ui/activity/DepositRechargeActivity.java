@@ -137,7 +137,7 @@ public class DepositRechargeActivity extends BaseTitleActivity {
         mPaymentContainer = this.findViewById(R.id.payment_container);
         mPaymentIcon = (ImageView) this.findViewById(R.id.payment_icon);
         mPaymentName = (TextView) this.findViewById(R.id.payment_name);
-        mRechargeDescription = (View) this.findViewById(R.id.deposit_description);
+        mRechargeDescription = this.findViewById(R.id.deposit_description);
         mRechargeDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -145,7 +145,7 @@ public class SkillImageSortActivity extends BaseTitleActivity {
         // mMoveViewLayout.
         mMoveViewListener = createViewMovedListener();
         mMoveViewLayout.setOnViewMovedListener(mMoveViewListener);
-        mAdd = (View) findViewById(R.id.add_skill_certify_icon);
+        mAdd = findViewById(R.id.add_skill_certify_icon);
         mAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -262,7 +262,7 @@ public class CertifierListAdapter extends BaseAdapter {
                             // height, and overflow is how far that exceeds the field. A negative
                             // value means the text fits and the parent gets the gesture.
                             layout = new StaticLayout(infoEdit.getText(), textPaint, StringUtils2.getScreenWidth() - StringUtils2.dpToPx(32), Layout.Alignment.ALIGN_NORMAL, 1, StringUtils2.dpToPx(1), false);
-                            overflow = layout.getHeight() - (int) infoEdit.getHeight();
+                            overflow = layout.getHeight() - infoEdit.getHeight();
                             handled = false;
                             if (overflow < 0) {
                                 return false;

@@ -337,7 +337,7 @@ public class ReportImageAdapter extends BaseAdapter {
             holder.bindViews(view);
             view.setTag(holder);
         }
-        UploadImage image = (UploadImage) images.get(i);
+        UploadImage image = images.get(i);
         ImageUploadState state = uploadStates.get(image);
         holder.bind(image, state, i);
         return view;

@@ -119,7 +119,7 @@ public class ServiceCommentViewHolder extends RecyclerView.ViewHolder {
             buyerName.setText(comment.getBuyer().getNickname());
             contentText.setText(comment.getComment());
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(((long)comment.getRate_time()) * 1000);
+            calendar.setTimeInMillis(comment.getRate_time() * 1000);
         } else {
             serviceCommentContainer.setVisibility(View.GONE);
         }

@@ -46,7 +46,7 @@ public class BillJournalViewHolder extends RecyclerView.ViewHolder {
         Calendar calendar = Calendar.getInstance();
         // trade_time is in seconds. Casting to long before multiplying by 1000 keeps the
         // milliseconds from overflowing int.
-        calendar.setTimeInMillis(((long)bill.getTrade_time()) * 1000);
+        calendar.setTimeInMillis(bill.getTrade_time() * 1000);
 
         TimeUtil.getWeekdayLabel(bill.getTrade_time() * 1000L);
 

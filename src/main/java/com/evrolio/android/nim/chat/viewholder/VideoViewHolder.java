@@ -135,7 +135,7 @@ public class VideoViewHolder {
      */
     private void playVideo(final String path, final Context context) {
         if (context != null) {
-            VideoActivity.start(((Context) context), path);
+            VideoActivity.start(context, path);
         }
     }
 

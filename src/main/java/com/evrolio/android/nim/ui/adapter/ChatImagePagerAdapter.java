@@ -130,12 +130,12 @@ public class ChatImagePagerAdapter extends PagerAdapter {
             // width. A 4000x3000 image rotated 90 gives scale 0.36 and a target of 1080x1440.
             if (degree == 90 || degree == 270) {
                 float scale = ((float) StringUtils2.getScreenWidth()) / options.outHeight;
-                maxScale = Math.max(StringUtils2.getScreenHeight() / ((float) (options.outWidth * scale)), (float) 3);
+                maxScale = Math.max(StringUtils2.getScreenHeight() / (options.outWidth * scale), (float) 3);
                 width = (int) (options.outHeight * scale);
                 height = (int) (options.outWidth * scale);
             } else {
                 float scale = ((float) StringUtils2.getScreenWidth()) / options.outWidth;
-                maxScale = Math.max(StringUtils2.getScreenHeight() / ((float) (options.outHeight * scale)), (float) 3);
+                maxScale = Math.max(StringUtils2.getScreenHeight() / (options.outHeight * scale), (float) 3);
                 width = (int) (options.outWidth * scale);
                 height = (int) (options.outHeight * scale);
             }
@@ -205,7 +205,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                 photoView.setBaseMatrix(matrix);
                 // Zoom reaches at least 3x, and more when filling the screen height needs a larger
                 // factor.
-                float maxScale = Math.max(StringUtils2.getScreenHeight() / ((float) (options.outWidth * scale)), (float) 3);
+                float maxScale = Math.max(StringUtils2.getScreenHeight() / (options.outWidth * scale), (float) 3);
                 photoView.setScaleLevels(1.0f, maxScale / 2, maxScale);
                 if (EvroLio.isLowMemory()) {
                     Picasso.with(context).load(new File(path))
@@ -251,7 +251,7 @@ public class ChatImagePagerAdapter extends PagerAdapter {
                     matrix.postTranslate(0, (photoView.getHeight() - options.outHeight * scale) / 2);
                 }
                 photoView.setBaseMatrix(matrix);
-                float maxScale = Math.max(StringUtils2.getScreenHeight() / ((float) (options.outHeight * scale)), (float) 3);
+                float maxScale = Math.max(StringUtils2.getScreenHeight() / (options.outHeight * scale), (float) 3);
                 photoView.setScaleLevels(1.0f, maxScale / 2, maxScale);
                 if (EvroLio.isLowMemory()) {
                     Picasso.with(context).load(new File(path))

@@ -190,7 +190,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
                     super.onNext(o);
                     if (o != null && thirdPartData == data) {
                         Picasso.with(image.getContext())
-                                .load(((String) o))
+                                .load(o)
                                 .centerCrop()
                                 .resize(thumbSize, thumbSize)
                                 .placeholder(R.drawable.small_default_image)

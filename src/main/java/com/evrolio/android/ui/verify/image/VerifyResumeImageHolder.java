@@ -98,7 +98,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                     super.onNext(o);
                     if (o != null && boundImage == uploadImage) {
                         Picasso.with(image.getContext())
-                                .load(((String) o))
+                                .load(o)
                                 .centerCrop()
                                 .resize(imageSize, imageSize)
                                 .placeholder(R.drawable.small_default_image)
