@@ -100,7 +100,7 @@ public class ReportImageAdapter extends BaseAdapter {
             public void updateProgress(PutObjectRequest request, final long bytesWritten, final long contentLength) {
                 ReportImageAdapter.this.handler.post(new Runnable() {
                     public void run() {
-                        state.state = 1;
+                        state.state = ImageUploadState.STATE_IN_PROGRESS;
                         // Fraction in 0..1. For example, 512 of 2048 bytes gives 0.25, which bind
                         // draws as a 90° sweep. With a zero contentLength, float division gives
                         // NaN or Infinity instead of throwing.
@@ -115,7 +115,7 @@ public class ReportImageAdapter extends BaseAdapter {
             public void onFailure2() {
                 ReportImageAdapter.this.handler.post(new Runnable() {
                     public void run() {
-                        state.state = 3;
+                        state.state = ImageUploadState.STATE_FAIL;
                         state.task = null;
                         ReportImageAdapter.this.refreshItem(image);
                     }
@@ -131,7 +131,7 @@ public class ReportImageAdapter extends BaseAdapter {
                         // there. It is also kept in uploadedKeys so a later setImages treats the
                         // image as already uploaded.
                         image.setObjectKey(s);
-                        state.state = 2;
+                        state.state = ImageUploadState.STATE_SUCCESS;
                         uploadStates.put(image, state);
                         uploadedKeys.put(image,s);
                         state.task = null;
@@ -211,7 +211,7 @@ public class ReportImageAdapter extends BaseAdapter {
             while (it.hasNext()) {
                 UploadImage image = (UploadImage) it.next();
                 ImageUploadState state = uploadStates.get(image);
-                if (state != null && state.state == 3) {
+                if (state != null && state.state == ImageUploadState.STATE_FAIL) {
                     return true;
                 }
             }
@@ -229,7 +229,7 @@ public class ReportImageAdapter extends BaseAdapter {
             while (it.hasNext()) {
                 UploadImage image = (UploadImage) it.next();
                 ImageUploadState state = uploadStates.get(image);
-                if (state != null && state.state == 1) {
+                if (state != null && state.state == ImageUploadState.STATE_IN_PROGRESS) {
                     return true;
                 }
             }
@@ -420,7 +420,7 @@ public class ReportImageAdapter extends BaseAdapter {
 
             // 根据上传状态更新显示
             if (state != null) {
-                if (state.state == 1) {
+                if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                     loadingView.setVisibility(View.VISIBLE);
                     // Converts the 0..1 progress to degrees, so 0.25 becomes 90.
                     loadingView.setSwipeRotation((int) (360.0f * state.progress));
@@ -428,7 +428,7 @@ public class ReportImageAdapter extends BaseAdapter {
                     loadingView.setOnClickListener(new EmptyClickListener());
                     uploadFailView.setVisibility(View.GONE);
                     imageView.setOnClickListener(null);
-                } else if (state.state == 3) {
+                } else if (state.state == ImageUploadState.STATE_FAIL) {
                     uploadFailView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                     uploadFailView.setOnClickListener(new View.OnClickListener() {
@@ -443,8 +443,8 @@ public class ReportImageAdapter extends BaseAdapter {
                     uploadFailView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (event.getAction() == MotionEvent.ACTION_DOWN && state.state == 3) {
-                                state.state = 1;
+                            if (event.getAction() == MotionEvent.ACTION_DOWN && state.state == ImageUploadState.STATE_FAIL) {
+                                state.state = ImageUploadState.STATE_IN_PROGRESS;
                                 startUpload(state, image);
                             }
                             return true;

@@ -95,7 +95,7 @@ public class UploadImageAdapter extends BaseAdapter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            state.state = 3; // failed
+                            state.state = ImageUploadState.STATE_FAIL;
                             needsRefresh = true;
                         }
                     });
@@ -125,7 +125,7 @@ public class UploadImageAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                state.state = 1; // uploading
+                                state.state = ImageUploadState.STATE_IN_PROGRESS;
                                 // For example, 256000 of 1024000 bytes gives 0.25, which getView
                                 // draws as a 90° sweep.
                                 state.progress = currentSize * 1f / totalSize;
@@ -139,7 +139,7 @@ public class UploadImageAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                state.state = 3; // failed
+                                state.state = ImageUploadState.STATE_FAIL;
                                 // With the task cleared, removing the tile later does not try to
                                 // cancel a finished request.
                                 state.task = null;
@@ -153,7 +153,7 @@ public class UploadImageAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                state.state = 2; // uploaded
+                                state.state = ImageUploadState.STATE_SUCCESS;
                                 uploadedUrls.put(path, uploadedUrl);
                                 state.task = null;
                                 needsRefresh = true;
@@ -251,7 +251,7 @@ public class UploadImageAdapter extends BaseAdapter {
         if (!ListUtils.isEmpty(imagePaths)) {
             for (String path : imagePaths) {
                 ImageUploadState state = uploadStates.get(path);
-                if (state != null && state.state == 1) {
+                if (state != null && state.state == ImageUploadState.STATE_IN_PROGRESS) {
                     return true;
                 }
             }
@@ -263,7 +263,7 @@ public class UploadImageAdapter extends BaseAdapter {
         if (!ListUtils.isEmpty(imagePaths)) {
             for (String path : imagePaths) {
                 ImageUploadState state = uploadStates.get(path);
-                if (state != null && state.state == 3) {
+                if (state != null && state.state == ImageUploadState.STATE_FAIL) {
                     return true;
                 }
             }
@@ -393,11 +393,11 @@ public class UploadImageAdapter extends BaseAdapter {
             if (state == null) {
                 holder.uploadFail.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-            } else if (state.state == 1) {
+            } else if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressView.setSwipeRotation((int) (360 * state.progress));
                 holder.uploadFail.setVisibility(View.GONE);
-            } else if (state.state == 3) {
+            } else if (state.state == ImageUploadState.STATE_FAIL) {
                 holder.uploadFail.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.GONE);
                 holder.uploadFail.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class UploadImageAdapter extends BaseAdapter {
                         // The state is reset to uploading before the restart, so the next refresh
                         // shows the progress ring instead of the failure overlay.
                         state.progress = 0;
-                        state.state = 1;
+                        state.state = ImageUploadState.STATE_IN_PROGRESS;
                         needsRefresh = true;
                         startUpload(state, path);
                     }

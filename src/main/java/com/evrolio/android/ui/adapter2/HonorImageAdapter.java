@@ -134,7 +134,7 @@ public class HonorImageAdapter extends RecyclerView.Adapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        state.state = 1;
+                        state.state = ImageUploadState.STATE_IN_PROGRESS;
                         // The progress fraction runs from 0 to 1. The 1f forces float division,
                         // e.g. 512 of 2048 bytes gives 0.25.
                         state.progress = 1f * currentSize / totalSize;
@@ -156,7 +156,7 @@ public class HonorImageAdapter extends RecyclerView.Adapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        state.state = 3;
+                        state.state = ImageUploadState.STATE_FAIL;
                         state.task = null;
                         for (HonorImageViewHolder holder : holderImages.keySet()) {
                             UploadImage image = holderImages.get(holder);
@@ -177,7 +177,7 @@ public class HonorImageAdapter extends RecyclerView.Adapter {
                         // The same state object ends up stored, now marked uploaded.
                         uploadStates.put(uploadImage, null);
                         uploadImage.setObjectKey(objectKey);
-                        state.state = 2;
+                        state.state = ImageUploadState.STATE_SUCCESS;
                         uploadStates.put(uploadImage, state);
                         // The recorded key lets a later setImages treat this image as uploaded
                         // instead of starting a new upload.
@@ -294,7 +294,7 @@ public class HonorImageAdapter extends RecyclerView.Adapter {
         if (!ListUtils.isEmpty(images)) {
             for (UploadImage uploadImage : images) {
                 ImageUploadState state = uploadStates.get(uploadImage);
-                if (state != null && state.state == 3) {
+                if (state != null && state.state == ImageUploadState.STATE_FAIL) {
                     return true;
                 }
             }
@@ -312,7 +312,7 @@ public class HonorImageAdapter extends RecyclerView.Adapter {
         if (!ListUtils.isEmpty(images)) {
             for (UploadImage uploadImage : images) {
                 ImageUploadState state = uploadStates.get(uploadImage);
-                if (state != null && state.state == 1) {
+                if (state != null && state.state == ImageUploadState.STATE_IN_PROGRESS) {
                     return true;
                 }
             }

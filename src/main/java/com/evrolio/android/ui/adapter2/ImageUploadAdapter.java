@@ -134,7 +134,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                state.state = 1;
+                                state.state = ImageUploadState.STATE_IN_PROGRESS;
                                 // Example: 512 of 2048 bytes gives 0.25. This is float division,
                                 // so a totalSize of 0 yields NaN or Infinity instead of throwing.
                                 state.progress = (float) currentSize / totalSize * 1.0f;
@@ -156,7 +156,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
                             @Override
                             public void run() {
                                 // State 3 is what hasFailedUpload looks for.
-                                state.state = 3;
+                                state.state = ImageUploadState.STATE_FAIL;
                                 state.task = null;
                                 for (ShopUploadImageViewHolder holder : holderImages.keySet()) {
                                     UploadImage holderImage = holderImages.get(holder);
@@ -179,7 +179,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
                                 // image passed to setImages again counts as uploaded instead of
                                 // uploading again.
                                 image.setObjectKey(key);
-                                state.state = 2;
+                                state.state = ImageUploadState.STATE_SUCCESS;
                                 uploadStates.put(image, state);
                                 uploadedKeys.put(image, key);
                                 state.task = null;
@@ -281,7 +281,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
                 ImageUploadState state = uploadStates.get(image);
                 if (state != null) {
                     // Set by the failure callback.
-                    if (state.state == 3) {
+                    if (state.state == ImageUploadState.STATE_FAIL) {
                         return true; // 如果该上传任务存在, 而且上传状态是失败, 说明图片上传失败
                     }
                 }
@@ -296,7 +296,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter {
                 ImageUploadState state = uploadStates.get(image);
                 if (state != null) {
                     // Set on every progress callback.
-                    if (state.state == 1) {
+                    if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                         return true; // 如果该上传任务存在, 而且上传状态是上传中, 说明正在上传图片
                     }
                 }

@@ -104,7 +104,7 @@ public class ProofUploadAdapter extends RecyclerView.Adapter implements ProofUpl
         // tag that showPreview, showUploadedImage and setUploadState later match against.
         Proof proof = proofs.get(position);
         proof.setImagePath(path);
-        proof.setUploadState(1);
+        proof.setUploadState(Proof.STATE_IN_PROGRESS);
         proof.setUploadProgress(0f);
         return proof.getUuid();
     }
@@ -311,7 +311,7 @@ public class ProofUploadAdapter extends RecyclerView.Adapter implements ProofUpl
                     continue;
                 }
                 if (!StringUtils2.isEmpty(proof.getImagePath())) {
-                    if (proof.getUploadState() != 2) {
+                    if (proof.getUploadState() != Proof.STATE_SUCCESS) {
                         return true;
                     }
                 }

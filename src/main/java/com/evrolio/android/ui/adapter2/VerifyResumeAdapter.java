@@ -123,7 +123,7 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
                             public void run() {
                                 // State codes used here: 1 while progress arrives, 2 on success, 3
                                 // on failure. hasUploading and hasFailedUpload test 1 and 3.
-                                state.state = 1;
+                                state.state = ImageUploadState.STATE_IN_PROGRESS;
                                 // Fraction sent so far: 512 of 2048 bytes gives 0.25.
                                 state.progress = 1.0f * progress / objectSize;
                                 for (VerifyResumeImageHolder holder : holders.keySet()) {
@@ -146,7 +146,7 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                state.state = 3;
+                                state.state = ImageUploadState.STATE_FAIL;
                                 // The finished task is dropped so the state no longer holds it.
                                 state.task = null;
                                 for (VerifyResumeImageHolder holder : holders.keySet()) {
@@ -169,7 +169,7 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
                                 uploadStates.put(uploadImage, null);
                                 // The key is kept on the image itself and in objectKeys.
                                 uploadImage.setObjectKey(objectKey);
-                                state.state = 2;
+                                state.state = ImageUploadState.STATE_SUCCESS;
                                 uploadStates.put(uploadImage, state);
                                 objectKeys.put(uploadImage, objectKey);
                                 state.task = null;
@@ -298,7 +298,7 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
      */
     public boolean hasFailedUpload() {
         for (UploadImage image : images) {
-            if (uploadStates.get(image).state == 3) {
+            if (uploadStates.get(image).state == ImageUploadState.STATE_FAIL) {
                 return true;
             }
         }
@@ -307,7 +307,7 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
 
     public boolean hasUploading() {
         for (UploadImage image : images) {
-            if (uploadStates.get(image).state == 1) {
+            if (uploadStates.get(image).state == ImageUploadState.STATE_IN_PROGRESS) {
                 return true;
             }
         }

@@ -134,7 +134,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageState.state = 1;
+                        imageState.state = ImageUploadState.STATE_IN_PROGRESS;
                         // Progress is a fraction, for example 512 of 2048 bytes gives 0.25.
                         imageState.progress = 1f * currentSize / totalSize;
                         for (ThirdPartImageHolder h : holderImages.keySet()) {
@@ -158,7 +158,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
                         // the same image again then gives it an uploaded state instead of a new
                         // upload.
                         uploadImage.setObjectKey(objectKey);
-                        imageState.state = 2;
+                        imageState.state = ImageUploadState.STATE_SUCCESS;
                         uploadStates.put(uploadImage, imageState);
                         uploadObjectKeys.put(uploadImage, objectKey);
                         imageState.task = null;
@@ -181,7 +181,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
                     public void run() {
                         // State 3 marks the upload as failed, and hasFailedUploads looks for it.
                         // The task handle is cleared because the task has finished.
-                        imageState.state = 3;
+                        imageState.state = ImageUploadState.STATE_FAIL;
                         imageState.task = null;
                         for (ThirdPartImageHolder h : holderImages.keySet()) {
                             UploadImage image = holderImages.get(h);
@@ -322,7 +322,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
             UploadImage image = data.getUploadImage();
             // state 3: upload failed
             if (uploadStates.get(image) == null || uploadStates.get(image).state
-                    == 3) {
+                    == ImageUploadState.STATE_FAIL) {
                 return true;
             }
         }
@@ -337,7 +337,7 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
             UploadImage image = data.getUploadImage();
             // state 1: still uploading
             if (uploadStates.get(image) == null || uploadStates.get(image).state
-                    == 1) {
+                    == ImageUploadState.STATE_IN_PROGRESS) {
                 return true;
             }
         }

@@ -81,13 +81,13 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
         if(uploadState != null) {
             // State 1 shows the progress ring. Its empty click listener makes the ring clickable,
             // so taps on it stop there instead of reaching the tile's listeners.
-            if(uploadState.state == 1) {
+            if(uploadState.state == ImageUploadState.STATE_IN_PROGRESS) {
                 progressView.setVisibility(View.VISIBLE);
                 // For example, progress 0.25 gives 90. The cast truncates, so 0.999 gives 359.
                 progressView.setSwipeRotation((int) (uploadState.progress * 360));
                 progressView.setOnClickListener(new EmptyClickListener());
                 uploadFailView.setVisibility(View.GONE);
-            } else if(uploadState.state == 3) {
+            } else if(uploadState.state == ImageUploadState.STATE_FAIL) {
                 // State 3 shows the fail view. A press on it retries through adapter.startUpload
                 // with the same state and image.
                 uploadFailView.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
                 // gesture here, so the view's click handling and its zoom do not fire. Other
                 // presses return false and leave the click listener working.
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(uploadState != null && uploadState.state == 3) {
+                    if(uploadState != null && uploadState.state == ImageUploadState.STATE_FAIL) {
                         adapter.startUpload(uploadState, image);
                         consumed = true;
                         return consumed;
@@ -218,12 +218,12 @@ public class ShopUploadImageViewHolder extends RecyclerView.ViewHolder {
         // Mirrors bindProgress. Because every branch sets both overlays, a recycled tile never
         // keeps a previous item's overlay.
         if(uploadState != null) {
-            if(uploadState.state == 1) {
+            if(uploadState.state == ImageUploadState.STATE_IN_PROGRESS) {
                 progressView.setVisibility(View.VISIBLE);
                 progressView.setSwipeRotation((int) (uploadState.progress * 360));
                 progressView.setOnClickListener(new EmptyClickListener());
                 uploadFailView.setVisibility(View.GONE);
-            } else if(uploadState.state == 3) {
+            } else if(uploadState.state == ImageUploadState.STATE_FAIL) {
                 uploadFailView.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
                 uploadFailView.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
     public void bindProgress(UploadImage image, final ImageUploadState uploadState, final HonorImageAdapter adapter) {
         if(uploadState != null) {
             // state 1: uploading, state 3: upload failed
-            if (uploadState.state == 1) {
+            if (uploadState.state == ImageUploadState.STATE_IN_PROGRESS) {
                 loadingView.setVisibility(View.VISIBLE);
                 // progress times 360 gives the sweep in degrees, e.g. 0.25 gives 90.
                 loadingView.setSwipeRotation((int) (uploadState.progress * 360f));
@@ -89,7 +89,7 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
                 // during upload.
                 loadingView.setOnClickListener(new EmptyClickListener());
                 uploadFail.setVisibility(View.GONE);
-            } else if (uploadState.state == 3) {
+            } else if (uploadState.state == ImageUploadState.STATE_FAIL) {
                 uploadFail.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 uploadFail.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Outside the failed state, a press hands a copy of the shown bitmap and the
                     // touch point to the edit listener.
-                    if(uploadState == null || uploadState.state != 3) {
+                    if(uploadState == null || uploadState.state != ImageUploadState.STATE_FAIL) {
                         touchX = event.getX();
                         touchY = event.getY();
                         if (HonorImageViewHolder.this.editListener != null) {
@@ -235,12 +235,12 @@ public class HonorImageViewHolder extends RecyclerView.ViewHolder {
         // Same overlay rendering as bindProgress.
         if(uploadState != null) {
             // state 1: uploading, state 3: upload failed
-            if (uploadState.state == 1) {
+            if (uploadState.state == ImageUploadState.STATE_IN_PROGRESS) {
                 loadingView.setVisibility(View.VISIBLE);
                 loadingView.setSwipeRotation((int) (uploadState.progress * 360f));
                 loadingView.setOnClickListener(new EmptyClickListener());
                 uploadFail.setVisibility(View.GONE);
-            } else if (uploadState.state == 3) {
+            } else if (uploadState.state == ImageUploadState.STATE_FAIL) {
                 uploadFail.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 uploadFail.setOnClickListener(new View.OnClickListener() {

@@ -66,12 +66,12 @@ public class ProofImageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindUploadState(Proof proof, int position, boolean showTopDivider) {
         this.proof = proof;
-        if(proof.getUploadState()==1){
+        if(proof.getUploadState()==Proof.STATE_IN_PROGRESS){
             uploadState.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
             uploadFail.setVisibility(View.GONE);
             progressView.setSwipeRotation((int)(proof.getUploadProgress()*360));
-        }else if(proof.getUploadState()==3){
+        }else if(proof.getUploadState()==Proof.STATE_FAIL){
             uploadState.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
             uploadFail.setVisibility(View.VISIBLE);
@@ -174,12 +174,12 @@ public class ProofImageViewHolder extends RecyclerView.ViewHolder {
         } else if (adapter.getMaxCount() == 6) {
             maxCountView.setText("(最多六张)");
         }
-        if(proof.getUploadState()==1){
+        if(proof.getUploadState()==Proof.STATE_IN_PROGRESS){
             uploadState.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
             uploadFail.setVisibility(View.GONE);
             progressView.setSwipeRotation((int)(proof.getUploadProgress()*360));
-        }else if(proof.getUploadState()==3){
+        }else if(proof.getUploadState()==Proof.STATE_FAIL){
             uploadState.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
             uploadFail.setVisibility(View.VISIBLE);
@@ -205,8 +205,8 @@ public class ProofImageViewHolder extends RecyclerView.ViewHolder {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ProofUploadProgressChanged event) {
         //更新图片上传进度
-        if(proof!=null&&proof.getUploadState()!=2&&proof.getUuid().equals(event.uuid)){
-            proof.setUploadState(1);
+        if(proof!=null&&proof.getUploadState()!=Proof.STATE_SUCCESS&&proof.getUuid().equals(event.uuid)){
+            proof.setUploadState(Proof.STATE_IN_PROGRESS);
             proof.setUploadProgress(event.progress);
             uploadState.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);

@@ -94,14 +94,14 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
     public void updateState(final UploadImage image, final ImageUploadState state, final VerifyThirdPartAdapter adapter) {
         if (state != null) {
             // 1: uploading, 3: upload failed
-            if (state.state == 1) {
+            if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                 stateContainer.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.VISIBLE);
                 progress.setSwipeRotation((int) (360 * state.progress));
                 progress.setOnClickListener(new EmptyClickListener());
                 failView.setVisibility(View.GONE);
                 ThirdPartImageHolder.this.image.setOnClickListener(null);
-            } else if (state.state == 3) {
+            } else if (state.state == ImageUploadState.STATE_FAIL) {
                 stateContainer.setVisibility(View.VISIBLE);
                 failView.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
         });
 
         if (state != null) {
-            if (state.state == 1) {
+            if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                 stateContainer.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.VISIBLE);
                 // Progress 0.25 gives a 90 degree sweep. The cast truncates, so 0.999 gives 359.
@@ -219,7 +219,7 @@ public class ThirdPartImageHolder extends RecyclerView.ViewHolder {
                 failView.setVisibility(View.GONE);
                 // Preview stays off while uploading or failed.
                 image.setOnClickListener(null);
-            } else if (state.state == 3) {
+            } else if (state.state == ImageUploadState.STATE_FAIL) {
                 stateContainer.setVisibility(View.VISIBLE);
                 failView.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
         });
         if (state != null) {
             // 1: uploading, 3: upload failed
-            if (state.state == 1) {
+            if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                 stateContainer.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.VISIBLE);
                 // Progress is scaled to degrees and truncated by the cast: 0.25 gives 90, 0.999
@@ -131,7 +131,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                 failView.setVisibility(View.GONE);
                 // Preview is off while uploading or failed. Only the other branches restore it.
                 image.setOnClickListener(null);
-            } else if (state.state == 3) {
+            } else if (state.state == ImageUploadState.STATE_FAIL) {
                 stateContainer.setVisibility(View.VISIBLE);
                 failView.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
      */
     public void updateState(final UploadImage image, final ImageUploadState state, final VerifyResumeAdapter adapter) {
         if (state != null) {
-            if (state.state == 1) {
+            if (state.state == ImageUploadState.STATE_IN_PROGRESS) {
                 stateContainer.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.VISIBLE);
                 progress.setSwipeRotation((int) (360 * state.progress));
@@ -193,7 +193,7 @@ public class VerifyResumeImageHolder extends RecyclerView.ViewHolder {
                 // The parameter image shadows the field, so the view is reached through the outer
                 // instance.
                 VerifyResumeImageHolder.this.image.setOnClickListener(null);
-            } else if (state.state == 3) {
+            } else if (state.state == ImageUploadState.STATE_FAIL) {
                 stateContainer.setVisibility(View.VISIBLE);
                 failView.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
