@@ -79,12 +79,10 @@ public class CertifySkillInfo {
         JsonArray array = new JsonArray();
         // 只有上传成功的文件才加入
         for (CertifyBitmapAndVideoHolder h : mHolders) {
-            // The literal 2 is CertifyBitmapAndVideoHolder.STATE_SUCCESS, and the 1 below is
-            // TYPE_IMAGE.
-            if (h != null && h.getProof() != null && !StringUtils2.isEmpty(h.getProof().getPath()) && h.getState() == 2) {
+            if (h != null && h.getProof() != null && !StringUtils2.isEmpty(h.getProof().getPath()) && h.getState() == CertifyBitmapAndVideoHolder.STATE_SUCCESS) {
                 JsonObject attach = new JsonObject();
-                // Any type other than 1 is sent as alivod, together with its video_id.
-                String type = h.getType() == 1 ? "image" : "alivod";
+                // Any type other than TYPE_IMAGE is sent as alivod, together with its video_id.
+                String type = h.getType() == CertifyBitmapAndVideoHolder.TYPE_IMAGE ? "image" : "alivod";
                 attach.addProperty("type", type);
                 attach.addProperty("url", h.getFileName());
                 if ("alivod".equals(type)) {

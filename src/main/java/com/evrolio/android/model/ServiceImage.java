@@ -77,11 +77,11 @@ public class ServiceImage implements Parcelable {
     }
 
     /**
-     * Type 1 is TYPE_PATH: a local image returns the stored object key, while a URL image derives
-     * its key from the URL through OssManager.
+     * A local image (TYPE_PATH) returns the stored object key, while a URL image derives its key
+     * from the URL through OssManager.
      */
     public String getUploadObjectKey() {
-        if (this.mType == 1) {
+        if (this.mType == TYPE_PATH) {
             return this.mObjectKey;
         }
         return OssManager.getInstance().toObjectKey(this.mUrlOrPath);

@@ -44,13 +44,13 @@ public class SkillProof implements Parcelable {
 
     public static SkillProof createImageProof(String path) {
         SkillProof proof = new SkillProof(path);
-        proof.mType = 1;
+        proof.mType = TYPE_IMAGE;
         return proof;
     }
 
     public static SkillProof createUrlProof(String path) {
         SkillProof proof = new SkillProof(path);
-        proof.mType = 3;
+        proof.mType = TYPE_URL;
         return proof;
     }
 
@@ -59,7 +59,7 @@ public class SkillProof implements Parcelable {
      */
     public static SkillProof createVideoProof(String path, long id) {
         SkillProof proof = new SkillProof(path);
-        proof.mType = 2;
+        proof.mType = TYPE_VIDEO;
         proof.id = id;
         return proof;
     }
@@ -111,7 +111,7 @@ public class SkillProof implements Parcelable {
     }
 
     public boolean isImage() {
-        return this.mType == 1;
+        return this.mType == TYPE_IMAGE;
     }
 
     public void setHasCreateBitmap(boolean hasCreateBitmap) {

@@ -88,7 +88,7 @@ public class ImageCropPresenter implements ServiceImageContract {
                 }
             }
             // Held until replaceImage puts it into the list.
-            croppedImage = new ServiceImage(file.getAbsolutePath(), 1);
+            croppedImage = new ServiceImage(file.getAbsolutePath(), ServiceImage.TYPE_PATH);
             cropUri = Uri.fromFile(file);
             startCrop(Uri.fromFile(originFile), index);
         } else {
@@ -142,7 +142,7 @@ public class ImageCropPresenter implements ServiceImageContract {
                             ex.printStackTrace();
                         }
                     }
-                    croppedImage = new ServiceImage(file.getAbsolutePath(), 1);
+                    croppedImage = new ServiceImage(file.getAbsolutePath(), ServiceImage.TYPE_PATH);
                     cropUri = Uri.fromFile(file);
                     // Crops the downloaded local copy, not the remote address.
                     startCrop(crop, index);

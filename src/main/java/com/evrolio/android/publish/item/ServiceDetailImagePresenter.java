@@ -82,7 +82,7 @@ public class ServiceDetailImagePresenter implements GalleryItem {
     public void loadFromService(MyServiceInfo myServiceInfo) {
         // Appends without clearing, so loading the same service twice holds each image twice.
         for (String imgUrl : myServiceInfo.getImage_content()) {
-            ServiceImage serviceImage = new ServiceImage(imgUrl, 2);
+            ServiceImage serviceImage = new ServiceImage(imgUrl, ServiceImage.TYPE_URL);
             images.add(serviceImage);
         }
     }

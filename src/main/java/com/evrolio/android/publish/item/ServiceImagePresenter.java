@@ -96,7 +96,7 @@ public class ServiceImagePresenter implements TagItem {
         // Clears first, so reloading from the service does not duplicate images.
         images.clear();
         for (String imageUrl : myServiceInfo.getGallery()) {
-            ServiceImage image = new ServiceImage(imageUrl, 2);
+            ServiceImage image = new ServiceImage(imageUrl, ServiceImage.TYPE_URL);
             images.add(image);
         }
     }

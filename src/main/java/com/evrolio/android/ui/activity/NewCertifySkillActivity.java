@@ -248,14 +248,14 @@ public class NewCertifySkillActivity extends BaseTitleActivity {
                         }
                         // type: 1 image, 2 video
                         if (StringUtils2.isEmpty(image.getVideo_id())) {
-                            holder.setType(1);
+                            holder.setType(CertifyBitmapAndVideoHolder.TYPE_IMAGE);
                         } else {
-                            holder.setType(2);
+                            holder.setType(CertifyBitmapAndVideoHolder.TYPE_VIDEO);
                             holder.setVideoId(image.getVideo_id());
                         }
-                        // State 2 is what setBitmap gives a holder whose file is already on the
-                        // server; state 1 marks a file still to be uploaded.
-                        holder.setState(2);
+                        // STATE_SUCCESS is what setBitmap gives a holder whose file is already on
+                        // the server; STATE_IN_PROGRESS marks a file still to be uploaded.
+                        holder.setState(CertifyBitmapAndVideoHolder.STATE_SUCCESS);
                     }
                 }
                 info.adjustCertifyBitmapAndVideoHolder();
@@ -391,9 +391,9 @@ public class NewCertifySkillActivity extends BaseTitleActivity {
                         if (proof.isImage()) {
                             // Selected files fill consecutive slots starting at the slot encoded
                             // in the request code.
-                            setBitmap(proof, 1, order, offset + i);
+                            setBitmap(proof, CertifyBitmapAndVideoHolder.TYPE_IMAGE, order, offset + i);
                         } else {
-                            setBitmap(proof, 2, order, offset + i);
+                            setBitmap(proof, CertifyBitmapAndVideoHolder.TYPE_VIDEO, order, offset + i);
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public class NewCertifySkillActivity extends BaseTitleActivity {
         CertifyBitmapAndVideoHolder holder = new CertifyBitmapAndVideoHolder(order);
         holder.setProof(proof);
         holder.setType(type);
-        if (type == 2) {
+        if (type == CertifyBitmapAndVideoHolder.TYPE_VIDEO) {
             holder.setVideoId(videoId);
         }
         if (!StringUtils2.isEmpty(objectKey)) {

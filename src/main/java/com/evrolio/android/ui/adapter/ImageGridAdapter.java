@@ -165,13 +165,13 @@ public class ImageGridAdapter extends BaseAdapter{
                         buttonView.setChecked(false);
                         return;
                     }
-                    selectedImages.add(new ServiceImage(path, 1));
+                    selectedImages.add(new ServiceImage(path, ServiceImage.TYPE_PATH));
                     if (listener != null)
                         listener.onServiceImagesSelected(selectedImages);
                 } else {
                     // Removal only works if ServiceImage equality holds for the same path and the
                     // type 1 used when adding.
-                    selectedImages.remove(new ServiceImage(path, 1));
+                    selectedImages.remove(new ServiceImage(path, ServiceImage.TYPE_PATH));
                     if (listener != null)
                         listener.onServiceImagesSelected(selectedImages);
                 }

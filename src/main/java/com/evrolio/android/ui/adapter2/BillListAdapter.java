@@ -54,7 +54,7 @@ public class BillListAdapter extends RecyclerView.Adapter {
         // The footer always takes the last position when shown. Every other position maps directly
         // onto wrappers.
         if (position == getItemCount() - 1 && showFooter) {
-            return 3;//midt_type_placeholder
+            return MyBillWrapper.TYPE_NO_MORE;
         }
         return wrappers.get(position).getType();
     }
@@ -63,13 +63,13 @@ public class BillListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                                int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == 0) {//mdit_type_header
+        if (viewType == MyBillWrapper.TYPE_TIME) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_bill_time_item, parent, false);
             holder = new BillHeaderViewHolder(view);
-        } else if (viewType == 1) {//mdit_type_journal
+        } else if (viewType == MyBillWrapper.TYPE_JOURNAL) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_bill_item, parent, false);
             holder = new BillJournalViewHolder(view);
-        } else if (viewType == 3) {//midt_type_placeholder
+        } else if (viewType == MyBillWrapper.TYPE_NO_MORE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_footer_no_more, parent, false);
             holder = new NoMoreFooterViewHolder(view);
         } else {//midt_type_withdraw
@@ -82,21 +82,21 @@ public class BillListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {//mdit_type_header
+        if (getItemViewType(position) == MyBillWrapper.TYPE_TIME) {
             BillHeaderViewHolder headerViewHolder = (BillHeaderViewHolder) holder;
             headerViewHolder.bind(wrappers.get(position));
-        } else if (getItemViewType(position) == 1) {//mdit_type_journal
+        } else if (getItemViewType(position) == MyBillWrapper.TYPE_JOURNAL) {
             // No divider under the last data row, or under a row followed by a month header. The
             // footer moves the last data row back one: 5 wrappers plus footer gives a count of 6
             // and a last data row of 4.
-            boolean needDivider = !(position == getItemCount() - (showFooter ? 2 : 1) || wrappers.get(position + 1).getType() == 0);
+            boolean needDivider = !(position == getItemCount() - (showFooter ? 2 : 1) || wrappers.get(position + 1).getType() == MyBillWrapper.TYPE_TIME);
             // This is true only when no footer follows, because with the footer shown the last
             // position belongs to it.
             boolean isLast = (position == getItemCount() - 1);
             BillJournalViewHolder journalViewHolder = (BillJournalViewHolder) holder;
             journalViewHolder.bind(wrappers.get(position).getJournal(), needDivider, isLast);
-        } else if (getItemViewType(position) == 2) {//mdit_type_withdraw
-            boolean needDivider = !(position == getItemCount() - (showFooter ? 2 : 1) || wrappers.get(position + 1).getType() == 0);
+        } else if (getItemViewType(position) == MyBillWrapper.TYPE_WITHDRAW) {
+            boolean needDivider = !(position == getItemCount() - (showFooter ? 2 : 1) || wrappers.get(position + 1).getType() == MyBillWrapper.TYPE_TIME);
             boolean isLast = (position == getItemCount() - 1);
             WithdrawRecordViewHolder withdrawViewHolder = (WithdrawRecordViewHolder) holder;
             withdrawViewHolder.bind(wrappers.get(position).getWithdrawRecord(), needDivider, isLast);
@@ -222,7 +222,7 @@ public class BillListAdapter extends RecyclerView.Adapter {
         // range-check before scrolling.
         for (int i = 0; i < wrappers.size(); i++) {
             MyBillWrapper wrapper = wrappers.get(i);
-            if (wrapper.getType() == 0 && wrapper.getTimeDescription().equals(timeDescriptoin)) {
+            if (wrapper.getType() == MyBillWrapper.TYPE_TIME && wrapper.getTimeDescription().equals(timeDescriptoin)) {
                 return i;
             }
         }

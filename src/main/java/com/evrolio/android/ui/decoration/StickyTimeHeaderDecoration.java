@@ -58,7 +58,7 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
                 if(mostTopVisibleChild != null) {
                     mostTopVisibleWrapper = billAdapter.getItem(parent.getChildLayoutPosition(mostTopVisibleChild));
                     if(mostTopVisibleWrapper != null){
-                        if(mostTopVisibleWrapper.getType() == 0) {
+                        if(mostTopVisibleWrapper.getType() == MyBillWrapper.TYPE_TIME) {
                             currentHeader = mostTopVisibleWrapper.getTimeDescription();
                             canvas.drawRect(0, 0, parent.getWidth(), headerHeight, paint);
                             paint.setTextAlign(Paint.Align.CENTER);
@@ -83,7 +83,7 @@ public class StickyTimeHeaderDecoration extends RecyclerView.ItemDecoration {
                 View secondView = parent.getChildAt(1);
                 MyBillWrapper secondTopVisibleWrapper = billAdapter.getItem(parent.getChildLayoutPosition(secondView));
                 paint.setColor(0xff666666);
-                if(secondTopVisibleWrapper.getType() == 0 && secondView.getTop() <= headerHeight){
+                if(secondTopVisibleWrapper.getType() == MyBillWrapper.TYPE_TIME && secondView.getTop() <= headerHeight){
                     // The next item pushes into the header: slide both headers together
                     if(!headerHandled){
                         headerHandled = true;

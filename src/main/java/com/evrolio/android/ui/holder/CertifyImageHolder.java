@@ -76,13 +76,13 @@ public class CertifyImageHolder {
     }
 
     /**
-     * State 2 hides the upload overlay and state 3 shows the failure view. Any other value leaves
-     * the views unchanged.
+     * STATE_SUCCESS hides the upload overlay and STATE_FAIL shows the failure view. Any other
+     * value leaves the views unchanged.
      */
     public void showUploadState(int state) {
-        if (state == 2) {
+        if (state == CertifyBitmapAndVideoHolder.STATE_SUCCESS) {
             uploadStateView.setVisibility(View.GONE);
-        } else if (state == 3) {
+        } else if (state == CertifyBitmapAndVideoHolder.STATE_FAIL) {
             uploadStateView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
             uploadFailView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class CertifyImageHolder {
     public void loadImage(String path, int type, String videoPath) {
         proofKey = null;
         container.setVisibility(View.VISIBLE);
-        if (type == 1) {
+        if (type == CertifyBitmapAndVideoHolder.TYPE_IMAGE) {
             Picasso.with(imageView.getContext()).load(new File(path))
                     .centerCrop().resize(300,
                     300)
@@ -221,7 +221,7 @@ public class CertifyImageHolder {
         imageView.setVisibility(View.VISIBLE);
         deleteIcon.setVisibility(View.VISIBLE);
         // Non-local proofs never show the upload overlay.
-        showUploadState(2);
+        showUploadState(CertifyBitmapAndVideoHolder.STATE_SUCCESS);
     }
 
     /**

@@ -220,9 +220,9 @@ public class CertifySkillItemHolder {
                     } else {
                         if (holder.getProof() != null && !StringUtils2.isEmpty(
                                 holder.getProof().getPath())) {
-                            if (holder.getType() == 1) {
-                                certifyImageHolder.loadImage(holder.getProof().getPath(), 1, null);
-                            } else if (holder.getType() == 2) {
+                            if (holder.getType() == CertifyBitmapAndVideoHolder.TYPE_IMAGE) {
+                                certifyImageHolder.loadImage(holder.getProof().getPath(), CertifyBitmapAndVideoHolder.TYPE_IMAGE, null);
+                            } else if (holder.getType() == CertifyBitmapAndVideoHolder.TYPE_VIDEO) {
                                 // Videos pass the id as the path and the file path as videoPath.
                                 // An id of 0 makes loadImage fall back to the file path.
                                 certifyImageHolder.loadImage(
@@ -231,7 +231,7 @@ public class CertifySkillItemHolder {
                             }
                             // State 1 shows the progress ring. Other states go to showUploadState,
                             // which acts only on 2 and 3.
-                            if (holder.getState() == 1) {
+                            if (holder.getState() == CertifyBitmapAndVideoHolder.STATE_IN_PROGRESS) {
                                 certifyImageHolder.showUploadProgress(holder.getProgress());
                             } else {
                                 certifyImageHolder.showUploadState(holder.getState());
