@@ -203,7 +203,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
     /**
      * Only Alipay launches carry these extras. For WeChat the fields stay at their defaults or
      * come from onResp, so this must not overwrite them when mIsAliPay is false. A missing
-     * detail_back_type becomes 4099, which takes the last branch of onBackPressed.
+     * detail_back_type becomes BACK_TYPE_OTHER, which takes the last branch of onBackPressed.
      */
     private void getIntentData() {
         mIsAliPay = getIntent().getBooleanExtra(INTENT_KEY_ALIPAY, false);
@@ -212,7 +212,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
             mOrderNo = getIntent().getLongExtra(INTENT_KEY_ORDER_NO, 0);
             mPaymentCode = getIntent().getStringExtra(INTENT_KEY_PAYMENT_CODE);
             mAmout = getIntent().getDoubleExtra(INTENT_KEY_PAYMENT_AMOUNT, 0);
-            mDetailBackType = getIntent().getIntExtra("detail_back_type", 4099);
+            mDetailBackType = getIntent().getIntExtra("detail_back_type", OrderDetailActivity.BACK_TYPE_OTHER);
             mServiceId = getIntent().getIntExtra("service_id", -1);
             mShouldOrderDetailClearTop = getIntent().getBooleanExtra("should_clear_top", true);
             mOrderType = getIntent().getStringExtra(INTENT_KEY_ORDER_TYPE);
@@ -245,7 +245,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
 
     /**
      * Uses the back type saved from the launch, unlike the fallback in onBackPressed, which always
-     * passes 4098.
+     * passes BACK_TYPE_HOME.
      */
     private void goOrderDetailAndChangeBackStack() {
         OrderDetailActivity.start(this, mDetailBackType, mServiceId, mOrderNo, mShouldOrderDetailClearTop);
@@ -498,21 +498,21 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
 
     /**
      * super is never called, so back never just finishes this screen. It opens the target screen
-     * for mDetailBackType instead. Any value not matched, including the 4099 default, opens the
-     * order detail.
+     * for mDetailBackType instead. Any value not matched, including the BACK_TYPE_OTHER default,
+     * opens the order detail.
      */
     @Override
     public void onBackPressed() {
         // 根据来源返回到对应的界面
         if (!mIsLoading) {
-            if (mDetailBackType == 4097) {
+            if (mDetailBackType == OrderDetailActivity.BACK_TYPE_SERVICE_DETAIL) {
                 ServiceDetailActivity.start(this, mServiceId, true);
-            } else if (mDetailBackType == 4098) {
+            } else if (mDetailBackType == OrderDetailActivity.BACK_TYPE_HOME) {
                 MyOrderActivity.startClearTop(this);
-            } else if (mDetailBackType == 4100) {
+            } else if (mDetailBackType == OrderDetailActivity.BACK_TYPE_DEPOSIT) {
                 DepositActivity.startClearTop(this);
             } else {
-                OrderDetailActivity.start(this, 4098, mServiceId, mOrderNo, mShouldOrderDetailClearTop);
+                OrderDetailActivity.start(this, OrderDetailActivity.BACK_TYPE_HOME, mServiceId, mOrderNo, mShouldOrderDetailClearTop);
             }
         }
     }

@@ -113,7 +113,7 @@ public class BuyServiceActivity extends BaseTitleActivity {
                             // The order number comes from the response, but the total is
                             // recomputed here as price * mBuyCount. It must match what
                             // setPriceSumText shows.
-                            PaymentActivity.start(BuyServiceActivity.this, mPayResult.getOrder_no(), 4097, mService.getService_id(), mService.getPrice() * mBuyCount, false);
+                            PaymentActivity.start(BuyServiceActivity.this, mPayResult.getOrder_no(), OrderDetailActivity.BACK_TYPE_SERVICE_DETAIL, mService.getService_id(), mService.getPrice() * mBuyCount, false);
                         }
                     }
 

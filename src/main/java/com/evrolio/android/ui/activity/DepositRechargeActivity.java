@@ -331,6 +331,6 @@ public class DepositRechargeActivity extends BaseTitleActivity {
         // trade_no must be a numeric string, or Long.valueOf throws. The amount is read from the
         // field again, this time as a Double.
         WXPayEntryActivity.start(this, success, Long.valueOf(mDepositPayResult.getTrade_no()), payment_code,
-                Double.valueOf(mRechargeEdit.getEditableText().toString()), 4100, -1, false, "deposit");
+                Double.valueOf(mRechargeEdit.getEditableText().toString()), OrderDetailActivity.BACK_TYPE_DEPOSIT, -1, false, "deposit");
     }
 }

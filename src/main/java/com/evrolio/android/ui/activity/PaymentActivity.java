@@ -63,8 +63,9 @@ public class PaymentActivity extends BaseTitleActivity implements PaymentView {
         // the layout has it.
         mOrderNo = getIntent().getLongExtra(INTENT_KEY_ORDER_ID, 0);
         mAmount = getIntent().getDoubleExtra(INTENT_KEY_ORDER_PRICE, 0);
-        // 4099 and -1 are the values used when the caller passes no back type or service id.
-        mDetailBackType = getIntent().getIntExtra("detail_back_type", 4099);
+        // BACK_TYPE_OTHER and -1 are the values used when the caller passes no back type or
+        // service id.
+        mDetailBackType = getIntent().getIntExtra("detail_back_type", OrderDetailActivity.BACK_TYPE_OTHER);
         mServiceId = getIntent().getIntExtra("service_id", -1);
         // Defaults to true when the caller omits it; it is passed through to
         // OrderDetailActivity.start and WXPayEntryActivity.start.

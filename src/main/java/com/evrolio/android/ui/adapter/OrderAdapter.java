@@ -167,7 +167,7 @@ public class OrderAdapter extends BaseAdapter {
             orderServiceContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderDetailActivity.start(v.getContext(), 4098, -1, order.getOrder_no(), false);
+                    OrderDetailActivity.start(v.getContext(), OrderDetailActivity.BACK_TYPE_HOME, -1, order.getOrder_no(), false);
                 }
             });
 

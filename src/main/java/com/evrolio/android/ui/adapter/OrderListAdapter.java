@@ -223,9 +223,9 @@ public class OrderListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if ("cancel".equals(order.getState())) {
-                        OrderDetailActivity.start(v.getContext(), 4099, -1, order.getOrder_no(), false);
+                        OrderDetailActivity.start(v.getContext(), OrderDetailActivity.BACK_TYPE_OTHER, -1, order.getOrder_no(), false);
                     } else {
-                        OrderDetailActivity.start(v.getContext(), 4098, -1, order.getOrder_no(), false);
+                        OrderDetailActivity.start(v.getContext(), OrderDetailActivity.BACK_TYPE_HOME, -1, order.getOrder_no(), false);
                     }
                 }
             });

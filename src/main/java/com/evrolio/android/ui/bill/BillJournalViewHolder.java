@@ -97,7 +97,7 @@ public class BillJournalViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     OrderDetailActivity.start(view.getContext(),
-                            4099,
+                            OrderDetailActivity.BACK_TYPE_OTHER,
                             -1,
                             bill.getData().getOrder_no(),
                             false);

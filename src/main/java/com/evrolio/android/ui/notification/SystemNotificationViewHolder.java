@@ -70,7 +70,7 @@ public class SystemNotificationViewHolder extends RecyclerView.ViewHolder {
                         if ("order_details".equals(result.getOpen_uri())) {
                             // This route and the refund route read open_paras, so it must be
                             // present for them.
-                            OrderDetailActivity.start(v.getContext(), 4099, -1, result.getOpen_paras().getOrder_no(), false);
+                            OrderDetailActivity.start(v.getContext(), OrderDetailActivity.BACK_TYPE_OTHER, -1, result.getOpen_paras().getOrder_no(), false);
 
                         } else if ("withdraw_list".equals(result.getOpen_uri())) {
                             WithdrawRecordActivity.start(v.getContext());

@@ -136,7 +136,7 @@ public class OrderActionButtons {
                     public void onClick(View v) {
                         // The order number and amount are read from the order when the button is
                         // clicked, not when the listener is bound.
-                        PaymentActivity.start(orderActivity, order.getOrder_no(), 4099, -1, order.getAmount(),true);
+                        PaymentActivity.start(orderActivity, order.getOrder_no(), OrderDetailActivity.BACK_TYPE_OTHER, -1, order.getAmount(),true);
                     }
                 });
             } else if ("waitReceive".equals(order.getState())) {

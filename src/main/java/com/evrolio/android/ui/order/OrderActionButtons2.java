@@ -16,6 +16,7 @@ import com.evrolio.android.nim.chat.NimLoginManager;
 import com.evrolio.android.ui.activity.BaseActivity;
 import com.evrolio.android.ui.activity.BuyerEvaluateActivity;
 import com.evrolio.android.ui.activity.CancelOrderActivity;
+import com.evrolio.android.ui.activity.OrderDetailActivity;
 import com.evrolio.android.ui.activity.PaymentActivity;
 import com.evrolio.android.ui.activity.ServiceEvaluateActivity;
 import com.evrolio.android.ui.dialog.OneLineTipsDialog;
@@ -176,7 +177,7 @@ public class OrderActionButtons2 {
                         public void onClick(View v) {
                             // Hands over the order number and order.getAmount(). The other
                             // arguments are passed through unchanged to PaymentActivity.
-                            PaymentActivity.start(v.getContext(), order.getOrder_no(), 4098,
+                            PaymentActivity.start(v.getContext(), order.getOrder_no(), OrderDetailActivity.BACK_TYPE_HOME,
                                     -1, order.getAmount(), true);
                         }
                     });
