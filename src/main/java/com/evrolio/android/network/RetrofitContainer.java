@@ -108,9 +108,9 @@ public class RetrofitContainer {
 
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                // A state of -1 stops the request with NoNetworkException before any header is
+                // NETWORK_NONE stops the request with NoNetworkException before any header is
                 // added.
-                if (NetworkStateManager.getInstance().getNetWorkState() == -1) {
+                if (NetworkStateManager.getInstance().getNetWorkState() == NetworkStateManager.NETWORK_NONE) {
                     throw new NoNetworkException();
                 }
                 Request request = chain.request();

@@ -23,10 +23,10 @@ public class NetworkStateManager {
     public static final int NETWORK_WIFI = 1;
     public static final int NETWORK_NONE = -1;
     /**
-     * Starts at 1 (NETWORK_WIFI). The constructor overwrites it at once unless the connectivity
+     * Starts at NETWORK_WIFI. The constructor overwrites it at once unless the connectivity
      * service is null.
      */
-    private int mNetworkState = 1;
+    private int mNetworkState = NETWORK_WIFI;
 
     private NetworkStateManager() {
         updateNetworkState();

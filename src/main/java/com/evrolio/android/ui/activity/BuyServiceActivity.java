@@ -196,9 +196,8 @@ public class BuyServiceActivity extends BaseTitleActivity {
         mCountMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The literal 1 here must stay equal to MIN_BUY_COUNT. adjustCountIcon already
-                // disables this button at that value.
-                if (mBuyCount > 1) {
+                // adjustCountIcon already disables this button at MIN_BUY_COUNT.
+                if (mBuyCount > MIN_BUY_COUNT) {
                     mBuyCount--;
                     mCount.setText(String.valueOf(mBuyCount));
                     setPriceSumText();

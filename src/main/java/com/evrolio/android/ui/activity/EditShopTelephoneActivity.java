@@ -198,7 +198,7 @@ public class EditShopTelephoneActivity extends BaseTitleActivity {
                 UiUtils.showToast(this, "\u8bf7\u586b\u5199\u6b63\u786e\u5ea7\u673a\u53f7\u7801");
                 return false;
             }
-            if (number.length() != 7 && number.length() != 8) {
+            if (number.length() != 7 && number.length() != MAX_TELEPHONE_NUMBER_LENGTH) {
                 UiUtils.showToast(this, "\u8bf7\u586b\u5199\u6b63\u786e\u5ea7\u673a\u53f7\u7801");
                 return false;
             }
@@ -207,7 +207,7 @@ public class EditShopTelephoneActivity extends BaseTitleActivity {
                 UiUtils.showToast(this, "\u8bf7\u586b\u5199\u5b8c\u6574\u624b\u673a\u53f7\u7801");
                 return false;
             }
-            if (number.length() != 11 || !RegexValidator.isPhoneNumber(number)) {
+            if (number.length() != MAX_MOBILE_NUMBER_LENGTH || !RegexValidator.isPhoneNumber(number)) {
                 UiUtils.showToast(this, "\u8bf7\u586b\u5199\u6b63\u786e\u624b\u673a\u53f7\u7801");
                 return false;
             }

@@ -187,10 +187,10 @@ public class NewCertifierActivity extends BaseTitleActivity {
         viewHolder.infoEdit.removeTextChangedListener(viewHolder.textWatcher);
         if (!StringUtils2.isEmpty(info)) {
             viewHolder.infoEdit.setText(info);
-            viewHolder.countView.setText(info.length() + "/200");
+            viewHolder.countView.setText(info.length() + "/" + MAX_INFO_COUNT);
         } else {
             viewHolder.infoEdit.setText("");
-            viewHolder.countView.setText("0" + "/200");
+            viewHolder.countView.setText("0/" + MAX_INFO_COUNT);
         }
         viewHolder.textWatcher = new SimpleTextWatcher() {
             @Override
@@ -200,7 +200,7 @@ public class NewCertifierActivity extends BaseTitleActivity {
                     // characters. Pasting 250 keeps 200 and shows "200/200".
                     edit.replace(MAX_INFO_COUNT, edit.length(), "");
                 }
-                viewHolder.countView.setText(edit.length() + "/200");
+                viewHolder.countView.setText(edit.length() + "/" + MAX_INFO_COUNT);
                 // position stays valid because every removal rebuilds all rows.
                 mCertifierInfo.set(position, edit.toString());
             }

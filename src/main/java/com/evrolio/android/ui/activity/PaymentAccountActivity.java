@@ -87,9 +87,9 @@ public class PaymentAccountActivity extends BaseTitleActivity {
                     LoadingManager.getInstance().dismiss(PaymentAccountActivity.this);
                     Intent intent = new Intent();
                     intent.putExtra("has_bind_withdraw_account", true);
-                    // Result code 0 is Activity.RESULT_CANCELED. Callers must read the
-                    // "has_bind_withdraw_account" extra rather than test for RESULT_OK.
-                    setResult(0, intent);
+                    // Callers must read the "has_bind_withdraw_account" extra rather than test
+                    // for RESULT_OK.
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 }
             });

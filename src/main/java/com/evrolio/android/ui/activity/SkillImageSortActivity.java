@@ -116,7 +116,7 @@ public class SkillImageSortActivity extends BaseTitleActivity {
     private void initView() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mGridLayoutManager = new GridLayoutManager(this, 4);
-        mGridLayoutManager.setOrientation(1);
+        mGridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mAdapter = new VerifyImageAdapter();
         mRecyclerView.setAdapter(mAdapter);

@@ -745,7 +745,7 @@ public class UserInfoActivity extends BaseTitleActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null || (requestCode == 272 && resultCode != 0)) {
+        if (data != null || (requestCode == 272 && resultCode != RESULT_CANCELED)) {
             if (requestCode == 272) {
                 goCrop();
             } else if (requestCode == REQUEST_CODE_PHOTO) {

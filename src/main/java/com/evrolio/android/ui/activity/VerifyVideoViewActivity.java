@@ -87,7 +87,7 @@ public class VerifyVideoViewActivity extends BaseActivity {
         initMediaPlayer();
         // This check runs before surfaceCreated can fire, so clearing isReady here makes the
         // surface callback wait for the dialog instead of preparing right away.
-        if (NetworkStateManager.getInstance().getNetWorkState() == 0) {
+        if (NetworkStateManager.getInstance().getNetWorkState() == NetworkStateManager.NETWORK_MOBILE) {
             isReady = false;
             createNetworkStateDialog().show();
         }
