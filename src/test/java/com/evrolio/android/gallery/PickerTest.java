@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The pickers read the media store: two photo folders and a video. The publish picker opens from
  * the home page's ad; the others are opened by their callers' own startForResult (their screens
- * belong to the selling, verification and order issues).
+ * are tested with selling, verification and orders).
  */
 public class PickerTest extends AppTest {
     private final List<File> camera = new ArrayList<>();

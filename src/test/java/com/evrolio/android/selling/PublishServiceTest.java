@@ -329,7 +329,7 @@ public class PublishServiceTest extends SellerTest {
         assertEquals("1张图片", text(publish, R.id.honor_text));
     }
 
-    /** The order issue's trade charge, linked from the publish page for the industry chosen there. */
+    /** The trade charge, linked from the publish page for the industry chosen there. */
     @Test
     public void thePublishPageShowsTheTradeChargeOfTheChosenIndustry() throws Exception {
         signInSeller("13700000026");
