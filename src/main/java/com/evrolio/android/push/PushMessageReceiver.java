@@ -49,7 +49,7 @@ public class PushMessageReceiver extends MessageReceiver {
         }
 
         Intent intent = new Intent(EvroLio.application, HomeActivity.class);
-        intent.putExtra("home_fragment", 0);
+        intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         EvroLio.application.startActivity(intent);
         return false;
@@ -152,8 +152,8 @@ public class PushMessageReceiver extends MessageReceiver {
             WebActivity.startNewTask(EvroLio.application, url);
         } else if ("user_center".equals(page)) {
             Intent intent = new Intent(EvroLio.application, HomeActivity.class);
-            // home_fragment 3 picks a different home tab than the 0 used by ensureLoggedIn.
-            intent.putExtra("home_fragment", 3);
+            // This picks a different home tab than the TAB_HOME used by ensureLoggedIn.
+            intent.putExtra("home_fragment", HomeActivity.TAB_USER_CENTER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             EvroLio.application.startActivity(intent);
         } else if ("my_shop".equals(page)) {

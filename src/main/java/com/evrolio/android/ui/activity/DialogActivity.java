@@ -88,20 +88,20 @@ public class DialogActivity extends Activity {
 
     /**
      * Any close other than the confirm button (back key, outside touch) opens HomeActivity. It
-     * passes home_fragment 0 for other-device logout and 3 for every other type. Confirm skips
-     * this and opens the login screen instead.
+     * passes TAB_HOME for other-device logout and TAB_USER_CENTER for every other type. Confirm
+     * skips this and opens the login screen instead.
      */
     @Override
     public void finish() {
         if (mType == TYPE_LOGOUT_BY_OTHER_DEVICE && !mIsFinishBySubmit) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtra("home_fragment", 0);
+            intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
             startActivity(intent);
         } else {
             if (!mIsFinishBySubmit) {
 
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("home_fragment", 3);
+                intent.putExtra("home_fragment", HomeActivity.TAB_USER_CENTER);
                 startActivity(intent);
             }
         }
