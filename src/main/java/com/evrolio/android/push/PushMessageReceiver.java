@@ -197,7 +197,7 @@ public class PushMessageReceiver extends MessageReceiver {
             if (appInForeground) {
                 AccountManager.getInstance().logout(false);
                 Logger.debug(LoginByOthersNotifyActivity.class.getSimpleName(), "onMessage");
-                LoginByOthersNotifyActivity.start(pushMessage.getBody(), 1);
+                LoginByOthersNotifyActivity.start(pushMessage.getBody(), LoginByOthersNotifyActivity.TYPE_LOGOUT_BY_OTHER_DEVICE);
             } else {
                 //收到通知弹一个系统通知
                 AccountManager.getInstance().logout(false);

@@ -170,7 +170,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
 
       @Override
       public void onClick(View v) {
-        WithdrawDepositActivity.start(InviteFriendActivity.this, -1.0, 2);
+        WithdrawDepositActivity.start(InviteFriendActivity.this, -1.0, WithdrawDepositActivity.PAGE_FROM_INVITE_FRIEND);
       }
     });
 

@@ -310,7 +310,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1011;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    FavoriteActivity.start(getActivity(), 0);
+                    FavoriteActivity.start(getActivity(), FavoriteActivity.TAB_SERVICE);
                 }
             }
         });
@@ -324,7 +324,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1010;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    FavoriteActivity.start(getActivity(), 1);
+                    FavoriteActivity.start(getActivity(), FavoriteActivity.TAB_USER);
                 }
             }
         });
@@ -353,7 +353,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1005;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(getContext(), 1, "waitPay");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "waitPay");
                 }
             }
         });
@@ -368,7 +368,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1007;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(getContext(), 1, "inProcess");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "inProcess");
                 }
             }
         });
@@ -382,7 +382,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1006;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(getContext(), 1, "waitRate");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "waitRate");
                 }
             }
         });
@@ -396,7 +396,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1008;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(getContext(), 1, "finish");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "finish");
                 }
             }
         });
@@ -410,7 +410,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     pendingAction = 0x1009;
                     StringUtils2.startLogin(getActivity());
                 } else {
-                    MyOrderActivity.start(getContext(), 1, "all");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "all");
                 }
             }
         });
@@ -424,7 +424,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldWaitPayContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(getContext(), 2, "waitPay");
+                MyOrderActivity.start(getContext(), MyOrderActivity.SOLD_ORDER, "waitPay");
             }
         });
         soldWaitPayCount = (TextView) view.findViewById(R.id.sold_wait_pay_count);
@@ -433,7 +433,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldWaitReceiveContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(getContext(), 2, "waitReceive");
+                MyOrderActivity.start(getContext(), MyOrderActivity.SOLD_ORDER, "waitReceive");
             }
         });
         soldInExecutionContainerView = view.findViewById(R.id.sold_in_execution_container);
@@ -441,7 +441,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldInExecutionContainerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(getContext(), 2, "inProcess");
+                MyOrderActivity.start(getContext(), MyOrderActivity.SOLD_ORDER, "inProcess");
             }
         });
         soldFinishedContainer = view.findViewById(R.id.sold_finished_container);
@@ -449,7 +449,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldFinishedContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(getContext(), 2, "finish");
+                MyOrderActivity.start(getContext(), MyOrderActivity.SOLD_ORDER, "finish");
             }
         });
         soldAllContainer = view.findViewById(R.id.sold_all_container);
@@ -457,7 +457,7 @@ public class UserCenterFragment extends BaseLoadingFragment {
         soldAllContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderActivity.start(getContext(), 2, "all");
+                MyOrderActivity.start(getContext(), MyOrderActivity.SOLD_ORDER, "all");
             }
         });
 
@@ -594,25 +594,25 @@ public class UserCenterFragment extends BaseLoadingFragment {
                     MyWalletActivity.start(getActivity(), false);
                     break;
                 case ACTION_OPEN_WAIT_PAY:
-                    MyOrderActivity.start(getContext(), 1, "waitPay");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "waitPay");
                     break;
                 case ACTION_OPEN_WAIT_RATE:
-                    MyOrderActivity.start(getContext(), 1, "waitRate");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "waitRate");
                     break;
                 case ACTION_OPEN_IN_EXECUTION:
-                    MyOrderActivity.start(getContext(), 1, "inProcess");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "inProcess");
                     break;
                 case ACTION_OPEN_FINISHED:
-                    MyOrderActivity.start(getContext(), 1, "finish");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "finish");
                     break;
                 case ACTION_OPEN_ALL:
-                    MyOrderActivity.start(getContext(), 1, "all");
+                    MyOrderActivity.start(getContext(), MyOrderActivity.BOUGHT_ORDER, "all");
                     break;
                 case ACTION_OPEN_FAVORITE_SHOP:
-                    FavoriteActivity.start(getActivity(), 1);
+                    FavoriteActivity.start(getActivity(), FavoriteActivity.TAB_USER);
                     break;
                 case ACTION_OPEN_FAVORITE_SERVICE:
-                    FavoriteActivity.start(getActivity(), 0);
+                    FavoriteActivity.start(getActivity(), FavoriteActivity.TAB_SERVICE);
                     break;
                 default:
                     break;

@@ -24,7 +24,7 @@ public class WithdrawEntryPresenter implements LoadingView {
 
     @Override
     public void withdrawDeposit() {
-        WithdrawDepositActivity.start(view.getBaseActivity(), accountDetail.getAmount(), 1);
+        WithdrawDepositActivity.start(view.getBaseActivity(), accountDetail.getAmount(), WithdrawDepositActivity.PAGE_FROM_MY_WALLET);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // All variants use request code 8193. The mode number tells the chooser which list
                 // of causes to show.
-                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause,2,
+                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause, ChooseRefundReasonActivity.REASON_TYPE_DISAGREE_REFUND,
                         8193);
             }
         });
@@ -217,7 +217,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
         causeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause, refund?3:4,
+                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause, refund ? ChooseRefundReasonActivity.REASON_TYPE_BUYER_INTERVENE : ChooseRefundReasonActivity.REASON_TYPE_SELLER_INTERVENE,
                         8193);
             }
         });
@@ -253,7 +253,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
         causeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause,1,
+                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause, ChooseRefundReasonActivity.REASON_TYPE_APPLY_REFUND,
                         8193);
             }
         });
@@ -294,7 +294,7 @@ public class RefundReasonViewHolder extends RecyclerView.ViewHolder {
         causeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause,1,
+                ChooseRefundReasonActivity.startForResult(UiUtils.findActivity(v), cause, ChooseRefundReasonActivity.REASON_TYPE_APPLY_REFUND,
                         8193);
             }
         });
