@@ -252,8 +252,7 @@ public class Catalog {
             if (p.has("cities")) {
                 for (JsonElement c : p.getAsJsonArray("cities")) {
                     if (c.getAsJsonObject().get("region_id").getAsInt() == id) {
-                        JsonObject city = plainRegion(c.getAsJsonObject());
-                        return city;
+                        return plainRegion(c.getAsJsonObject());
                     }
                 }
             }
