@@ -49,7 +49,7 @@ public class PushMessageReceiver extends MessageReceiver {
         }
 
         Intent intent = new Intent(EvroLio.application, HomeActivity.class);
-        intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+        intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         EvroLio.application.startActivity(intent);
         return false;
@@ -153,7 +153,7 @@ public class PushMessageReceiver extends MessageReceiver {
         } else if ("user_center".equals(page)) {
             Intent intent = new Intent(EvroLio.application, HomeActivity.class);
             // This picks a different home tab than the TAB_HOME used by ensureLoggedIn.
-            intent.putExtra("home_fragment", HomeActivity.TAB_USER_CENTER);
+            intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_USER_CENTER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             EvroLio.application.startActivity(intent);
         } else if ("my_shop".equals(page)) {

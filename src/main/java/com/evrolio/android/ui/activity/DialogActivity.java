@@ -95,13 +95,13 @@ public class DialogActivity extends Activity {
     public void finish() {
         if (mType == TYPE_LOGOUT_BY_OTHER_DEVICE && !mIsFinishBySubmit) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+            intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
             startActivity(intent);
         } else {
             if (!mIsFinishBySubmit) {
 
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("home_fragment", HomeActivity.TAB_USER_CENTER);
+                intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_USER_CENTER);
                 startActivity(intent);
             }
         }

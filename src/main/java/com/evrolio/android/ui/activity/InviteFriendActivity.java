@@ -156,7 +156,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
         finish();
         if (mBackToHome) {
           Intent intent = new Intent(v.getContext(), HomeActivity.class);
-          intent.putExtra("home_fragment", HomeActivity.TAB_USER_CENTER);
+          intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_USER_CENTER);
           startActivity(intent);
         }
       }
@@ -201,7 +201,7 @@ public class InviteFriendActivity extends BaseTitleActivity {
     super.onBackPressed();
     if (mBackToHome) {
       Intent intent = new Intent(this, HomeActivity.class);
-      intent.putExtra("home_fragment", HomeActivity.TAB_USER_CENTER);
+      intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_USER_CENTER);
       startActivity(intent);
     }
   }

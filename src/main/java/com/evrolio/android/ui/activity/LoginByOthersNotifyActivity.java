@@ -109,7 +109,7 @@ public class LoginByOthersNotifyActivity extends Activity {
             //只有退出登录的且不是通过确认按钮结束的界面才跳转到首页
             if (!mIsFinishBySubmit) {
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+                intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
                 startActivity(intent);
             }
         }

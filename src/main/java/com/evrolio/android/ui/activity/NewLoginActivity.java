@@ -161,7 +161,7 @@ public class NewLoginActivity extends BaseActivity {
                 if (result != null&&result.isType()){
                     if (mLoginToPage == LOGIN_TO_HOME){
                         Intent intent = new Intent(NewLoginActivity.this, HomeActivity.class);
-                        intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+                        intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
                         NewLoginActivity.this.startActivity(intent);
                     }else if (mLoginToPage == LOGIN_TO_INVITE_FRIEND){
                         NewLoginActivity.this.finish();
@@ -227,7 +227,7 @@ public class NewLoginActivity extends BaseActivity {
     public void onBackPressed() {
         if (mIsGoToHome) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+            intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
             startActivity(intent);
         }
         super.onBackPressed();

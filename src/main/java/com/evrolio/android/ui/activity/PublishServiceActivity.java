@@ -923,7 +923,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
                             finish();
                         } else {
                             Intent intent = new Intent(PublishServiceActivity.this, HomeActivity.class);
-                            intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+                            intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
                             startActivity(intent);
                         }
                         clearLocal();
@@ -947,7 +947,7 @@ public class PublishServiceActivity extends BaseTitleActivity implements Service
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Intent intent = new Intent(PublishServiceActivity.this, HomeActivity.class);
-                intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+                intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
                 startActivity(intent);
             }
         });

@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity {
                         MANServiceProvider.getService().getMANAnalytics().userRegister(mobile);
                         if (RegisterActivity.this.mLoginToPage == 4097) {
                             Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);
-                            intent.putExtra("home_fragment", HomeActivity.TAB_HOME);
+                            intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_HOME);
                             RegisterActivity.this.startActivity(intent);
                         } else if (RegisterActivity.this.mLoginToPage == 4098) {
                             // The activity finishes first, but it is still used as the context to

@@ -88,7 +88,7 @@ public class InformationViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), HomeActivity.class);
-                intent.putExtra("home_fragment", HomeActivity.TAB_INFORMATION);
+                intent.putExtra(HomeActivity.KEY_HOME_FRAGMENT, HomeActivity.TAB_INFORMATION);
                 v.getContext().startActivity(intent);
 
             }
