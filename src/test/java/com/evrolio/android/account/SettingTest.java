@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -213,7 +214,11 @@ public class SettingTest extends AppTest {
     public void aboutAndWebPagesOpenTheirAddresses() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.user_help).performClick();
-        assertEquals(UrlManager.HELP_PAGE, url(next(settings, WebActivity.class)));
+        WebActivity help = next(settings, WebActivity.class);
+        assertEquals(UrlManager.HELP_PAGE, url(help));
+        // A secure page loads no plain-HTTP script or frame.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) help.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         // Logged out, the two rows swap labels and targets.
         TextView agreement = settings.findViewById(R.id.about_us);
         assertEquals("用户协议", agreement.getText().toString());
