@@ -92,7 +92,7 @@ public class Accounts {
         if (mobile == null || !mobile.matches("1\\d{10}")) {
             throw new ReplacementServer.Failure(ReplacementServer.ERROR_BAD_REQUEST, "手机号格式不正确");
         }
-        String code = String.valueOf(1000 + random.nextInt(9000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(type + ":" + mobile, code);
         System.out.println("sms code for " + mobile + ": " + code);
         return code;

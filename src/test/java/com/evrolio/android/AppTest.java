@@ -114,6 +114,18 @@ public abstract class AppTest {
         });
     }
 
+    /**
+     * A new code for this number and purpose that begins with 0, as real codes may; the server
+     * then expects it instead of the one sent before.
+     */
+    protected static String codeWithLeadingZero(String mobile, String type) {
+        String code;
+        do {
+            code = server.accounts.sendSmsCode(mobile, type);
+        } while (!code.startsWith("0"));
+        return code;
+    }
+
     /** The activity the given one started last, created and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -78,7 +78,7 @@ public class AccountManager {
         this.pushTarget = pushTarget;
     }
 
-    public void register(final String mobile, final String passwordMd5, final int requestType, final String checkCode,
+    public void register(final String mobile, final String passwordMd5, final String requestType, final String checkCode,
                          final Subscriber<BaseResult<User>> subscriber) {
         HttpManager.getInstance().getApiManagerProxy()
                 .registerV2(EvroLio.channel, mobile, passwordMd5, requestType, checkCode).subscribe(

@@ -239,13 +239,13 @@ public interface ApiManager {
     @POST("/api/app/v1/user/register")
     Observable<BaseResult<User>> register(@Field("client") String client, @Field("market") String market,
                                          @Field("mobile") String mobile, @Field("password") String password,
-                                         @Field("smscode") int smscode, @Field("invite_code") String invite_code);
+                                         @Field("smscode") String smscode, @Field("invite_code") String invite_code);
     //注册接口
     @FormUrlEncoded
     @POST("/app/v2/user/account")
     Observable<BaseResult<User>> registerV2(@Field("market") String market,
                                      @Field("mobile") String mobile, @Field("password") String password,
-                                     @Field("smscode") int smscode, @Field("invite_code") String invite_code);
+                                     @Field("smscode") String smscode, @Field("invite_code") String invite_code);
 
     //登录接口
     @FormUrlEncoded
@@ -282,7 +282,7 @@ public interface ApiManager {
     // 忘记密码
     @FormUrlEncoded
     @POST("/api/app/v1/user/forget")
-    Observable<BaseResult<User>> forgetPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("smscode") int smscode);
+    Observable<BaseResult<User>> forgetPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("smscode") String smscode);
     // 忘记密码
     @PUT("/app/v2/user/account/password")
     Observable<BaseResult> forgetPasswordV2(@Body JsonObject params);
@@ -769,7 +769,7 @@ public interface ApiManager {
     @FormUrlEncoded
     @POST("/api/app/v1/order/confirm")
     Observable<BaseResult<Object>> confirmOrder(@Field("order_no") long order_no,
-                                               @Field("smscode") int smscode,
+                                               @Field("smscode") String smscode,
                                                @Field("token") String token);
 
     //++++++++++++++++++++++++++++++++++++++++++++ 方案收藏++++++++++++++++++++++++++++++++++++++++++++++++
@@ -832,7 +832,7 @@ public interface ApiManager {
     Observable<BaseResult<WithdrawResult>> applyWithdraw(@Field("amount") double amount,
                                                           @Field("payment_code") String payment_code,
                                                           @Field("token") String token,
-                                                          @Field("smscode") int smscode);
+                                                          @Field("smscode") String smscode);
 
     //获取申请提现界面信息
     @GET("/app/v2/user/wallet/withdraw")
@@ -860,7 +860,7 @@ public interface ApiManager {
     //退回保证金
     @FormUrlEncoded
     @POST("/app/v2/seller/deposit/extract")
-    Observable<BaseResult> sendBackDeposit(@Field("payment_code") String paymentCode, @Field("smscode") int smsCode);
+    Observable<BaseResult> sendBackDeposit(@Field("payment_code") String paymentCode, @Field("smscode") String smsCode);
 
     //校验退还保证金
     @GET("/app/v2/seller/deposit/extract/check")

@@ -67,7 +67,7 @@ public class LoginTest extends AppTest {
         RegisterActivity register = next(login, RegisterActivity.class);
         type(register, R.id.register_fragment_mobile, "13800000022");
         toastAfterClick(register, R.id.register_fragment_get_sms_code, "验证码发送成功，请注意查收");
-        String code = server.accounts.lastSmsCode("13800000022", "register");
+        String code = codeWithLeadingZero("13800000022", "register");
         type(register, R.id.register_fragment_password, "pass1234");
         assertFalse("no code, no register", register.findViewById(R.id.register_fragment_register).isEnabled());
         type(register, R.id.register_fragment_sms_code, code.equals("1111") ? "2222" : "1111");
@@ -93,7 +93,7 @@ public class LoginTest extends AppTest {
         type(forget, R.id.register_fragment_mobile, "13800000023");
         toastAfterClick(forget, R.id.register_fragment_get_sms_code, "验证码发送成功，请注意查收");
         type(forget, R.id.register_fragment_password, "newpass1");
-        type(forget, R.id.register_fragment_sms_code, server.accounts.lastSmsCode("13800000023", "forget"));
+        type(forget, R.id.register_fragment_sms_code, codeWithLeadingZero("13800000023", "forget"));
         toastAfterClick(forget, R.id.register_fragment_register, "重置密码成功，请重新登录");
         assertEquals("newpass1", account.password);
         assertTrue(forget.isFinishing());

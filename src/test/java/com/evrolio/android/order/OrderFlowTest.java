@@ -63,7 +63,7 @@ public class OrderFlowTest extends OrderTest {
         waitUntil("sms code", () -> ShadowDialog.getLatestDialog() instanceof ConfirmReceiveGoodsDialog
                 && server.accounts.lastSmsCode(buyer.mobile, "confirmOrder") != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String code = server.accounts.lastSmsCode(buyer.mobile, "confirmOrder");
+        String code = codeWithLeadingZero(buyer.mobile, "confirmOrder");
         EditText codeText = dialog.findViewById(R.id.confirm_verify_sms_code_text);
         codeText.setText(code.equals("1000") ? "1001" : "1000");
         ShadowToast.reset();

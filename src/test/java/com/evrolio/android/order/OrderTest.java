@@ -116,7 +116,7 @@ public abstract class OrderTest extends PageTest {
         api(a -> a.finishOrder(order.no, token()));
         logIn(buyer);
         api(a -> a.getSmsCode(buyer.mobile, token(), "confirmOrder"));
-        int code = Integer.parseInt(server.accounts.lastSmsCode(buyer.mobile, "confirmOrder"));
+        String code = server.accounts.lastSmsCode(buyer.mobile, "confirmOrder");
         api(a -> a.confirmOrder(order.no, code, token()));
         assertEquals("waitRate", order.state);
     }

@@ -75,12 +75,14 @@ public class WalletTest extends AppTest {
         return withdraw;
     }
 
-    /** Types the code sent (or, if not right, another one) into the SMS dialog and confirms. */
+    /**
+     * Types a right code, one that begins with 0, or a wrong one into the SMS dialog and confirms.
+     */
     static void confirmCode(String mobile, String type, boolean right) {
         waitUntil("sms code", () -> ShadowDialog.getLatestDialog() instanceof ConfirmVerifyDialog
                 && server.accounts.lastSmsCode(mobile, type) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String code = server.accounts.lastSmsCode(mobile, type);
+        String code = codeWithLeadingZero(mobile, type);
         ((EditText) dialog.findViewById(R.id.confirm_verify_sms_code_text))
                 .setText(right ? code : code.equals("1000") ? "1001" : "1000");
         dialog.findViewById(R.id.confirm_order_submit).performClick();

@@ -58,12 +58,9 @@ public interface OrderApi {
     @POST("/api/app/v1/order/change_amount")
     Observable<BaseResult<Object>> changePrice(@Field("amount")Double amount,@Field("order_no")long orderNo,@Field("token")String token);
 
-    /**
-     * smscode is an int, so a code with leading zeros loses them: "0427" is sent as 427.
-     */
     @FormUrlEncoded
     @POST("/api/app/v1/order/confirm")
-    Observable<BaseResult<Object>> confirmOrder(@Field("order_no")long orderNo,@Field("smscode")int smsCode,@Field("token")String token);
+    Observable<BaseResult<Object>> confirmOrder(@Field("order_no")long orderNo,@Field("smscode")String smsCode,@Field("token")String token);
 
     @FormUrlEncoded
     @POST("/api/app/v1/order/deliver")

@@ -23,19 +23,15 @@ public interface UserApi {
     @POST("/api/app/v1/user/login")
     Observable<BaseResult<User>> login(@Field("mobile") String mobile, @Field("password") String password);
 
-    /**
-     * smscode is an int, so leading zeros are dropped: "0815" goes out as 815. forgetPassword has
-     * the same limit.
-     */
     @FormUrlEncoded
     @POST("/api/app/v1/user/register")
     Observable<BaseResult<User>> register(@Field("client") String client, @Field("market") String market,
-                                   @Field("mobile") String mobile, @Field("password") String password, @Field("smscode") int smscode);
+                                   @Field("mobile") String mobile, @Field("password") String password, @Field("smscode") String smscode);
 
 
     @FormUrlEncoded
     @POST("/api/app/v1/user/forget")
-    Observable<BaseResult<User>> forgetPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("smscode") int smscode);
+    Observable<BaseResult<User>> forgetPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("smscode") String smscode);
 
 
     /**

@@ -145,7 +145,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     } else {
                         // Reached only when the field is non-empty, since the button is enabled
                         // only then.
-                        int smsCode = Integer.valueOf(mSmsCode.getEditableText().toString());
+                        String smsCode = mSmsCode.getEditableText().toString();
                         register(mobile, password, smsCode);
                         // Blocks repeat taps while the request runs. Both the error path and the
                         // result handler make the button clickable again.
@@ -182,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         mRegister.setClickable(able);
     }
 
-    private void register(String mobile, String pwd, int smsCode) {
+    private void register(String mobile, String pwd, String smsCode) {
         LoadingManager.getInstance().show(ForgetPasswordActivity.this);
         JsonObject obj = new JsonObject();
         obj.addProperty("action", "forget");

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity {
                         } else {
                             // This is reachable only while the SMS field is non-empty, since the
                             // button is enabled only then.
-                            Integer smsCode = Integer.valueOf(mSmsCode.getEditableText().toString());
+                            String smsCode = mSmsCode.getEditableText().toString();
                             register(phoneNumber, pwd, smsCode, verifyCode);
                         }
                     }
@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity {
         mRegister.setClickable(isOk);
     }
 
-    private void register(final String mobile, String password, int smsCode, final String captureCode) {
+    private void register(final String mobile, String password, String smsCode, final String captureCode) {
         // Blocks repeat taps while the request runs. onError restores it, and any edit to the
         // watched fields recomputes it.
         mRegister.setClickable(false);

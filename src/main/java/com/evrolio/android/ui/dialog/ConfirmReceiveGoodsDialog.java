@@ -62,7 +62,7 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
      * A loading indicator is shown until a result or an error arrives. setOrder must have been
      * called first, because the order number is read here.
      */
-    private void confirmReceipt(int smsCode) {
+    private void confirmReceipt(String smsCode) {
         LoadingManager.getInstance().show(UiUtils.findActivity(getContext()));
         HttpManager.getInstance().getApiManagerProxy()
                 .confirmOrder(order.getOrder_no(), smsCode, UserManager.getInstance().getUserToken())
@@ -191,11 +191,12 @@ public class ConfirmReceiveGoodsDialog extends Dialog {
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Exactly four characters are required. Non-digits are caught below, and leading
-                // zeros are dropped, so "0042" is sent as 42.
+                // Exactly four characters are required. Non-digits are caught below, and the code
+                // is sent as typed, so "0042" keeps its zeros.
                 if (!StringUtils2.isEmpty(smsCodeText.getEditableText().toString()) && smsCodeText.getEditableText().length() == 4) {
                     try {
-                        int smsCode = Integer.valueOf(smsCodeText.getEditableText().toString());
+                        String smsCode = smsCodeText.getEditableText().toString();
+                        Integer.valueOf(smsCode);
                         confirmReceipt(smsCode);
                     } catch (NumberFormatException e) {
                         UiUtils.showToast(view.getContext(), "验证码有误");

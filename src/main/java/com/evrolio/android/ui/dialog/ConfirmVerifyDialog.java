@@ -113,10 +113,11 @@ public class ConfirmVerifyDialog extends Dialog implements ActionView {
             @Override
             public void onClick(View view) {
                 // Exactly four characters are required. Integer.valueOf rejects non-digits, and
-                // leading zeros are lost, so "0123" becomes 123.
+                // the code is sent as typed, so "0123" keeps its zero.
                 if (!StringUtils2.isEmpty(smsCodeText.getEditableText().toString()) && smsCodeText.getEditableText().length() == 4) {
                     try {
-                        int code = Integer.valueOf(smsCodeText.getEditableText().toString());
+                        String code = smsCodeText.getEditableText().toString();
+                        Integer.valueOf(code);
                         // Which presenter call receives the code depends on isValid(). The dialog
                         // closes in both cases.
                         if (presenter.isValid()) {

@@ -79,7 +79,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
      * Submits the reset. A null result shows nothing. A non-null result with isType() false is
      * reported as a wrong SMS code, and the user stays on this screen.
      */
-    private void resetPassword(String phone, String password, int smsCode) {
+    private void resetPassword(String phone, String password, String smsCode) {
         HttpManager.getInstance().getApiManagerProxy().forgetPassword(phone, password, smsCode).subscribe(new FragmentLifecycleSubscriber<BaseResult<User>>(this) {
             @Override
             public void onNext(BaseResult<User> result) {
@@ -211,9 +211,7 @@ public class ForgetPasswordFragment extends TabSwitchFragment {
                     UiUtils.showToast(getContext(), R.string.password_rule_tips);
                     return;
                 }
-                // The code is sent as an int, so it is parsed here after the phone and password
-                // checks pass.
-                int smsCode = Integer.valueOf(smsCodeInput.getEditableText().toString());
+                String smsCode = smsCodeInput.getEditableText().toString();
                 resetPassword(mobile, password, smsCode);
             }
         });

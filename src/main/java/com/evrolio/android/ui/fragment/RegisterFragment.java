@@ -81,10 +81,7 @@ public class RegisterFragment extends TabSwitchFragment {
     };
     private TextView passwordText;
 
-    /**
-     * The code goes as an int, so leading zeros are dropped: "0123" is sent as 123.
-     */
-    private void register(final String mobile, String password, int smsCode) {
+    private void register(final String mobile, String password, String smsCode) {
         AccountManager.getInstance().register(mobile, password, smsCode, "", new FragmentLifecycleSubscriber(this) {
             public void onRegisterResult(BaseResult<User> o) {
                 // A non-null result with isType() false is shown as a wrong code. A null result
@@ -208,7 +205,7 @@ public class RegisterFragment extends TabSwitchFragment {
                 }
                 // The button is enabled only when this field is non-empty, so an empty string
                 // doesn't reach this line.
-                int smsCode = Integer.valueOf(smsCodeInput.getEditableText().toString());
+                String smsCode = smsCodeInput.getEditableText().toString();
                 register(mobile, password, smsCode);
             }
         });

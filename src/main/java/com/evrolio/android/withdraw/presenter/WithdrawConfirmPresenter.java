@@ -58,7 +58,7 @@ public class WithdrawConfirmPresenter implements WithdrawView {
     }
 
     @Override
-    public void showProgress(int pageFrom) {
+    public void showProgress(String pageFrom) {
         HttpManager.getInstance().getApiManagerProxy().
                 applyWithdraw(withdrawAmount, payment.getCode(), UserManager.getInstance().getUserToken(), pageFrom)
                 .subscribe(new LifecycleSubscriber<BaseResult<WithdrawResult>>(view.getBaseActivity()) {
@@ -80,7 +80,7 @@ public class WithdrawConfirmPresenter implements WithdrawView {
     }
 
     @Override
-    public void showMessage(int pageFrom) {
+    public void showMessage(String pageFrom) {
         HttpManager.getInstance().getApiManagerProxy().sendBackDeposit(payment.getCode(), pageFrom)
                 .subscribe(new LifecycleSubscriber<BaseResult>(view.getBaseActivity()) {
                     @Override

@@ -11,6 +11,6 @@ public interface WithdrawView {
     void showPayment(WithdrawPayment payment);
     boolean isValid();
     void onSubmit();
-    void showProgress(int progress);
-    void showMessage(int resId);
+    void showProgress(String progress);
+    void showMessage(String resId);
 }
