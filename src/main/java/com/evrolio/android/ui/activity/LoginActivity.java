@@ -36,7 +36,8 @@ public class LoginActivity extends BaseActivity implements TabSwitchFragment.Swi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made anew below, so none is restored beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_login);
         setWindowBackgroundTransparent();
         if (StringUtils2.isSdkAtLeast(21)) {
