@@ -1,6 +1,7 @@
 package com.evrolio.android.order;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,8 @@ import com.evrolio.server.Catalog;
 import com.evrolio.server.OrderApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,26 @@ public class RateTest extends OrderTest {
         // The buyer has rated: the order is finished on the buyer's side only.
         assertEquals("waitRate", order.state);
         assertEquals("已完成", text(rows(bought, R.id.order_complete, 1).get(0), R.id.order_state));
+    }
+
+    @Test
+    public void theRateScreenOpenedWithAnExtraMapLoadsItsOrderOnceEvenWithoutAThumbnail() {
+        Accounts.Account buyer = signIn("13800000089");
+        OrderApi.Order order = buy("标志");
+        confirmed(order, buyer);
+        order.thumb = "";
+        requestsAnswered();
+        long before = detailRequests();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceEvaluateActivity.class)
+                .putExtra("extraMap", "{\"order_no\":\"" + order.no + "\"}");
+        ServiceEvaluateActivity rate = Robolectric.buildActivity(ServiceEvaluateActivity.class, intent).setup().get();
+        waitUntil("order", () -> "企业标志设计".equals(text(rate, R.id.service_title)));
+        requestsAnswered();
+        assertEquals(before + 1, detailRequests());
+    }
+
+    private static long detailRequests() {
+        return server.requests().stream().filter(r -> r.startsWith("POST /api/app/v1/order/details")).count();
     }
 
     @Test

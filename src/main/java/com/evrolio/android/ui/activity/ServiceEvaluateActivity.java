@@ -107,7 +107,7 @@ public class ServiceEvaluateActivity extends BaseTitleActivity {
     }
 
     private void bindData() {
-        if (StringUtils2.isEmpty(mServiceThumb)) {
+        if (StringUtils2.isEmpty(mServiceThumb) && mOrder == null) {
             getOrderDetail();
         } else {
             Picasso.with(this).load(mServiceThumb + OssImageUrls.squareThumbnailUrl()).into(mThumb);
@@ -120,7 +120,7 @@ public class ServiceEvaluateActivity extends BaseTitleActivity {
         String extraData = getIntent().getStringExtra("extraMap");
         try {
             if(!StringUtils2.isEmpty(extraData)){
-                mOrderNo = Integer.valueOf((String) new Gson().fromJson(extraData, Map.class).get("order_no"));
+                mOrderNo = Long.valueOf((String) new Gson().fromJson(extraData, Map.class).get("order_no"));
                 if (mOrderNo > 0) {
                     return;
                 }
