@@ -171,14 +171,15 @@ public class BillListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only showing the footer sends a notification. Hiding it changes getItemCount without telling
-     * the RecyclerView.
+     * The footer row is reported as inserted when shown and as removed when hidden.
      */
     public void setFooterVisible(boolean visible) {
         if (visible != showFooter) {
             showFooter = visible;
             if (showFooter) {
-                notifyItemChanged(getItemCount() - 1, getItemCount());
+                notifyItemInserted(getItemCount() - 1);
+            } else {
+                notifyItemRemoved(getItemCount());
             }
         }
     }
