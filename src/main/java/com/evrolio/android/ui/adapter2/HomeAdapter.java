@@ -51,7 +51,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     private int headerOffset(int position) {
-        return position + 3;
+        return position + 3 + (!ListUtils.isEmpty(informations) ? 1 : 0)
+                + (!ListUtils.isEmpty(moduleItems) || (homeAd != null && !StringUtils2.isEmpty(homeAd.getThumb())) ? 1 : 0);
     }
 
     @Override
@@ -192,18 +193,26 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts only on an actual change, so repeated calls with the same value do nothing.
+     * Acts only on an actual change, so repeated calls with the same value do nothing. The footer
+     * is counted, and so reported as inserted or removed, only while services are shown.
      */
     public void setFooterVisible(boolean visible) {
         if (footerVisible != visible) {
             footerVisible = visible;
-            notifyItemRangeChanged(getItemCount() - 1, getItemCount());
+            if (ListUtils.isEmpty(services)) {
+                return;
+            }
+            if (visible) {
+                notifyItemInserted(getItemCount() - 1);
+            } else {
+                notifyItemRemoved(getItemCount());
+            }
         }
     }
 
     /**
      * Needs services to be non-null. The found index is turned into a position by headerOffset,
-     * which adds 3.
+     * which adds 3 and one each for the information and module rows.
      */
     public void updateFavoriteCount(int serviceId, int change) {
         int position = 0;
@@ -214,7 +223,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 break;
             }
         }
-        // Example: the service at index 2 becomes position 5.
+        // Example: with neither row, the service at index 2 becomes position 5.
         position = headerOffset(position);
         // setWrappedAdapter must have been called before this runs.
         wrappedAdapter.notifyItemChanged(position);
