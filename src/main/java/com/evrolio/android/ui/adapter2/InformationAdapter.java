@@ -80,9 +80,9 @@ public class InformationAdapter extends RecyclerView.Adapter {
         if (this.footerVisible != footerVisible) {
             this.footerVisible = footerVisible;
             if (this.footerVisible) {
-                notifyItemRangeChanged(getItemCount(), 1);
+                notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRangeChanged(getItemCount() - 1, 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }
