@@ -151,7 +151,7 @@ public class ServiceImageAdapter extends RecyclerView.Adapter {
      * 删除指定position的图片
      */
     public void removeImage(int index) {
-        if (index >= 0 && index <= ListUtils.getSize(images)) {
+        if (index >= 0 && index < ListUtils.getSize(images)) {
             images.remove(index);
             // The range notification rebinds the rows after the removed one so they pick up their
             // new positions.
