@@ -284,6 +284,10 @@ public class VerifyResumeAdapter extends RecyclerView.Adapter {
             uploader.cancelUpload(uploadImage);
             images.remove(position);
             notifyItemRemoved(position);
+            if (images.size() == 8) {
+                // At nine images there was no add tile; it comes back after the last image.
+                notifyItemInserted(images.size());
+            }
             notifyItemRangeChanged(position, images.size());
         }
     }

@@ -306,6 +306,10 @@ public class VerifyThirdPartAdapter extends RecyclerView.Adapter {
             uploader.cancelUpload(data.getUploadImage());
             dataList.remove(position);
             this.notifyItemRemoved(position);
+            if (dataList.size() == 8) {
+                // At nine images there was no add button; it comes back after the last image.
+                this.notifyItemInserted(dataList.size());
+            }
             this.notifyItemRangeChanged(position, dataList.size());
         }
     }
