@@ -2,6 +2,7 @@ package com.evrolio.android.ui.comment;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class CommentVoteHolder extends RecyclerView.ViewHolder {
         voteText.setTextColor(vote ? Color.parseColor("#0d80f5") : Color.parseColor("#666666"));
     }
 
-    protected CommentVoteHolder() {
-        super(null);
+    protected CommentVoteHolder(View itemView) {
+        super(itemView);
     }
 }
