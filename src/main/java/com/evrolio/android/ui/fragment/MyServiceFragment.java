@@ -262,9 +262,11 @@ public class MyServiceFragment extends BaseLoadingFragment implements ServiceLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Paired with the unregister in onDetach(). EventBus throws if the same subscriber registers
-        // twice, so this must not run again before onDetach().
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDetach(). A view made again before then finds this
+        // fragment registered already, and EventBus throws on a second register.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         presenter.loadServices(true,true);
     }
 
