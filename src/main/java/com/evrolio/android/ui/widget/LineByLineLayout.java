@@ -57,8 +57,8 @@ public class LineByLineLayout extends FrameLayout {
         int sumWidth = 0;
         int sumHeight = 0;
         boolean needNewLine = false;
-        // Children are measured and summed only when a dimension is not EXACTLY. When both are
-        // exact, no child is measured here.
+        // Children are summed only when a dimension is not EXACTLY. When both are exact, they are
+        // only measured.
         if (widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY) {
             for (int i = 0; i < count; i++) {
                 View childView = getChildAt(i);
@@ -81,6 +81,8 @@ public class LineByLineLayout extends FrameLayout {
                     sumWidth += childView.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin;
                 }
             }
+        } else {
+            measureChildren(widthMeasureSpec, heightMeasureSpec);
         }
 
 
@@ -120,7 +122,7 @@ public class LineByLineLayout extends FrameLayout {
                     }
                 }
 
-                lastLineHeight = 0;
+                lastLineHeight = childView.getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin;
                 lastLineIndex = i;
                 // lineMaxHeight is the previous line's lowest bottom; the new line starts
                 // dividerHeight below it.
