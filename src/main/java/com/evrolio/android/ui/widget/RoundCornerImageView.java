@@ -78,8 +78,8 @@ public class RoundCornerImageView extends AppCompatImageView {
             drawable.draw(canvas);
         }
         // 尚未测量时，按LayoutParams的宽高精确测量
-        if (getMeasuredHeight() == 0 || getMeasuredWidth() == 0) {
-            // Layout params must already be set here.
+        // An image set from XML comes before any layout params, so it is not measured here.
+        if ((getMeasuredHeight() == 0 || getMeasuredWidth() == 0) && getLayoutParams() != null) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             measure(MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY), MeasureSpec
                     .makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY));
