@@ -56,7 +56,12 @@ public class MessagesTabTest extends ChatTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * 0.9f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x * 0.6f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x * 0.4f, y, 0));
+        // A touch on another row while this one slides open leaves the slide on this row.
+        float headerY = header.getTop() + header.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 110, t + 110, MotionEvent.ACTION_DOWN, x * 0.5f, headerY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 110, t + 120, MotionEvent.ACTION_CANCEL, x * 0.5f, headerY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, header.getScrollX());
         assertEquals(conversation.findViewById(R.id.delete_conversion).getWidth(), conversation.getScrollX());
         conversation.findViewById(R.id.delete_conversion).performClick();
         assertEquals(1, list.getAdapter().getCount());

@@ -31,6 +31,10 @@ public class SwipeListView extends ListView {
 
     private View mPreView;
     private View mCurrentView;
+    /**
+     * The row a fling moves. A touch or reset during the fling changes mCurrentView, not this.
+     */
+    private View mFlingView;
     private boolean mIsBeginScroll = false;
     private float mOriginalX;
     private float mOriginalY;
@@ -44,12 +48,12 @@ public class SwipeListView extends ListView {
     private Runnable mFlingToEndRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mCurrentView.getScrollX() + mFlingUnit < mRightWidth) {
-                mCurrentView.scrollBy(mFlingUnit, 0);
+            if (mFlingView.getScrollX() + mFlingUnit < mRightWidth) {
+                mFlingView.scrollBy(mFlingUnit, 0);
                 postDelayed(this, 16);
             } else {
-                mCurrentView.scrollTo(mRightWidth, 0);
-                mPreView = mCurrentView;
+                mFlingView.scrollTo(mRightWidth, 0);
+                mPreView = mFlingView;
             }
         }
     };
@@ -59,11 +63,11 @@ public class SwipeListView extends ListView {
     private Runnable mFlingToBeginRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mCurrentView.getScrollX() - mFlingUnit > 0) {
-                mCurrentView.scrollBy(-mFlingUnit, 0);
+            if (mFlingView.getScrollX() - mFlingUnit > 0) {
+                mFlingView.scrollBy(-mFlingUnit, 0);
                 postDelayed(this, 16);
             } else {
-                mCurrentView.scrollTo(0, 0);
+                mFlingView.scrollTo(0, 0);
                 mPreView = null;
             }
         }
@@ -84,10 +88,12 @@ public class SwipeListView extends ListView {
     }
 
     private void flingToBegin() {
+        mFlingView = mCurrentView;
         post(mFlingToBeginRunnable);
     }
 
     private void flingToEnd() {
+        mFlingView = mCurrentView;
         post(mFlingToEndRunnable);
     }
 
