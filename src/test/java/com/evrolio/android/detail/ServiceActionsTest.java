@@ -17,6 +17,7 @@ import com.evrolio.android.ui.banner.ServiceInfoHolder;
 import com.evrolio.android.ui.dialog.StringImageDialog;
 import com.evrolio.server.Accounts;
 import com.evrolio.server.Catalog;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +64,7 @@ public class ServiceActionsTest extends PageTest {
     @Test
     public void likeARatingZoomImagesPlayTheVideoBuyAndChat() {
         Accounts.Account me = signIn("13800000001");
+        server.catalog.services.get(9001).gallery.set(1, new JsonPrimitive("/files/gone.png"));
         ServiceDetailActivity detail = openService("标志").get();
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
         View rate = holder(rows, ServiceCommentViewHolder.class).itemView;
@@ -85,6 +87,11 @@ public class ServiceActionsTest extends PageTest {
         picture.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof StringImageDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A picture that fails to load keeps its placeholder, and its spinner stops.
+        ViewPager pages = ShadowDialog.getLatestDialog().findViewById(R.id.view_pager);
+        waitUntil("both pictures settled", () -> pages.getChildCount() == 2
+                && pages.getChildAt(0).findViewById(R.id.loading_view).getVisibility() == View.GONE
+                && pages.getChildAt(1).findViewById(R.id.loading_view).getVisibility() == View.GONE);
         ShadowDialog.getLatestDialog().dismiss();
         video.performClick();
         next(detail, ServiceVideoPlayActivity.class);

@@ -134,9 +134,11 @@ public class BigImagePagerAdapter extends PagerAdapter {
                                                         largeImageView.setVisibility(View.GONE);
                                                         photoView.setVisibility(View.VISIBLE);
                                                     }
-                                                    loadingView.setVisibility(View.GONE);
-                                                    loadingView.stop();
                                                 }
+                                                // A failed load keeps the placeholder, without the
+                                                // spinner.
+                                                loadingView.setVisibility(View.GONE);
+                                                loadingView.stop();
 
                                             }
 
