@@ -63,6 +63,13 @@ public class MessagesTabTest extends ChatTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, header.getScrollX());
         assertEquals(conversation.findViewById(R.id.delete_conversion).getWidth(), conversation.getScrollX());
+        // A drag back that a parent takes over (cancel) settles the row as a release would.
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, x * 0.5f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 210, MotionEvent.ACTION_MOVE, x * 0.5f + 30, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 220, MotionEvent.ACTION_MOVE, x * 0.5f + 35, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 230, MotionEvent.ACTION_CANCEL, x * 0.5f + 35, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, conversation.getScrollX());
         conversation.findViewById(R.id.delete_conversion).performClick();
         assertEquals(1, list.getAdapter().getCount());
         waitUntil("dropped at the server", () -> server.imRelay.recent(myId).size() == 0);

@@ -177,7 +177,7 @@ public class SwipeListView extends ListView {
                     return true;
                 }
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {// 尝试消除
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {// 尝试消除
             // Example with width 200 px: a new row dragged 80 px opens. An open row dragged only
             // 30 px back stays open.
             if (mIsBeginScroll) {
