@@ -66,9 +66,9 @@ public class RoundCornerImageView extends AppCompatImageView {
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
-            // A colour drawable has no intrinsic size, so a 2x2 bitmap filled with its colour
-            // stands in. Other drawables need a positive intrinsic width and height.
-            if (drawable instanceof ColorDrawable) {
+            // A colour drawable, or a shape without an intrinsic size, is drawn into a 2x2 bitmap
+            // that stands in for it.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(COLOR_DRAWABLE_DIMENSION, COLOR_DRAWABLE_DIMENSION, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
@@ -78,8 +78,10 @@ public class RoundCornerImageView extends AppCompatImageView {
             drawable.draw(canvas);
         }
         // 尚未测量时，按LayoutParams的宽高精确测量
-        // An image set from XML comes before any layout params, so it is not measured here.
-        if ((getMeasuredHeight() == 0 || getMeasuredWidth() == 0) && getLayoutParams() != null) {
+        // An image set from XML comes before any layout params, and match_parent or wrap_content
+        // is no exact size, so neither is measured here.
+        if ((getMeasuredHeight() == 0 || getMeasuredWidth() == 0) && getLayoutParams() != null
+                && getLayoutParams().width >= 0 && getLayoutParams().height >= 0) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             measure(MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY), MeasureSpec
                     .makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY));
@@ -138,6 +140,8 @@ public class RoundCornerImageView extends AppCompatImageView {
         }
 
         if (mBitmap == null) {
+            // A cleared image leaves no shader of the old one behind.
+            mBitmapPaint.setShader(null);
             invalidate();
             return;
         }
