@@ -83,7 +83,7 @@ public class ViewAvatarActivity extends BaseBlackTitleActivity {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(ViewAvatarActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ViewAvatarActivity.this,
-                            new String[]{},
+                            new String[]{Manifest.permission.CAMERA},
                             1);
                 } else {
                     takePhoto();
@@ -129,7 +129,8 @@ public class ViewAvatarActivity extends BaseBlackTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        // The camera saves to imageUri and may return no data.
+        if (data != null || (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode != RESULT_CANCELED)) {
             if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
                 startPhotoZoom(imageUri);
             } else if (requestCode == REQUEST_CODE_PHOTO) {//调用相册视图
@@ -185,6 +186,13 @@ public class ViewAvatarActivity extends BaseBlackTitleActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
+        }
+    }
 
     public void startPhotoZoom(Uri uri) {
         String dirString = getExternalCacheDir() + "/crop";
