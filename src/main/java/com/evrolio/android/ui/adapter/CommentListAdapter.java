@@ -37,6 +37,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CommentListAdapter extends BaseAdapter {
     private List<Comment> comments;
 
+    public void setComments(List<Comment> comments) {
+        this.comments = comments;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return ListUtils.size(comments);
