@@ -156,6 +156,10 @@ public class ServiceImageAdapter extends RecyclerView.Adapter {
             // The range notification rebinds the rows after the removed one so they pick up their
             // new positions.
             notifyItemRemoved(index);
+            if (images.size() == maxCount - 1) {
+                // At the limit there was no add tile; it comes back after the last image.
+                notifyItemInserted(images.size());
+            }
             notifyItemRangeChanged(index, images.size());
         }
     }
