@@ -2,6 +2,7 @@ package com.evrolio.android.ui.viewholder;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,8 +27,8 @@ public class CommentLikeViewHolder extends RecyclerView.ViewHolder {
     private ImageView likeIcon;
     private TextView voteText;
 
-    protected CommentLikeViewHolder() {
-        super(null);
+    protected CommentLikeViewHolder(View itemView) {
+        super(itemView);
     }
 
     /**
