@@ -37,6 +37,8 @@ public class ShadowFrameLayout extends FrameLayout {
         // Shadow layers on shapes are drawn only under software rendering on older platform
         // levels, so the layer is forced to software.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // A ViewGroup skips onDraw unless told otherwise.
+        setWillNotDraw(false);
         mRectF = new RectF();
     }
 
@@ -46,7 +48,8 @@ public class ShadowFrameLayout extends FrameLayout {
         // offset 1dp right and down, therefore sit behind them.
         super.onDraw(canvas);
         mPaint.setShadowLayer(10, StringUtils2.dpToPx(1.0F), StringUtils2.dpToPx(1.0F), Color.GRAY);
-        mRectF.set(0, 0, getWidth(), getHeight());
+        // The card leaves room on the right and bottom for its offset shadow.
+        mRectF.set(0, 0, getWidth() - StringUtils2.dpToPx(1.0F), getHeight() - StringUtils2.dpToPx(1.0F));
         canvas.drawRoundRect(mRectF, StringUtils2.dpToPx(2.0F), StringUtils2.dpToPx(2.0F), mPaint);
     }
 }
