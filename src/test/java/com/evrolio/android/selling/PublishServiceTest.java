@@ -283,12 +283,11 @@ public class PublishServiceTest extends SellerTest {
         screen.findViewById(R.id.video_cover_container).performClick();
         ChooseImageAndVideoActivity chooser = next(screen, ChooseImageAndVideoActivity.class);
         GridView videos = chooser.findViewById(R.id.grid_view);
+        ListView folders = chooser.findViewById(R.id.list_view);
         // The folder list gets its adapter when the media scan ends.
-        waitUntil("media", () -> ((ListView) chooser.findViewById(R.id.list_view)).getAdapter() != null
-                && ((ListView) chooser.findViewById(R.id.list_view)).getAdapter().getCount() == 2);
+        waitUntil("media", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 2);
         chooser.findViewById(R.id.choose_dir).performClick();
         slide();
-        ListView folders = chooser.findViewById(R.id.list_view);
         folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
         slide();
         waitUntil("videos", () -> videos.getAdapter().getCount() == 1);
